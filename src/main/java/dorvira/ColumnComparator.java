@@ -1,0 +1,31 @@
+package dorvira;
+
+import java.util.Comparator;
+
+class ColumnComparator implements Comparator {
+	
+	final int column;
+	final MainFrame window;
+
+	ColumnComparator(MainFrame w, int c) {
+		this.window = w;
+		this.column = c;
+	}
+
+	public int compareByColumn(Item left, Item right) {
+		// A negative column sorts by file name. Numeric columns compare as doubles, with NaN last.
+		// All other columns compare as text.
+		if (column < 0) {
+			return left.getFile().getName().compareTo(right.getFile().getName());
+		} else if ("numeric".equals(window.columnTypes.get(column))) {
+			return Double.compare(left.getNumber(column), right.getNumber(column));
+		} else {
+			return left.getText(column).compareTo(right.getText(column));
+		}
+	}
+
+	@Override
+	public int compare(Object o1, Object o2) {
+		return compareByColumn((Item) o1, (Item) o2);
+	}
+}

@@ -1,0 +1,30 @@
+package dorvira;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class DeleteAllCurvesListener
+    implements ActionListener
+{
+    final Figure figure;
+    final PlotPropertiesDialog owner;
+
+    DeleteAllCurvesListener(PlotPropertiesDialog plotPropertiesDialog, Figure figure)
+    {
+        owner = plotPropertiesDialog;
+        this.figure = figure;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e)
+    {
+        // Clears every curve from the figure's current graph in one command. It does nothing when
+        // that graph is already empty.
+        if (figure.getCurrentGraph().getCurves().size() > 0)
+        {
+            ClearCurvesCommand cmd = new ClearCurvesCommand(
+                figure.getCurrentGraph());
+            cmd.execute();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package dorvira;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class DialogCloseListener2 extends WindowAdapter
+{
+  final MainFrame owner;
+
+  DialogCloseListener2(MainFrame owner)
+  {
+    this.owner = owner;
+  }
+
+  public void windowClosing(WindowEvent e)
+  {
+    // The window is disposed first and then the reference is dropped, so owner.window is null
+    // after closing.
+    owner.window.dispose();
+    owner.window = null;
+  }
+}

@@ -1,0 +1,11 @@
+package dorvira;
+
+/**
+ * Supplies one DataItem paired with one DataCurve.
+ */
+public interface ItemProvider
+{
+    DataItem getFirst();
+
+    DataCurve getSecond();
+}

@@ -1,0 +1,24 @@
+package dorvira;
+
+import java.util.Comparator;
+
+class NameComparator implements Comparator {
+	
+	final MainFrame window;
+
+	NameComparator(MainFrame w) {
+		this.window = w;
+	}
+	
+	/**
+	 * Orders by bare file name, case-sensitively. Directories do not take part.
+	 */
+	public int compareByName(Item item1, Item item2) {
+		return item1.getFile().getName().compareTo(item2.getFile().getName());
+	}
+
+	@Override
+	public int compare(Object o1, Object o2) {
+		return compareByName((Item) o1, (Item) o2);
+	}
+}

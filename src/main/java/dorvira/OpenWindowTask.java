@@ -1,0 +1,23 @@
+package dorvira;
+
+class OpenWindowTask implements Runnable {
+	
+	final Environment parent;
+	final boolean visible;
+	final ImportOptions model;
+
+	OpenWindowTask(Environment r, boolean v, ImportOptions m) {
+		this.parent = r;
+		this.visible = v;
+		this.model = m;
+	}
+
+	@Override
+	public void run() {
+		// A main window is created only if the dialog is approved. Cancelling does nothing.
+		OpenDialog d = new OpenDialog(parent.getOpenDirectory(), visible);
+		if (d.isApproved()) {
+			new MainFrame(parent, d.getFiles(), model, visible).setVisible(true);
+		}
+	}
+}

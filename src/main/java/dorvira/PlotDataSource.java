@@ -1,0 +1,11 @@
+package dorvira;
+
+/**
+ * A source of plot data that yields a Command and can be released.
+ */
+public interface PlotDataSource 
+{
+    public Command getCommand();
+
+    public void release();
+}

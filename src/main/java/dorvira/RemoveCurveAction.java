@@ -1,0 +1,24 @@
+package dorvira;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class RemoveCurveAction implements ActionListener {
+
+	final Environment context;
+	final ContextMenu menu;
+
+	RemoveCurveAction(ContextMenu menu, Environment context) {
+		this.menu = menu;
+		this.context = context;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		// Only linked curves are handled, and the controller removes the link's target rather than
+		// the link.
+		if (menu.selected instanceof LinkedCurve) {
+			context.getController().removeCurve(((LinkedCurve) menu.selected).getTarget());
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package dorvira;
+
+//---------------------------------------------------------------------------
+public interface Repaintable
+{
+    void refresh();
+}

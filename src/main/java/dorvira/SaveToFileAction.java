@@ -1,0 +1,30 @@
+package dorvira;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+//----------------------------------------------------------------------------
+//
+// Class SaveToFileAction
+//
+//----------------------------------------------------------------------------
+
+class SaveToFileAction extends AbstractAction
+{
+  final MainWindow owner;
+
+  SaveToFileAction(MainWindow owner, String name)
+  {
+    super(name);
+    this.owner = owner;
+  }
+
+  public void actionPerformed(ActionEvent e)
+  {
+    // Delegates to the toolbar's current export tool; when there is none, the action does nothing.
+    ExportTool tool = owner.toolbar.getExportTool();
+    if(tool != null)
+      tool.saveToFile();
+  }
+}

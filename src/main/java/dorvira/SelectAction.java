@@ -1,0 +1,23 @@
+package dorvira;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class SelectAction implements ActionListener {
+
+	final Environment context;
+	final ContextMenu menu;
+
+	SelectAction(ContextMenu menu, Environment context) {
+		this.menu = menu;
+		this.context = context;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		// The cast makes the call resolve to select(Object) whatever the static type of the
+		// selection.
+		context.getController().select((Object) menu.selected);
+	}
+
+}
