@@ -225,7 +225,7 @@ public abstract class Application {
         		// display.
         		licenseStore.save(key);
         		saveState();
-        		for (MainWindow h : (ArrayList<MainWindow>) FileImporter.getInstance().getWindows()) {
+        		for (MainWindow h : (ArrayList<MainWindow>) WindowManager.getInstance().getWindows()) {
                 	h.updateLicense();
                 }
         		JOptionPane.showMessageDialog(frame, "<html><b>License key was accepted.</b><br/>\nInvestigate with pleasure!", 

@@ -22,6 +22,6 @@ class ErrorMessageTask implements Runnable
         message,
         Application.getProgramName(),
         JOptionPane.ERROR_MESSAGE,
-        Icons.appIcon);
+        R.n);
   }
 }

@@ -45,7 +45,7 @@ class HelpMenuListener implements MenuListener
           this));
       owner.helpMenu.add(enterKeyItem);
       owner.helpMenu.add(owner.buyOnlineItem);
-      owner.buyOnlineItem.setText("Buy Graphix Pro Online " + "\u00bb");
+      owner.buyOnlineItem.setText("Buy " + Application.getProgramName() + " Online " + "\u00bb");
       owner.helpMenu.addSeparator();
     }
     owner.helpMenu.add(owner.featuresItem);

@@ -20,6 +20,6 @@ class WarningMessageTask implements Runnable
         message,
         Application.getProgramName(),
         JOptionPane.WARNING_MESSAGE,
-        Icons.appIcon);
+        R.n);
   }
 }

@@ -28,7 +28,7 @@ public class WindowManager implements FileOpener
   private final ArrayList windows = new ArrayList();
   MainWindow activeWindow = null;
 
-  private Settings settings = new Settings();
+  private Settings2 settings = new Settings2();
 
   //--- Singleton -----------------------------------------------------------
 
@@ -299,7 +299,7 @@ public class WindowManager implements FileOpener
     }
   }
 
-  public Settings getSettings()
+  public Settings2 getSettings()
   {
     return settings;
   }

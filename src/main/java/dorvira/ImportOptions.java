@@ -1,0 +1,7 @@
+package dorvira;
+
+/**
+ * A folder of the project, where imported tables go.
+ */
+public class ImportOptions {
+}

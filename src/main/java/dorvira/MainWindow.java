@@ -1,0 +1,129 @@
+package dorvira;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.File;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.WindowConstants;
+
+// ----------------------------------------------------------------------------
+//
+// Class MainWindow
+//
+// ----------------------------------------------------------------------------
+
+/**
+ * A main window of the program, with its menus.
+ */
+public class MainWindow
+{
+
+  final JFrame frame = new JFrame();
+
+  final JMenu fileMenu = new JMenu("File");
+  final JMenuItem closeItem = new JMenuItem("Close");
+
+  final JMenu helpMenu = new JMenu("Help");
+  final JMenuItem aboutItem = new JMenuItem("About");
+  final JMenuItem buyOnlineItem = new JMenuItem("Buy Online");
+  final JMenuItem featuresItem = new JMenuItem("Features");
+  final JMenuItem wikiItem = new JMenuItem("Wiki");
+  final JMenuItem upgradeItem = new JMenuItem("Upgrade");
+  final JMenuItem updateItem = new JMenuItem("Check for Updates");
+
+  JDialog welcomeDialog = null;
+
+  MainWindow()
+  {
+    frame.setIconImage(R.n.getImage());
+    frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+    frame.addWindowListener(new WindowAdapter()
+      {
+        public void windowClosing(WindowEvent e)
+        {
+          close();
+        }
+      });
+
+    JMenuBar menuBar = new JMenuBar();
+    closeItem.addActionListener(new CloseActionListener(this));
+    fileMenu.add(closeItem);
+    menuBar.add(fileMenu);
+
+    aboutItem.addActionListener(e -> Session.get().showAbout());
+    buyOnlineItem.addActionListener(new BuyPageAction(this));
+    upgradeItem.addActionListener(new BuyPageAction(this));
+    featuresItem.addActionListener(new FeaturesPageAction(this));
+    wikiItem.addActionListener(new WikiLinkAction(this));
+    updateItem.addActionListener(new UpdatePageAction(this));
+    helpMenu.addMenuListener(new HelpMenuListener(this));
+    menuBar.add(helpMenu);
+    frame.setJMenuBar(menuBar);
+
+    frame.setSize(1000, 700);
+    updateLicense();
+  }
+
+  public JFrame getFrame()
+  {
+    return frame;
+  }
+
+  /**
+   * The title tells an unregistered copy.
+   */
+  public void updateLicense()
+  {
+    LicenseManager store = Application.getInstance().getLicenseStore();
+    frame.setTitle(Application.getProgramName()
+        + (store == null || store.isUnregistered() ? " (Unregistered)" : ""));
+  }
+
+  /**
+   * Shows the welcome screen over the window.
+   */
+  public void showWelcome()
+  {
+    if(welcomeDialog == null)
+    {
+      welcomeDialog = new JDialog(frame, Application.getProgramName());
+      welcomeDialog.getContentPane().add(new MainPanel());
+      welcomeDialog.pack();
+      welcomeDialog.setLocationRelativeTo(frame);
+    }
+    welcomeDialog.setVisible(true);
+  }
+
+  public MainWindow openFile(File file)
+  {
+    // Reading projects comes with the project file reader.
+    throw new UnsupportedOperationException("Cannot open " + file.getName());
+  }
+
+  public void refreshData()
+  {
+    frame.repaint();
+  }
+
+  public boolean isModified()
+  {
+    return false;
+  }
+
+  public void deactivate()
+  {
+    if(welcomeDialog != null)
+      welcomeDialog.setVisible(false);
+  }
+
+  public void close()
+  {
+    frame.dispose();
+    WindowManager.getInstance().removeWindow(this);
+  }
+}
