@@ -22,7 +22,7 @@ public class AddRows extends TableCommand
 		// shrinks both the same way.
 		table.insertRows(index, count);
 		
-		for (Column column : (ArrayList<Column>) getAllColumns(table))
+		for (Column column : (ArrayList<Column>) getColumnList(table))
 		{
 			column.insertCells(index, count);
 		}
@@ -32,7 +32,7 @@ public class AddRows extends TableCommand
 	{
 		table.removeRows(index, count);
 		
-		for (Column column : (ArrayList<Column>) getAllColumns(table))
+		for (Column column : (ArrayList<Column>) getColumnList(table))
 		{
 			column.removeCells(index, count);
 		}

@@ -42,7 +42,7 @@ public class ConvertNumericToText extends Command
 			
 			for (int i = 0; i < savedValues.size(); i++)
 			{
-				column.setText(i, (char[]) savedValues.get(i));
+				column.setChars(i, (char[]) savedValues.get(i));
 			}
 			
 			column.notifyChanged();

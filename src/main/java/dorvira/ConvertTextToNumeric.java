@@ -40,7 +40,7 @@ public class ConvertTextToNumeric extends Command
 	protected void undo()
 	{
 		// Undo stops at whichever is shorter, the column or the snapshot.
-		column.setTypeName("text");
+		column.setTextMode(true);
 		
 		for (int i = 0; i < column.getSize() && i < savedValues.size(); i++)
 		{

@@ -49,7 +49,7 @@ public class DeleteCellsInColumns extends Command
 					
 					for (int j = 0; j < rows.length; j++)
 					{
-						entries[j] = column.getText(rows[j]);
+						entries[j] = column.getChars(rows[j]);
 						
 						if (entries[j] != null)
 						{

@@ -44,7 +44,7 @@ public class DeleteRows extends TableCommand
 					
 					for (int i = 0; i < rows.length; i++)
 					{
-						entries[i] = column.getText(rows[i]);
+						entries[i] = column.getChars(rows[i]);
 						
 						if (entries[i] != null)
 						{

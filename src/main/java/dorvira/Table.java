@@ -63,7 +63,7 @@ public final class Table extends Item implements ColumnContainer {
     public void insertRows(int rowIndex, int rowCount) {
         insertRowsQuiet(rowIndex, rowCount);
         for (Column c : (List<Column>) getChildren()) {
-            c.fireChanged();
+            c.notifyChanged();
         }
         fireChanged();
     }
@@ -77,7 +77,7 @@ public final class Table extends Item implements ColumnContainer {
     public void removeRows(int rowIndex, int rowCount) {
         removeRowsQuiet(rowIndex, rowCount);
         for (Column c : (List<Column>) getChildren()) {
-            c.fireChanged();
+            c.notifyChanged();
         }
         fireChanged();
     }
@@ -85,7 +85,7 @@ public final class Table extends Item implements ColumnContainer {
     public void setRowCount(int rowCount) {
         setRowCountQuiet(rowCount);
         for (Column c : (List<Column>) getChildren()) {
-            c.fireChanged();
+            c.notifyChanged();
         }
         fireChanged();
     }
@@ -205,11 +205,6 @@ public final class Table extends Item implements ColumnContainer {
 
     //- Component type info ---------------------------------------------------
 
-    @Override
-    public String getName() {
-        return "Table";
-    }
-    
     @Override
     public Table copy() {
         // Copies only the title, not the columns. Use deepCopy for the data.

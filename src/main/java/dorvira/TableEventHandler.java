@@ -136,12 +136,12 @@ class TableEventHandler implements ContainerListener {
              // Only columns whose formula is a FormulaEvaluator are touched. The evaluator is
              // invalidated before remapping and evaluated after. The one returned by remapCells is
              // the one stored.
-             if (c.getFormula() instanceof FormulaEvaluator) {
-                 FormulaEvaluator f = (FormulaEvaluator)c.getFormula();
+             if (c.getEvaluator() instanceof FormulaEvaluator) {
+                 FormulaEvaluator f = (FormulaEvaluator)c.getEvaluator();
                  f.invalidate();
                  f = f.remapCells(indexRemap);
                  f.evaluate();
-                 c.setFormula(f);
+                 c.setEvaluator(f);
              }
          }
     }

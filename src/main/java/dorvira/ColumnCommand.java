@@ -1,0 +1,38 @@
+package dorvira;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Inserts child items into a container: appended when first run; undo removes them again.
+ */
+public class ColumnCommand extends Command {
+
+    private final Item parent;
+    private final List children;
+    private int index = -1;
+
+    public ColumnCommand(Item parent, Item child) {
+        super(parent);
+        this.parent = parent;
+        this.children = Collections.singletonList(child);
+        description = "Adding Items";
+    }
+
+    public Table getTable() {
+        return (Table) parent;
+    }
+
+    /** Run directly, the command is recorded in the history. */
+    @Override
+    protected void execute() {
+        if (record()) return;
+        if (index < 0) index = parent.getChildCount();
+        parent.insertColumnsQuiet(index, children);
+    }
+
+    @Override
+    protected void undo() {
+        parent.removeColumnsQuiet(index, children.size());
+    }
+}

@@ -1,0 +1,18 @@
+package dorvira;
+
+/**
+ * The context of one open project: its root folder and its undo history.
+ */
+public class Environment {
+
+    private final RootFolder rootFolder = new RootFolder(this);
+    private final History history = new History();
+
+    public RootFolder getRootFolder() {
+        return rootFolder;
+    }
+
+    public History getHistory() {
+        return history;
+    }
+}

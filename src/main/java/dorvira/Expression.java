@@ -1,0 +1,32 @@
+package dorvira;
+
+import java.util.Set;
+
+import net.objecthunter.exp4j.ExpressionBuilder;
+
+/**
+ * The text of a formula: arithmetic (+ - * / ^ %), functions such as sin, sqrt, log, abs, and
+ * variables by name. Line breaks count as blanks.
+ */
+public class Expression {
+    private final String text;
+
+    public Expression(String text) {
+        this.text = text;
+    }
+
+    public String getFormulaText() {
+        return text;
+    }
+
+    /** Throws PlotEvent when the text is no formula over the variables. */
+    net.objecthunter.exp4j.Expression compile(Set variables) throws PlotEvent {
+        try {
+            return new ExpressionBuilder(text.replace('\n', ' ').replace('\r', ' '))
+                    .variables(variables).build();
+        }
+        catch (RuntimeException e) {
+            throw new PlotEvent("Invalid formula '" + text + "': " + e.getMessage());
+        }
+    }
+}
