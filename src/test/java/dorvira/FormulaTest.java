@@ -51,7 +51,7 @@ class FormulaTest {
         history.undo();
         assertSame(f, table.getColumn(1).getEvaluator());
         // Toggling a column without formula changes nothing
-        history.execute(ToggleAutoRecalculate.create(table.getColumn(0), false));
+        history.execute(ToggleAutoRecalculate.create(table.getColumn(0), true));
         assertNull(table.getColumn(0).getEvaluator());
     }
 
