@@ -3,7 +3,7 @@ package dorvira;
 /**
  * A folder of the project: holds items in order.
  */
-public class ContainerComponent extends Item {
+public class ContainerComponent extends ImportOptions {
 
     public ContainerComponent() {
         super("Folder");
