@@ -24,6 +24,8 @@ public class MainWindow
 {
 
   final JFrame frame = new JFrame();
+  /** The window's project. */
+  final Environment environment = new Environment();
 
   final JMenu fileMenu = new JMenu("File");
   final JMenuItem closeItem = new JMenuItem("Close");
