@@ -67,7 +67,7 @@ class ColumnComboBoxModel extends AbstractListModel implements ComboBoxModel, Ta
       fireContentsChanged (this, offset, newSize + offset - 1);
 
       // modify selection
-      selectedIndex = Math.min (selectedIndex, newSize + offset - 1);
+      selectedIndex = Math.min (selectedIndex, newSize - 1);
       // Without an empty row, a table with columns always keeps a column selected.
       if (!includeNone && newSize > 0)
          selectedIndex = Math.max (0, selectedIndex);
@@ -133,7 +133,7 @@ class ColumnComboBoxModel extends AbstractListModel implements ComboBoxModel, Ta
       int[] indices = event.getIndices ();
 
       updating = true;
-      fireIntervalAdded (this, indices[0], indices[indices.length - 1]);
+      fireIntervalAdded (this, indices[0] + offset, indices[indices.length - 1] + offset);
       updating = false;
    }
 
@@ -143,7 +143,7 @@ class ColumnComboBoxModel extends AbstractListModel implements ComboBoxModel, Ta
       int[] indices = event.getIndices ();
 
       updating = true;
-      fireIntervalRemoved (this, indices[0], indices[indices.length - 1]);
+      fireIntervalRemoved (this, indices[0] + offset, indices[indices.length - 1] + offset);
       updating = false;
    }
 

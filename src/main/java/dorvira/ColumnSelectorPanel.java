@@ -206,7 +206,7 @@ public class ColumnSelectorPanel extends JPanel implements ActionListener
    public void setYErrColumn (int aColumn)
    {
       // Takes a column index; -1 selects "<None>".
-      if (aColumn >= -1 && aColumn < yErrCombo.getItemCount ())
+      if (aColumn >= -1 && aColumn < yErrCombo.getItemCount () - 1)
          yErrCombo.setSelectedIndex (aColumn + 1);
    }
 
