@@ -19,6 +19,7 @@ public class Column extends Item {
     /** The tables that hold this column. */
     private final List owners = new ArrayList();
     private Evaluator evaluator;
+    private PlotReference reference;
 
     public Column() {
         super("");
@@ -178,12 +179,39 @@ public class Column extends Item {
         }
     }
 
-    public void addOwner(Table table) {
+    public void addOwner(ColumnContainer table) {
         if (!owners.contains(table)) owners.add(table);
     }
 
-    public void removeOwner(Table table) {
+    public void removeOwner(ColumnContainer table) {
         owners.remove(table);
+    }
+
+    //- Dependents ----------------------------------------------------------------
+
+    /** A column holds no child items: what is added, such as a fit plot, is a dependent. */
+    @Override
+    public void addChild(Item dependent) {
+        addChild((ModelNode) dependent);
+    }
+
+    /** "Go to Plot": the fit plot whose baseline this column is, while it is in the project. */
+    public void setReference(PlotReference reference) {
+        this.reference = reference;
+    }
+
+    /** True for the baseline column of a fit plot in the project. */
+    public boolean isBaseline() {
+        for (java.util.Iterator i = getDependents(); i.hasNext();) {
+            Section s = ((ModelNode) i.next()).getEnclosingSection();
+            if (s instanceof FitPlot && ((FitPlot) s).getBaselineY() == this) return true;
+        }
+        return false;
+    }
+
+    /** A title made from the values, for a column without one: "n values". */
+    public static String titleOf(DoubleList values) {
+        return values.size() == 0 ? "" : values.size() + " values";
     }
 
     //- Formula -----------------------------------------------------------------

@@ -13,9 +13,19 @@ public class ColumnCommand extends Command {
     private int index = -1;
 
     public ColumnCommand(Item parent, Item child) {
+        this(parent, -1, Collections.singletonList(child));
+    }
+
+    public ColumnCommand(Item parent, List children) {
+        this(parent, -1, children);
+    }
+
+    /** index -1 appends. */
+    public ColumnCommand(Item parent, int index, List children) {
         super(parent);
         this.parent = parent;
-        this.children = Collections.singletonList(child);
+        this.index = index;
+        this.children = new java.util.ArrayList(children);
         description = "Adding Items";
     }
 

@@ -5,4 +5,5 @@ package dorvira;
  * implements it.
  */
 public interface Curve extends Component2 {
+    java.util.Iterator treeIterator();
 }

@@ -65,7 +65,7 @@ public class DeletionPlanner {
     classify(node);
     // Children of evaluators are not followed, although their components are.
     if (!(node instanceof Evaluator)) {
-      for (Iterator j = node.getChildren().iterator(); j.hasNext();) {
+      for (Iterator j = node instanceof Item ? ((Item)node).getDependents() : node.getChildren().iterator(); j.hasNext();) {
         ModelNode child = (ModelNode)j.next();
         collect(child);
       }
@@ -88,7 +88,7 @@ public class DeletionPlanner {
     if (node instanceof NodeProxy) node = node.getParent();
     
     // A data curve enclosed by a curve component is deleted through that component.
-    if ((node instanceof DataCurve) && (((DataCurve)node).getEnclosingSection() instanceof CurveComponent))
+    if ((node instanceof DataCurve) && (((DataCurve)node).getEnclosingSection() instanceof FitPlot))
       node = ((DataCurve)node).getEnclosingSection();
     
     if (hasAncestorIn(node,itemSet)) return;
@@ -98,16 +98,16 @@ public class DeletionPlanner {
     
     // Nodes already covered by the selection returned above, so only outside dependents reach
     // these lists.
-    if (node instanceof Series) {
-      leaves.add((Series)node);
+    if (node instanceof CurveEvent) {
+      leaves.add((CurveEvent)node);
       collected.add(node);
     }
     else if (node instanceof Figure) {
       containers.add((Figure)node);
       collected.add(node);
     }
-    else if (node instanceof CurveComponent) {
-      curves.add((CurveComponent)node);
+    else if (node instanceof FitPlot) {
+      curves.add((FitPlot)node);
       collected.add(node);
     }
     else if (node instanceof Evaluator) {
@@ -140,7 +140,7 @@ public class DeletionPlanner {
     // to be deleted.
     Map counts = new HashMap();   // Count the curves inside each container.
     for (Iterator i = leaves.iterator(); i.hasNext();) {
-      PlotBase plot = ((Series)i.next()).getPlot();
+      PlotBase plot = ((CurveEvent)i.next()).getPlot();
       if (plot instanceof Figure) {
         Figure fig = (Figure)plot;
         counts.put(fig, (Integer)counts.getOrDefault(fig,0) + 1);
@@ -151,7 +151,7 @@ public class DeletionPlanner {
       Figure container = (Figure)i.next();
       int count = 0;
       for (Iterator j = container.getGraphs().iterator(); j.hasNext();) {
-        count += ((Graph)j.next()).getItems().size();
+        count += ((Graph)j.next()).getSeries().size();
       }
       if ((int)(Integer)counts.get(container) >= count) {
         list.add(container);
@@ -271,7 +271,7 @@ public class DeletionPlanner {
       
       List l = new ArrayList(set.size());
       for (int j = 0; j < parent.getChildCount(); j += 1) {
-        if (set.contains(parent.getItem(j))) l.add(j);
+        if (set.contains(parent.getChild(j))) l.add(j);
       }
       int[] indices = new int[l.size()];
       for (int j = 0; j < indices.length; j += 1)

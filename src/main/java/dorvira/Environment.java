@@ -7,6 +7,7 @@ public class Environment {
 
     private final RootFolder rootFolder = new RootFolder(this);
     private final History history = new History();
+    private final Fitters fitters = new Fitters();
 
     public RootFolder getRootFolder() {
         return rootFolder;
@@ -14,5 +15,13 @@ public class Environment {
 
     public History getHistory() {
         return history;
+    }
+
+    public Fitters getFitters() {
+        return fitters;
+    }
+
+    public WindowManager getWindowManager() {
+        return WindowManager.getInstance();
     }
 }

@@ -2,7 +2,9 @@ package dorvira;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Computes a column's values from other columns. While its column holds it, it is a dependent of
@@ -16,6 +18,11 @@ public abstract class Evaluator extends ModelNode implements DataItem, ChangeLis
     private List hooked = new ArrayList();
     private Table listened;
     private boolean evaluating;
+    /** Named settings, named input columns and named other columns, kept for copies. */
+    private final Map values = new LinkedHashMap();
+    private final Map inputs = new LinkedHashMap();
+    private final Map others = new LinkedHashMap();
+    private Expression formula;
 
     protected Evaluator(Column column) {
         this.column = column;
@@ -31,6 +38,49 @@ public abstract class Evaluator extends ModelNode implements DataItem, ChangeLis
         List list = new ArrayList();
         list.add(column);
         return list;
+    }
+
+    /** A new evaluator of the same kind; ItemCloner copies the settings and columns into it. */
+    public abstract Evaluator copyEvaluator();
+
+    public List getNames() {
+        return new ArrayList(values.keySet());
+    }
+
+    public Object getValue(String name) {
+        return values.get(name);
+    }
+
+    public void setValue(String name, Object value) {
+        values.put(name, value);
+    }
+
+    public List getColumnNames() {
+        return new ArrayList(inputs.keySet());
+    }
+
+    public List getOtherColumnNames() {
+        return new ArrayList(others.keySet());
+    }
+
+    public Column getColumn(String name) {
+        return (Column) (inputs.containsKey(name) ? inputs.get(name) : others.get(name));
+    }
+
+    public void setColumn(String name, Column column) {
+        inputs.put(name, column);
+    }
+
+    public void setDependentColumn(String name, Column column) {
+        others.put(name, column);
+    }
+
+    public Expression getFormula() {
+        return formula;
+    }
+
+    public void setFormula(Expression formula) {
+        this.formula = formula;
     }
 
     public boolean isAutoRecalculate() {

@@ -24,7 +24,7 @@ public final class Figure extends PlotBase {
      */
     public ArrayList getLinkedCurves(int indexInFigure) {
         ArrayList result = new ArrayList();
-        for (Series series : (List<Series>) getGraph(indexInFigure).getSeries()) {
+        for (CurveEvent series : (List<CurveEvent>) getGraph(indexInFigure).getSeries()) {
             if (series instanceof DataCurve) {
                 result.add(series);
             }
@@ -37,7 +37,7 @@ public final class Figure extends PlotBase {
      */
     public ArrayList getCurveComponents(int indexInFigure) {
         ArrayList result = new ArrayList();
-        for (Series series : (List<Series>) getGraph(indexInFigure).getSeries()) {
+        for (CurveEvent series : (List<CurveEvent>) getGraph(indexInFigure).getSeries()) {
             if (series instanceof FitCurve) {
                 result.add(series);
             }
@@ -68,31 +68,31 @@ public final class Figure extends PlotBase {
     
     private void writeAxisBounds(int figurePlotIndex) {
         Bounds r = getGraph(figurePlotIndex).getBounds();
-        PlotProperties s = getGraph(figurePlotIndex).getPlotProperties();
+        PlotProperties s = getGraph(figurePlotIndex).getProperties();
         // Bounds are stored as text via Double.toString.
-        s.set("x_min", Double.toString(r.getXMin()));
-        s.set("y_min", Double.toString(r.getYMin()));
-        s.set("x_max", Double.toString(r.getXMax()));
-        s.set("y_max", Double.toString(r.getYMax()));
+        s.setString("x_min", Double.toString(r.getMinX()));
+        s.setString("y_min", Double.toString(r.getMinY()));
+        s.setString("x_max", Double.toString(r.getMaxX()));
+        s.setString("y_max", Double.toString(r.getMaxY()));
     }
     
     private void writeTitles(int plotIndex) {
         Graph graph = getGraph(plotIndex);
-        PlotProperties per = graph.getPlotProperties();
+        PlotProperties per = graph.getProperties();
         // With no series, or when a name is empty, existing titles are left unchanged.
         if (graph.getSeries().size() > 0) {
             List curveSources = graph.getSeries();
             String name = findLeftTitle(curveSources);
             if (name.length() > 0) {
                 // The left title is mirrored to the right axis, and the bottom title to the top.
-                per.setTitle("l_title_text", name);
-                per.setTitle("r_title_text", name);
+                per.setString("l_title_text", name);
+                per.setString("r_title_text", name);
             }
 
             name = findBottomTitle(curveSources);
             if (name.length() > 0) {
-                per.setTitle("b_title_text", name);
-                per.setTitle("t_title_text", name);
+                per.setString("b_title_text", name);
+                per.setString("t_title_text", name);
             }
         }
     }
@@ -103,20 +103,20 @@ public final class Figure extends PlotBase {
      */
     public static String findBottomTitle(List pc) {
         String title = "";
-        for (Series mc : (List<Series>)pc) {
+        for (CurveEvent mc : (List<CurveEvent>)pc) {
             if (mc instanceof DataCurve) {
-                if (((DataCurve)mc).getCurveSource().getLinked() != null) {
-                    title = ((DataCurve)mc).getCurveSource().getLinked().getCurveSettings().get((Object) "b_title_text");
+                if (((DataCurve)mc).getDataSet().getLinked() != null) {
+                    title = ((DataCurve)mc).getDataSet().getLinked().getPlotProperties().get((Object) "b_title_text");
                 }
                 else {
-                    title = ((DataCurve)mc).getCurveSource().getBottom().getTitle();
+                    title = ((DataCurve)mc).getDataSet().getX().getTitle();
                     if (title.length() == 0) {
-                        title = Column.titleOf(((DataCurve)mc).getCurveSource().getBottom().getValues());
+                        title = Column.titleOf(((DataCurve)mc).getDataSet().getX().getValues());
                     }
                 }
             }
             else if (mc instanceof FitCurve) {
-                title = ((FitCurve)mc).getCurveSource().getLinked().getCurveSettings().get((Object) "b_title_text");
+                title = ((FitCurve)mc).getModel().getLinked().getPlotProperties().get((Object) "b_title_text");
             }
             if (title.length() != 0) {
                 return title;
@@ -130,21 +130,21 @@ public final class Figure extends PlotBase {
      */
     public static String findLeftTitle(List pc) {
         String title = "";
-        for (Series mc : (List<Series>)pc) {
+        for (CurveEvent mc : (List<CurveEvent>)pc) {
             if (mc instanceof DataCurve) {
 
-                if (((DataCurve)mc).getCurveSource().getLinked() != null) {
-                    title = ((DataCurve)mc).getCurveSource().getLinked().getCurveSettings().get((Object) "l_title_text");
+                if (((DataCurve)mc).getDataSet().getLinked() != null) {
+                    title = ((DataCurve)mc).getDataSet().getLinked().getPlotProperties().get((Object) "l_title_text");
                 }
                 else {
-                    title = ((DataCurve)mc).getCurveSource().getLeft().getTitle();
+                    title = ((DataCurve)mc).getDataSet().getY().getTitle();
                     if (title.length() == 0) {
-                        title = Column.titleOf(((DataCurve)mc).getCurveSource().getLeft().getValues());
+                        title = Column.titleOf(((DataCurve)mc).getDataSet().getY().getValues());
                     }
                 }
             }
             else if (mc instanceof FitCurve) {
-                title = ((FitCurve)mc).getCurveSource().getLinked().getCurveSettings().get((Object) "l_title_text");
+                title = ((FitCurve)mc).getModel().getLinked().getPlotProperties().get((Object) "l_title_text");
             }
             if (title.length() != 0) {
                 return title;
@@ -159,17 +159,12 @@ public final class Figure extends PlotBase {
     public PlotProperties getPlotSettings(int indexInFigure) {
         // Out-of-range indices return null rather than throwing.
         if (indexInFigure >= 0 && indexInFigure < getGraphCount()) {
-            return getGraph(indexInFigure).getPlotProperties();
+            return getGraph(indexInFigure).getProperties();
         }
         return null;
     }
     
     //##########################################################################
-
-    @Override
-    public String getName() {
-        return "Figure";
-    }
 
     @Override
     public Figure copy() {

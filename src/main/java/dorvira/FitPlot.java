@@ -209,7 +209,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
         dataSet.setColumns(newXColumn, newYColumn, newErrorColumn1, newErrorColumn2, newErrorColumn3, newErrorColumn4);
     }
 
-    public void addPlotItem(ContainerComponent comp) {
+    public void addPlotItem(Curve comp) {
         super.addComponent(comp);
         updateFitHandle();
     }
@@ -301,7 +301,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
         clampFit(getSumFit());
         for (Iterator iter = getCurves().iterator(); iter.hasNext();) {
             FitCurve curve = (FitCurve) iter.next();
-            clampFit(curve.getSource().getFit());
+            clampFit(curve.getModel().getFit());
         }
         updateFitRange();
     }
@@ -405,7 +405,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
         List indRanges = sumCurveGroup.getFit().getRanges();
 
         // setup indRanges
-        double[] yData = baselineDataSet.getY().getData().getValues();
+        double[] yData = baselineDataSet.getY().getValues().toArray();
         Column xColumn = baselineDataSet.getX();
         int numValidSamples = baselineDataSet.getSampleCount();
         int endUsed = numValidSamples - 1;
@@ -625,8 +625,8 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
         Column xColumn = dataSet.getX();
         Column yColumn = dataSet.getY();
         Column yBaseline = baselineDataSet.getY();
-        yBaseline.setData(yColumn.getData().copy());
-        double[] data = yBaseline.getData().getValues();
+        yColumn.copyTo(yBaseline);
+        double[] data = yBaseline.getValues().toArray();
         List curves = getCurves();
         // baseline = measured y minus every active fit curve
         for (int row = 0; row < xColumn.getRowCount(); row++) {
@@ -636,12 +636,12 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
                 FitCurve curve = (FitCurve) iter.next();
                 if (curve.isActive())
                     {
-                    sum -= curve.getSource().evaluate(xColumn.getValue(row));
+                    sum -= curve.getModel().evaluate(xColumn.getValue(row));
                 }
             }
             data[row] = sum;
         }
-        yBaseline.fireDataChanged();
+        yBaseline.notifyChanged();
 
         // Statistics must follow every baseline change.
         recalculate();
@@ -653,10 +653,10 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
      */
     public Column getResiduals() {
         Column residuals = new Column();
-        residuals.setSize(baselineDataSet.getSampleCount());
+        residuals.setRowCountQuiet(baselineDataSet.getSampleCount());
         Column xColumn = baselineDataSet.getX();
         Column yColumn = baselineDataSet.getY();
-        double[] residualData = residuals.getData().getValues();
+        double[] residualData = residuals.getValues().toArray();
         for (int row = 0; row < xColumn.getRowCount(); row++) {
             residualData[row] = yColumn.getValue(row) - sumCurveGroup.evaluate(xColumn.getValue(row));
         }
@@ -694,7 +694,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
                     FitCurve fitCurve = (FitCurve) subCurve;
                     added.add(fitCurve);
                     fitCurve.setSelected(false);
-                    fitCurve.getSource().setFitPlot(this);
+                    fitCurve.getModel().setFitPlot(this);
                     fitCurve.addCurveListener(this);
                     if (fitCurve.isActive()) {
                         update = true;
@@ -728,7 +728,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
                     FitCurve fitCurve = (FitCurve) subCurve;
                     removed.add(fitCurve);
                     fitCurve.removeCurveListener(this);
-                    fitCurve.getSource().setFitPlot(null);
+                    fitCurve.getModel().setFitPlot(null);
                     if (fitCurve.isActive()) {
                         update = true;
                     }
@@ -765,13 +765,13 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
         }
         allFitCurves = new ArrayList(plotComponents.size());
         for (Iterator iter = plotComponents.iterator(); iter.hasNext();) {
-            Component comp = (Component) iter.next();
+            Item comp = (Item) iter.next();
             if (comp instanceof FitCurve) {
                 if (comp instanceof LinkedCurve) {
                     throw new RuntimeException("LinkedCurveComponent added to FitPlot.");
                 }
                 FitCurve curve = (FitCurve) comp;
-                if (!sumCurveGroup.equals(curve.getSource())) {
+                if (!sumCurveGroup.equals(curve.getModel())) {
                     allFitCurves.add(curve);
                 }
             }
@@ -798,7 +798,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
         ArrayList resultList = new ArrayList(10);
         Iterator curveIter = getCurves().iterator();
         while (curveIter.hasNext()) {
-            Variable[] vars = ((FitCurve) curveIter.next()).getSource().getVariables();
+            Variable[] vars = ((FitCurve) curveIter.next()).getModel().getParameters();
             for (int i = 0; i < vars.length; i++) {
                 if (!resultList.contains(vars[i])) {
                     resultList.add(vars[i]);
@@ -898,7 +898,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
     public FitCurve findCurve(CurveSource source) {
         for (Iterator iter = getCurves().iterator(); iter.hasNext();) {
             FitCurve curve = (FitCurve) iter.next();
-            if (curve.getSource().equals(source)) {
+            if (curve.getModel().equals(source)) {
                 return curve;
             }
         }
@@ -945,7 +945,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
      */
     public Thread startFitOfCurve(FitCurve curve, FitCallback callback) {
         FitTask task = new FitTask(this, curve);
-        return startFitThread(task, curve.getSource().getFit(), callback);
+        return startFitThread(task, curve.getModel().getFit(), callback);
     }
 
     public Thread startFitAll(FitCallback callback) {
@@ -958,7 +958,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
         Fit fit,
         FitCallback callback) {
 
-        Fitter fitter = environment.getFitters().createFitter(this);
+        CurveFitter fitter = environment.getFitters().createFitter(this);
         FitPlot fitPlot = this;
 
         // The stop flag is cleared before starting, so a task stopped earlier can run again.
@@ -996,7 +996,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
     }
 
     @Override
-    public PlotItem copy() {
+    public FitPlot copy() {
         FitPlot fitPlot = new FitPlot();
         // A null baseline gives the copy its own new baseline column while it shares the data
         // columns. Settings are copied after setup, which writes defaults.
@@ -1047,7 +1047,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
 
     @Override
     public void addComponent(Curve curve) {
-        addPlotItem((ContainerComponent) curve);
+        addPlotItem(curve);
     }
 
     @Override
@@ -1058,7 +1058,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
         if (curve instanceof ArrowLine && !(curve instanceof Graph)) {
             return new ComponentHandle(this);
         }
-        else if (curve instanceof FitCurve && !(((FitCurve) curve).getSource() instanceof SumCurveGroup)) {
+        else if (curve instanceof FitCurve && !(((FitCurve) curve).getModel() instanceof SumCurveGroup)) {
             return new ComponentHandle(getPlot(), getSumCurveIndex());
         }
         return null;

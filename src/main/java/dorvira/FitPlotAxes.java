@@ -15,7 +15,7 @@ class FitPlotAxes extends Graph {
 
     @Override
     public ComponentHandle createHandle(Curve curve) {
-        if (curve instanceof FitCurve && !(((FitCurve) curve).getSource() instanceof SumCurveGroup)) {
+        if (curve instanceof FitCurve && !(((FitCurve) curve).getModel() instanceof SumCurveGroup)) {
             return new ComponentHandle(this, fitPlot.getSumCurveIndex());
         }
         return null;

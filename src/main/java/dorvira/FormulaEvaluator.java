@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class FormulaEvaluator extends Evaluator {
 
-    private final Expression expression;
+    private Expression expression;
     /** Variable name to column index. */
     private Map nameMap;
     private net.objecthunter.exp4j.Expression compiled;
@@ -21,6 +21,30 @@ public class FormulaEvaluator extends Evaluator {
         super(column);
         this.expression = expression;
         this.nameMap = new HashMap(nameMap);
+    }
+
+    public String getExpressionText() {
+        return expression.getFormulaText();
+    }
+
+    public Map getNameMap() {
+        return nameMap;
+    }
+
+    @Override
+    public Expression getFormula() {
+        return expression;
+    }
+
+    @Override
+    public void setFormula(Expression formula) {
+        expression = formula;
+        invalidate();
+    }
+
+    @Override
+    public FormulaEvaluator copyEvaluator() {
+        return new FormulaEvaluator(column, expression, nameMap);
     }
 
     public void compile() throws PlotEvent {

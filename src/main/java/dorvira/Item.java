@@ -65,6 +65,58 @@ public abstract class Item extends ModelNode implements Curve, Node {
 
     public abstract Item copy();
 
+    /** The item that holds this one, or null. */
+    public Item getContainer() {
+        return container;
+    }
+
+    public boolean isDeletable() {
+        return true;
+    }
+
+    /** An item that stands for a child of another item (getLinkSource, getLinkIndex); none here. */
+    public boolean isLinked() {
+        return false;
+    }
+
+    public Item getLinkSource() {
+        return null;
+    }
+
+    public int getLinkIndex() {
+        return -1;
+    }
+
+    /** Called on a new copy before ItemCloner adds the copies of getComponents. */
+    public void prepareCopy() {
+    }
+
+    /** The parts that copy() does not carry and a deep copy adds: here the children. */
+    public List getComponents() {
+        return getChildren();
+    }
+
+    /** Adds a copied part; here as the last child. */
+    public void addComponent(Curve component) {
+        addChild((Item) component);
+    }
+
+    /** Where a pasted curve goes into this item; null when it takes none. */
+    public ComponentHandle createHandle(Curve curve) {
+        return null;
+    }
+
+    /** This item, then its descendants, depth first. */
+    @Override
+    public Iterator treeIterator() {
+        List list = new ArrayList();
+        list.add(this);
+        for (Object child : items) {
+            for (Iterator i = ((Item) child).treeIterator(); i.hasNext();) list.add(i.next());
+        }
+        return list.iterator();
+    }
+
     public <T extends Component2> T copyComponent() {
         return (T) copy();
     }
@@ -116,7 +168,15 @@ public abstract class Item extends ModelNode implements Curve, Node {
             indices[i] = index + i;
             ((Item) children.get(i)).container = this;
         }
-        fire(new ContainerEvent(this, new ArrayList(children), indices), true);
+        // A listener that throws rejects the insert: the children are taken out again.
+        try {
+            fire(new ContainerEvent(this, new ArrayList(children), indices), true);
+        }
+        catch (RuntimeException ex) {
+            items.subList(index, index + children.size()).clear();
+            for (Object child : children) ((Item) child).container = null;
+            throw ex;
+        }
     }
 
     /** Removes count children from index, then fires onRemoved and columnsRemoved. */
@@ -144,6 +204,8 @@ public abstract class Item extends ModelNode implements Curve, Node {
             else if (inserted) ((TableListener) l).columnsAdded(ce);
             else ((TableListener) l).columnsRemoved(ce);
         }
+        // The container's listeners are told too, so a plot hears of curves put into its axes.
+        if (container != null) container.fire(e, inserted);
     }
 
     //- Listeners --------------------------------------------------------------

@@ -3,6 +3,7 @@ package dorvira;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -148,7 +149,7 @@ public class ItemCloner {
     if (item.isLinked()) { // if item is a linked curve, see if original has been cloned
       Item source = getCopy(item.getLinkSource());
       if (source != null)
-        copy = source.getChildAt(item.getLinkIndex());
+        copy = source.getChild(item.getLinkIndex());
       else
         copy = item.copyComponent();
     }
@@ -182,10 +183,13 @@ public class ItemCloner {
         "Adding Data-Baseline Columns for cloned Fit Plots");
     for (Object o : cclist) {
       Item item = (Item) o;
-      for (Iterator it = item.getDependents(); it.hasNext(); ) {
+      // A copied fit plot is checked as well as the fit plots depending on the item.
+      List deps = new ArrayList(Collections.singletonList(item));
+      for (Iterator it = item.getDependents(); it.hasNext(); ) deps.add(it.next());
+      for (Iterator it = deps.iterator(); it.hasNext(); ) {
         Object o2 = it.next();
-        if (o2 instanceof CurveComponent) {
-          CurveComponent cc = (CurveComponent) o2;
+        if (o2 instanceof FitPlot) {
+          FitPlot cc = (FitPlot) o2;
           Column c = cc.getBaselineY(); // baseline column of cc
           // The new baseline copy is added to the table that holds the Y data column.
           Table table = (Table) cc.getDataY().getContainer();
@@ -194,14 +198,14 @@ public class ItemCloner {
           if (c.isBaseline()) {
             Column copyc = c.copy(); // make a copy of the baseline column
             cc.setDataColumns(cc.getDataX(), cc.getDataY(), copyc,
-                              cc.getDataSet().getXError(),
-                              cc.getDataSet().getYError(),
-                              cc.getDataSet().getAux1(),
-                              cc.getDataSet().getAux2());
+                              cc.getDataSet().getError1(),
+                              cc.getDataSet().getError2(),
+                              cc.getDataSet().getError3(),
+                              cc.getDataSet().getError4());
             command.add(new ColumnCommand(table, copyc));
           }
           else {
-            c.addViewListener(((CurveComponent) o2).getViewListener());
+            c.setReference(((FitPlot) o2).getViewListener());
           }
         }
       }
@@ -266,51 +270,51 @@ public class ItemCloner {
     for (Object o : copies.keySet()) {
       Item orig = (Item) o;
       Item copy = (Item) copies.get(orig);
-      if (orig instanceof CurveComponent) {
-        CurveComponent originalCC = (CurveComponent) orig;
-        CurveComponent copyCC = (CurveComponent) copy;
+      if (orig instanceof FitPlot) {
+        FitPlot originalCC = (FitPlot) orig;
+        FitPlot copyCC = (FitPlot) copy;
         copyCC.setDataColumns((Column) getCopyOrSelf(originalCC.getDataX()),
                               (Column) getCopyOrSelf(originalCC.getDataY()),
                               (Column) getCopyOrSelf(originalCC.getBaselineY()),
-                              (Column) getCopyOrSelf(originalCC.getDataSet().getXError()),
-                              (Column) getCopyOrSelf(originalCC.getDataSet().getYError()),
-                              (Column) getCopyOrSelf(originalCC.getDataSet().getAux1()),
-                              (Column) getCopyOrSelf(originalCC.getDataSet().getAux2()));
+                              (Column) getCopyOrSelf(originalCC.getDataSet().getError1()),
+                              (Column) getCopyOrSelf(originalCC.getDataSet().getError2()),
+                              (Column) getCopyOrSelf(originalCC.getDataSet().getError3()),
+                              (Column) getCopyOrSelf(originalCC.getDataSet().getError4()));
       }
       else if (orig instanceof DataCurve) {
-        DataSet originalDataSet = (DataSet) ((DataCurve) orig).getRawModel();
-        DataSet copyDataSet = (DataSet) ((DataCurve) copy).getRawModel();
+        DataSet originalDataSet = ((DataCurve) orig).getDataSet();
+        DataSet copyDataSet = ((DataCurve) copy).getDataSet();
         copyDataSet.setColumns((Column) getCopyOrSelf(originalDataSet.getX()),
                                (Column) getCopyOrSelf(originalDataSet.getY()),
-                               (Column) getCopyOrSelf(originalDataSet.getXError()),
-                               (Column) getCopyOrSelf(originalDataSet.getYError()),
-                               (Column) getCopyOrSelf(originalDataSet.getAux1()),
-                               (Column) getCopyOrSelf(originalDataSet.getAux2()));
+                               (Column) getCopyOrSelf(originalDataSet.getError1()),
+                               (Column) getCopyOrSelf(originalDataSet.getError2()),
+                               (Column) getCopyOrSelf(originalDataSet.getError3()),
+                               (Column) getCopyOrSelf(originalDataSet.getError4()));
       }
       else if (orig instanceof LinkedCurve) {
         LinkedCurve originalLC = (LinkedCurve) orig;
         LinkedCurve copyLC = (LinkedCurve) copy;
         // A sum curve is reached through the copied component's own sum curve. If that component
         // was not copied, the original's sum curve is used.
-        if (originalLC.getCurve().getModel() instanceof SumCurve)
+        if (originalLC.getCurve().getModel() instanceof SumCurveGroup)
           copyLC.setCurve(
-              ((CurveComponent) getCopyOrSelf(
-                  originalLC.getCurve().getModel().getComponent())).getSumCurve());
+              ((FitPlot) getCopyOrSelf(
+                  originalLC.getCurve().getModel().getLinked())).getSumCurve());
         else
           copyLC.setCurve((FitCurve) getCopyOrSelf(originalLC.getCurve()));
       }
       else if (orig instanceof PlotItem) {
-        PlotModel originalPI = (PlotModel) ((PlotItem) orig).getRawModel();
-        PlotModel copyPI = (PlotModel) ((PlotItem) copy).getRawModel();
-        // Only color maps carry references here. The original model is cast to ColorMapModel
+        DataSet2 originalPI = ((PlotItem) orig).getModel();
+        DataSet2 copyPI = ((PlotItem) copy).getModel();
+        // Only color maps carry references here. The original model is cast to DataSet2
         // whenever the copy is one.
-        if (copyPI instanceof ColorMapModel) {
-          ((ColorMapModel) copyPI).setGrid(
-              (Table) getCopyOrSelf(((ColorMapModel) originalPI).getGrid()));
-          ((ColorMapModel) copyPI).setXColumn(
-              (Column) getCopyOrSelf(((ColorMapModel) originalPI).getXColumn()));
-          ((ColorMapModel) copyPI).setYColumn(
-              (Column) getCopyOrSelf(((ColorMapModel) originalPI).getYColumn()));
+        if (copyPI instanceof DataSet2) {
+          ((DataSet2) copyPI).setGrid(
+              (Table) getCopyOrSelf(((DataSet2) originalPI).getGrid()));
+          ((DataSet2) copyPI).setXColumn(
+              (Column) getCopyOrSelf(((DataSet2) originalPI).getXColumn()));
+          ((DataSet2) copyPI).setYColumn(
+              (Column) getCopyOrSelf(((DataSet2) originalPI).getYColumn()));
         }
       }
     }
@@ -342,7 +346,7 @@ public class ItemCloner {
                 // failure is only printed, and the evaluator is still installed.
                 copyEvaluator = new FormulaEvaluator(
                     copyColumn, new Expression(formulaEvaluator.getExpressionText()),
-                    formulaEvaluator.getNameMap(), formulaEvaluator.getFlags());
+                    formulaEvaluator.getNameMap());
                 try {
                   ((FormulaEvaluator) copyEvaluator).compile();
                 }
@@ -365,9 +369,9 @@ public class ItemCloner {
                 // The output column is a fresh copy, not looked up in this cloner.
                 copyEvaluator = new FitEvaluator(
                     fitEvaluator.getOutputColumn().copy(), copyParameters,
-                    (CurveComponent[])
+                    (FitPlot[])
                     getCopiesOrSelf(Arrays.asList(fitEvaluator.getCurves()))
-                    .toArray(new CurveComponent[fitEvaluator.getCurves().length]),
+                    .toArray(new FitPlot[fitEvaluator.getCurves().length]),
                     fitEvaluator.getOptions());
               }
               else if (evaluator instanceof HiddenEvaluator) {
@@ -417,7 +421,7 @@ public class ItemCloner {
       if (item instanceof FitCurve) {
         FitCurve fitCurve = (FitCurve) item;
         if ((!(fitCurve instanceof LinkedCurve)) &&
-            !(fitCurve.getModel() instanceof SumCurve)) {
+            !(fitCurve.getModel() instanceof SumCurveGroup)) {
           map.put(fitCurve.getModel(), ((FitCurve) getCopy(fitCurve)).getModel());
           // collect all parameters
           Variable[] vars = fitCurve.getModel().getParameters();
@@ -441,7 +445,7 @@ public class ItemCloner {
       Variable[] pars = item.getModel().getParameters();
       for (Variable par : pars) variables.add(par); // find all parameters
       FitCurve copy = item.copy();
-      copy.getModel().setComponent(item.getModel().getComponent());
+      copy.getModel().setFitPlot(item.getModel().getLinked());
       newList.add(copy);
       map.put(item.getModel(), copy.getModel());
     }
@@ -487,23 +491,23 @@ public class ItemCloner {
     // and color maps whose sources were cloned by this cloner. Sources that
     // were not cloned are reused only if copyPreviouslyUnlinked is set.
     List derivedCurves = new ArrayList();
-    for (int graphIndex = 0; graphIndex < from.getPlotCount(); graphIndex++) {
+    for (int graphIndex = 0; graphIndex < from.getGraphCount(); graphIndex++) {
       derivedCurves.add(new ArrayList());
     }
-    for (int graphIndex = 0; graphIndex < from.getPlotCount(); graphIndex++) {
-      for (Object o : from.getPlot(graphIndex).getItems()) {
+    for (int graphIndex = 0; graphIndex < from.getGraphCount(); graphIndex++) {
+      for (Object o : from.getGraph(graphIndex).getSeries()) {
         if (o instanceof LinkedCurve) {
           LinkedCurve lcSource = (LinkedCurve) o;
           CurveSource cs = (lcSource.getCurve()).getModel();
-          CurveComponent copyCC = (CurveComponent) getCopy(cs.getComponent());
-          // find the CurveComponent associated with LinkedCurve
+          FitPlot copyCC = (FitPlot) getCopy(cs.getLinked());
+          // find the FitPlot associated with LinkedCurve
           CurveSource toAdd = null;
           if (copyCC != null) {
-            if (cs instanceof SumCurve)
+            if (cs instanceof SumCurveGroup)
               toAdd = copyCC.getSumCurveGroup();
             else // copy the linked fit curve from the copy table
               toAdd = ((Map<CurveSource, CurveSource>)colTable.get(
-            			  cs.getComponent()))
+            			  cs.getLinked()))
             		  .get(cs);
           }
           else if (copyPreviouslyUnlinked)
@@ -521,10 +525,10 @@ public class ItemCloner {
         else if (o instanceof DataCurve) { // similar to LinkedCurve above
           DataCurve dcSource = (DataCurve) o;
           DataSet ds = dcSource.getDataSet();
-          CurveComponent owner = ds.getOwnerCurve();
+          FitPlot owner = ds.getLinked();
           DataSet toAdd = null;
           if (owner != null) {
-            CurveComponent copyCC = (CurveComponent) getCopy(owner);
+            FitPlot copyCC = (FitPlot) getCopy(owner);
             if (copyCC != null) {
               // The owner's main dataset maps to the copy's dataset. Any other dataset of the
               // owner maps to the copy's baseline dataset.
@@ -539,17 +543,17 @@ public class ItemCloner {
           else { // dataset that is not attached to a fit curve
             // Whether a detached dataset follows a copy is decided by the table of its X column
             // alone.
-            Table copyTable = (Table) getCopy(ds.getX().getParentTable());
+            Table copyTable = (Table) getCopy(ds.getX().getContainer());
             if (copyTable != null) // find data from a copied table
               toAdd = new DataSet(ds.getName(),
                                   (Column) getCopyOrSelf(ds.getX()),
                                   (Column) getCopyOrSelf(ds.getY()),
-                                  (Column) getCopyOrSelf(ds.getXError()),
-                                  (Column) getCopyOrSelf(ds.getYError()),
-                                  (Column) getCopyOrSelf(ds.getAux1()),
-                                  (Column) getCopyOrSelf(ds.getAux2()),
-                                  ds.getSortOrder(),
-                                  ds.isVisible(), ds.getColor(), ds.getStyle());
+                                  (Column) getCopyOrSelf(ds.getError1()),
+                                  (Column) getCopyOrSelf(ds.getError2()),
+                                  (Column) getCopyOrSelf(ds.getError3()),
+                                  (Column) getCopyOrSelf(ds.getError4()),
+                                  ds.getStartSample(), ds.getNumSamples(),
+                                  ds.getMinX(), ds.getMaxX());
             else if (copyPreviouslyUnlinked)
               toAdd = ds.copyDetached();
           }
@@ -565,12 +569,12 @@ public class ItemCloner {
         }
         else if (o instanceof PlotItem) {
           PlotItem pi = (PlotItem) o;
-          if (pi.getModel() instanceof ColorMapModel) {
-            ColorMapModel cm = (ColorMapModel) pi.getModel();
-            ColorMapModel toAdd = null;
+          if (pi.getModel() instanceof DataSet2) {
+            DataSet2 cm = (DataSet2) pi.getModel();
+            DataSet2 toAdd = null;
             Table copyTable = (Table) getCopy(cm.getGrid());
             if (copyTable != null) {
-              toAdd = new ColorMapModel(
+              toAdd = new DataSet2(
                   copyTable, cm.getMinimum(), cm.getMaximum(),
                   (Column) getCopyOrSelf(cm.getXColumn()),
                   (Column) getCopyOrSelf(cm.getYColumn()),

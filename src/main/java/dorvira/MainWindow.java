@@ -3,6 +3,7 @@ package dorvira;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.util.ArrayList;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -38,6 +39,9 @@ public class MainWindow
 
   JDialog welcomeDialog = null;
 
+  /** The editor windows open in this window (the project browser opens them). */
+  final ArrayList editors = new ArrayList();
+
   MainWindow()
   {
     frame.setIconImage(R.n.getImage());
@@ -67,6 +71,21 @@ public class MainWindow
 
     frame.setSize(1000, 700);
     updateLicense();
+  }
+
+  /** The open editor window of item, or null. */
+  public Fitter findFitter(Item item)
+  {
+    for (Object o : editors)
+      if (((Fitter) o).getCurve() == item) return (Fitter) o;
+    return null;
+  }
+
+  /** The editor window of item open in env's root window, or null; null outside a project. */
+  static Fitter findOpen(Environment env, Item item)
+  {
+    MainWindow w = env == null ? null : env.getWindowManager().getRootWindow();
+    return w == null ? null : w.findFitter(item);
   }
 
   public JFrame getFrame()

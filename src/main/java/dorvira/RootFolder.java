@@ -22,6 +22,18 @@ public class RootFolder extends ContainerComponent {
         return this;
     }
 
+    /** The root is never deleted. */
+    @Override
+    public boolean isDeletable() {
+        return false;
+    }
+
+    /** The item of the active editor window; null when none is active. */
+    public Item getActiveItem() {
+        MainWindow w = environment.getWindowManager().getRootWindow();
+        return w == null || w.editors.isEmpty() ? null : ((Fitter) w.editors.get(w.editors.size() - 1)).getCurve();
+    }
+
     @Override
     public boolean isNested() {
         return true;

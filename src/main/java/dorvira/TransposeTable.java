@@ -63,7 +63,7 @@ public class TransposeTable extends Command
 				{
 					Column column = new Column();
 					
-					column.setSize(newColumns);
+					column.setRowCountQuiet(newColumns);
 					
 					addedRows[i] = column;
 				}
@@ -173,7 +173,7 @@ public class TransposeTable extends Command
 			// old columns values returning to extra rows
 			for (Column column : extraRows)
 			{
-				column.setSize(initialColumns);
+				column.setRowCountQuiet(initialColumns);
 			}
 			
 			int temp = table.getColumnCount();

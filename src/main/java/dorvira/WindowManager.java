@@ -134,6 +134,12 @@ public class WindowManager implements FileOpener
     return (!windows.isEmpty() ? (MainWindow)windows.get(0) : null);
   }
 
+  /** The main window the projects' editor windows are in: the active one. */
+  public MainWindow getRootWindow()
+  {
+    return getActiveWindow();
+  }
+
   public ArrayList getWindows()
   {
     // Returns the live list, so changes to it change the manager's windows.

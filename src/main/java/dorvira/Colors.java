@@ -1,0 +1,19 @@
+package dorvira;
+
+import java.awt.Color;
+import java.util.List;
+
+/**
+ * The curves of a plot as a set for colouring; DEFAULT_COLORS are the colours curves get in turn.
+ */
+public class Colors {
+    public static final Color[] DEFAULT_COLORS = {
+        Color.BLUE, Color.RED, new Color(0, 128, 0), Color.MAGENTA, Color.ORANGE, Color.CYAN, Color.BLACK
+    };
+
+    final List curves;
+
+    public Colors(List curves) {
+        this.curves = curves;
+    }
+}

@@ -1,0 +1,74 @@
+package dorvira;
+
+/**
+ * A curve of a data set's columns. It is a dependent of its x and y columns.
+ */
+public class DataCurve extends CurveEvent implements DataSetListener {
+
+    private final DataSet dataSet;
+    private Column x, y;
+    /** The item it belongs to without being its child, as a fit plot's own data curve. */
+    private ModelNode attached;
+
+    public DataCurve(DataSet dataSet) {
+        super("Data");
+        this.dataSet = dataSet;
+        dataSet.addDataSetListener(this);
+        onDataSetReplaced(dataSet);
+        updateLabel();
+        setTitle(getDefaultTitle());
+    }
+
+    /** "Table Column", or just the column's title outside a table. */
+    public static String createLabel(Column column, LabelFormat format) {
+        Item table = column.getContainer();
+        return table != null ? table.getTitle() + " " + column.getTitle() : column.getTitle();
+    }
+
+    public DataSet getDataSet() {
+        return dataSet;
+    }
+
+    public void attachTo(Curve owner) {
+        attached = (ModelNode) owner;
+    }
+
+    @Override
+    public ModelNode getParent() {
+        return super.getParent() == null ? attached : super.getParent();
+    }
+
+    public String getDefaultTitle() {
+        return createLabel(dataSet.getY(), LabelFormat.TABLE_NAME_AND_COLUMN_NAME);
+    }
+
+    public void updateLabel() {
+        setLabel(new TextLabel(getDefaultTitle()));
+    }
+
+    /** A copy of this curve over dataSet. */
+    public DataCurve withDataSet(DataSet dataSet) {
+        return copyTo(new DataCurve(dataSet));
+    }
+
+    /** Over a new data set of the same columns. */
+    @Override
+    public DataCurve copy() {
+        return withDataSet(dataSet.copy());
+    }
+
+    @Override
+    public void onDataValuesChanged(DataSet ds, Column column) {
+    }
+
+    /** The dependent registration follows the columns. */
+    @Override
+    public void onDataSetReplaced(DataSet ds) {
+        if (x != null) x.removeChild(this);
+        if (y != null) y.removeChild(this);
+        x = ds.getX();
+        y = ds.getY();
+        if (x != null) x.addChild(this);
+        if (y != null) y.addChild(this);
+    }
+}
