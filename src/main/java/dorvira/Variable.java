@@ -30,11 +30,9 @@ public class Variable {
     public void setValue(double value) { this.value = value; }
     public double getMin() { return min; }
     public double getMax() { return max; }
-    public void setLimits(double min, double max) { this.min = min; this.max = max; }
     public double getStdDev() { return stdDev; }
     public void setStdDev(double stdDev) { this.stdDev = stdDev; }
     public boolean isLocked() { return locked; }
-    public void setLocked(boolean locked) { this.locked = locked; }
 
     /** The value a reset of the parameters goes back to. */
     public void setInitialValue(double initialValue) {
