@@ -11,6 +11,7 @@ public class ColumnCommand extends Command {
     private final Item parent;
     private final List children;
     private int index = -1;
+    private boolean nested;
 
     public ColumnCommand(Item parent, Item child) {
         this(parent, -1, Collections.singletonList(child));
@@ -29,6 +30,12 @@ public class ColumnCommand extends Command {
         description = "Adding Items";
     }
 
+    /** A nested one is never recorded in the history on its own. */
+    public ColumnCommand(Item parent, int index, List children, boolean nested) {
+        this(parent, index, children);
+        this.nested = nested;
+    }
+
     public Table getTable() {
         return (Table) parent;
     }
@@ -36,7 +43,7 @@ public class ColumnCommand extends Command {
     /** Run directly, the command is recorded in the history. */
     @Override
     protected void execute() {
-        if (record()) return;
+        if (!nested && record()) return;
         if (index < 0) index = parent.getChildCount();
         parent.insertColumnsQuiet(index, children);
     }

@@ -91,7 +91,7 @@ public class ComponentTransferHandler extends TransferHandler {
 	 * True for curve events whose component is a fit plot.
 	 */
 	protected boolean isCurveComponent(Curve component) {
-		return component instanceof CurveEvent && ((CurveEvent) component).getComponent() instanceof FitPlot;
+		return component instanceof CurveEvent && ((CurveEvent) component).getPlot() instanceof FitPlot;
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class ComponentTransferHandler extends TransferHandler {
 					for (Curve component: (List<Curve>) data.getComponents()) {
 						// Accept at once if the drop target already links to any dragged
 						// component.
-						if (selection.handleAt(support.getDropLocation()).getComponent().getLinkTo(component) != null) {
+						if (selection.handleAt(support.getDropLocation()).getComponent().createHandle(component) != null) {
 							return true;
 						}
 					}
@@ -167,7 +167,7 @@ public class ComponentTransferHandler extends TransferHandler {
 		if (!handles.isEmpty()) {
 			// Import options come from the first selected handle's owner, or that owner's parent.
 			// With no selection they stay null.
-			Item item = ((ComponentHandle) handles.get(0)).getComponent().getOwner();
+			Item item = ((ComponentHandle) handles.get(0)).getComponent().getOwnerItem();
 			if (item instanceof ImportOptions) {
 				options = (ImportOptions) item;
 			} else {
@@ -224,7 +224,7 @@ public class ComponentTransferHandler extends TransferHandler {
 		}
 		filtered = new ArrayList(handles.size());
 		for (ComponentHandle handle: (List<ComponentHandle>) handles) {
-			if (!DeletionPlanner.hasAncestorIn(handle.getComponent(), accounted)) {
+			if (!DeletionPlanner.hasAncestorIn((ModelNode) handle.getComponent(), accounted)) {
 				filtered.add(handle);
 			}
 		}
@@ -248,7 +248,7 @@ public class ComponentTransferHandler extends TransferHandler {
 			// A component moves only if it is copyable, is neither the target nor an ancestor of
 			// it, and the target links to it through a handle on the target itself.
 			if (component.isCopyable() && !isAncestor(component, target) && !target.equals(component)) {
-				ComponentHandle link = target.getLinkTo(component);
+				ComponentHandle link = target.createHandle(component);
 				if (link == null || !target.equals(link.getComponent())) {
 					continue;
 				}
@@ -279,7 +279,7 @@ public class ComponentTransferHandler extends TransferHandler {
 		// components.
 		CompoundCommand move = new CompoundCommand("Moving Components");
 		move.add(DeletionPlanner.buildDeleteAction(validMovedComponents, true));
-		move.add(new ColumnCommand(target, fixedIndex, validMovedComponents, true));
+		move.add(new ColumnCommand((Item) target, fixedIndex, validMovedComponents, true));
 		return move;
 	}
 
@@ -349,7 +349,7 @@ public class ComponentTransferHandler extends TransferHandler {
 			Curve srcTree = copyTree(data, dest.getComponent(), copier, component);
 			if (srcTree != null) {
 				linkCopies(component, copier, data, dest.getComponent());
-				ComponentHandle handle = dest.getComponent().getLinkTo(srcTree);
+				ComponentHandle handle = dest.getComponent().createHandle(srcTree);
 				if (handle != null) {
 					List components = srcComponents.get(handle);
 					if (components == null) {
@@ -366,7 +366,7 @@ public class ComponentTransferHandler extends TransferHandler {
 			CompoundCommand command = new CompoundCommand("Pasting");
 			// Insert copies of the external dependents
 			if (!dependents.isEmpty()) {
-				Item item = dest.getComponent().getOwner();
+				Item item = dest.getComponent().getOwnerItem();
 				ImportOptions options = null;
 				if (item instanceof ImportOptions) {
 					options = (ImportOptions) item;
@@ -379,7 +379,7 @@ public class ComponentTransferHandler extends TransferHandler {
 			for (ComponentHandle h: srcComponents.keySet()) {
 				// A negative handle index means append.
 				int insertPoint = h.getIndex() >= 0 ? h.getIndex() : h.getComponent().getChildCount();
-				command.add(copier.insertItemsAt(h.getComponent(), insertPoint, filterForPaste(srcComponents.get(h))));
+				command.add(copier.insertItemsAt((Item) h.getComponent(), insertPoint, filterForPaste(srcComponents.get(h))));
 			}
 			return command;
 		}
@@ -388,7 +388,7 @@ public class ComponentTransferHandler extends TransferHandler {
 	private void linkCopies(Curve orig, ItemCloner copier, TransferData data, Curve target) {
 		for (Iterator it = orig.getDependents(); it.hasNext();) {
 			Curve dep = (Curve) it.next();
-			Curve copy = copier.getCopy(dep);
+			Curve copy = copier.getCopy((Item) dep);
 			if (copy != null) {
 				// Each original dependent is registered against its copy in the target's root
 				// project.
@@ -404,7 +404,7 @@ public class ComponentTransferHandler extends TransferHandler {
 		for (int i = 0; i < newcpy.getChildCount(); i++) {
 			Curve c = copyTree(data, target, copier, component.getChild(i));
 			if (!c.equals(newcpy.getChild(i))) {
-				newcpy.setChild(i, c);
+				newcpy.setChild(i, (Item) c);
 			}
 		}
 		return newcpy;
@@ -414,12 +414,12 @@ public class ComponentTransferHandler extends TransferHandler {
 		/*
 		 * Detect case where LinkedCurve should be pasted
 		 */
-		Item parent = target.getOwner();
+		Item parent = target.getOwnerItem();
 		if (component instanceof FitCurve && parent instanceof Figure) {
 			FitCurve originalCurve = (FitCurve) component;
 			FitCurve sourceModel = (FitCurve) data.getOriginalComponentFor(originalCurve);
 			if (sourceModel instanceof LinkedCurve) {
-				sourceModel = ((LinkedCurve) sourceModel).getTarget();
+				sourceModel = ((LinkedCurve) sourceModel).getCurve();
 			}
 			FitCurve copy = (FitCurve) copier.getCopy(sourceModel);
 			// Link to the source model's clone if this paste made one. Otherwise link to the live
@@ -435,9 +435,9 @@ public class ComponentTransferHandler extends TransferHandler {
 			}
 		} else if (component instanceof LinkedCurve && parent instanceof FitPlot) {
 			// A linked curve pasted into a fit plot becomes a copy of its target
-			return ((LinkedCurve) component).getTarget().copy();
+			return ((LinkedCurve) component).getCurve().copy();
 		} else {
-			return copier.getCopy(component);
+			return copier.getCopy((Item) component);
 		}
 	}
 

@@ -31,4 +31,11 @@ public class ContainerComponent extends ImportOptions {
         c.setTitle(getTitle());
         return c;
     }
+
+    /** A folder takes folders, tables, figures and fit plots, at the end. */
+    @Override
+    public ComponentHandle createHandle(Curve curve) {
+        return curve instanceof ContainerComponent && !(curve instanceof RootFolder) || curve instanceof Table
+            || curve instanceof PlotBase ? new ComponentHandle(this) : null;
+    }
 }

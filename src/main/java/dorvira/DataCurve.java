@@ -1,5 +1,8 @@
 package dorvira;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A curve of a data set's columns. It is a dependent of its x and y columns.
  */
@@ -34,8 +37,17 @@ public class DataCurve extends CurveEvent implements DataSetListener {
     }
 
     @Override
-    public ModelNode getParent() {
-        return super.getParent() == null ? attached : super.getParent();
+    public Item getParent() {
+        return super.getParent() == null ? (Item) attached : super.getParent();
+    }
+
+    /** The columns of its data. */
+    @Override
+    public List getLinks() {
+        List links = new ArrayList();
+        if (dataSet.getX() != null) links.add(dataSet.getX());
+        if (dataSet.getY() != null) links.add(dataSet.getY());
+        return links;
     }
 
     public String getDefaultTitle() {

@@ -46,6 +46,14 @@ public class DataSet implements ColumnContainer {
         return null;
     }
 
+    /** The data curve that shows it, or null. */
+    public DataCurve getCurve() {
+        for (Object l : listeners) {
+            if (l instanceof DataCurve) return (DataCurve) l;
+        }
+        return null;
+    }
+
     /** The rows of x. */
     public int getSampleCount() {
         return x.getRowCount();

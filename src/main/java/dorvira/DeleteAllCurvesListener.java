@@ -20,10 +20,10 @@ class DeleteAllCurvesListener
     {
         // Clears every curve from the figure's current graph in one command. It does nothing when
         // that graph is already empty.
-        if (figure.getCurrentGraph().getCurves().size() > 0)
+        if (figure.getGraph().getSeries().size() > 0)
         {
             ClearCurvesCommand cmd = new ClearCurvesCommand(
-                figure.getCurrentGraph());
+                figure.getGraph());
             cmd.execute();
         }
     }

@@ -23,10 +23,10 @@ class DeleteAxesListener
     {
         // Deletes the current graph by its index in getAxesList. When the figure has no axes, the
         // guard skips this.
-        if (figure.getAxesCount() > 0)
+        if (figure.getGraphCount() > 0)
         {
             DeleteCommand cmd = new DeleteCommand(figure,
-                figure.getAxesList().indexOf(figure.getCurrentGraph()));
+                figure.getGraphs().indexOf(figure.getGraph()));
             cmd.execute();
         }
     }

@@ -24,10 +24,10 @@ class DeleteKeyListener
         // Acts on key release and only when more than one axes exists, so the Delete key never
         // removes the last axes.
         if (e.getKeyCode() == KeyEvent.VK_DELETE &&
-            figure.getAxesCount() > 1)
+            figure.getGraphCount() > 1)
         {
             DeleteCommand cmd = new DeleteCommand(figure,
-                figure.getAxesList().indexOf(figure.getCurrentGraph()));
+                figure.getGraphs().indexOf(figure.getGraph()));
             cmd.execute();
         }
     }

@@ -17,7 +17,7 @@ class DuplicateListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         owner.tree.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        CopyContext.copyItems(owner.tree.getSelectedItems());
+        ItemCloner.copyItems(owner.tree.getSelectedItems());
         owner.tree.setCursor(Cursor.getDefaultCursor());
         // Focus returns to the tree so that keyboard shortcuts reach it again.
         owner.tree.requestFocusInWindow();

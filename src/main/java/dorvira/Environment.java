@@ -1,15 +1,26 @@
 package dorvira;
 
+import javax.swing.JFrame;
+
 /**
- * The context of one open project: its root folder and its undo history.
+ * The context of one open project: its root folder, its undo history, the main window showing it
+ * and its controller. ChartContext is its other name.
  */
 public class Environment {
 
     private final RootFolder rootFolder = new RootFolder(this);
     private final History history = new History();
     private final Fitters fitters = new Fitters();
+    private final ProjectController controller = new ProjectController(this);
+    /** The main window showing the project; set by the window. */
+    MainWindow window;
 
     public RootFolder getRootFolder() {
+        return rootFolder;
+    }
+
+    /** The other name of getRootFolder. */
+    public RootFolder getProject() {
         return rootFolder;
     }
 
@@ -23,5 +34,18 @@ public class Environment {
 
     public WindowManager getWindowManager() {
         return WindowManager.getInstance();
+    }
+
+    public MainWindow getWindow() {
+        return window;
+    }
+
+    /** The main window's frame; null while the project has no window. */
+    public JFrame getFrame() {
+        return window == null ? null : window.getFrame();
+    }
+
+    public ProjectController getController() {
+        return controller;
     }
 }

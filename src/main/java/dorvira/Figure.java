@@ -178,4 +178,30 @@ public final class Figure extends PlotBase {
     public Component2 copyComponent() {
         return copy();
     }
+
+    //- The axes shown in the properties window ------------------------------
+
+    private final List figureListeners = new ArrayList();
+
+    /** The index of the current axes; -1 when there are none. */
+    public int getActiveAxesIndex() {
+        return getGraphs().indexOf(getGraph());
+    }
+
+    /** Makes axes index the current one; the figure listeners are told. */
+    public void selectAxes(int index) {
+        setGraph(getGraph(index));
+        for (Object l : new ArrayList(figureListeners)) {
+            if (l instanceof AxesTabListener) ((AxesTabListener) l).selectAxes(index);
+            else ((FigureListener) l).onFigureChanged(this);
+        }
+    }
+
+    public void addFigureListener(FigureListener l) {
+        figureListeners.add(l);
+    }
+
+    public void removeFigureListener(FigureListener l) {
+        figureListeners.remove(l);
+    }
 }

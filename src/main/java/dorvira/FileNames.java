@@ -61,4 +61,19 @@ final class FileNames {
 		}
 		return answer[0];
 	}
+
+	/**
+	 * Files chosen by the user (several may be), starting in dir or else where the chooser of the
+	 * setting key was last; null when cancelled.
+	 */
+	static File[] chooseFiles(Component parent, String title, File dir, String key) {
+		String last = Application.getPreferences().getString(key + "_dir", null);
+		javax.swing.JFileChooser chooser = new javax.swing.JFileChooser(dir != null ? dir : last != null ? new File(last) : null);
+		chooser.setDialogTitle(title);
+		chooser.setMultiSelectionEnabled(true);
+		if (chooser.showOpenDialog(parent) != javax.swing.JFileChooser.APPROVE_OPTION)
+			return null;
+		Application.getPreferences().setString(key + "_dir", chooser.getCurrentDirectory().getPath());
+		return chooser.getSelectedFiles();
+	}
 }

@@ -17,6 +17,11 @@ public class Graph extends ArrowLine {
         return properties;
     }
 
+    /** The figure or fit plot of the axes. */
+    public PlotBase getPlot() {
+        return (PlotBase) getContainer();
+    }
+
     public List getSeries() {
         return getChildren();
     }

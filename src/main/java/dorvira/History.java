@@ -17,6 +17,7 @@ public class History {
     /** The entry on top of the undo list when saved; null for none. */
     private Command saved;
     private boolean running;
+    private boolean undoRedo;
 
     /** Runs the command and records it for undo; the redo list is dropped. */
     public void execute(Command command) {
@@ -33,16 +34,33 @@ public class History {
 
     public void undo() {
         Command command = (Command) undoList.remove(undoList.size() - 1);
-        run(command, true);
+        undoRedo = true;
+        try {
+            run(command, true);
+        }
+        finally {
+            undoRedo = false;
+        }
         redoList.add(command);
         fireChanged();
     }
 
     public void redo() {
         Command command = (Command) redoList.remove(redoList.size() - 1);
-        run(command, false);
+        undoRedo = true;
+        try {
+            run(command, false);
+        }
+        finally {
+            undoRedo = false;
+        }
         undoList.add(command);
         fireChanged();
+    }
+
+    /** True while an undo or redo runs. */
+    public boolean isUndoRedo() {
+        return undoRedo;
     }
 
     private void run(Command command, boolean undo) {

@@ -9,7 +9,7 @@ import java.util.List;
  * An item of the project model: a folder, table, column, figure and so on. Its structural children
  * are held strongly and in order; ModelNode's weak children stay the item's dependents.
  */
-public abstract class Item extends ModelNode implements Curve, Node {
+public abstract class Item extends ModelNode implements Curve, Node, PlotElement {
 
     private String title;
     private Item container;
@@ -22,7 +22,7 @@ public abstract class Item extends ModelNode implements Curve, Node {
     }
 
     @Override
-    public ModelNode getParent() {
+    public Item getParent() {
         return container;
     }
 
@@ -119,6 +119,71 @@ public abstract class Item extends ModelNode implements Curve, Node {
 
     public <T extends Component2> T copyComponent() {
         return (T) copy();
+    }
+
+    //- As the project browser and the transfer see it ------------------------
+
+    /** The project item this one is part of: the item right under a folder (a folder is its own). */
+    public Item getOwnerItem() {
+        Item item = this;
+        while (item.container != null && !(item.container instanceof ContainerComponent)) item = item.container;
+        return item;
+    }
+
+    /** The items outside this one that depend on it or on its parts. */
+    public List getUsers() {
+        List users = new ArrayList();
+        for (Iterator i = treeIterator(); i.hasNext();) {
+            for (Iterator d = ((Item) i.next()).getDependents(); d.hasNext();) {
+                Item user = ((ModelNode) d.next()).getEnclosingItem();
+                if (user != null && !users.contains(user) && !DeletionPlanner.hasAncestorIn(user, Collections.singletonList(this))
+                    && user != this) users.add(user);
+            }
+        }
+        return users;
+    }
+
+    /** What the item links to: the nodes its parts depend on. */
+    public List getLinks() {
+        List links = new ArrayList();
+        for (Object child : items) links.addAll(((Item) child).getLinks());
+        return links;
+    }
+
+    public ComponentLink resolve() {
+        return this;
+    }
+
+    /** In a project. */
+    public boolean isAttached() {
+        return getRootProject() != null;
+    }
+
+    public boolean isAlive() {
+        return isAttached();
+    }
+
+    public boolean isCopyable() {
+        return isDeletable();
+    }
+
+    /** Where moved items go in: at the end. */
+    public int getInsertPosition() {
+        return getChildCount();
+    }
+
+    public void setChild(int index, Item child) {
+        removeColumnsQuiet(index, 1);
+        insertColumnsQuiet(index, Collections.singletonList(child));
+    }
+
+    /** Tells l of the children added to and removed from this item and of its renames. */
+    public void addListener(FigureListener l) {
+        listeners.add(new FigureListenerAdapter(this, l));
+    }
+
+    public void removeListener(FigureListener l) {
+        listeners.remove(new FigureListenerAdapter(this, l));
     }
 
     //- Children ---------------------------------------------------------------

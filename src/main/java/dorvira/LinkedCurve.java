@@ -37,4 +37,10 @@ public class LinkedCurve extends FitCurve {
     public LinkedCurve copy() {
         return copyTo(new LinkedCurve(curve));
     }
+
+    /** The fit curve it shows. */
+    @Override
+    public java.util.List getLinks() {
+        return java.util.Collections.singletonList(getCurve());
+    }
 }

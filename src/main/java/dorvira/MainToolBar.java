@@ -235,7 +235,7 @@ public final class MainToolBar extends ToolBarBase implements ToolBarListener {
         importButton.addActionListener(new ImportListener(this));
         undoButton.addActionListener(new UndoListener(this));
         redoButton.addActionListener(new RedoListener(this));
-        exportButton.addActionListener(new ExportListener(this));
+        exportButton.addActionListener(new ExportFileListener(this));
         previewButton.addActionListener(new PreviewListener(this));
         zoomInButton.addActionListener(new ZoomInListener(this));
         zoomOutButton.addActionListener(new ZoomOutListener(this));
@@ -245,10 +245,10 @@ public final class MainToolBar extends ToolBarBase implements ToolBarListener {
         yZoomInButton.addActionListener(new YZoomInListener(this));
         yZoomOutButton.addActionListener(new YZoomOutListener(this));
         scaleZoomToggle.addActionListener(new ToolSelectListener(this));
-        selectionToggle.addActionListener(new SelectionListener(this));
+        selectionToggle.addActionListener(new SelectionToolListener(this));
         handToggle.addActionListener(new HandListener(this));
-        fitPlotButton.addActionListener(new FitPlotListener(this));
-        createFigureButton.addActionListener(new FigureListener(this));
+        fitPlotButton.addActionListener(new NewFitPlotListener(this));
+        createFigureButton.addActionListener(new NewFigureListener(this));
         textLabelToggle.addActionListener(new TextLabelListener(this));
         lineToggle.addActionListener(new LineListener(this));
         arrowToggle.addActionListener(new ArrowListener(this));
@@ -273,14 +273,14 @@ public final class MainToolBar extends ToolBarBase implements ToolBarListener {
      * rest are still inserted.
      */
     void insertImages() {
-        File[] files = FileNames.chooseFiles(host.getParentFrame(), "Insert Image(s)", null, "insert_image");
+        File[] files = FileNames.chooseFiles(host.getFrame(), "Insert Image(s)", null, "insert_image");
 
         if (files != null) {
             ArrayList arrayList = new ArrayList();
 
             for (File file : files) {
                 try {
-                    int index = host.getDocument().getImageStore().addImage(file);
+                    int index = host.getRootFolder().getImageStore().addImage(file);
                     activePlot.getController().addImage(index);
                 } catch (IOException exc) {
                     arrayList.add(file);
@@ -371,7 +371,7 @@ public final class MainToolBar extends ToolBarBase implements ToolBarListener {
     }
 
     /**
-     * Repaint is suppressed while many enabled states change. XYPlotView and PlotView supply a
+     * Repaint is suppressed while many enabled states change. XYPlotView and FigureView supply a
      * plot; any other object, null included, clears the active plot.
      */
     public void setActiveObject(Fitter object) {
@@ -380,8 +380,8 @@ public final class MainToolBar extends ToolBarBase implements ToolBarListener {
 
         if (object instanceof XYPlotView) {
             setActivePlot(((XYPlotView) object).getPlot());
-        } else if (object instanceof PlotView) {
-            setActivePlot(((PlotView) object).getPlot());
+        } else if (object instanceof FigureView) {
+            setActivePlot(((FigureView) object).getPlot());
         } else {
             setActivePlot(null);
         }

@@ -1,12 +1,22 @@
 package dorvira;
 
+import java.awt.BorderLayout;
+import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.KeyStroke;
+import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -29,7 +39,27 @@ public class MainWindow
   final Environment environment = new Environment();
 
   final JMenu fileMenu = new JMenu("File");
+  final JMenuItem newProjectItem = new JMenuItem("New Project");
+  final JMenuItem openItem = new JMenuItem("Open...");
+  final JMenuItem saveItem = new JMenuItem("Save");
+  final JMenuItem saveAsItem = new JMenuItem("Save As...");
   final JMenuItem closeItem = new JMenuItem("Close");
+
+  final JMenu projectMenu = new JMenu("Project");
+  final JMenuItem refreshItem = new JMenuItem("Refresh");
+  final JMenuItem executeItem = new JMenuItem("Refit All");
+  final JMenuItem selectItem = new JMenuItem();
+
+  /** The project's tree and editor desktop. */
+  final ProjectBrowser browser;
+  final MainToolBar toolbar;
+  final JLabel statusBar = new JLabel(" ");
+  /** The project's controller. */
+  final ProjectController controller;
+  /** The active editor window, or null. */
+  Fitter activeView;
+  /** The project file, null until saved or opened. */
+  File file;
 
   final JMenu helpMenu = new JMenu("Help");
   final JMenuItem aboutItem = new JMenuItem("About");
@@ -56,10 +86,45 @@ public class MainWindow
         }
       });
 
+    environment.window = this;
+    controller = environment.getController();
+    browser = new ProjectBrowser(environment);
+    toolbar = new MainToolBar(environment);
+    browser.addSelectionListener(editor -> {
+      activeView = editor;
+      toolbar.setActiveObject(editor);
+    });
+    frame.getContentPane().add(toolbar, BorderLayout.NORTH);
+    frame.getContentPane().add(browser, BorderLayout.CENTER);
+    frame.getContentPane().add(statusBar, BorderLayout.SOUTH);
+    frame.setTransferHandler(new FileDropHandler(this));
+    environment.getHistory().addListener(this::updateLicense);
+
     JMenuBar menuBar = new JMenuBar();
+    int menuKey = Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
+    newProjectItem.addActionListener(e -> newProject());
+    openItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O, menuKey));
+    openItem.addActionListener(e -> open());
+    saveItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, menuKey));
+    saveItem.addActionListener(new SaveActionListener(this));
+    saveAsItem.addActionListener(e -> saveAs());
     closeItem.addActionListener(new CloseActionListener(this));
+    fileMenu.add(newProjectItem);
+    fileMenu.add(openItem);
+    fileMenu.add(saveItem);
+    fileMenu.add(saveAsItem);
+    fileMenu.addSeparator();
     fileMenu.add(closeItem);
     menuBar.add(fileMenu);
+
+    refreshItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0));
+    refreshItem.addActionListener(new ControllerRefreshListener(this));
+    executeItem.addActionListener(new ExecuteActionListener(this));
+    selectItem.setAction(new SelectItemAction(this, "Select Active Item"));
+    projectMenu.add(refreshItem);
+    projectMenu.add(executeItem);
+    projectMenu.add(selectItem);
+    menuBar.add(projectMenu);
 
     aboutItem.addActionListener(e -> Session.get().showAbout());
     buyOnlineItem.addActionListener(new BuyPageAction(this));
@@ -96,13 +161,14 @@ public class MainWindow
   }
 
   /**
-   * The title tells an unregistered copy.
+   * The title tells an unregistered copy, the project's name and, by a '*', unsaved changes.
    */
   public void updateLicense()
   {
     LicenseManager store = Application.getInstance().getLicenseStore();
     frame.setTitle(Application.getProgramName()
-        + (store == null || store.isUnregistered() ? " (Unregistered)" : ""));
+        + (store == null || store.isUnregistered() ? " (Unregistered)" : "")
+        + " - " + environment.getRootFolder().getName() + (isModified() ? " *" : ""));
   }
 
   /**
@@ -120,10 +186,94 @@ public class MainWindow
     welcomeDialog.setVisible(true);
   }
 
+  //--- Project files ------------------------------------------------------
+
+  /** PROJECT FILE WRITE: the coordinator connects ProjectFile.save(environment, file) here. */
+  void writeProject(File file) throws IOException
+  {
+    throw new IOException("Saving projects comes with the project file reader and writer");
+  }
+
+  /** PROJECT FILE READ: the coordinator connects ProjectFile.open(env, file) here. */
+  static void readProject(Environment env, File file) throws IOException
+  {
+    throw new IOException("Opening projects comes with the project file reader and writer");
+  }
+
+  /**
+   * Opens the project file: in this window while its project is new and empty, else in a new
+   * window, which is returned. A file that cannot be read is reported and this window returned.
+   */
   public MainWindow openFile(File file)
   {
-    // Reading projects comes with the project file reader.
-    throw new UnsupportedOperationException("Cannot open " + file.getName());
+    boolean here = this.file == null && !isModified() && environment.getRootFolder().getChildCount() == 0;
+    MainWindow target = here ? this : WindowManager.getInstance().createWindow();
+    try
+    {
+      readProject(target.environment, file);
+    }
+    catch(IOException | RuntimeException e)
+    {
+      if(target != this)
+        target.close();
+      WindowManager.showErrorDialog("<html><b>Cannot open file:</b><br>\n" + file.getName() + ": " + e.getMessage());
+      return this;
+    }
+    target.file = file;
+    target.environment.getRootFolder().setName(FileNames.getBaseName(file.getName()));
+    target.environment.getHistory().setSaved();
+    target.frame.setVisible(true);
+    return target;
+  }
+
+  /** Asks for a project file and opens it. */
+  public void open()
+  {
+    JFileChooser chooser = new JFileChooser(file);
+    chooser.setFileFilter(new FileNameExtensionFilter("Projects (*.mppz)", "mppz"));
+    if(chooser.showOpenDialog(frame) == JFileChooser.APPROVE_OPTION)
+      WindowManager.openFilesInWindow(this, Collections.singletonList(chooser.getSelectedFile()), null);
+  }
+
+  /** Saves to the project's file, asking for one the first time; false when not saved. */
+  public boolean save()
+  {
+    return file == null ? saveAs() : saveTo(file);
+  }
+
+  public boolean saveAs()
+  {
+    JFileChooser chooser = new JFileChooser(file);
+    chooser.setFileFilter(new FileNameExtensionFilter("Projects (*.mppz)", "mppz"));
+    if(chooser.showSaveDialog(frame) != JFileChooser.APPROVE_OPTION)
+      return false;
+    File chosen = chooser.getSelectedFile();
+    if(!chosen.getName().endsWith(".mppz"))
+      chosen = new File(chosen.getPath() + ".mppz");
+    return saveTo(chosen);
+  }
+
+  boolean saveTo(File target)
+  {
+    try
+    {
+      environment.getRootFolder().setName(FileNames.getBaseName(target.getName()));
+      writeProject(target);
+    }
+    catch(IOException | RuntimeException e)
+    {
+      WindowManager.showErrorDialog("<html><b>Cannot save file:</b><br>\n" + target.getName() + ": " + e.getMessage());
+      return false;
+    }
+    file = target;
+    environment.getHistory().setSaved();
+    return true;
+  }
+
+  /** Opens an empty project in a new window. */
+  public void newProject()
+  {
+    WindowManager.getInstance().createWindow().getFrame().setVisible(true);
   }
 
   public void refreshData()
@@ -131,9 +281,15 @@ public class MainWindow
     frame.repaint();
   }
 
+  public void refreshViews()
+  {
+    browser.repaint();
+  }
+
+  /** True while the project has changes not saved. */
   public boolean isModified()
   {
-    return false;
+    return !environment.getHistory().isSaved();
   }
 
   public void deactivate()
@@ -142,8 +298,19 @@ public class MainWindow
       welcomeDialog.setVisible(false);
   }
 
+  /** Closes the window, asking first whether unsaved changes are to be saved. */
   public void close()
   {
+    if(isModified())
+    {
+      int answer = JOptionPane.showConfirmDialog(frame, "Save changes to project '"
+          + environment.getRootFolder().getName() + "'?", Application.getProgramName(),
+          JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
+      if(answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION
+          || answer == JOptionPane.YES_OPTION && !save())
+        return;
+    }
+    browser.disposeBrowser();
     frame.dispose();
     WindowManager.getInstance().removeWindow(this);
   }

@@ -16,6 +16,6 @@ class NewProjectListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        toolbar.host.getActions().newProject();
+        toolbar.host.getWindow().newProject();
     }
 }

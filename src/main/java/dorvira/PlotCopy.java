@@ -39,4 +39,8 @@ public class PlotCopy {
         properties.clear();
         properties.putAll(other.properties);
     }
+
+    public java.util.Set keySet() {
+        return properties.keySet();
+    }
 }

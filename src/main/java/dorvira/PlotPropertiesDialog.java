@@ -36,14 +36,13 @@ import javax.swing.tree.TreeSelectionModel;
  */
 public class PlotPropertiesDialog
     extends ContextDialog
-    implements AxesTabListener, FigureListener, FitCurveListener, CurveListener
+    implements AxesTabListener, FigureListener, CurveListener
 {
     Figure figure;
     private JTabbedPane mainTabs = new JTabbedPane();
     private JTabbedPane propertyTabs = new JTabbedPane();
     private CanvasPanel canvasPanel;
     private AxesPropertiesPanel axesPropertiesPanel;
-    private TemplatesPanel templatesPanel;
     JList axesList = new JList();
     private DefaultListModel axesListModel;
     CurveTree curveTree;
@@ -107,7 +106,7 @@ public class PlotPropertiesDialog
         // Must be set before the axes panel is built, because it chooses which plot settings that
         // panel starts with.
         selectedAxesIndex = fig.getActiveAxesIndex();
-        canvasPanel = new CanvasPanel(env, fig.getCanvas(), fig);
+        canvasPanel = new CanvasPanel(env, fig.getPageProperties(), fig);
         axesPropertiesPanel = new AxesPropertiesPanel(env, fig.getPlotSettings(selectedAxesIndex), fig);
         curveTree = new CurveTree(env, 1);
         curveTree.setEditable(false);
@@ -242,7 +241,7 @@ public class PlotPropertiesDialog
         axesPropertiesTab.add(propertyTabs, BorderLayout.CENTER);
         mainTabs.addTab("Canvas", canvasPanel);
         mainTabs.addTab("Axes Properties", axesPropertiesTab);
-        mainTabs.addTab("Templates", templatesPanel = new TemplatesPanel(env, fig));
+        // The Templates tab (TemplatesPanel) comes with the figure templates of issue 5.
         // Opens on Axes Properties (index 1). selectAxesTab and showAxesGeneralTab use the same
         // index.
         mainTabs.setSelectedIndex(1);
@@ -347,7 +346,7 @@ public class PlotPropertiesDialog
         int[] idx = curveTable.getSelectedRows();
         if (idx.length > 0 && idx[0] > 0)
         {
-            MoveCurvesCommand cmd = new MoveCurvesCommand(figure.getCurrentGraph(),
+            MoveCurvesCommand cmd = new MoveCurvesCommand(figure.getGraph(),
                 idx, true);
             cmd.execute();
             curveTable.clearSelection();
@@ -365,7 +364,7 @@ public class PlotPropertiesDialog
         int[] idx = curveTable.getSelectedRows();
         if (idx.length > 0 && idx[idx.length - 1] < figure.getSeries(selectedAxesIndex).size() - 1)
         {
-            MoveCurvesCommand cmd = new MoveCurvesCommand(figure.getCurrentGraph(),
+            MoveCurvesCommand cmd = new MoveCurvesCommand(figure.getGraph(),
                 idx, false);
             cmd.execute();
             curveTable.clearSelection();
@@ -383,9 +382,9 @@ public class PlotPropertiesDialog
     {
         ComponentTransferHandler th = (ComponentTransferHandler) curveTree.getTransferHandler();
         ComponentTransferHandler th2 = (ComponentTransferHandler) curveTable.getTransferHandler();
-        DataTransfer data = th.exportData(curveTree, false);
-        th2.pasteData(data.getTransferable(),
-            Collections.singletonList(new ComponentHandle(figure.getCurrentGraph())));
+        ClipboardTransferable data = th.buildTransferable(curveTree, false);
+        th2.paste(data.getTransferObject(),
+            Collections.singletonList(new ComponentHandle(figure.getGraph())));
     }
 
     /**
@@ -395,7 +394,7 @@ public class PlotPropertiesDialog
     {
         String name = data.getCurve().getName();
         if (name.length() == 0)
-            name = data.getCurve().getLabel();
+            name = data.getCurve().getLabel().toString();
         return name;
     }
 
@@ -410,7 +409,7 @@ public class PlotPropertiesDialog
         // With no rows selected, no command is created.
         if (idx.length > 0)
         {
-            DeleteCommand cmd = new DeleteCommand(figure.getAxes(selectedAxesIndex), idx);
+            DeleteCommand cmd = new DeleteCommand(figure.getGraph(selectedAxesIndex), idx);
             cmd.execute();
         }
     }
@@ -443,7 +442,7 @@ public class PlotPropertiesDialog
         {
             if (i >= figure.getSeries(figure.getActiveAxesIndex()).size())
                 break;
-            CurveEvent curve = (CurveEvent) figure.getCurrentGraph().getCurves().get(i);
+            CurveEvent curve = (CurveEvent) figure.getGraph().getSeries().get(i);
             if (curve.isSelected())
                 curveTable.addRowSelectionInterval(i, i);
         }
@@ -471,7 +470,6 @@ public class PlotPropertiesDialog
         curveTree.cleanup();
         canvasPanel.cleanup();
         axesPropertiesPanel.cleanup();
-        templatesPanel.cleanup();
         super.dispose();
     }
 
@@ -489,7 +487,7 @@ public class PlotPropertiesDialog
     {
         updatingAxesList = true;
         axesListModel.clear();
-        for (int i = 0; i < figure.getAxesCount(); i++)
+        for (int i = 0; i < figure.getGraphCount(); i++)
             axesListModel.addElement("Axes " + (i + 1));
         updatingAxesList = false;
         selectAxes(figure.getActiveAxesIndex());
@@ -500,7 +498,7 @@ public class PlotPropertiesDialog
     {
         // With no axes, the Curves tab is selected before tabs 1-3 are disabled, so a disabled tab
         // is never left selected.
-        boolean axesExist = figure.getAxesCount() > 0;
+        boolean axesExist = figure.getGraphCount() > 0;
         deleteButton.setEnabled(axesExist);
         if (!axesExist)
             propertyTabs.setSelectedIndex(0);
@@ -525,7 +523,7 @@ public class PlotPropertiesDialog
         for (Iterator it = figure.getGraphs().iterator(); it.hasNext();)
         {
             Graph graph = (Graph) it.next();
-            for (CurveEvent info : (List<CurveEvent>) graph.getCurves())
+            for (CurveEvent info : (List<CurveEvent>) graph.getSeries())
                 info.setSelected(false);
         }
     }
@@ -555,14 +553,14 @@ public class PlotPropertiesDialog
     private void registerListeners()
     {
         figure.addFigureListener(this);
-        for (Iterator it = figure.componentIterator(); it.hasNext();)
+        for (Iterator it = figure.treeIterator(); it.hasNext();)
             attachListeners((Curve) it.next());
     }
 
     private void unregisterListeners()
     {
         figure.removeFigureListener(this);
-        for (Iterator it = figure.componentIterator(); it.hasNext();)
+        for (Iterator it = figure.treeIterator(); it.hasNext();)
             detachListeners((Curve) it.next());
     }
 
@@ -626,9 +624,8 @@ public class PlotPropertiesDialog
             info.addCurveListener(this);
             if (info instanceof LinkedCurve)
             {
-                FitCurve curve = ((LinkedCurve) info).getFitCurve();
-                curve.addFitListener(this);
-                curve.getSource().addListener(this);
+                FitCurve curve = ((LinkedCurve) info).getCurve();
+                curve.addCurveListener(this);
             }
         }
     }
@@ -644,9 +641,8 @@ public class PlotPropertiesDialog
             info.removeCurveListener(this);
             if (info instanceof LinkedCurve)
             {
-                FitCurve curve = ((LinkedCurve) info).getFitCurve();
-                curve.removeFitListener(this);
-                curve.getSource().removeListener(this);
+                FitCurve curve = ((LinkedCurve) info).getCurve();
+                curve.removeCurveListener(this);
             }
         }
     }
@@ -664,7 +660,7 @@ public class PlotPropertiesDialog
         // componentIterator is attached. The refresh runs once after the loop.
         for (Curve parent : (List<Curve>) e.getItems())
         {
-            Iterator itr = parent.componentIterator();
+            Iterator itr = parent.treeIterator();
             while (itr.hasNext())
                 onItemAdded((Component2) itr.next());
         }
@@ -676,7 +672,7 @@ public class PlotPropertiesDialog
     {
         for (Curve parent : (List<Curve>) e.getItems())
         {
-            Iterator itr = parent.componentIterator();
+            Iterator itr = parent.treeIterator();
             while (itr.hasNext())
                 onItemRemoved((Component2) itr.next());
         }

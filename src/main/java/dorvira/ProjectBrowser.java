@@ -43,7 +43,7 @@ import javax.swing.tree.TreeSelectionModel;
 public class ProjectBrowser extends JPanel implements WorkspaceListener
 {
 
-    ChartContext workspace;
+    Environment workspace;
     ProjectTree  tree;
 
     // When set, the tree's viewport keeps its horizontal scroll position.
@@ -93,7 +93,7 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
     /**
      *  Main constructor.
      */
-    public ProjectBrowser(ChartContext workspace)
+    public ProjectBrowser(Environment workspace)
     {
         this.workspace = workspace;
 
@@ -102,7 +102,7 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
         splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
         // Uses the application setting "continuous_layout", and defaults to false when it is not
         // set.
-        splitPane.setContinuousLayout(AppInfo.getInstance().getBoolean("continuous_layout", false));
+        splitPane.setContinuousLayout(Application.getPreferences().getBoolean("continuous_layout", false));
 
         splitPane.setOneTouchExpandable(true);
 
@@ -305,9 +305,9 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
 
         // Things that can be Opened or displayed in a window
 
-        if ((selectedItem instanceof ColorGrid) ||
-             (selectedItem instanceof CurveOwner) ||
-             (selectedItem instanceof CurveComponent))
+        if ((selectedItem instanceof Table) ||
+             (selectedItem instanceof Figure) ||
+             (selectedItem instanceof FitPlot))
         {
         	popupMenu.add(openMenuItem);
         	popupMenu.addSeparator();
@@ -320,9 +320,9 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
         popupMenu.add(importMenuItem);
         popupMenu.addSeparator();
 
-        if ((selectedItem instanceof ColorGrid) ||
-                (selectedItem instanceof CurveOwner) ||
-                (selectedItem instanceof CurveComponent))
+        if ((selectedItem instanceof Table) ||
+                (selectedItem instanceof Figure) ||
+                (selectedItem instanceof FitPlot))
         {
         	popupMenu.add(exportMenuItem);
         	popupMenu.addSeparator();
@@ -367,8 +367,8 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
             }
             if (isSingleSelection)
             {
-                if ((selectedItem instanceof CurveComponent) ||
-                        (selectedItem instanceof CurveOwner))
+                if ((selectedItem instanceof FitPlot) ||
+                        (selectedItem instanceof Figure))
                 {
                 	popupMenu.addSeparator();
                 	popupMenu.add(propertiesMenuItem);
@@ -403,7 +403,7 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
             syncSuppressed = true;
             openItem(item);
             syncSuppressed = false;
-            Window2 w = findWindowFor(item);
+            Fitter w = findWindowFor(item);
             if (w != null) notifySelection(w);
         }
     }
@@ -439,24 +439,24 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
         for (ComponentLink user : (List<ComponentLink>) link.getUsers())
         {
             // Show the referenced component instead of the reference itself
-            if (user instanceof ComponentReference)
+            if (user instanceof NodeProxy)
             {
                 // A reference is listed as its target. A null target is skipped by the check
                 // below.
                 user = user.resolve();
             }
-            if (user instanceof ItemLink)
+            if (user instanceof CurveEvent)
             {
-                ItemLink itemLink = (ItemLink) user;
-                // Links owned by a CurveComponent are listed as that component.
-                if (itemLink.getOwnerItem() instanceof CurveComponent)
+                CurveEvent itemLink = (CurveEvent) user;
+                // Links owned by a FitPlot are listed as that component.
+                if (itemLink.getOwnerItem() instanceof FitPlot)
                 {
                     user = itemLink.getOwnerItem();
                 }
             }
-            // Skips nulls, entries already listed, and users that ComponentList.isContainedIn
+            // Skips nulls, entries already listed, and users that DeletionPlanner.isContainedIn
             // places within link itself.
-            if (user != null && !added.contains(user) && !ComponentList.isContainedIn(user, Collections.singletonList(link)))
+            if (user != null && !added.contains(user) && !DeletionPlanner.hasAncestorIn((ModelNode) user, Collections.singletonList(link)))
             {
                 added.add(user);
                 JMenuItem userItem;
@@ -464,7 +464,7 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
                 if (!expanded.contains(user) && !user.getUsers().isEmpty())
                 {
                     expanded.add(user);
-                    userItem = new JMenu(user.getDisplayName());
+                    userItem = new JMenu(user.getName());
                     if (depth <= maxDepth)
                     {
                         addUsedInItems(userItem, user, popup, depth++, expanded);
@@ -472,29 +472,29 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
                 }
                 else
                 {
-                    userItem = new JMenuItem(user.getDisplayName());
+                    userItem = new JMenuItem(user.getName());
                 }
                 userItem.setIcon(ProjectTree.iconFor(user));
-                if (user instanceof ColorGrid)
+                if (user instanceof Table)
                 {
-                    userItem.setToolTipText("Click to open Table '" + user.getDisplayName() + "'");
+                    userItem.setToolTipText("Click to open Table '" + user.getName() + "'");
                 }
-                else if (user instanceof DataColumn)
+                else if (user instanceof Column)
                 {
-                    userItem.setText(DataLabels.getColumnLabel((DataColumn) user));
-                    userItem.setToolTipText("Click to open Table '" + ((DataColumn) user).getTable().getDisplayName() + "'");
+                    userItem.setText(DataLabels.getAxisLabel((Column) user));
+                    userItem.setToolTipText("Click to open Table '" + ((Column) user).getContainer().getName() + "'");
                 }
-                else if (user instanceof CurveComponent)
+                else if (user instanceof FitPlot)
                 {
-                    userItem.setToolTipText("Click to open Fit Plot '" + user.getDisplayName() + "'");
+                    userItem.setToolTipText("Click to open Fit Plot '" + user.getName() + "'");
                 }
-                else if (user instanceof CurveOwner)
+                else if (user instanceof Figure)
                 {
-                    userItem.setToolTipText("Click to open Figure '" + user.getDisplayName() + "'");
+                    userItem.setToolTipText("Click to open Figure '" + user.getName() + "'");
                 }
-                else if (user instanceof Curve)
+                else if (user instanceof CurveEvent)
                 {
-                    String label = ((Curve) user).getLabel().toString();
+                    String label = ((CurveEvent) user).getLabel().toString();
                     String text;
                     // An empty curve label falls back to "Curve", giving for example "Curve in
                     // 'Figure 1'" instead of "'Fit A' in 'Figure 1'".
@@ -506,16 +506,16 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
                     {
                         text = "Curve";
                     }
-                    String figureName = ((Curve) user).getFigure().getDisplayName();
+                    String figureName = ((CurveEvent) user).getPlot().getName();
                     userItem.setText(text + " in '" + figureName + "'");
                     userItem.setToolTipText("Click to open Figure '" + figureName + "'");
                 }
-                else if (user instanceof TextItem)
+                else if (user instanceof ArrowLine)
                 {
-                    if (user instanceof TextEntry)
+                    if ("text".equals(((ArrowLine) user).getType()))
                     {
                         // Long texts are shortened to their start and end
-                        String text = ((TextEntry) user).getText();
+                        String text = ((ArrowLine) user).getProperty("text");
                         // Texts over 50 characters keep their first 40 and last 10 characters. For
                         // example, a 120-character text becomes a 55-character label.
                         if (text.length() > 50)
@@ -534,7 +534,7 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
                     userItem.setIcon(R.ITEM_ICON);
                 }
                 // The hand cursor marks the clickable entries. Text items do not get it.
-                if (!(user instanceof TextItem))
+                if (!(user instanceof ArrowLine))
                 {
                     userItem.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
                 }
@@ -568,7 +568,7 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
             if (parent instanceof ContainerComponent)
                 match = (ContainerComponent) parent;
             else
-                match = (ContainerComponent) parent.getParentFolder();
+                match = (ContainerComponent) parent.getContainer();
         }
         else
             match = workspace.getRootFolder();
@@ -594,8 +594,8 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
     public ContainerComponent copyFolder(ContainerComponent toCopy)
     {
         ContainerComponent newCopy = new ContainerComponent();
-        newCopy.setDisplayName(toCopy.createUniqueName(newCopy));
-        new MoveCommand(toCopy, newCopy).execute();
+        newCopy.setName(toCopy.createUniqueName(newCopy));
+        new ColumnCommand(toCopy, newCopy).execute();
         return newCopy;
     }
 
@@ -607,11 +607,11 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
 
     public void createFigure(ContainerComponent folder)
     {
-        CurveOwner or = new CurveOwner();
+        Figure or = new Figure();
         // The name is made unique within the target folder before the figure is inserted. The new
         // figure is then opened in an editor.
-        or.setDisplayName(folder.createUniqueName(or));
-        new MoveCommand(folder, or).execute();
+        or.setName(folder.createUniqueName(or));
+        new ColumnCommand(folder, or).execute();
         openItem(or);
     }
 
@@ -623,11 +623,11 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
 
     public void createTable(ContainerComponent folder)
     {
-        ColorGrid m = new ColorGrid(2, 30);
+        Table m = new Table(2, 30);
         // The name is made unique within the target folder before the table is inserted. The new
         // table is then opened in an editor.
-        m.setDisplayName(folder.createUniqueName(m));
-        new MoveCommand(folder,m).execute();
+        m.setName(folder.createUniqueName(m));
+        new ColumnCommand(folder,m).execute();
         openItem(m);
     }
 
@@ -702,7 +702,7 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
             // position.
             if (folderList.size() > 0) {
                 ComponentTransferHandler.moveComponents(
-                		selection, (Component2) folderList.get(0),
+                		selection, (Curve) folderList.get(0),
                 		((Component2) folderList.get(0)).getInsertPosition());
             }
         }
@@ -731,10 +731,10 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
 
     public boolean deleteItems( List items )
     {
-        ComponentList moveCom = new ComponentList( items );
+        DeletionPlanner moveCom = new DeletionPlanner( items );
         // The user is asked only when the deletion reports that it needs confirmation. Returns
         // true once the deletion has run.
-        if (moveCom.needsConfirmation()) {
+        if (moveCom.hasItems()) {
         	// Ask for confirmation
             if (!Confirmation.confirm(workspace, moveCom)) {
             	// Cancel deletion
@@ -742,11 +742,11 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
             }
         }
         // Delete
-        moveCom.execute();
+        moveCom.delete();
         return true;
     }
 
-    public void addEditorFrame(Window2 editorWindow)
+    public void addEditorFrame(Fitter editorWindow)
     {
     	EditorFrame f = new EditorFrame(editorWindow);
      
@@ -802,10 +802,10 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
         // If found, put it in front and return it.
 
         // For error data, use the curve component it belongs to if there is one
-        if (item instanceof ErrorData)
+        if (item instanceof DataSet)
         {
             // Error data opens the dialog of its curve component when it has one.
-            CurveComponent curve = ((ErrorData) item).getCurveComponent();
+            FitPlot curve = ((DataSet) item).getLinked();
 
             if (curve != null)
                 item = curve;
@@ -833,23 +833,20 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
         }
 
         // If not found, create a new one, register it, and return it.
-        if (item instanceof CurveOwner)
+        if (item instanceof Figure)
         {
             // The first matching type decides which dialog is used.
-            return registerWindow(new PlotPropertiesDialog(workspace, (CurveOwner) item));
+            return registerWindow(new PlotPropertiesDialog(workspace, (Figure) item));
         }
-        else if (item instanceof CurveComponent)
+        else if (item instanceof FitPlot)
         {
-            return registerWindow(new CurveComponentDialog(workspace, (CurveComponent) item));
+            return registerWindow(new CurveComponentDialog(workspace, (FitPlot) item));
         }
-        else if (item instanceof EditableObject)
+        else if (item instanceof ArrowLine)
         {
-            return registerWindow(new EditableObjectDialog(workspace, (EditableObject) item));
+            return registerWindow(new EditableObjectDialog(workspace, (ArrowLine) item));
         }
-        else if (item instanceof ColorMap)
-        {
-            return registerWindow(new ColorMapDialog(workspace, (ColorMap) item));
-        }
+        // The colour map (issue 5) opens ColorMapDialog here once that model is merged.
         // Other types get no window.
         return null;
     }
@@ -909,21 +906,21 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
     	}
     	
     	// We must add a new window for this component
-    	Window2 ewin = null;
+    	Fitter ewin = null;
     	Item figure = item.getOwnerItem();
 
-    	if (figure instanceof ColorGrid)
+    	if (figure instanceof Table)
     	{
-    		ewin = new DataLabels(workspace, (ColorGrid)figure);
+    		ewin = new DataLabels(workspace, (Table)figure);
 
     	}
-    	else if (figure instanceof CurveComponent)
+    	else if (figure instanceof FitPlot)
     	{
-    		ewin = new XYPlotView(workspace, (CurveComponent)figure);
+    		ewin = new XYPlotView(workspace, (FitPlot)figure);
     	}
-    	else if (figure instanceof CurveOwner)
+    	else if (figure instanceof Figure)
     	{
-    		ewin = new FigureView(workspace, (CurveOwner)figure);
+    		ewin = new FigureView(workspace, (Figure)figure);
     	}
 
     	if (ewin != null)
@@ -964,10 +961,10 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
 	    	}
 
 	    	EditorFrame iframeWrapper = (EditorFrame) frame;
-	        Window2 ewin = iframeWrapper.getEditor();
+	        Fitter ewin = iframeWrapper.getEditor();
 	        if (ewin != null)
 	        {
-	        	if (ewin.getEditedItem().equals(figure))
+	        	if (ewin.getCurve().equals(figure))
 	        	{
 	        		// The item's window is already open. Put it in front
 	        		try
@@ -1007,7 +1004,7 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
         for (Object item1 : items) {
             Component2 item = (Component2) item1;
 
-            for (Iterator iter = item.subtreeIterator(); iter.hasNext();) {
+            for (Iterator iter = item.treeIterator(); iter.hasNext();) {
                 Component2 child = (Component2) iter.next();
                 itemAncestry.add(child);
             }
@@ -1036,7 +1033,7 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
         for (JInternalFrame figFrame : figFrames)
         {
             // Editor frames are matched by their edited item.
-            if (itemAncestry.contains(((EditorFrame) figFrame).getEditor().getEditedItem()))
+            if (itemAncestry.contains(((EditorFrame) figFrame).getEditor().getCurve()))
             {
                 desktop.removeFrame((EditorFrame) figFrame);
             }
@@ -1046,15 +1043,15 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
     /**
      *  Returns the editor window showing the given component, if any exists.
      */
-    public Window2 findWindowFor(Component2 view)
+    public Fitter findWindowFor(Component2 view)
     {
         // Internal frames, aka Graphic Editors.
         JInternalFrame[] frames = desktop.getEditorFrames();
         // Exact match on the edited item. Returns null when no editor shows it.
         for (JInternalFrame frame1 : frames)
         {
-            Window2 ewin = ((EditorFrame) frame1).getEditor();
-            if (ewin.getEditedItem().equals(view))
+            Fitter ewin = ((EditorFrame) frame1).getEditor();
+            if (ewin.getCurve().equals(view))
                 return ewin;
         }
 
@@ -1107,17 +1104,17 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
     public void structureChanged(StructureChange change)
     {}
 
-    void notifySelection(Window2 w)
+    void notifySelection(Fitter w)
     {
         // While suppressed, notifications are dropped and not queued.
         if (syncSuppressed) return;
         // An editor whose item is no longer attached is reported as null, so listeners see no
         // editor.
-        if (w != null && !w.getEditedItem().isAttached()) {
+        if (w != null && !w.getCurve().isAttached()) {
             w = null;    // item no longer in the workspace
         }
         if (w != null)
-            tree.selectComponent(w.getEditedItem());
+            tree.selectComponent(w.getCurve());
         for (Object selectionListener : selectionListeners) {
             EditorSelectionListener l = (EditorSelectionListener) selectionListener;
             l.editorSelected(w);
@@ -1131,7 +1128,7 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
     	if (jf != null && Arrays.asList(desktop.getDesktopPane().getComponents()).contains(jf))
     		notifySelection(((EditorFrame) jf).getEditor());
     	else
-    		notifySelection((Window2) null);
+    		notifySelection((Fitter) null);
     }
 
     /**

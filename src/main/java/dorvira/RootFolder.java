@@ -38,4 +38,19 @@ public class RootFolder extends ContainerComponent {
     public boolean isNested() {
         return true;
     }
+
+    private final ImageStore imageStore = new ImageStore();
+
+    /** The images the project's drawings show. */
+    public ImageStore getImageStore() {
+        return imageStore;
+    }
+
+    public void addWorkspaceListener(WorkspaceListener l) {
+        addListener(new WorkspaceAdapter(this, l));
+    }
+
+    public void removeWorkspaceListener(WorkspaceListener l) {
+        removeListener(new WorkspaceAdapter(this, l));
+    }
 }

@@ -1,0 +1,19 @@
+package dorvira;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+/**
+ * The Canvas tab of Figure Properties: the figure's page settings.
+ */
+public class CanvasPanel extends JPanel {
+    public CanvasPanel(Environment env, Units canvas, Figure figure) {
+        super(new BorderLayout());
+        add(new JScrollPane(new PropertiesTable(canvas)));
+    }
+
+    public void cleanup() {
+    }
+}

@@ -1,0 +1,7 @@
+package dorvira;
+
+/**
+ * Anything that can be cut, copied and pasted: every item.
+ */
+public interface PlotElement {
+}
