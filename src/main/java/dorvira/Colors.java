@@ -12,8 +12,18 @@ public class Colors {
     };
 
     final List curves;
+    private int next;
 
     public Colors(List curves) {
         this.curves = curves;
+    }
+
+    public Colors() {
+        this(new java.util.ArrayList());
+    }
+
+    /** The default colours in turn, from the first again after the last. */
+    public Color nextColor() {
+        return DEFAULT_COLORS[next++ % DEFAULT_COLORS.length];
     }
 }

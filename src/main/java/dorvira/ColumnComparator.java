@@ -12,7 +12,7 @@ class ColumnComparator implements Comparator {
 		this.column = c;
 	}
 
-	public int compareByColumn(Item left, Item right) {
+	public int compareByColumn(FileItem left, FileItem right) {
 		// A negative column sorts by file name. Numeric columns compare as doubles, with NaN last.
 		// All other columns compare as text.
 		if (column < 0) {
@@ -26,6 +26,6 @@ class ColumnComparator implements Comparator {
 
 	@Override
 	public int compare(Object o1, Object o2) {
-		return compareByColumn((Item) o1, (Item) o2);
+		return compareByColumn((FileItem) o1, (FileItem) o2);
 	}
 }

@@ -9,6 +9,7 @@ public class DataCurve extends CurveEvent implements DataSetListener {
     private Column x, y;
     /** The item it belongs to without being its child, as a fit plot's own data curve. */
     private ModelNode attached;
+    private LabelFormat labelFormat = LabelFormat.TABLE_NAME_AND_COLUMN_NAME;
 
     public DataCurve(DataSet dataSet) {
         super("Data");
@@ -19,14 +20,25 @@ public class DataCurve extends CurveEvent implements DataSetListener {
         setTitle(getDefaultTitle());
     }
 
-    /** "Table Column", or just the column's title outside a table. */
+    /** "Table Column" (or "Table" for TABLE_NAME), or just the column's title outside a table. */
     public static String createLabel(Column column, LabelFormat format) {
         Item table = column.getContainer();
+        if (table != null && format == LabelFormat.TABLE_NAME) return table.getTitle();
         return table != null ? table.getTitle() + " " + column.getTitle() : column.getTitle();
     }
 
     public DataSet getDataSet() {
         return dataSet;
+    }
+
+    /** The columns the curve is drawn from: its data set. */
+    public DataSet getBindings() {
+        return dataSet;
+    }
+
+    public void setLabelFormat(LabelFormat format) {
+        labelFormat = format;
+        updateLabel();
     }
 
     public void attachTo(Curve owner) {
@@ -43,7 +55,7 @@ public class DataCurve extends CurveEvent implements DataSetListener {
     }
 
     public void updateLabel() {
-        setLabel(new TextLabel(getDefaultTitle()));
+        setLabel(new TextLabel(createLabel(dataSet.getY(), labelFormat)));
     }
 
     /** A copy of this curve over dataSet. */

@@ -61,6 +61,10 @@ public class DataSet implements ColumnContainer {
         return b;
     }
 
+    public void setX(Column x) {
+        setData(x, y, error1, error2, error3, error4, startSample, numSamples, minX, maxX);
+    }
+
     public void setY(Column y) {
         setData(x, y, error1, error2, error3, error4, startSample, numSamples, minX, maxX);
     }

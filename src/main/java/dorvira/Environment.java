@@ -1,5 +1,7 @@
 package dorvira;
 
+import java.io.File;
+
 /**
  * The context of one open project: its root folder and its undo history.
  */
@@ -19,6 +21,11 @@ public class Environment {
 
     public Fitters getFitters() {
         return fitters;
+    }
+
+    /** Where open dialogs start: the directory last opened from, else the home directory. */
+    public File getOpenDirectory() {
+        return new File(Application.getPreferences().getString("open_directory", System.getProperty("user.home")));
     }
 
     public WindowManager getWindowManager() {

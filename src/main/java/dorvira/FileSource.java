@@ -29,6 +29,13 @@ class FileSource {
 	 * "Adding Items".
 	 */
 	Table load() throws IOException {
+		Table table = read();
+		new ColumnCommand(folder, table).execute();
+		return table;
+	}
+
+	/** Reads the file into a new table named after it, in no folder. */
+	Table read() throws IOException {
 		List rows = new ArrayList();
 		int columns = 0;
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
@@ -69,7 +76,6 @@ class FileSource {
 		Table table = new Table();
 		table.setTitle(FileNames.getBaseName(file.getName()));
 		table.setColumns(list);
-		new ColumnCommand(folder, table).execute();
 		return table;
 	}
 }

@@ -78,7 +78,7 @@ class LoadFilesTask implements Runnable {
 					curve.getBindings().setY(column);
 				}
 				MainFrame.addCurve(curve, comparisonColors.nextColor(), cursorRow);
-				comparison.getPlot(0).addCurve(curve);
+				comparison.getGraph(0).addCurve(curve);
 			}
 		}
 		if (withReport) {

@@ -10,6 +10,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 // ----------------------------------------------------------------------------
@@ -59,6 +60,7 @@ public class MainWindow
     JMenuBar menuBar = new JMenuBar();
     closeItem.addActionListener(new CloseActionListener(this));
     fileMenu.add(closeItem);
+    addSeriesItems();
     menuBar.add(fileMenu);
 
     aboutItem.addActionListener(e -> Session.get().showAbout());
@@ -73,6 +75,17 @@ public class MainWindow
 
     frame.setSize(1000, 700);
     updateLicense();
+  }
+
+  /** File menu items that open the file-series window, for files chosen or empty. */
+  void addSeriesItems()
+  {
+    JMenuItem openSeriesItem = new JMenuItem("Open File Series...");
+    openSeriesItem.addActionListener(e -> SwingUtilities.invokeLater(new OpenWindowTask(environment, false, environment.getRootFolder())));
+    JMenuItem newSeriesItem = new JMenuItem("New File Series");
+    newSeriesItem.addActionListener(e -> SwingUtilities.invokeLater(new NewWindowTask(environment, environment.getRootFolder())));
+    fileMenu.insert(openSeriesItem, 0);
+    fileMenu.insert(newSeriesItem, 1);
   }
 
   /** The open editor window of item, or null. */

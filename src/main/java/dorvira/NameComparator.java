@@ -13,12 +13,12 @@ class NameComparator implements Comparator {
 	/**
 	 * Orders by bare file name, case-sensitively. Directories do not take part.
 	 */
-	public int compareByName(Item item1, Item item2) {
+	public int compareByName(FileItem item1, FileItem item2) {
 		return item1.getFile().getName().compareTo(item2.getFile().getName());
 	}
 
 	@Override
 	public int compare(Object o1, Object o2) {
-		return compareByName((Item) o1, (Item) o2);
+		return compareByName((FileItem) o1, (FileItem) o2);
 	}
 }

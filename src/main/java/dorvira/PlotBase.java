@@ -23,6 +23,11 @@ public abstract class PlotBase extends Section {
         return page;
     }
 
+    /** The title shown on the page, kept as its "title" setting. */
+    public void setPageTitle(String title) {
+        page.setString("title", title);
+    }
+
     /** The current axes. */
     public Graph getGraph() {
         return graph != null ? graph : getGraphCount() > 0 ? getGraph(0) : null;

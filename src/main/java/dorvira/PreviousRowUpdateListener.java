@@ -18,16 +18,16 @@ class PreviousRowUpdateListener implements ActionListener {
 		panel.commitEdits();
 		if (panel.canEdit()) {
 			int rowIndex = panel.table.getSelectedRow();
-			// Row 0 and no selection (-1) are skipped. Nothing is applied when the panel cannot
-			// edit.
+			// The selected row's details go into the row above it, so row 0 and no selection (-1)
+			// are skipped. Nothing is applied when the panel cannot edit.
 			if (rowIndex > 0) {
 				// Same pattern: notifications are held during apply, then sent once with a
 				// single-row update.
 				panel.rowModel.setSuspended(true);
-				panel.applyRow(panel.table.getSelectedRow());
+				panel.applyRow(rowIndex - 1);
 				panel.rowModel.setSuspended(false);
 				panel.rowModel.notifyChanged();
-				((AbstractTableModel) panel.table.getModel()).fireTableRowsUpdated(rowIndex, rowIndex);
+				((AbstractTableModel) panel.table.getModel()).fireTableRowsUpdated(rowIndex - 1, rowIndex - 1);
 			}
 		}
 	}
