@@ -24,6 +24,7 @@ class LoadCompletionTask implements Runnable {
 		task.progress.dispose();
 		window.window = null;
 		if (task.progress.isCancelled()) {
+			window.updateState();
 			return;
 		}
 		if (comparison != null) {

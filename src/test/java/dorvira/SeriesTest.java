@@ -3,7 +3,6 @@ package dorvira;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -71,6 +70,26 @@ class SeriesTest {
 		File[] files = series();
 		MainWindow main = WindowManager.getInstance().getActiveWindow();
 		SwingUtilities.invokeLater(((javax.swing.JMenuItem) main.fileMenu.getMenuComponent(0))::doClick);
+		approve(files);
+		MainFrame frame = Running.find(MainFrame.class);
+		assertEquals(5, frame.tabs.getTabCount());
+		assertEquals("run_1.5_a.txt", frame.tabs.getTitleAt(0));
+		assertSame(env.getRootFolder(), frame.importOptions);
+		assertEquals(files[0].getParent(), env.getOpenDirectory().getPath());
+		SwingUtilities.invokeAndWait(frame::dispose);
+		SwingUtilities.invokeAndWait(((javax.swing.JMenuItem) main.fileMenu.getMenuComponent(1))::doClick);
+		MainFrame empty = Running.find(MainFrame.class);
+		assertEquals(0, empty.items.length);
+		assertEquals("File Series: 0 files", empty.getTitle());
+		SwingUtilities.invokeLater(((javax.swing.JMenuItem) empty.getJMenuBar().getMenu(0).getMenuComponent(0))::doClick);
+		approve(new File[] { files[0], files[1] });
+		waitFor(() -> empty.tabs.getTabCount() == 2);
+		assertEquals("run_1.5_a.txt", empty.tabs.getTitleAt(0));
+		SwingUtilities.invokeAndWait(empty::dispose);
+	}
+
+	/** Chooses the files in the showing file chooser. */
+	static void approve(File[] files) throws Exception {
 		JFileChooser chooser = null;
 		for (int i = 0; i < 200 && chooser == null; i++) {
 			Thread.sleep(50);
@@ -85,17 +104,6 @@ class SeriesTest {
 			c.setSelectedFiles(files);
 			c.approveSelection();
 		});
-		MainFrame frame = Running.find(MainFrame.class);
-		assertEquals(5, frame.tabs.getTabCount());
-		assertEquals("run_1.5_a.txt", frame.tabs.getTitleAt(0));
-		assertSame(env.getRootFolder(), frame.importOptions);
-		assertEquals(files[0].getParent(), env.getOpenDirectory().getPath());
-		SwingUtilities.invokeAndWait(frame::dispose);
-		SwingUtilities.invokeAndWait(((javax.swing.JMenuItem) main.fileMenu.getMenuComponent(1))::doClick);
-		MainFrame empty = Running.find(MainFrame.class);
-		assertEquals(0, empty.items.length);
-		assertEquals("File Series: 0 files", empty.getTitle());
-		SwingUtilities.invokeAndWait(empty::dispose);
 	}
 
 	@Test
