@@ -20,6 +20,8 @@ public class Column extends Item {
     private final List owners = new ArrayList();
     private Evaluator evaluator;
     private PlotReference reference;
+    /** The width of the column in the table editor, in pixels. */
+    private int width = 75;
 
     public Column() {
         super("");
@@ -91,6 +93,24 @@ public class Column extends Item {
     public void updateRows() {
         rows = values.size();
         notifyChanged();
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    /** The table that holds the column, or null. */
+    public Table getTable() {
+        return getContainer() instanceof Table ? (Table) getContainer() : null;
+    }
+
+    /** True while the column is in a table. */
+    public boolean isValid() {
+        return getTable() != null;
     }
 
     //- Rows, without notice -----------------------------------------------------

@@ -13,9 +13,34 @@ public abstract class CurveEvent extends Item {
     private boolean shown = true;
     private boolean selected;
     private final List listeners = new ArrayList();
+    private String legendFormat = "";
 
     public CurveEvent(String title) {
         super(title);
+        style.owner = this;
+    }
+
+    /** The legend text: the label's, else the title. */
+    public String getLegend() {
+        return label != null ? label.toString() : getTitle();
+    }
+
+    public void setLegend(String legend) {
+        setLabel(new TextLabel(legend));
+    }
+
+    public String getLegendFormat() {
+        return legendFormat;
+    }
+
+    public void setLegendFormat(String legendFormat) {
+        this.legendFormat = legendFormat;
+    }
+
+    /** The line colour of the style; black when it has none. */
+    public java.awt.Color getColor() {
+        String rgb = style.get("line_color");
+        return rgb == null ? java.awt.Color.BLACK : new java.awt.Color(Integer.parseInt(rgb), true);
     }
 
     public CurveStyle getStyle() {
@@ -76,6 +101,7 @@ public abstract class CurveEvent extends Item {
         copy.getStyle().copyFrom(style);
         copy.setLabel(label);
         copy.setShown(shown);
+        copy.setLegendFormat(legendFormat);
         return copy;
     }
 }

@@ -33,6 +33,11 @@ public abstract class CurveSource extends ModelNode {
         this.name = name;
     }
 
+    /** The kind of model, as the project file names it. */
+    public String getTypeName() {
+        return getClass().getSimpleName();
+    }
+
     public Fit getFit() {
         return fit;
     }

@@ -15,6 +15,9 @@ public class DataSet implements ColumnContainer {
     private int startSample, numSamples;
     private double minX, maxX;
     private final List listeners = new ArrayList();
+    /** How error bars are given in x and y, and their fixed value. */
+    int xErrType, yErrType;
+    double xErrVal, yErrVal;
 
     public DataSet(String name, Column x, Column y) {
         this(name, x, y, null, null, null, null, 0, 0, 1.0, 1.0);
@@ -37,6 +40,10 @@ public class DataSet implements ColumnContainer {
     public int getNumSamples() { return numSamples; }
     public double getMinX() { return minX; }
     public double getMaxX() { return maxX; }
+    public int getXErrType() { return xErrType; }
+    public int getYErrType() { return yErrType; }
+    public double getXErrVal() { return xErrVal; }
+    public double getYErrVal() { return yErrVal; }
 
     /** The fit plot whose data this is, or null. */
     public FitPlot getLinked() {

@@ -10,6 +10,13 @@ public class DataSet2 {
     private final double minimum, maximum;
     private Column xColumn, yColumn;
     private final boolean logScale, inverted;
+    /** The x and y extent of the grid when it has no x or y column. */
+    private ValueRange xRange = new ValueRange(0, 1), yRange = new ValueRange(0, 1);
+
+    /** The grid's z values over 0..1 in x and y, the z range from the data. */
+    public DataSet2(Table grid) {
+        this(grid, Double.NaN, Double.NaN, null, null, false, false);
+    }
 
     public DataSet2(Table grid, double minimum, double maximum, Column xColumn, Column yColumn,
                     boolean logScale, boolean inverted) {
@@ -33,13 +40,28 @@ public class DataSet2 {
     public boolean isLogScale() { return logScale; }
     public boolean isInverted() { return inverted; }
 
+    public ValueRange getXRange() { return xRange; }
+    public void setXRange(ValueRange r) { xRange = r; }
+    public ValueRange getYRange() { return yRange; }
+    public void setYRange(ValueRange r) { yRange = r; }
+
+    /** "column" when x comes from a column, else "range". */
+    public String getTypeX() { return xColumn != null ? "column" : "range"; }
+    public String getTypeY() { return yColumn != null ? "column" : "range"; }
+
     public DataSet2 copy() {
-        return new DataSet2(grid, minimum, maximum, xColumn, yColumn, logScale, inverted);
+        return withRanges(new DataSet2(grid, minimum, maximum, xColumn, yColumn, logScale, inverted));
     }
 
     /** Over copies of the grid and columns, tied to no project. */
     public DataSet2 copyDetached() {
-        return new DataSet2(grid.deepCopy(), minimum, maximum, xColumn == null ? null : xColumn.copy(),
-                            yColumn == null ? null : yColumn.copy(), logScale, inverted);
+        return withRanges(new DataSet2(grid.deepCopy(), minimum, maximum, xColumn == null ? null : xColumn.copy(),
+                            yColumn == null ? null : yColumn.copy(), logScale, inverted));
+    }
+
+    private DataSet2 withRanges(DataSet2 copy) {
+        copy.xRange = xRange;
+        copy.yRange = yRange;
+        return copy;
     }
 }

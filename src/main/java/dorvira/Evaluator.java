@@ -33,6 +33,11 @@ public abstract class Evaluator extends ModelNode implements DataItem, ChangeLis
         return column;
     }
 
+    /** The kind of evaluator, as the project file names it. */
+    public String getType() {
+        return getClass().getSimpleName();
+    }
+
     /** The columns it computes. */
     public List getColumns() {
         List list = new ArrayList();

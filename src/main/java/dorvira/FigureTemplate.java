@@ -28,7 +28,7 @@ public class FigureTemplate {
     }
 
     public FigureTemplate(Figure figure) {
-        canvas = figure.getUnits().copy();
+        canvas = figure.getPageProperties().copy();
 
         axesTemplates = new ArrayList(figure.getGraphCount());
 
@@ -38,7 +38,7 @@ public class FigureTemplate {
             AxesTemplate aTemplate = new AxesTemplate();
             aTemplate.setAxesStyle(graph.getProperties().copy());
 
-            for (Iterator j = graph.getItems().iterator(); j.hasNext();) {
+            for (Iterator j = graph.getSeries().iterator(); j.hasNext();) {
                 CurveEvent curve = (CurveEvent) j.next();
                 ElementStyle curveStyle = curve.getStyle().copy();
 
@@ -49,14 +49,14 @@ public class FigureTemplate {
 
                 // Legend text is stored in the style under template_* keys so it is saved and
                 // loaded along with the style.
-                curveStyle.put("template_legend", curve.getLegend());
-                curveStyle.put("template_legend_format", curve.getLegendFormat());
+                curveStyle.setString("template_legend", curve.getLegend());
+                curveStyle.setString("template_legend_format", curve.getLegendFormat());
 
                 ColorMap palette = null;
                 // Only PlotItem curves keep a palette. The others get null, and apply turns them
                 // into DataCurve samples.
                 if (curve instanceof PlotItem) {
-                    palette = ((PlotItem) curve).getModel().getPalette();
+                    palette = ((PlotItem) curve).getPalette();
                 }
                 aTemplate.addCurve(new CurveTemplate(curveStyle, palette));
             }
@@ -72,7 +72,7 @@ public class FigureTemplate {
      */
     public void applyToFigure(Figure figure) {
 
-        canvas.copyFrom(figure.getUnits());
+        figure.getPageProperties().copyFrom(canvas);
         while (axesTemplates.size() > figure.getGraphCount()) {
             figure.addDefaultPlot();
         }
@@ -81,7 +81,7 @@ public class FigureTemplate {
             AxesTemplate aTemplate = (AxesTemplate) axesTemplates.get(i);
             Graph graph = (Graph) figure.getGraphs().get(i);
             PlotProperties properties = graph.getProperties();
-            aTemplate.getAxesStyle().copyFrom(properties);
+            properties.copyFrom(aTemplate.getAxesStyle());
 
             Column xCol = xValues(i);
 
@@ -127,8 +127,8 @@ public class FigureTemplate {
                             "template_legend", "Curve " + (j + 1)));
                     newCurve.setLegendFormat(curveStyle.getString(
                             "template_legend_format", ""));
-                    graph.addItem(newCurve);
-                    curveStyle.copyFrom(newCurve.getStyle());
+                    graph.addCurve(newCurve);
+                    newCurve.getStyle().copyFrom(curveStyle);
                     // The template-only legend keys are removed from the new curve's style; its
                     // legend has already been set from them.
                     newCurve.getStyle().remove("template_legend");
@@ -140,7 +140,7 @@ public class FigureTemplate {
                         new DataSet("", xCol, yValues(i, 0)));
                 curve.setLegend("");
                 curve.setLegendFormat("");
-                graph.addItem(curve);
+                graph.addCurve(curve);
                 curve.getStyle().setBoolean("line", false);
                 curve.getStyle().setBoolean("mark", false);
             }
@@ -155,7 +155,7 @@ public class FigureTemplate {
         double xMin = ((AxesTemplate) axesTemplates.get(graphIndex)).getAxesStyle().getDouble("x_min");
         double xMax = ((AxesTemplate) axesTemplates.get(graphIndex)).getAxesStyle().getDouble("x_max");
         Column xCol = new Column();
-        xCol.setSize(30);
+        xCol.setRowCountQuiet(30);
         for (int i = 0; i < 30; i++) {
             xCol.setValue(i, xMin + 0.1 * (xMax - xMin) + 0.8 * (xMax - xMin) * i / 30);
         }
@@ -170,7 +170,7 @@ public class FigureTemplate {
         double yMin = ((AxesTemplate) axesTemplates.get(graphIndex)).getAxesStyle().getDouble("y_min");
         double yMax = ((AxesTemplate) axesTemplates.get(graphIndex)).getAxesStyle().getDouble("y_max");
         Column yCol = new Column();
-        yCol.setSize(30);
+        yCol.setRowCountQuiet(30);
         for (int i = 0; i < 30; i++) {
             yCol.setValue(i, Math.sin(2 * Math.PI * i / 30 - Math.PI * curveIndex / 10) * (yMax - yMin) * 0.4 + 0.5 * (yMin + yMax));
         }
@@ -209,13 +209,13 @@ public class FigureTemplate {
         CompoundCommand command = new CompoundCommand("Apply Figure Template");
 
         if (applyOptions.canvas) {
-            command.add(new PropertiesCommand(figure.getUnits(), canvas));
+            command.add(new PropertiesCommand(figure.getPageProperties(), canvas));
 
             // The command has not run yet, so the figure units still hold the old size. Example:
             // template 20x10 on figure 10x10 gives factor min(2, 1) = 1.
             double factor = java.lang.Math.min(
-                    canvas.getWidth() / figure.getUnits().getWidth(),
-                    canvas.getHeight() / figure.getUnits().getHeight());
+                    canvas.getWidth() / figure.getPageProperties().getWidth(),
+                    canvas.getHeight() / figure.getPageProperties().getHeight());
             FigureElement curve;
             ArrowLine line;
             for (Iterator i = figure.getCurveIterator(); i.hasNext();) {
@@ -298,7 +298,7 @@ public class FigureTemplate {
                 keys.add("r_title_text");
                 keys.add("r_title_format");
             }
-            if (!applyOptions.layout) {
+            if (!applyOptions.layout || applyOptions.keepPositions) {
                 keys.add("relative");
                 keys.add("posx");
                 keys.add("posy");
@@ -318,8 +318,8 @@ public class FigureTemplate {
             keys.add("template_legend_format");
             // Curves and curve templates are paired by index, up to the shorter of the two lists.
             for (int i = 0; i < graphs.size() && i < axesTemplates.size(); i++) {
-                for (int j = 0; j < ((Graph) graphs.get(i)).getItems().size() && j < ((AxesTemplate) axesTemplates.get(i)).getCurveCount(); j++) {
-                    CurveEvent curve = (CurveEvent) (((Graph) graphs.get(i)).getItems().get(j));
+                for (int j = 0; j < ((Graph) graphs.get(i)).getSeries().size() && j < ((AxesTemplate) axesTemplates.get(i)).getCurveCount(); j++) {
+                    CurveEvent curve = (CurveEvent) (((Graph) graphs.get(i)).getSeries().get(j));
                     CurveTemplate curveTemplate = ((AxesTemplate) axesTemplates.get(i)).getCurve(j);
                     command.add(new PropertiesCommand(curve.getStyle(),
                             curveTemplate.getCurveStyle(), keys));
@@ -338,13 +338,13 @@ public class FigureTemplate {
 
         if (applyOptions.legendTexts) {
             for (int i = 0; i < graphs.size() && i < axesTemplates.size(); i++) {
-                for (int j = 0; j < ((Graph) graphs.get(i)).getItems().size() && j < ((AxesTemplate) axesTemplates.get(i)).getCurveCount(); j++) {
+                for (int j = 0; j < ((Graph) graphs.get(i)).getSeries().size() && j < ((AxesTemplate) axesTemplates.get(i)).getCurveCount(); j++) {
 
                     // A template curve without stored legend text sets an empty legend.
                     String legend = ((AxesTemplate) axesTemplates.get(i)).getCurve(j).getCurveStyle().getString("template_legend", "");
                     String legendFormat = ((AxesTemplate) axesTemplates.get(i)).getCurve(j).getCurveStyle().getString("template_legend_format", "");
 
-                    command.add(new LegendCommand((CurveEvent) ((Graph) graphs.get(i)).getItems().get(j), legend, legendFormat));
+                    command.add(new LegendCommand((CurveEvent) ((Graph) graphs.get(i)).getSeries().get(j), legend, legendFormat));
                 }
             }
         }

@@ -25,6 +25,11 @@ public class FitCurve extends CurveEvent {
         if (model != null) model.setName(name);
     }
 
+    /** False for a linked curve whose fit curve has no model. */
+    public boolean isValid() {
+        return getModel() != null;
+    }
+
     public boolean isActive() {
         return active;
     }

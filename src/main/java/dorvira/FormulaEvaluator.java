@@ -69,7 +69,8 @@ public class FormulaEvaluator extends Evaluator {
         return this;
     }
 
-    private Table getTable() {
+    /** The table of its column, or null. */
+    Table getTable() {
         return column.getParent() instanceof Table ? (Table) column.getParent() : null;
     }
 

@@ -11,6 +11,7 @@ public class Graph extends ArrowLine {
 
     public Graph() {
         super("Axes");
+        properties.owner = this;
     }
 
     public PlotProperties getProperties() {

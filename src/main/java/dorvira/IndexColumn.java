@@ -11,6 +11,11 @@ public class IndexColumn extends Column {
     }
 
     @Override
+    public Table getTable() {
+        return table;
+    }
+
+    @Override
     public int getRowCount() {
         return table.getRowCount();
     }

@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-public abstract class ModelNode {
+public abstract class ModelNode extends PlotCopy {
   
   abstract public ModelNode getParent();
 

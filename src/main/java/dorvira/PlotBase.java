@@ -17,6 +17,7 @@ public abstract class PlotBase extends Section {
 
     public PlotBase(String title) {
         super(title);
+        page.owner = this;
     }
 
     public Units getPageProperties() {
@@ -45,6 +46,16 @@ public abstract class PlotBase extends Section {
             if (child instanceof Graph) list.add(child);
         }
         return list;
+    }
+
+    /** The index of the current axes; -1 without axes. */
+    public int getCurrentAxes() {
+        return getGraphs().indexOf(getGraph());
+    }
+
+    /** The elements on the page: axes and drawings. */
+    public Iterator getCurveIterator() {
+        return getChildren().iterator();
     }
 
     public Graph getGraph(int index) {

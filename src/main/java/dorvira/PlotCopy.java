@@ -3,12 +3,15 @@ package dorvira;
 import java.awt.Color;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A map of named settings, each kept as text: numbers as Double/Integer text, colours as RGB.
  */
 public class PlotCopy {
     private final Map properties = new LinkedHashMap();
+    /** The item whose settings these are, so commands on them reach its history; null for none. */
+    Item owner;
 
     public String get(Object key) {
         return (String) properties.get(key);
@@ -32,6 +35,25 @@ public class PlotCopy {
 
     public void setColor(String key, Color color) {
         setString(key, Integer.toString(color.getRGB()));
+    }
+
+    /** NaN when the setting is missing. */
+    public double getDouble(String key) {
+        String s = get(key);
+        return s == null ? Double.NaN : Double.parseDouble(s);
+    }
+
+    /** The names of the settings, in the order they were first set. */
+    public Set keySet() {
+        return properties.keySet();
+    }
+
+    public String getProperty(String key) {
+        return get(key);
+    }
+
+    public void remove(String key) {
+        properties.remove(key);
     }
 
     /** Replaces every setting by those of other. */

@@ -6,10 +6,19 @@ package dorvira;
 public class PlotItem extends CurveEvent {
 
     private final DataSet2 model;
+    private ColorMap palette = ColorMapRegistry.getInstance().getDefaultColorMap();
 
     public PlotItem(DataSet2 model) {
         super("Color Map");
         this.model = model;
+    }
+
+    public ColorMap getPalette() {
+        return palette;
+    }
+
+    public void setPalette(ColorMap palette) {
+        this.palette = palette;
     }
 
     public DataSet2 getModel() {
@@ -18,7 +27,9 @@ public class PlotItem extends CurveEvent {
 
     /** A copy of this colour map over model. */
     public PlotItem withModel(DataSet2 model) {
-        return copyTo(new PlotItem(model));
+        PlotItem copy = copyTo(new PlotItem(model));
+        copy.palette = palette;
+        return copy;
     }
 
     @Override

@@ -8,4 +8,10 @@ public class PlotProperties extends PlotCopy {
     public void setFont(String key, String font) {
         setString(key, font);
     }
+
+    public PlotProperties copy() {
+        PlotProperties p = new PlotProperties();
+        p.copyFrom(this);
+        return p;
+    }
 }

@@ -29,10 +29,13 @@ public class Variable {
     public double getValue() { return value; }
     public void setValue(double value) { this.value = value; }
     public double getMin() { return min; }
+    public void setMin(double min) { this.min = min; }
     public double getMax() { return max; }
+    public void setMax(double max) { this.max = max; }
     public double getStdDev() { return stdDev; }
     public void setStdDev(double stdDev) { this.stdDev = stdDev; }
     public boolean isLocked() { return locked; }
+    public void setLocked(boolean locked) { this.locked = locked; }
 
     /** The value a reset of the parameters goes back to. */
     public void setInitialValue(double initialValue) {

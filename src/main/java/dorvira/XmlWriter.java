@@ -16,7 +16,7 @@ import java.util.zip.ZipOutputStream;
 
 class XmlWriter {
 
-    private ChartContext chart;
+    private Environment chart;
     private RootFolder rootFolder;
     private List items = new ArrayList();
     private Map itemIndex = new HashMap();
@@ -29,9 +29,9 @@ class XmlWriter {
     private Map curveIndex = new HashMap();
     private List orderedTables;
 
-    XmlWriter(ChartContext chart) {
+    XmlWriter(Environment chart) {
         this.chart = chart;
-        this.rootFolder = chart.getRoot();
+        this.rootFolder = chart.getRootFolder();
         // Grouping must run before indexing, because indexItems walks the items list that
         // groupItems builds. Both must finish before any write, since every reference string is
         // looked up in the index maps.
@@ -47,7 +47,7 @@ class XmlWriter {
         // resets the loose-item group. Loose items after it therefore start a new root group. For
         // root children [table A, figure F, folder D, figure G], items becomes [group{A, F},
         // group{children of D}, G].
-        for (Item child : (List<Item>) rootFolder.getItems()) {
+        for (Item child : (List<Item>) rootFolder.getChildren()) {
             if (child instanceof ImportOptions) {
                 group = null;
                 ItemGroup newGroup = new ItemGroup((ImportOptions) child);
@@ -103,11 +103,11 @@ class XmlWriter {
             } else if (item instanceof Table) {
                 itemIndex.put(item, new IndexPair(number, tableCounter++));
                 Table table = (Table) item;
-                for (int i = 0; i < table.getIndexCount(); i++) {
+                for (int i = 0; i < table.getColumnCount(); i++) {
                     // Only columns returned by getIndexColumnAt are recorded here. columnRef
                     // unboxes this map's value, so any other non-index column passed to it throws
                     // a NullPointerException.
-                    columnIndex.put(table.getIndexColumnAt(i), i);
+                    columnIndex.put(table.getColumn(i), i);
                 }
                 orderedTables.add(table);
             } else if (item instanceof FitPlot) {
@@ -148,8 +148,8 @@ class XmlWriter {
             "\" appVersion=\"" + XmlEscaper.escape(Application.getProgramVersion()) + "\" pro=\"true\">\n");
         // These properties are put into the root folder before the loop, so they are written out
         // with the other properties.
-        rootFolder.putProperty("s", Long.toString(System.currentTimeMillis()));
-        rootFolder.putProperty("projectVersion", Double.toString(2.8));
+        rootFolder.setString("s", Long.toString(System.currentTimeMillis()));
+        rootFolder.setString("projectVersion", Double.toString(2.8));
         for (String s : (Set<String>) rootFolder.keySet()) {
             writer.write("  <Property name=\"" + s + "\" val=\"" + XmlEscaper.escape(rootFolder.getProperty(s)) + "\"/>\n");
         }
@@ -159,7 +159,7 @@ class XmlWriter {
         // Evaluators are written after all data sets and plots, and window records follow them.
         writeEvaluators(writer);
 
-        ArrayList windows = chart.getWindowManager().getWindows();
+        ArrayList windows = chart.getWindows();
         // Windows are written from the last in the list to the first.
         for (int i = windows.size() - 1; i >= 0; i--) {
             Fitter window = (Fitter) windows.get(i);
@@ -176,7 +176,7 @@ class XmlWriter {
             writer.write("  <DataSet name=\"&lt;From project root (update DorviRa to 2.8 or later)&gt;\" collapsed=\"false\" type=\"root\">\n");
         } else
             writer.write("  <DataSet name=\"" + XmlEscaper.escape(folder.getName()) + "\" collapsed=\"" +
-                    chart.getWindowManager().isCollapsed(folder) + "\">\n");
+                    chart.isCollapsed(folder) + "\">\n");
         writeChildren(writer, group);
         writer.write("  </DataSet>\n");
     }
@@ -212,33 +212,33 @@ class XmlWriter {
 
     private void writeFolder(Writer writer, ImportOptions folder) throws IOException {
         writer.write("  <FolderBegin name=\"" + XmlEscaper.escape(folder.getName()) + "\" collapsed=\"" +
-                chart.getWindowManager().isCollapsed(folder) + "\"/>\n");
+                chart.isCollapsed(folder) + "\"/>\n");
         writeChildren(writer, folder);
         writer.write("  <FolderEnd/>\n");
     }
 
     private void writeGraphData(Writer writer, DataCurve curve, int axesNum) throws IOException {
         DataSet data = curve.getDataSet();
-        FitPlot plot = data.getPlot();
+        FitPlot plot = data.getLinked();
         // A data set tied to a fit plot refers to that graph rather than to columns. Its name
         // decides between the raw data and the subtracted data.
         if (plot != null) {
             if ("<Data>".equals(data.getName()))
-                writer.write("    <GraphData type=\"DATA\" " + graphRef(plot) + " axesNum=\"" + axesNum + "\" color=\"" + curve.getColor().getRGB() + "\" name=\"" + XmlEscaper.escape(curve.getDisplayName()) + "\" format=\"" + XmlEscaper.escape(curve.getFormat()) + "\">\n");
+                writer.write("    <GraphData type=\"DATA\" " + graphRef(plot) + " axesNum=\"" + axesNum + "\" color=\"" + curve.getColor().getRGB() + "\" name=\"" + XmlEscaper.escape(curve.getLegend()) + "\" format=\"" + XmlEscaper.escape(curve.getLegendFormat()) + "\">\n");
             else
-                writer.write("    <GraphData type=\"SUBTRACT\" " + graphRef(plot) + " axesNum=\"" + axesNum + "\" color=\"" + curve.getColor().getRGB() + "\" name=\"" + XmlEscaper.escape(curve.getDisplayName()) + "\" format=\"" + XmlEscaper.escape(curve.getFormat()) + "\">\n");
+                writer.write("    <GraphData type=\"SUBTRACT\" " + graphRef(plot) + " axesNum=\"" + axesNum + "\" color=\"" + curve.getColor().getRGB() + "\" name=\"" + XmlEscaper.escape(curve.getLegend()) + "\" format=\"" + XmlEscaper.escape(curve.getLegendFormat()) + "\">\n");
         } else {
             // A data set without a fit plot is written with explicit column references. Absent
             // columns come out as -1 references.
-            writer.write("    <GraphData type=\"TABLE\" name=\"" + XmlEscaper.escape(curve.getDisplayName()) + "\" format=\"" + XmlEscaper.escape(curve.getFormat()) +
+            writer.write("    <GraphData type=\"TABLE\" name=\"" + XmlEscaper.escape(curve.getLegend()) + "\" format=\"" + XmlEscaper.escape(curve.getLegendFormat()) +
                     "\" axesNum=\"" + axesNum + "\" xErrType=\"" + data.getXErrType() + "\" yErrType=\"" + data.getYErrType() +
                     "\" xErrVal=\"" + data.getXErrVal() + "\" yErrVal=\"" + data.getYErrVal() + "\">\n");
-            writer.write("      <Column name=\"x\" " + columnRef(data.getXColumn()) + "/>\n");
-            writer.write("      <Column name=\"y\" " + columnRef(data.getYColumn()) + "/>\n");
-            writer.write("      <Column name=\"xErr\" " + columnRef(data.getXErrColumn()) + "/>\n");
-            writer.write("      <Column name=\"yErr\" " + columnRef(data.getYErrColumn()) + "/>\n");
-            writer.write("      <Column name=\"xErrN\" " + columnRef(data.getXErrNColumn()) + "/>\n");
-            writer.write("      <Column name=\"yErrN\" " + columnRef(data.getYErrNColumn()) + "/>\n");
+            writer.write("      <Column name=\"x\" " + columnRef(data.getX()) + "/>\n");
+            writer.write("      <Column name=\"y\" " + columnRef(data.getY()) + "/>\n");
+            writer.write("      <Column name=\"xErr\" " + columnRef(data.getError1()) + "/>\n");
+            writer.write("      <Column name=\"yErr\" " + columnRef(data.getError2()) + "/>\n");
+            writer.write("      <Column name=\"xErrN\" " + columnRef(data.getError3()) + "/>\n");
+            writer.write("      <Column name=\"yErrN\" " + columnRef(data.getError4()) + "/>\n");
         }
 
         writeAttributes(writer, "Style", curve.getStyle());
@@ -246,14 +246,14 @@ class XmlWriter {
     }
 
     private void writeIntervals(Writer writer, Fit fit) throws IOException {
-        for (FitRange range : (List<FitRange>) fit.getRanges()) {
+        for (DataPoint range : (List<DataPoint>) fit.getRanges()) {
             writer.write("        <Interval b1=\"" + range.getStart() + "\" b2=\"" + range.getEnd() + "\"/>\n");
         }
     }
 
     private void writeAxesSet(Writer writer, Graph axes) throws IOException {
         // axes_number is set only while writeGraph or writePlot writes its children.
-        writeAttributes(writer, "Drawing", ArrowLine.createAttributes(axes.getAttribute("axes_number")));
+        writeAttributes(writer, "Drawing", ArrowLine.createAttributes(axes.get("axes_number")));
         writeAttributes(writer, "Axes", axes.getProperties());
     }
 
@@ -266,16 +266,16 @@ class XmlWriter {
 
     private void writeColumn(Writer writer, Column column) throws IOException {
         writer.write("      <Column name=\"" + XmlEscaper.escape(column.getName()) + "\" width=\"" +
-            column.getWidth() + "\" text=\"" + column.getText() + "\"/>\n");
+            column.getWidth() + "\" text=\"" + column.isText() + "\"/>\n");
     }
 
     private void writeColumnRefs(Writer writer, Column column, String tag) throws IOException {
-        for (int i = 0; i < column.getIndexCount(); i++)
-            writer.write("        <" + tag + " index=\"" + column.getIndexValue(i) + "\"/>\n");
+        for (int i = 0; i < column.getRowCount(); i++)
+            writer.write("        <" + tag + " index=\"" + column.getValue(i) + "\"/>\n");
     }
 
     private void writeFitCurve(Writer writer, FitCurve curve, int axesNum) throws IOException {
-        FitPlot plot = curve.getModel().getPlot();
+        FitPlot plot = curve.getModel().getLinked();
         // Find the curve's position among the fit plot's curves.
         int num = 0;
         // The curve's number is its position in the fit plot, matched by model equality. num equal
@@ -283,12 +283,12 @@ class XmlWriter {
         while (num < plot.getCurves().size() && !((FitCurve) plot.getCurves().get(num)).getModel().equals(curve.getModel()))
             num++;
         if (num < plot.getCurves().size()) {
-            writer.write("    <Curve " + graphRef(plot) + " axesNum=\"" + axesNum + "\" curveNum=\"" + num + "\" name=\"" + XmlEscaper.escape(curve.getDisplayName()) + "\" format=\"" + XmlEscaper.escape(curve.getFormat()) + "\">\n");
+            writer.write("    <Curve " + graphRef(plot) + " axesNum=\"" + axesNum + "\" curveNum=\"" + num + "\" name=\"" + XmlEscaper.escape(curve.getLegend()) + "\" format=\"" + XmlEscaper.escape(curve.getLegendFormat()) + "\">\n");
             writeAttributes(writer, "Style", curve.getStyle());
             writer.write("    </Curve>\n");
         } else if (curve.getModel() instanceof SumCurveGroup) {
-            writer.write("    <SumCurve " + graphRef(plot) + " axesNum=\"" + axesNum + "\" name=\"" + XmlEscaper.escape(curve.getDisplayName()) +
-                    "\" format=\"" + XmlEscaper.escape(curve.getFormat()) + "\">\n");
+            writer.write("    <SumCurve " + graphRef(plot) + " axesNum=\"" + axesNum + "\" name=\"" + XmlEscaper.escape(curve.getLegend()) +
+                    "\" format=\"" + XmlEscaper.escape(curve.getLegendFormat()) + "\">\n");
             writeAttributes(writer, "Style", curve.getStyle());
             writer.write("    </SumCurve>\n");
         } else System.out.println("Saving Error: Curve on Figure is not linked to alive FitPlot!");
@@ -296,13 +296,13 @@ class XmlWriter {
 
     private void writeGraph(Writer writer, FitPlot graph) throws IOException {
         DataSet data = graph.getDataSet();
-        writer.write("    <Graph name=\"" + XmlEscaper.escape(graph.getName()) + "\" dataLeg=\"" + XmlEscaper.escape(graph.getDataCurve().getDisplayName()) +
-                "\" sumLeg=\"" + XmlEscaper.escape(graph.getSumCurve().getDisplayName()) + "\" dataLegFormat=\"" + XmlEscaper.escape(graph.getDataCurve().getFormat()) +
-                "\" sumLegFormat=\"" + XmlEscaper.escape(graph.getSumCurve().getFormat()) +
+        writer.write("    <Graph name=\"" + XmlEscaper.escape(graph.getName()) + "\" dataLeg=\"" + XmlEscaper.escape(graph.getDataCurve().getLegend()) +
+                "\" sumLeg=\"" + XmlEscaper.escape(graph.getSumCurve().getLegend()) + "\" dataLegFormat=\"" + XmlEscaper.escape(graph.getDataCurve().getLegendFormat()) +
+                "\" sumLegFormat=\"" + XmlEscaper.escape(graph.getSumCurve().getLegendFormat()) +
                 "\" xErrType=\"" + data.getXErrType() + "\" yErrType=\"" + data.getYErrType() +
                 "\" xErrVal=\"" + data.getXErrVal() + "\" yErrVal=\"" + data.getYErrVal() +
-                "\" showData=\"" + graph.getDataCurve().isShow() +
-                "\" showFitSum=\"" + graph.getSumCurve().isShow() +
+                "\" showData=\"" + graph.getDataCurve().isShown() +
+                "\" showFitSum=\"" + graph.getSumCurve().isShown() +
                 "\" integralRelative=\"" + graph.isNormalized() +
                 "\" minIntegralValue=\"" + graph.getNormalizeScale() +
                 "\" showIntegrals=\"" + graph.isAutoRange() +
@@ -310,11 +310,11 @@ class XmlWriter {
         writer.write("      <Column name=\"x\" " + columnRef(graph.getDataX()) + "/>\n");
         writer.write("      <Column name=\"y\" " + columnRef(graph.getDataY()) + "/>\n");
         writer.write("      <Column name=\"ySubtr\" " + columnRef(graph.getBaselineY()) + "/>\n");
-        writer.write("      <Column name=\"xErr\" " + columnRef(data.getXErrColumn()) + "/>\n");
-        writer.write("      <Column name=\"yErr\" " + columnRef(data.getYErrColumn()) + "/>\n");
-        writer.write("      <Column name=\"xErrN\" " + columnRef(data.getXErrNColumn()) + "/>\n");
-        writer.write("      <Column name=\"yErrN\" " + columnRef(data.getYErrNColumn()) + "/>\n");
-        writeAttributes(writer, "Canvas", graph.getCanvas());
+        writer.write("      <Column name=\"xErr\" " + columnRef(data.getError1()) + "/>\n");
+        writer.write("      <Column name=\"yErr\" " + columnRef(data.getError2()) + "/>\n");
+        writer.write("      <Column name=\"xErrN\" " + columnRef(data.getError3()) + "/>\n");
+        writer.write("      <Column name=\"yErrN\" " + columnRef(data.getError4()) + "/>\n");
+        writeAttributes(writer, "Canvas", graph.getPageProperties());
         writeAttributes(writer, "Style", graph.getDataCurve().getStyle());
         writeAttributes(writer, "Style", graph.getSumCurve().getStyle());
         writeIntervals(writer, graph.getSumFit());
@@ -328,20 +328,20 @@ class XmlWriter {
             variables.put(variable, i);
         }
 
-        for (CurveEvent series : (List<CurveEvent>) graph.getPlot().getCurves()) {
+        for (CurveEvent series : (List<CurveEvent>) graph.getPlot().getSeries()) {
             if (series.equals(graph.getDataCurve())) writer.write("      <DataCurve/>\n");
             else if (series.equals(graph.getSumCurve())) writer.write("      <SumCurve/>\n");
             else if (series instanceof FitCurve) writeGraphCurve(writer, (FitCurve) series, variables);
         }
 
         // Tag each axes with its index while the children are written, so drawings can refer to it.
-        for (int i = 0; i < graph.getAxesList().size(); i++)
-            ((Graph) graph.getAxesList().get(i)).setAttribute("axes_number", Integer.toString(i));
+        for (int i = 0; i < graph.getGraphs().size(); i++)
+            ((Graph) graph.getGraphs().get(i)).setString("axes_number", Integer.toString(i));
 
         writeChildren(writer, graph);
 
-        for (int i = 0; i < graph.getAxesList().size(); i++)
-            ((Graph) graph.getAxesList().get(i)).removeAttribute("axes_number");
+        for (int i = 0; i < graph.getGraphs().size(); i++)
+            ((Graph) graph.getGraphs().get(i)).remove("axes_number");
 
         writer.write("    </Graph>\n");
     }
@@ -355,17 +355,17 @@ class XmlWriter {
 
     private void writeGraphCurve(Writer writer, FitCurve curve, Map variables) throws IOException {
         CurveSource model = curve.getModel();
-        writer.write("      <Curve name=\"" + XmlEscaper.escape(curve.getDisplayName()) + "\" format=\"" + XmlEscaper.escape(curve.getFormat()) + "\" type=\"" + model.getTypeName());
+        writer.write("      <Curve name=\"" + XmlEscaper.escape(curve.getLegend()) + "\" format=\"" + XmlEscaper.escape(curve.getLegendFormat()) + "\" type=\"" + model.getTypeName());
         if (model instanceof FormulaModel)
             writer.write("\" formula=\"" + XmlEscaper.escape(((FormulaModel)model).getFormula().replace('\n', '$').replaceAll("\r", "")));
-        writer.write("\" show=\"" + curve.isShow() + "\" subtract=\"" + curve.isSubtract() + "\" sum=\"" + curve.isSum() +
+        writer.write("\" show=\"" + curve.isShown() + "\" subtract=\"" + curve.isActive() + "\" sum=\"" + !curve.isActive() +
             "\" color=\"" + curve.getColor().getRGB() + "\">\n");
         writeAttributes(writer, "Style", curve.getStyle());
         writeIntervals(writer, model.getFit());
-        for (int i = 0; i < model.getParameterCount(); i++) {
+        for (int i = 0; i < model.getParameters().length; i++) {
             Variable variable = model.getParameters()[i];
-            writer.write("        <Parameter mult=\"" + model.getMultiplier(i) +
-                    "\" const=\"" + model.getConstant(i) + "\">" + ((Integer) variables.get(variable)).intValue() +
+            writer.write("        <Parameter mult=\"" + model.getX(i) +
+                    "\" const=\"" + model.getY(i) + "\">" + ((Integer) variables.get(variable)).intValue() +
                     "</Parameter>\n");
         }
         writer.write("      </Curve>\n");
@@ -374,20 +374,20 @@ class XmlWriter {
     private void writePlot(Writer writer, Figure plot) throws IOException {
         writer.write("  <Plot name=\"" + XmlEscaper.escape(plot.getName()) +
                 "\" currAxes=\"" + plot.getCurrentAxes() + "\">\n");
-        writeAttributes(writer, "Canvas", plot.getCanvas());
-        for (int i = 0; i < plot.getAxesList().size(); i++) {
-            for (CurveEvent series : (List<CurveEvent>) ((Graph) plot.getAxesList().get(i)).getItems()) {
+        writeAttributes(writer, "Canvas", plot.getPageProperties());
+        for (int i = 0; i < plot.getGraphs().size(); i++) {
+            for (CurveEvent series : (List<CurveEvent>) ((Graph) plot.getGraphs().get(i)).getSeries()) {
                 writeSeries(writer, series, i);
             }
         }
         // Tag each axes with its index while the children are written, so drawings can refer to it.
-        for (int i = 0; i < plot.getAxesList().size(); i++)
-            ((Graph) plot.getAxesList().get(i)).setAttribute("axes_number", Integer.toString(i));
+        for (int i = 0; i < plot.getGraphs().size(); i++)
+            ((Graph) plot.getGraphs().get(i)).setString("axes_number", Integer.toString(i));
 
         writeChildren(writer, plot);
 
-        for (int i = 0; i < plot.getAxesList().size(); i++)
-            ((Graph) plot.getAxesList().get(i)).removeAttribute("axes_number");
+        for (int i = 0; i < plot.getGraphs().size(); i++)
+            ((Graph) plot.getGraphs().get(i)).remove("axes_number");
 
         writer.write("  </Plot>\n");
     }
@@ -402,10 +402,10 @@ class XmlWriter {
     }
 
     private void writeCurveRef(Writer writer, FitCurve curve, boolean writeGraph) throws IOException {
-        if (curve == null || !curve.isValid() || curve.getModel().getPlot() == null)
+        if (curve == null || !curve.isValid() || curve.getModel().getLinked() == null)
             writer.write("          <Curve curveNum=\"-1\"/>\n");
         else {
-            FitPlot plot = curve.getModel().getPlot();
+            FitPlot plot = curve.getModel().getLinked();
             // Find the curve's position among the fit plot's curves.
             int num = 0;
             while (num < plot.getCurves().size() && !((FitCurve) plot.getCurves().get(num)).getModel().equals(curve.getModel()))
@@ -424,12 +424,12 @@ class XmlWriter {
                 "\" minY=\"" + Double.toString(dataSet.getYRange().getMin()) +
                 "\" maxY=\"" + Double.toString(dataSet.getYRange().getMax()) +
                 "\">\n");
-        writer.write("      <Column name=\"x\" " + columnRef(dataSet.getColumnX()) + "/>\n");
-        writer.write("      <Column name=\"y\" " + columnRef(dataSet.getColumnY()) + "/>\n");
+        writer.write("      <Column name=\"x\" " + columnRef(dataSet.getXColumn()) + "/>\n");
+        writer.write("      <Column name=\"y\" " + columnRef(dataSet.getYColumn()) + "/>\n");
         // The z data is always referenced through a table, so the z column reference is always
         // written as -1.
         writer.write("      <Column name=\"z\" " + columnRef(null) + "/>\n");
-        writer.write("      <Table name=\"z\" " + tableRef(dataSet.getTableZ()) + "/>\n");
+        writer.write("      <Table name=\"z\" " + tableRef(dataSet.getGrid()) + "/>\n");
         writeAttributes(writer, "Style", plotItem.getStyle());
         writePalette(writer, plotItem.getPalette());
         writer.write("    </ColorMap>\n");
@@ -450,7 +450,7 @@ class XmlWriter {
         for (Object table1 : tables) {
             Table table = (Table) table1;
             for (int col = 0; col < table.getColumnCount(); col++) {
-                DataItem source = table.getColumn(col).getOwner();
+                DataItem source = table.getColumn(col).getEvaluator();
                 if (source != null && !checking.contains(source)) {
                     evaluators.add(source);
                     checking.add(source);
@@ -470,36 +470,36 @@ class XmlWriter {
         else if (dataItem instanceof PlotReference)
             return;
         else
-            writeGenericEvaluator(writer, dataItem);
+            writeGenericEvaluator(writer, (Evaluator) dataItem);
     }
 
     private void writeFormulaEvaluator(Writer writer, FormulaEvaluator dataItem) throws IOException {
         writer.write("      <Evaluator type=\"" + dataItem.getType() +
-                "\" auto=\"" + dataItem.isAuto() +
-                "\" formula=\"" + XmlEscaper.escape(dataItem.getModel().getFormulaText().replace('\n', '$').replaceAll("\r", "")) +
-                "\" rowFrom=\"" + dataItem.getRowFrom() + "\" rowTo=\"" + dataItem.getRowTo() + "\" " +
-                tableRef(dataItem.getTarget()) + ">\n");
+                "\" auto=\"" + dataItem.isAutoRecalculate() +
+                "\" formula=\"" + XmlEscaper.escape(dataItem.getExpressionText().replace('\n', '$').replaceAll("\r", "")) +
+                "\" " +
+                tableRef(dataItem.getTable()) + ">\n");
         writer.write("      </Evaluator>\n");
     }
 
-    private void writeGenericEvaluator(Writer writer, DataItem dataItem) throws IOException {
+    private void writeGenericEvaluator(Writer writer, Evaluator dataItem) throws IOException {
         writer.write("      <Evaluator type=\"" + dataItem.getType() +
-                "\" auto=\"" + dataItem.isAuto() + "\"");
-        for (Object o : dataItem.getAttributeNames()) {
+                "\" auto=\"" + dataItem.isAutoRecalculate() + "\"");
+        for (Object o : dataItem.getNames()) {
             String attr = (String) o;
-            writer.write(" " + attr + "=\"" + dataItem.getAttribute(attr) + "\"");
+            writer.write(" " + attr + "=\"" + dataItem.getValue(attr) + "\"");
         }
         writer.write(">\n");
-        for (Object o : dataItem.getDataNames()) {
+        for (Object o : dataItem.getColumnNames()) {
             String name = (String) o;
-            writer.write("        <" + name + " " + columnRef(dataItem.getDataColumn(name)) + "/>\n");
+            writer.write("        <" + name + " " + columnRef(dataItem.getColumn(name)) + "/>\n");
         }
-        for (Object o : dataItem.getOptionalNames()) {
+        for (Object o : dataItem.getOtherColumnNames()) {
             String name = (String) o;
-            Column column = dataItem.getDataColumn(name);
+            Column column = dataItem.getColumn(name);
             // An optional column is referenced only if this evaluator owns it. A column owned by
             // someone else is written as a -1 reference.
-            if (column != null && !dataItem.equals(column.getOwner())) column = null;
+            if (column != null && !dataItem.equals(column.getEvaluator())) column = null;
             writer.write("        <" + name + " " + columnRef(column) + "/>\n");
         }
         writer.write("      </Evaluator>\n");
@@ -507,25 +507,25 @@ class XmlWriter {
 
     private void writeFitEvaluator(Writer writer, FitEvaluator dataItem) throws IOException {
         writer.write("      <Evaluator type=\"" + dataItem.getType() +
-                "\" auto=\"" + dataItem.isAuto() + "\" fitsCount=\"" + dataItem.getFitCount() + "\">\n");
-        for (int i = 0; i < dataItem.getFitCount(); i++)
-            writer.write("        <Fit skip=\"" + dataItem.getSkips()[i] + "\" " + tableRef(dataItem.getFits()[i]) + "/>\n");
-        writeColumnRefs(writer, dataItem.getDataColumn(), "Data");
+                "\" auto=\"" + dataItem.isAutoRecalculate() + "\" fitsCount=\"" + dataItem.getCurves().length + "\">\n");
+        for (int i = 0; i < dataItem.getCurves().length; i++)
+            writer.write("        <Fit " + graphRef(dataItem.getCurves()[i]) + "/>\n");
+        writeColumnRefs(writer, dataItem.getOutputColumn(), "Data");
 
-        for (int param = 0; param < dataItem.getParameterCount(); param++) {
+        for (int param = 0; param < dataItem.getParameters().size(); param++) {
             FitParameter fitParam = (FitParameter) dataItem.getParameters().get(param);
-            writer.write("        <Parameter index=\"" + fitParam.getIndex() + "\">\n");
-            Column column = fitParam.getValueColumn();
+            writer.write("        <Parameter index=\"" + fitParam.getFlag() + "\">\n");
+            Column column = fitParam.getXColumn();
             // Value and stdDev columns are referenced only when this evaluator owns them.
             // Otherwise they are written as -1.
-            if (column != null && !dataItem.equals(column.getOwner())) column = null;
+            if (column != null && !dataItem.equals(column.getEvaluator())) column = null;
             writer.write("          <value " + columnRef(column) + "/>\n");
-            column = fitParam.getStdDevColumn();
-            if (column != null && !dataItem.equals(column.getOwner())) column = null;
+            column = fitParam.getYColumn();
+            if (column != null && !dataItem.equals(column.getEvaluator())) column = null;
             writer.write("          <stdDev " + columnRef(column) + "/>\n");
             // Each parameter writes one curve reference per fit, in fit order.
-            for (int fit = 0; fit < dataItem.getFitCount(); fit++)
-                writeCurveRef(writer, fitParam.getCurve(fit), false);
+            for (int fit = 0; fit < dataItem.getCurves().length; fit++)
+                writeCurveRef(writer, (FitCurve) fitParam.getCurves().get(fit), false);
             writer.write("        </Parameter>\n");
         }
         writer.write("      </Evaluator>\n");
