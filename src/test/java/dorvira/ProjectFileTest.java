@@ -2,6 +2,7 @@ package dorvira;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Rectangle;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -56,6 +57,11 @@ class ProjectFileTest {
         fig.getGraph(1).getProperties().setString("x_max", "9.5");
         ((CurveEvent) fig.getSeries(1).get(0)).setLegend("fit \"one\"\nline 2");
         env.getRootFolder().addChild(fig);
+        fig.getGraph(0).addCurve(new PlotItem(new DataSet2(t)));
+        DataLabels window = new DataLabels();
+        window.setTable(t);
+        window.setWindowState(new Rectangle(5, 6, 70, 80), true, false);
+        env.getWindows().add(window);
 
         File file = new File(dir, "p.mppz");
         ProjectFile.save(env, file);
@@ -76,6 +82,12 @@ class ProjectFileTest {
         Figure fig2 = (Figure) env2.getRootFolder().getChild(1);
         assertSame(plot2.getCurve(0), ((LinkedCurve) fig2.getSeries(1).get(0)).getCurve());
         assertEquals("9.5", fig2.getGraph(1).getProperties().get("x_max"));
+        assertSame(t2, ((PlotItem) fig2.getSeries(0).get(1)).getModel().getGrid());
+        assertEquals("Gray", ((PlotItem) fig2.getSeries(0).get(1)).getPalette().getName());
+        Fitter window2 = (Fitter) env2.getWindows().get(0);
+        assertSame(t2, window2.getCurve());
+        assertEquals(new Rectangle(5, 6, 70, 80), new Rectangle(window2.getLocation(), window2.getSize()));
+        assertTrue(window2.isMaximized());
     }
 
     /** What a user sees of the tree: names, values and texts of tables, curves by legend. */
