@@ -16,6 +16,8 @@ public class Environment {
     private final ProjectController controller = new ProjectController(this);
     /** The main window showing the project; set by the window. */
     MainWindow window;
+    private final java.util.ArrayList windows = new java.util.ArrayList();
+    private final java.util.Set collapsed = new java.util.HashSet();
 
     public RootFolder getRootFolder() {
         return rootFolder;
@@ -37,6 +39,24 @@ public class Environment {
     /** Where open dialogs start: the directory last opened from, else the home directory. */
     public File getOpenDirectory() {
         return new File(Application.getPreferences().getString("open_directory", System.getProperty("user.home")));
+    }
+
+    /**
+     * The editor windows of the project (Fitter), in order, as the project file keeps them: an
+     * opened file's windows, for the main window to show.
+     */
+    public java.util.ArrayList getWindows() {
+        return windows;
+    }
+
+    /** True for a folder shown collapsed in the project tree. */
+    public boolean isCollapsed(ImportOptions folder) {
+        return collapsed.contains(folder);
+    }
+
+    public void setCollapsed(ImportOptions folder, boolean collapsed) {
+        if (collapsed) this.collapsed.add(folder);
+        else this.collapsed.remove(folder);
     }
 
     public WindowManager getWindowManager() {

@@ -3,12 +3,14 @@ package dorvira;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.Rectangle;
 
 import javax.swing.JPanel;
 
 /**
  * An editor window of an item (table, fit plot, figure) in a main window; the project browser
- * shows it in an EditorFrame. Window2 is its other name. It keeps where its frame was.
+ * shows it in an EditorFrame. Window2 is its other name. It keeps where its frame was, as the
+ * frame shows it or a project file gives it.
  */
 public abstract class Fitter {
     /** What the frame shows. */
@@ -17,6 +19,7 @@ public abstract class Fitter {
     EditorFrame frame;
     private Point storedLocation;
     private Dimension storedSize;
+    private boolean maximized, minimized;
 
     protected Fitter(Environment env) {
         this.env = env;
@@ -43,7 +46,7 @@ public abstract class Fitter {
 
     /** Maximized when last shown. */
     public boolean isStoredMaximized() {
-        return frame != null && frame.isMaximum();
+        return frame != null ? frame.isMaximum() : maximized;
     }
 
     public void setLocation(Point p) {
@@ -52,6 +55,29 @@ public abstract class Fitter {
 
     public void setSize(Dimension d) {
         storedSize = new Dimension(d);
+    }
+
+    public Point getLocation() {
+        return frame != null ? frame.getLocation() : storedLocation != null ? storedLocation : new Point();
+    }
+
+    public Dimension getSize() {
+        return frame != null ? frame.getSize() : storedSize != null ? storedSize : new Dimension(400, 300);
+    }
+
+    public boolean isMaximized() {
+        return isStoredMaximized();
+    }
+
+    public boolean isMinimized() {
+        return frame != null ? frame.isIcon() : minimized;
+    }
+
+    public void setWindowState(Rectangle bounds, boolean maximized, boolean minimized) {
+        storedLocation = bounds.getLocation();
+        storedSize = bounds.getSize();
+        this.maximized = maximized;
+        this.minimized = minimized;
     }
 
     /** Brings part of the edited item into view; the whole item is always shown here. */

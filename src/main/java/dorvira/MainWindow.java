@@ -72,8 +72,8 @@ public class MainWindow
 
   JDialog welcomeDialog = null;
 
-  /** The editor windows open in this window (the project browser opens them). */
-  final ArrayList editors = new ArrayList();
+  /** The editor windows open in this window (the project browser opens them), the project's windows. */
+  final ArrayList editors = environment.getWindows();
 
   MainWindow()
   {
@@ -201,16 +201,34 @@ public class MainWindow
 
   //--- Project files ------------------------------------------------------
 
-  /** PROJECT FILE WRITE: the coordinator connects ProjectFile.save(environment, file) here. */
   void writeProject(File file) throws IOException
   {
-    throw new IOException("Saving projects comes with the project file reader and writer");
+    ProjectFile.save(environment, file);
   }
 
-  /** PROJECT FILE READ: the coordinator connects ProjectFile.open(env, file) here. */
-  static void readProject(Environment env, File file) throws IOException
+  /** Reads the project and opens its editor windows where they were. */
+  void readProject(File file) throws IOException
   {
-    throw new IOException("Opening projects comes with the project file reader and writer");
+    ProjectFile.open(environment, file);
+    ArrayList windows = new ArrayList(editors);
+    editors.clear();
+    for (Object o : windows)
+    {
+      Fitter w = (Fitter) o;
+      browser.openItemAt((Component2) w.getCurve(), w.getLocation(), w.getSize(), false);
+      Fitter opened = findFitter(w.getCurve());
+      try
+      {
+        if (opened != null && w.isMaximized())
+          opened.frame.setMaximum(true);
+        if (opened != null && w.isMinimized())
+          opened.frame.setIcon(true);
+      }
+      catch (java.beans.PropertyVetoException e)
+      {
+        // the frame stays as it is
+      }
+    }
   }
 
   /**
@@ -223,7 +241,7 @@ public class MainWindow
     MainWindow target = here ? this : WindowManager.getInstance().createWindow();
     try
     {
-      readProject(target.environment, file);
+      target.readProject(file);
     }
     catch(IOException | RuntimeException e)
     {

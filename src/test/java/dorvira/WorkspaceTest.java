@@ -130,4 +130,29 @@ class WorkspaceTest {
 		answer(w::close, "Cancel");
 		assertTrue(w.getFrame().isDisplayable());
 	}
+
+	@Test
+	void savedProjectOpensWithItsItemsAndWindows() throws Exception {
+		Running.start();
+		MainWindow w = WindowManager.getInstance().getActiveWindow();
+		File file = File.createTempFile("project", ".mppz");
+		MainWindow[] opened = new MainWindow[1];
+		edt(() -> {
+			w.browser.createTable(w.environment.getRootFolder());
+			assertTrue(w.saveTo(file));
+			assertFalse(w.isModified());
+			opened[0] = w.openFile(file);
+		});
+		assertNotSame(w, opened[0]);
+		List<String> names = new java.util.ArrayList<>(), again = new java.util.ArrayList<>();
+		for (int i = 0; i < w.environment.getRootFolder().getChildCount(); i++) {
+			names.add(w.environment.getRootFolder().getChild(i).getName());
+			again.add(opened[0].environment.getRootFolder().getChild(i).getName());
+		}
+		assertEquals(names, again);
+		assertEquals(w.editors.size(), opened[0].editors.size());
+		assertTrue(opened[0].getFrame().getTitle().endsWith(" - " + file.getName().replace(".mppz", "")));
+		edt(opened[0]::close);
+		assertFalse(opened[0].getFrame().isDisplayable());
+	}
 }
