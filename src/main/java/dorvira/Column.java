@@ -128,6 +128,11 @@ public class Column extends Item {
         this.text = text;
     }
 
+    /** "text" or "numeric". */
+    public String getTypeName() {
+        return text ? "text" : "numeric";
+    }
+
     /** Turns a numeric column into text, each number written as its text (NaN as none). */
     public void prepareEdit() {
         if (!text) {
@@ -207,6 +212,25 @@ public class Column extends Item {
             if (s instanceof FitPlot && ((FitPlot) s).getBaselineY() == this) return true;
         }
         return false;
+    }
+
+    /** What produces the column: the fit plot of a baseline column, else its formula, or null. */
+    public DataItem getDataItem() {
+        return reference != null ? reference : evaluator;
+    }
+
+    /** The place in its table, -1 outside one (and for the index column). */
+    public int getIndex() {
+        return getContainer() == null ? -1 : getContainer().getChildren().indexOf(this);
+    }
+
+    /** The letters of the column at index: A, B, ..., Z, AA, AB, ... */
+    public static String getLabel(int index) {
+        String label = "";
+        for (int i = index + 1; i > 0; i = (i - 1) / 26) {
+            label = (char) ('A' + (i - 1) % 26) + label;
+        }
+        return label;
     }
 
     /** A title made from the values, for a column without one: "n values". */

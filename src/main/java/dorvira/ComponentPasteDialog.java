@@ -18,30 +18,28 @@ import javax.swing.SpinnerNumberModel;
 public class ComponentPasteDialog extends JDialog {
     final List tables;
     final Figure figure;
-    final JSpinner xColumn = new JSpinner(new SpinnerNumberModel(1, 1, 999, 1));
-    final JSpinner yColumn = new JSpinner(new SpinnerNumberModel(2, 1, 999, 1));
+    /** The columns, offered from the first table. */
+    final ColumnSelectorPanel columns = new ColumnSelectorPanel();
     final JSpinner axes;
 
-    /** columns, when given, are the (x, y) column indices to start with. */
-    public ComponentPasteDialog(Environment env, List tables, int[] columns, Figure figure, int axesIndex) {
+    /** start, when given, are the (x, y) column indices to start with (x -1: the index). */
+    public ComponentPasteDialog(Environment env, List tables, int[] start, Figure figure, int axesIndex) {
         super(env.getFrame(), "Plot Tables", true);
         this.tables = tables;
         this.figure = figure;
-        if (columns != null) {
-            xColumn.setValue(columns[0] + 1);
-            yColumn.setValue(columns[1] + 1);
+        columns.setTable((Table) tables.get(0));
+        if (start != null) {
+            columns.setXColumn(start[0] + 1);
+            columns.setYColumn(start[1]);
         }
         axes = new JSpinner(new SpinnerNumberModel(axesIndex + 1, 1, Math.max(1, figure.getGraphCount()), 1));
         JPanel panel = new JPanel(new FlowLayout());
-        panel.add(new JLabel("X column"));
-        panel.add(xColumn);
-        panel.add(new JLabel("Y column"));
-        panel.add(yColumn);
+        panel.add(columns);
         panel.add(new JLabel("Axes"));
         panel.add(axes);
         JButton ok = new JButton("Plot");
         ok.addActionListener(e -> {
-            plot((Integer) xColumn.getValue() - 1, (Integer) yColumn.getValue() - 1, (Integer) axes.getValue() - 1);
+            plot(columns.getXColumn() - 1, columns.getYColumn(), columns.getYErrColumn(), (Integer) axes.getValue() - 1);
             dispose();
         });
         JButton cancel = new JButton("Cancel");
@@ -53,15 +51,16 @@ public class ComponentPasteDialog extends JDialog {
         setLocationRelativeTo(getOwner());
     }
 
-    /** Adds the curves of the tables that have both columns. */
-    void plot(int x, int y, int axesIndex) {
+    /** Adds the curves of the tables that have the columns (x -1: the index; err -1: none). */
+    void plot(int x, int y, int err, int axesIndex) {
         CompoundCommand command = new CompoundCommand("Plotting Tables");
         Graph graph = figure.getGraph(axesIndex);
         List curves = new ArrayList();
         for (Object o : tables) {
             Table t = (Table) o;
-            if (Math.max(x, y) < t.getColumnCount())
-                curves.add(new DataCurve(new DataSet(t.getName(), t.getColumn(x), t.getColumn(y))));
+            if (Math.max(Math.max(x, y), err) < t.getColumnCount() && y >= 0)
+                curves.add(new DataCurve(new DataSet(t.getName(), t.getColumn(x), t.getColumn(y),
+                                                     err < 0 ? null : t.getColumn(err), null, null, null, 0, 0, 1.0, 1.0)));
         }
         if (curves.isEmpty()) return;
         command.add(new ColumnCommand(graph, -1, curves, true));

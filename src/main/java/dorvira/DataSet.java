@@ -29,6 +29,8 @@ public class DataSet implements ColumnContainer {
     public String getName() { return name; }
     public Column getX() { return x; }
     public Column getY() { return y; }
+    public Column getXColumn() { return x; }
+    public Column getYColumn() { return y; }
     public Column getError1() { return error1; }
     public Column getError2() { return error2; }
     public Column getError3() { return error3; }

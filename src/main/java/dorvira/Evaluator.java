@@ -87,6 +87,16 @@ public abstract class Evaluator extends ModelNode implements DataItem, ChangeLis
         return autoRecalculate;
     }
 
+    @Override
+    public String getName() {
+        return "Formula";
+    }
+
+    /** Its values follow the columns it reads (auto-recalculate). */
+    public boolean isVisible() {
+        return autoRecalculate;
+    }
+
     /** The columns it reads now. */
     protected abstract List getSources();
 

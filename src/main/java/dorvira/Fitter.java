@@ -25,6 +25,10 @@ public abstract class Fitter {
     /** The item edited. */
     public abstract Item getCurve();
 
+    public Curve getComponent() {
+        return getCurve();
+    }
+
     public Point getStoredLocation() {
         return storedLocation;
     }

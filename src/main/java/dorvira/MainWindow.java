@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import javax.swing.ButtonGroup;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -20,6 +22,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JRadioButtonMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
@@ -45,6 +48,53 @@ public class MainWindow
   final JMenuItem saveItem = new JMenuItem("Save");
   final JMenuItem saveAsItem = new JMenuItem("Save As...");
   final JMenuItem closeItem = new JMenuItem("Close");
+  final JMenuItem importItem = new JMenuItem("Import...");
+  final JMenuItem exportTableItem = new JMenuItem("Export Table...");
+
+  /** The table menu, filled on opening by ItemContextMenuListener. */
+  final JMenu contextMenu = new JMenu("Table");
+  final JMenu itemSubMenu = new JMenu();
+  final JMenuItem gotoPlotItem = new JMenuItem();
+  final JMenuItem itemDescriptionItem = new JMenuItem();
+  final JMenuItem editItem = new JMenuItem("Edit...");
+  final JCheckBoxMenuItem visibleItem = new JCheckBoxMenuItem("Visible");
+  final JMenuItem removeItem = new JMenuItem("Remove");
+  final JMenuItem noItemItem = new JMenuItem("Add Formula...");
+  final JMenuItem cutItem = new JMenuItem("Cut");
+  final JMenuItem copyItem = new JMenuItem("Copy");
+  final JMenuItem pasteItem = new JMenuItem("Paste");
+  final JMenuItem insertRowsItem = new JMenuItem("Insert Rows");
+  final JMenuItem removeRowsItem = new JMenuItem("Remove Rows");
+  final JMenuItem clearRowsItem = new JMenuItem("Clear Cells");
+  final JMenuItem addColumnItem = new JMenuItem("Add Column");
+  final JMenuItem removeColumnItem = new JMenuItem("Remove Column");
+  /** Column properties and statistics: enabled with a selection, their windows come later. */
+  final JMenuItem propertiesItem = new JMenuItem("Properties...");
+  final JMenuItem statisticsItem = new JMenuItem("Statistics...");
+
+  final JMenu columnMenu = new JMenu("Column");
+  final ButtonGroup typeGroup = new ButtonGroup();
+  final JRadioButtonMenuItem numericItem = new JRadioButtonMenuItem("Numeric");
+  final JRadioButtonMenuItem textItem = new JRadioButtonMenuItem("Text");
+  final JMenuItem sortAscendingItem = new JMenuItem("Sort Ascending");
+  final JMenuItem sortDescendingItem = new JMenuItem("Sort Descending");
+  final JMenuItem transposeItem = new JMenuItem("Transpose Table");
+  final JMenuItem resetSeriesItem = new JMenuItem("Reset Selection");
+
+  /** The axis menu; the axis items act on the plot views, which come later. */
+  final JMenu axisMenu = new JMenu("Axis");
+  final JMenuItem axisScaleItem = new JMenuItem("Scale...");
+  final JMenuItem axisLogItem = new JMenuItem("Logarithmic");
+  final JMenuItem axisLinearItem = new JMenuItem("Linear");
+  final JMenuItem axisAutoItem = new JMenuItem("Auto Scale");
+  final JMenuItem axisGridItem = new JMenuItem("Grid");
+  final JMenuItem axisRangeItem = new JMenuItem("Range...");
+  final JMenuItem axisTitleItem = new JMenuItem("Title...");
+  final JMenuItem axisLabelItem = new JMenuItem("Labels...");
+  final JMenuItem axisMenuItem = new JMenuItem("Axis...");
+  final JMenu xyEditItem = new JMenu("Data Columns");
+  final JMenuItem xAxisItem = new JMenuItem("X...");
+  final JMenuItem yAxisItem = new JMenuItem("Y...");
 
   final JMenu projectMenu = new JMenu("Project");
   final JMenuItem refreshItem = new JMenuItem("Refresh");
@@ -114,6 +164,12 @@ public class MainWindow
     fileMenu.add(openItem);
     fileMenu.add(saveItem);
     fileMenu.add(saveAsItem);
+    importItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_I, menuKey));
+    importItem.addActionListener(e -> CopyContext.importTextTable());
+    exportTableItem.addActionListener(e -> controller.exportSelected());
+    fileMenu.addSeparator();
+    fileMenu.add(importItem);
+    fileMenu.add(exportTableItem);
     fileMenu.addSeparator();
     fileMenu.add(closeItem);
     addSeriesItems();
@@ -127,6 +183,7 @@ public class MainWindow
     projectMenu.add(executeItem);
     projectMenu.add(selectItem);
     menuBar.add(projectMenu);
+    addTableMenus(menuBar);
 
     aboutItem.addActionListener(e -> Session.get().showAbout());
     buyOnlineItem.addActionListener(new BuyPageAction(this));
@@ -140,6 +197,108 @@ public class MainWindow
 
     frame.setSize(1000, 700);
     updateLicense();
+  }
+
+  /** The Table, Column and Axis menus and what their items do. */
+  void addTableMenus(JMenuBar menuBar)
+  {
+    ItemContextMenuListener itemListener = new ItemContextMenuListener(this);
+    contextMenu.addMenuListener(itemListener);
+    columnMenu.addMenuListener(itemListener);
+    menuBar.add(contextMenu);
+    itemDescriptionItem.setEnabled(false);
+    gotoPlotItem.addActionListener(e -> browser.openItem(((PlotReference) selectedColumn().getDataItem()).getPlot()));
+    editItem.addActionListener(e -> tableView().editFormula());
+    noItemItem.addActionListener(e -> tableView().editFormula());
+    removeItem.addActionListener(e -> environment.getHistory().execute(new SetColumnEvaluator(selectedColumn())));
+    visibleItem.addActionListener(e -> ToggleAutoRecalculate.create(selectedColumn(), visibleItem.isSelected()).execute());
+    cutItem.setActionCommand("cut");
+    copyItem.setActionCommand("copy");
+    pasteItem.setActionCommand("paste");
+    int menuKey = Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
+    copyItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, menuKey));
+    copyItem.addActionListener(e -> tableView().clipboard("copy"));
+    pasteItem.addActionListener(e -> tableView().clipboard("paste"));
+    insertRowsItem.addActionListener(e -> tableView().insertRows());
+    removeRowsItem.addActionListener(e -> tableView().removeRows());
+    clearRowsItem.addActionListener(e -> tableView().clearCells());
+    addColumnItem.addActionListener(e -> tableView().addColumn());
+    removeColumnItem.addActionListener(e -> tableView().removeColumns());
+
+    typeGroup.add(numericItem);
+    typeGroup.add(textItem);
+    numericItem.addActionListener(e -> tableView().setColumnType(false));
+    textItem.addActionListener(e -> tableView().setColumnType(true));
+    sortAscendingItem.addActionListener(e -> tableView().sort(true));
+    sortDescendingItem.addActionListener(e -> tableView().sort(false));
+    transposeItem.addActionListener(e -> tableView().transpose());
+    resetSeriesItem.addActionListener(new ResetSeriesActionListener(this));
+    columnMenu.add(numericItem);
+    columnMenu.add(textItem);
+    columnMenu.addSeparator();
+    columnMenu.add(sortAscendingItem);
+    columnMenu.add(sortDescendingItem);
+    columnMenu.add(transposeItem);
+    columnMenu.addSeparator();
+    columnMenu.add(resetSeriesItem);
+    menuBar.add(columnMenu);
+    columnMenu.addMenuListener(new javax.swing.event.MenuListener()
+      {
+        public void menuSelected(javax.swing.event.MenuEvent e)
+        {
+          for (java.awt.Component c : columnMenu.getMenuComponents())
+            c.setEnabled(activeView instanceof DataLabels);
+        }
+
+        public void menuDeselected(javax.swing.event.MenuEvent e)
+        {}
+
+        public void menuCanceled(javax.swing.event.MenuEvent e)
+        {}
+      });
+
+    axisMenu.addMenuListener(new AxisLabelMenuListener(this));
+    xAxisItem.addActionListener(e -> chooseDataColumn(true));
+    yAxisItem.addActionListener(e -> chooseDataColumn(false));
+    xyEditItem.add(xAxisItem);
+    xyEditItem.add(yAxisItem);
+    axisMenu.add(xyEditItem);
+    menuBar.add(axisMenu);
+  }
+
+  /** The active table editor, or null. */
+  DataLabels tableView()
+  {
+    return activeView instanceof DataLabels ? (DataLabels) activeView : null;
+  }
+
+  /** The column selected in the active table editor. */
+  Column selectedColumn()
+  {
+    return tableView().getTable().getColumn(tableView().getColumnIndex());
+  }
+
+  /** The axis items act on plots. */
+  public boolean isEnabledFor(Curve curve)
+  {
+    return curve instanceof PlotBase;
+  }
+
+  /** Asks for the X (or Y) column of the active fit plot's data, out of its table. */
+  void chooseDataColumn(boolean x)
+  {
+    FitPlot plot = ((XYPlotView) activeView).getFitPlot();
+    DataSet data = plot.getDataSet();
+    Column old = x ? data.getXColumn() : data.getYColumn();
+    ColumnComboBox combo = new ColumnComboBox((Table) data.getYColumn().getContainer(), false);
+    combo.selectColumn(old);
+    if(JOptionPane.showConfirmDialog(frame, combo, x ? "X Column" : "Y Column", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION
+        && combo.getSelectedColumn() != null && combo.getSelectedColumn() != old)
+    {
+      plot.setDataColumns(x ? combo.getSelectedColumn() : data.getXColumn(), x ? data.getYColumn() : combo.getSelectedColumn(),
+          plot.getBaselineY(), data.getError1(), data.getError2(), data.getError3(), data.getError4());
+    }
+    combo.detachTable();
   }
 
   /** File menu items that open the file-series window, for files chosen or empty. */

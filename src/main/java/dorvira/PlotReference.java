@@ -15,6 +15,14 @@ public class PlotReference implements DataItem {
         return plot;
     }
 
+    public String getName() {
+        return plot.getName();
+    }
+
+    public boolean isVisible() {
+        return isDisplayed();
+    }
+
     /** True while an editor shows the table of the baseline column. */
     public boolean isDisplayed() {
         Column c = plot.getBaselineY();

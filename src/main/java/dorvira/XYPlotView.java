@@ -19,6 +19,10 @@ public class XYPlotView extends Fitter {
         return fitPlot;
     }
 
+    public FitPlot getFitPlot() {
+        return fitPlot;
+    }
+
     public ExportTool getPlot() {
         return plot;
     }
