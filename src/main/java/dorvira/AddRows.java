@@ -19,13 +19,13 @@ public class AddRows extends TableCommand
 	protected void execute()
 	{
 		// The table's rows and each column's cells grow at the same index by the same count. Undo
-		// shrinks both the same way.
-		table.insertRows(index, count);
-		
+		// shrinks both the same way. The cells grow first, so the columns' listeners see them.
 		for (Column column : (ArrayList<Column>) getColumnList(table))
 		{
 			column.insertCells(index, count);
 		}
+		
+		table.insertRows(index, count);
 	}
 	
 	protected void undo()

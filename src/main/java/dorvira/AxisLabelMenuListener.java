@@ -45,9 +45,10 @@ class AxisLabelMenuListener implements MenuListener
       Column yColumn = fitPlot.getDataSet().getYColumn();
 
       // A negative column index gives the "(index)" label and disables the axis item; 0 and above
-      // show the column label.
+      // show the column label and enable it.
       if(xColumn.getIndex() >= 0)
       {
+        owner.xAxisItem.setEnabled(true);
         owner.xAxisItem.setText("X (Column "
             + Column.getLabel(xColumn.getIndex()) + ")...");
       }
@@ -59,6 +60,7 @@ class AxisLabelMenuListener implements MenuListener
 
       if(yColumn.getIndex() >= 0)
       {
+        owner.yAxisItem.setEnabled(true);
         owner.yAxisItem.setText("Y (Column "
             + Column.getLabel(yColumn.getIndex()) + ")...");
       }

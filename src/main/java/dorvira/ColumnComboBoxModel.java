@@ -132,6 +132,11 @@ class ColumnComboBoxModel extends AbstractListModel implements ComboBoxModel, Ta
       // Expects at least one index, with the first and last bounding the range.
       int[] indices = event.getIndices ();
 
+      // The selection keeps its column: it moves up by the columns inserted before it
+      for (int index : indices)
+         if (selectedIndex >= 0 && index <= selectedIndex)
+            selectedIndex++;
+
       updating = true;
       fireIntervalAdded (this, indices[0] + offset, indices[indices.length - 1] + offset);
       updating = false;
@@ -141,6 +146,13 @@ class ColumnComboBoxModel extends AbstractListModel implements ComboBoxModel, Ta
    @Override public void columnsRemoved (ColumnEvent event)
    {
       int[] indices = event.getIndices ();
+
+      // The selection keeps its column, or goes back to the first row when the column is removed
+      for (int i = indices.length - 1; i >= 0; i--)
+         if (indices[i] < selectedIndex)
+            selectedIndex--;
+         else if (indices[i] == selectedIndex)
+            selectedIndex = -offset;
 
       updating = true;
       fireIntervalRemoved (this, indices[0] + offset, indices[indices.length - 1] + offset);

@@ -167,4 +167,75 @@ class TableEditorTest {
 			assertEquals("c", t.getText(3, 2));
 		});
 	}
+
+	@Test
+	void axisMenuChoosesTheFitPlotsColumns() throws Exception {
+		Table t = importAndOpen().getTable();
+		FitPlot[] p = new FitPlot[2];
+		edt(() -> {
+			p[0] = new FitPlot(w.environment, t.getIndexColumn(), t.getColumn(1));
+			p[1] = new FitPlot(w.environment, t.getColumn(0), t.getColumn(1));
+			for (FitPlot plot : p) new ColumnCommand(w.environment.getRootFolder(), plot).execute();
+			w.browser.openItem(p[0]);
+			open(w.axisMenu);
+			assertEquals("X (index)...", w.xAxisItem.getText());
+			assertFalse(w.xAxisItem.isEnabled());
+			w.browser.openItem(p[1]);
+			open(w.axisMenu);
+			assertEquals("X (Column A)...", w.xAxisItem.getText());
+			assertEquals("Y (Column B)...", w.yAxisItem.getText());
+			assertTrue(w.xAxisItem.isEnabled());
+		});
+		answer(w.xAxisItem::doClick, c -> Running.find(c, ColumnComboBox.class).setSelectedItem(2));
+		assertSame(t.getColumn(2), p[1].getDataX());
+		assertSame(t.getColumn(1), p[1].getDataY());
+	}
+
+	@Test
+	void columnChoosersPlotTheChosenColumns() throws Exception {
+		DataLabels d = importAndOpen();
+		Table t = d.getTable();
+		RootFolder root = w.environment.getRootFolder();
+		// Create Fit Plot: X <Index>, Y column C, Y error column B
+		answer(w.toolbar.fitPlotButton::doClick, c -> {
+			ColumnSelectorPanel columns = Running.find(c, ColumnSelectorPanel.class);
+			columns.setXColumn(0);
+			columns.setYColumn(2);
+			columns.setYErrColumn(1);
+		});
+		FitPlot plot = (FitPlot) root.getChild(root.getChildCount() - 1);
+		assertSame(t.getIndexColumn(), plot.getDataX());
+		assertSame(t.getColumn(2), plot.getDataY());
+		assertSame(t.getColumn(1), plot.getDataSet().getError1());
+		// tables pasted onto a figure
+		Figure figure = new Figure();
+		ComponentPasteDialog[] dialog = new ComponentPasteDialog[1];
+		edt(() -> dialog[0] = new ComponentPasteDialog(w.environment, List.of(t), new int[] {0, 2}, figure, 0));
+		Running.click(dialog[0].getContentPane(), "Plot");
+		edt(() -> {
+			DataSet data = ((DataCurve) figure.getGraph(0).getSeries().get(0)).getDataSet();
+			assertSame(t.getColumn(0), data.getXColumn());
+			assertSame(t.getColumn(2), data.getYColumn());
+			// a chooser follows a column removed before the one it shows
+			w.browser.openItem(t);
+			ColumnComboBox combo = new ColumnComboBox(t, true);
+			combo.selectColumn(t.getColumn(3));
+			select(d, 1, 1, 0, 0);
+			w.removeColumnItem.doClick();
+			assertSame(t.getColumn(2), combo.getSelectedColumn());
+			combo.getRenderer().getListCellRendererComponent(new javax.swing.JList(), combo.getSelectedItem(), -1, false, false);
+			h.undo();
+			assertSame(t.getColumn(3), t.getColumn((Integer) combo.getSelectedItem()));
+			// pasting a block grows the table
+			select(d, 3, 3, 2, 2);
+			d.paste("7\t8\n9\t10\n");
+			assertEquals(5, t.getColumnCount());
+			assertEquals(4, t.getRowCount());
+			assertEquals("7", t.getText(3, 2));
+			assertEquals(10, t.getValue(4, 3));
+			h.undo();
+			assertEquals(4, t.getColumnCount());
+			assertEquals(3, d.grid.getRowCount());
+		});
+	}
 }
