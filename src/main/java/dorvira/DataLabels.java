@@ -131,6 +131,25 @@ public class DataLabels extends Fitter {
                 grid.setRowSelectionInterval(0, grid.getRowCount() - 1);
             }
         });
+        // A right click shows the window's table menu over the grid, for the cell under it
+        grid.addMouseListener(new MouseAdapter() {
+            public void mousePressed(MouseEvent e) {
+                popup(e);
+            }
+
+            public void mouseReleased(MouseEvent e) {
+                popup(e);
+            }
+
+            private void popup(MouseEvent e) {
+                MainWindow window = env.getWindow();
+                int r = grid.rowAtPoint(e.getPoint()), c = grid.columnAtPoint(e.getPoint());
+                if (!e.isPopupTrigger() || window == null || window.activeView != DataLabels.this) return;
+                if (r >= 0 && c >= 0 && !grid.isCellSelected(r, c)) grid.changeSelection(r, c, false, false);
+                for (javax.swing.event.MenuListener l : window.contextMenu.getMenuListeners()) l.menuSelected(null);
+                window.contextMenu.getPopupMenu().show(grid, e.getX(), e.getY());
+            }
+        });
         panel.add(new JScrollPane(grid));
         setTable(table);
     }

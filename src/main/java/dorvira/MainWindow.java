@@ -217,7 +217,8 @@ public class MainWindow
     pasteItem.setActionCommand("paste");
     int menuKey = Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
     copyItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, menuKey));
-    copyItem.addActionListener(e -> tableView().clipboard("copy"));
+    // The accelerator reaches here with any view active
+    copyItem.addActionListener(e -> { if (tableView() != null) tableView().clipboard("copy"); });
     pasteItem.addActionListener(e -> tableView().clipboard("paste"));
     insertRowsItem.addActionListener(e -> tableView().insertRows());
     removeRowsItem.addActionListener(e -> tableView().removeRows());

@@ -165,6 +165,17 @@ class TableEditorTest {
 			assertEquals(4, d.grid.getColumnCount());
 			assertEquals(30, t.getValue(1, 1));
 			assertEquals("c", t.getText(3, 2));
+			// cut and paste through the menu
+			select(d, 0, 0, 0, 0);
+			open(w.contextMenu);
+			w.cutItem.doClick();
+			assertTrue(Double.isNaN(t.getValue(0, 0)));
+			select(d, 1, 1, 2, 2);
+			w.pasteItem.doClick();
+			assertEquals(1, t.getValue(1, 2));
+			h.undo();
+			h.undo();
+			assertEquals(1, t.getValue(0, 0));
 		});
 	}
 
