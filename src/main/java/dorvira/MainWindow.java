@@ -399,6 +399,8 @@ public class MainWindow
   {
     boolean here = this.file == null && !isModified() && environment.getRootFolder().getChildCount() == 0;
     MainWindow target = here ? this : WindowManager.getInstance().createWindow();
+    // Shown first: editor frames are selected, and so listed, only on a showing desktop.
+    target.frame.setVisible(true);
     try
     {
       target.readProject(file);
@@ -413,7 +415,6 @@ public class MainWindow
     target.file = file;
     target.environment.getRootFolder().setName(FileNames.getBaseName(file.getName()));
     target.environment.getHistory().setSaved();
-    target.frame.setVisible(true);
     return target;
   }
 

@@ -27,7 +27,11 @@ class NewFitPlotListener implements ActionListener {
             plot.setDataColumns(plot.getDataX(), plot.getDataY(), plot.getBaselineY(), table.getColumn(columns.getYErrColumn()), null, null, null);
         ContainerComponent folder = (ContainerComponent) table.getContainer();
         plot.setName(folder.createUniqueName(plot));
-        new ColumnCommand(folder, plot).execute();
+        // The plot's baseline column goes into the table with it, as the file-series load does.
+        CompoundCommand command = new CompoundCommand("Creating Fit Plot");
+        command.add(new AddColumn(table, plot.getBaselineY()));
+        command.add(new ColumnCommand(folder, plot));
+        command.execute();
         toolbar.host.getWindow().browser.openItem(plot);
     }
 }

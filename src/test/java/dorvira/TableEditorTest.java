@@ -218,6 +218,10 @@ class TableEditorTest {
 		assertSame(t.getIndexColumn(), plot.getDataX());
 		assertSame(t.getColumn(2), plot.getDataY());
 		assertSame(t.getColumn(1), plot.getDataSet().getError1());
+		assertSame(plot.getBaselineY(), t.getColumn(4));
+		edt(() -> h.undo());
+		assertEquals(4, t.getColumnCount());
+		assertFalse(plot.isAttached());
 		// tables pasted onto a figure
 		Figure figure = new Figure();
 		ComponentPasteDialog[] dialog = new ComponentPasteDialog[1];

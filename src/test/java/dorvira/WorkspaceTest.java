@@ -89,6 +89,7 @@ class WorkspaceTest {
 			assertEquals(1, ((Figure) it[1]).getGraph().getChildCount());
 			// Figure Properties adds the curve of a fit plot to its axes
 			FitPlot fp = new FitPlot(w.environment, ((Table) it[0]).getColumn(0), ((Table) it[0]).getColumn(1));
+			new AddColumn((Table) it[0], fp.getBaselineY()).execute();
 			new ColumnCommand(root, fp).execute();
 			PlotPropertiesDialog d = (PlotPropertiesDialog) b.openWindowFor(it[1]);
 			assertSame(d, b.openWindowFor(it[1]));
