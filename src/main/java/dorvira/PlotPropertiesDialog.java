@@ -43,6 +43,7 @@ public class PlotPropertiesDialog
     private JTabbedPane propertyTabs = new JTabbedPane();
     private CanvasPanel canvasPanel;
     private AxesPropertiesPanel axesPropertiesPanel;
+    private TemplatesPanel templatesPanel;
     JList axesList = new JList();
     private DefaultListModel axesListModel;
     CurveTree curveTree;
@@ -241,7 +242,7 @@ public class PlotPropertiesDialog
         axesPropertiesTab.add(propertyTabs, BorderLayout.CENTER);
         mainTabs.addTab("Canvas", canvasPanel);
         mainTabs.addTab("Axes Properties", axesPropertiesTab);
-        // The Templates tab (TemplatesPanel) comes with the figure templates of issue 5.
+        mainTabs.addTab("Templates", templatesPanel = new TemplatesPanel(env, fig));
         // Opens on Axes Properties (index 1). selectAxesTab and showAxesGeneralTab use the same
         // index.
         mainTabs.setSelectedIndex(1);
@@ -470,6 +471,7 @@ public class PlotPropertiesDialog
         curveTree.cleanup();
         canvasPanel.cleanup();
         axesPropertiesPanel.cleanup();
+        templatesPanel.cleanup();
         super.dispose();
     }
 

@@ -156,4 +156,33 @@ class WorkspaceTest {
 		edt(opened[0]::close);
 		assertFalse(opened[0].getFrame().isDisplayable());
 	}
+
+	@Test
+	void templatesTabSavesLoadsAndAppliesATemplate() throws Exception {
+		Running.start();
+		MainWindow w = WindowManager.getInstance().getActiveWindow();
+		File file = File.createTempFile("figure", ".template");
+		edt(() -> {
+			RootFolder root = w.environment.getRootFolder();
+			w.browser.createFigure(root);
+			Figure a = (Figure) root.getChild(root.getChildCount() - 1);
+			a.getPageProperties().setDouble("width", 30);
+			w.browser.createFigure(root);
+			Figure b = (Figure) root.getChild(root.getChildCount() - 1);
+			b.getPageProperties().setDouble("width", 10);
+			PlotPropertiesDialog d = (PlotPropertiesDialog) w.browser.openWindowFor(a);
+			TemplatesPanel panel = Running.find(d.getContentPane(), TemplatesPanel.class);
+			panel.save(file);
+			d.dispose();
+			d = (PlotPropertiesDialog) w.browser.openWindowFor(b);
+			panel = Running.find(d.getContentPane(), TemplatesPanel.class);
+			panel.load(file);
+			panel.applyButton.doClick();
+			assertEquals(30, b.getPageProperties().getWidth());
+			assertEquals("Apply Figure Template", w.environment.getHistory().peekUndo().getName());
+			w.environment.getHistory().undo();
+			assertEquals(10, b.getPageProperties().getWidth());
+			d.dispose();
+		});
+	}
 }
