@@ -461,8 +461,8 @@ public class ColorMapImageRenderer implements PropertyListener, DataChangeListen
         
         if (g instanceof AbstractVectorGraphicsIO)
         {
-            previous = ((AbstractVectorGraphicsIO) g).a_9(AbstractVectorGraphicsIO.d);
-            ((AbstractVectorGraphicsIO) g).a(AbstractVectorGraphicsIO.d, smooth);            
+            previous = !RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR.equals(((AbstractVectorGraphicsIO) g).getRenderingHint(RenderingHints.KEY_INTERPOLATION));
+            ((AbstractVectorGraphicsIO) g).setRenderingHint(RenderingHints.KEY_INTERPOLATION, smooth ? RenderingHints.VALUE_INTERPOLATION_BILINEAR : RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);            
         }
         
         // The value read before the draw is passed back after it, so later drawing on g sees the
@@ -471,7 +471,7 @@ public class ColorMapImageRenderer implements PropertyListener, DataChangeListen
         
         if (g instanceof AbstractVectorGraphicsIO)
         {
-            ((AbstractVectorGraphicsIO) g).a(AbstractVectorGraphicsIO.d, previous);
+            ((AbstractVectorGraphicsIO) g).setRenderingHint(RenderingHints.KEY_INTERPOLATION, previous ? RenderingHints.VALUE_INTERPOLATION_BILINEAR : RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);
         }
     }
 }

@@ -73,7 +73,7 @@ public class DataSet implements ColumnContainer {
         Bounds b = new Bounds(Double.NaN, Double.NaN, Double.NaN, Double.NaN);
         for (int row = 0; row < getSampleCount(); row++) {
             double xv = x.getValue(row), yv = y.getValue(row);
-            if (!Double.isNaN(xv) && !Double.isNaN(yv)) b = b.union(new Bounds(xv, xv, yv, yv));
+            if (!Double.isNaN(xv) && !Double.isNaN(yv)) b = b.union(new Bounds(xv, yv, xv, yv));
         }
         return b;
     }

@@ -49,6 +49,37 @@ public class DataSet2 {
     public String getTypeX() { return xColumn != null ? "column" : "range"; }
     public String getTypeY() { return yColumn != null ? "column" : "range"; }
 
+    /** Grid columns run over x, rows over y. */
+    public int getXCount() { return grid.getColumnCount(); }
+    public int getYCount() { return grid.getRowCount(); }
+    public double getValue(int i, int j) { return grid.getValue(i, j); }
+
+    /** x of grid column i: the x column's value, else spread over the x range. */
+    public double getX(int i) { return position(xColumn, xRange, i, getXCount()); }
+    public double getY(int j) { return position(yColumn, yRange, j, getYCount()); }
+
+    private static double position(Column c, ValueRange r, int i, int n) {
+        if (c != null) return i < c.getRowCount() ? c.getValue(i) : Double.NaN;
+        return n < 2 ? r.getMin() : r.getMin() + (r.getMax() - r.getMin()) * i / (n - 1);
+    }
+
+    /** The x and y extent of the grid's cell centres. */
+    public Bounds getBounds() {
+        double x0 = Double.NaN, x1 = Double.NaN, y0 = Double.NaN, y1 = Double.NaN;
+        for (int i = 0; i < getXCount(); i++) { double x = getX(i); if (!(x >= x0)) x0 = Double.isNaN(x0) || x < x0 ? x : x0; if (!(x <= x1)) x1 = Double.isNaN(x1) || x > x1 ? x : x1; }
+        for (int j = 0; j < getYCount(); j++) { double y = getY(j); if (!(y >= y0)) y0 = Double.isNaN(y0) || y < y0 ? y : y0; if (!(y <= y1)) y1 = Double.isNaN(y1) || y > y1 ? y : y1; }
+        return new Bounds(x0, y0, x1, y1);
+    }
+
+    /** Listeners hear of every change of the grid table. */
+    public void addDataChangeListener(DataChangeListener l) {
+        if (grid != null) grid.addListener(new GridListener(this, l));
+    }
+
+    public void removeDataChangeListener(DataChangeListener l) {
+        if (grid != null) grid.removeListener(new GridListener(this, l));
+    }
+
     public DataSet2 copy() {
         return withRanges(new DataSet2(grid, minimum, maximum, xColumn, yColumn, logScale, inverted));
     }

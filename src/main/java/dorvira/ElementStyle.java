@@ -23,6 +23,10 @@ public class ElementStyle extends PlotCopy {
         return s == null ? defaultValue : Boolean.parseBoolean(s);
     }
 
+    public boolean getBoolean(String key) {
+        return getBoolean(key, false);
+    }
+
     public String getString(String key, String defaultValue) {
         String s = get(key);
         return s == null ? defaultValue : s;

@@ -38,7 +38,7 @@ public class Graph extends ArrowLine {
             if (o instanceof DataCurve) b = b.union(((DataCurve) o).getDataSet().getRange());
         }
         boolean x = Double.isNaN(b.getMinX()), y = Double.isNaN(b.getMinY());
-        return new Bounds(x ? 0 : b.getMinX(), x ? 1 : b.getMaxX(), y ? 0 : b.getMinY(), y ? 1 : b.getMaxY());
+        return new Bounds(x ? 0 : b.getMinX(), y ? 0 : b.getMinY(), x ? 1 : b.getMaxX(), y ? 1 : b.getMaxY());
     }
 
     public void copySettingsTo(Graph graph) {

@@ -10,6 +10,7 @@ import java.util.Set;
  */
 public class PlotCopy {
     private final Map properties = new LinkedHashMap();
+    private final java.util.List listeners = new java.util.ArrayList();
     /** The item whose settings these are, so commands on them reach its history; null for none. */
     Item owner;
 
@@ -19,6 +20,20 @@ public class PlotCopy {
 
     public void setString(String key, String value) {
         properties.put(key, value);
+        fireChanged(java.util.Collections.singleton(key));
+    }
+
+    public void addPropertyListener(PropertyListener l) {
+        if (!listeners.contains(l)) listeners.add(l);
+    }
+
+    public void removePropertyListener(PropertyListener l) {
+        listeners.remove(l);
+    }
+
+    /** Tells the listeners which settings changed. */
+    protected void fireChanged(Set keys) {
+        for (Object l : listeners.toArray()) ((PropertyListener) l).propertiesChanged(keys);
     }
 
     public void setDouble(String key, double value) {
@@ -54,11 +69,13 @@ public class PlotCopy {
 
     public void remove(String key) {
         properties.remove(key);
+        fireChanged(java.util.Collections.singleton(key));
     }
 
     /** Replaces every setting by those of other. */
     public void copyFrom(PlotCopy other) {
         properties.clear();
         properties.putAll(other.properties);
+        fireChanged(new java.util.HashSet(properties.keySet()));
     }
 }

@@ -1,22 +1,30 @@
 package dorvira;
 
 /**
- * An x interval.
+ * An x interval from start to end; getMinX/getMaxX give the smaller and larger end.
  */
 public class XRange {
-    private final double minX;
-    private final double maxX;
+    private final double start;
+    private final double end;
 
-    public XRange(double minX, double maxX) {
-        this.minX = minX;
-        this.maxX = maxX;
+    public XRange(double start, double end) {
+        this.start = start;
+        this.end = end;
+    }
+
+    public double getStart() {
+        return start;
+    }
+
+    public double getEnd() {
+        return end;
     }
 
     public double getMinX() {
-        return minX;
+        return Math.min(start, end);
     }
 
     public double getMaxX() {
-        return maxX;
+        return Math.max(start, end);
     }
 }
