@@ -14,6 +14,10 @@ public abstract class ArrowLine extends Item implements PlotElement, FigureEleme
         return this;
     }
 
+    public void setProperty(String key, String value) {
+        setString(key, value);
+    }
+
     /** The kind of drawing, such as "text"; null for none. */
     public String getType() {
         return get("type");

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * A curve (series) in an axes: a data curve or a fit curve. CurveListeners hear of its changes.
  */
-public abstract class CurveEvent extends Item {
+public abstract class CurveEvent extends Item implements SelectionEntry {
 
     private CurveStyle style = new CurveStyle();
     private TextLabel label;
@@ -44,6 +44,11 @@ public abstract class CurveEvent extends Item {
     }
 
     public CurveStyle getStyle() {
+        return style;
+    }
+
+    /** The style of its line: its style. */
+    public ElementStyle getLineStyle() {
         return style;
     }
 

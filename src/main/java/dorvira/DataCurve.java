@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * A curve of a data set's columns. It is a dependent of its x and y columns.
  */
-public class DataCurve extends CurveEvent implements DataSetListener {
+public class DataCurve extends CurveEvent implements DataSetListener, LineCurveEvent {
 
     private final DataSet dataSet;
     private Column x, y;

@@ -19,6 +19,12 @@ public class Environment {
     private final java.util.ArrayList windows = new java.util.ArrayList();
     private final java.util.Set collapsed = new java.util.HashSet();
 
+    private final SelectionManager selectionManager = new SelectionManager();
+
+    public SelectionManager getSelectionManager() {
+        return selectionManager;
+    }
+
     public RootFolder getRootFolder() {
         return rootFolder;
     }

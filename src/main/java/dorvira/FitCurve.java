@@ -4,7 +4,7 @@ package dorvira;
  * A curve of a fit model (CurveSource). An active curve is subtracted from a fit plot's data into
  * its baseline; the others make up the fit sum.
  */
-public class FitCurve extends CurveEvent {
+public class FitCurve extends CurveEvent implements LineCurveEvent {
 
     private final CurveSource model;
     private boolean active;

@@ -27,6 +27,11 @@ public class Graph extends ArrowLine {
         return getChildren();
     }
 
+    /** The curves, in drawing order. */
+    public List<CurveEvent> getCurves() {
+        return getChildren();
+    }
+
     public void addCurve(CurveEvent curve) {
         addChild(curve);
     }

@@ -58,6 +58,18 @@ public class PlotCopy {
         return s == null ? Double.NaN : Double.parseDouble(s);
     }
 
+    /** 0 when the setting is missing. */
+    public int getInt(String key) {
+        String s = get(key);
+        return s == null ? 0 : (int) Double.parseDouble(s);
+    }
+
+    /** Black when the setting is missing. */
+    public Color getColor(String key) {
+        String s = get(key);
+        return s == null ? Color.BLACK : new Color((int) Long.parseLong(s), true);
+    }
+
     /** The names of the settings, in the order they were first set. */
     public Set keySet() {
         return properties.keySet();

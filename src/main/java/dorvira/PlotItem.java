@@ -17,6 +17,11 @@ public class PlotItem extends CurveEvent {
         return palette;
     }
 
+    /** getPalette's other name. */
+    public ColorMap getColorMap() {
+        return palette;
+    }
+
     public void setPalette(ColorMap palette) {
         this.palette = palette;
     }

@@ -26,7 +26,7 @@ public class StyleComboBox extends JComboBox
     * @param parent              A parent DataView with associated curves
     * @param includeNone         If true, a "<None>" list entry is added to the list
     */
-   public StyleComboBox (DataView parent, boolean includeNone)
+   public StyleComboBox (Graph parent, boolean includeNone)
       {
       this (parent.getCurves (), includeNone);
       }

@@ -52,6 +52,37 @@ class PlotViewTest {
         assertEquals(0xffffffff, image.getRGB(8, 8));
     }
 
+    /** Curve choosers and style lists show each curve's line and marker in its colour. */
+    @Test
+    void swatchesShowStyles() {
+        Table t = new Table(2, 3);
+        DataCurve curve = new DataCurve(new DataSet("d", t.getColumn(0), t.getColumn(1)));
+        curve.getStyle().setLineColor(java.awt.Color.RED);
+        curve.getStyle().setBoolean("mark", true);
+        curve.getStyle().setInt("mark_type", 1);
+        curve.getStyle().setDouble("mark_size", 8);
+        BufferedImage icon = (BufferedImage) StyleComboBox.createIcon(curve).getImage();
+        assertEquals(0xffff0000, icon.getRGB(3, 8) | 0xff000000);   // line
+        assertEquals(0xffff0000, icon.getRGB(17, 5));                // filled square marker
+        assertEquals(0, icon.getRGB(3, 3) >>> 24);                   // nothing above the line
+        // a list of styles shows each as a preview in its current colour
+        javax.swing.JList list = new javax.swing.JList(new Object[] {curve.getStyle()});
+        list.setCellRenderer(new RendererList().getRenderer());
+        list.setFixedCellWidth(40);
+        list.setFixedCellHeight(16);
+        javax.swing.JFrame frame = new javax.swing.JFrame();
+        frame.add(list);
+        frame.pack();
+        curve.getStyle().setLineColor(java.awt.Color.BLUE);
+        BufferedImage image = new BufferedImage(40, 16, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        list.paint(g);
+        g.dispose();
+        frame.dispose();
+        save(image, "swatch");
+        assertEquals(0xff0000ff, image.getRGB(20, 8));
+    }
+
     static BufferedImage paint(ColorMapImageRenderer r) {
         BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
