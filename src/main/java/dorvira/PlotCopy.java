@@ -10,6 +10,7 @@ import java.util.Set;
  */
 public class PlotCopy {
     private final Map properties = new LinkedHashMap();
+    private final java.util.List listeners = new java.util.ArrayList();
     /** The item whose settings these are, so commands on them reach its history; null for none. */
     Item owner;
 
@@ -19,6 +20,20 @@ public class PlotCopy {
 
     public void setString(String key, String value) {
         properties.put(key, value);
+        fireChanged(java.util.Collections.singleton(key));
+    }
+
+    public void addPropertyListener(PropertyListener l) {
+        if (!listeners.contains(l)) listeners.add(l);
+    }
+
+    public void removePropertyListener(PropertyListener l) {
+        listeners.remove(l);
+    }
+
+    /** Tells the listeners which settings changed. */
+    protected void fireChanged(Set keys) {
+        for (Object l : listeners.toArray()) ((PropertyListener) l).propertiesChanged(keys);
     }
 
     public void setDouble(String key, double value) {
@@ -43,6 +58,18 @@ public class PlotCopy {
         return s == null ? Double.NaN : Double.parseDouble(s);
     }
 
+    /** 0 when the setting is missing. */
+    public int getInt(String key) {
+        String s = get(key);
+        return s == null ? 0 : (int) Double.parseDouble(s);
+    }
+
+    /** Black when the setting is missing. */
+    public Color getColor(String key) {
+        String s = get(key);
+        return s == null ? Color.BLACK : new Color((int) Long.parseLong(s), true);
+    }
+
     /** The names of the settings, in the order they were first set. */
     public Set keySet() {
         return properties.keySet();
@@ -54,11 +81,13 @@ public class PlotCopy {
 
     public void remove(String key) {
         properties.remove(key);
+        fireChanged(java.util.Collections.singleton(key));
     }
 
     /** Replaces every setting by those of other. */
     public void copyFrom(PlotCopy other) {
         properties.clear();
         properties.putAll(other.properties);
+        fireChanged(new java.util.HashSet(properties.keySet()));
     }
 }
