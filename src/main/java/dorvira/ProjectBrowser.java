@@ -846,7 +846,10 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
         {
             return registerWindow(new EditableObjectDialog(workspace, (ArrowLine) item));
         }
-        // The colour map (issue 5) opens ColorMapDialog here once that model is merged.
+        else if (item instanceof PlotItem)
+        {
+            return registerWindow(new ColorMapDialog(workspace, (PlotItem) item));
+        }
         // Other types get no window.
         return null;
     }

@@ -185,4 +185,32 @@ class WorkspaceTest {
 			d.dispose();
 		});
 	}
+
+	@Test
+	void colorMapPropertiesChangePaletteAndInterpolation() throws Exception {
+		Running.start();
+		MainWindow w = WindowManager.getInstance().getActiveWindow();
+		File file = File.createTempFile("palette", ".palette");
+		edt(() -> {
+			Figure figure = new Figure();
+			Table grid = new Table(3, 3);
+			new ColumnCommand(w.environment.getRootFolder(), grid).execute();
+			new ColumnCommand(w.environment.getRootFolder(), figure).execute();
+			PlotItem map = new PlotItem(new DataSet2(grid));
+			figure.getGraph(0).addCurve(map);
+			ColorMap grey = map.getPalette();
+			ColorMapDialog d = (ColorMapDialog) w.browser.openWindowFor(map);
+			boolean smooth = map.getConfig().getBoolean("image_interpolation");
+			d.interpolationBox.doClick();
+			assertEquals(!smooth, map.getConfig().getBoolean("image_interpolation"));
+			d.savePalette(file);
+			d.loadPalette(file);
+			assertNotSame(grey, map.getPalette());
+			assertEquals(grey.getPointCount(), map.getPalette().getPointCount());
+			assertEquals(file.getName().replaceAll("\\.[^.]*$", ""), map.getPalette().getName());
+			w.environment.getHistory().undo();
+			assertSame(grey, map.getPalette());
+			d.dispose();
+		});
+	}
 }
