@@ -380,13 +380,12 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
 
     @Override
     public void onCurveEvent(CurveEvent event, int type) {
-        // Other event types leave the baseline and its statistics unchanged.
+        // Other event types leave the baseline and its statistics unchanged. A curve no longer
+        // subtracted must go back into the baseline too.
         if (type == 2) {
             refreshFit();
         } else if (type == 50) {
-            if (((FitCurve) event).isActive()) {
-                refreshFit();
-            }
+            refreshFit();
         }
     }
 

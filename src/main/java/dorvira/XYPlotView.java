@@ -6,12 +6,21 @@ package dorvira;
 public class XYPlotView extends Fitter {
     private final FitPlot fitPlot;
     private final ExportTool plot;
+    /** The fit controls beside the plot. */
+    final FitPanel controls;
 
     public XYPlotView(Environment env, FitPlot fitPlot) {
         super(env);
         this.fitPlot = fitPlot;
         plot = new ExportTool(env, fitPlot);
         panel.add(plot);
+        controls = new FitPanel(env, fitPlot);
+        panel.add(controls, java.awt.BorderLayout.EAST);
+    }
+
+    @Override
+    public void release() {
+        controls.release();
     }
 
     @Override
