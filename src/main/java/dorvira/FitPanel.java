@@ -17,6 +17,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
@@ -66,10 +67,12 @@ public class FitPanel extends JPanel implements FitPlotListener, CurveListener, 
         controls.add(meanBox);
         controls.add(relativeBox);
         add(controls, BorderLayout.NORTH);
-        JPanel tables = new JPanel(new GridLayout(0, 1));
-        for (JTable t : new JTable[] { curveTable, parameterTable, statisticsTable }) {
-            t.setPreferredScrollableViewportSize(new java.awt.Dimension(360, 80));
-            tables.add(new JScrollPane(t));
+        JTabbedPane tables = new JTabbedPane();
+        String[] tabs = { "Curves", "Parameters", "Statistics" };
+        JTable[] tabTables = { curveTable, parameterTable, statisticsTable };
+        for (int i = 0; i < tabs.length; i++) {
+            tabTables[i].setPreferredScrollableViewportSize(new java.awt.Dimension(320, 120));
+            tables.addTab(tabs[i], new JScrollPane(tabTables[i]));
         }
         curveTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         add(tables, BorderLayout.CENTER);
@@ -126,7 +129,8 @@ public class FitPanel extends JPanel implements FitPlotListener, CurveListener, 
         int row = plot.getCurves().indexOf(selected);
         if (row >= 0) curveTable.setRowSelectionInterval(row, row);
         updateButtons();
-        repaint();
+        // the plot beside shows the curves anew
+        (getParent() != null ? getParent() : this).repaint();
     }
 
     void updateButtons() {
@@ -198,7 +202,7 @@ public class FitPanel extends JPanel implements FitPlotListener, CurveListener, 
             worker = null;
             status.setText("Fit failed");
             refresh();
-            JOptionPane.showMessageDialog(this, "The fit failed: " + error.getMessage(), "Fit", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(this, "The fit failed: " + (error.getMessage() != null ? error.getMessage() : error), "Fit", JOptionPane.ERROR_MESSAGE);
         });
     }
 

@@ -16,6 +16,8 @@ public class XYPlotView extends Fitter {
         panel.add(plot);
         controls = new FitPanel(env, fitPlot);
         panel.add(controls, java.awt.BorderLayout.EAST);
+        // room for the plot beside the controls, unless the project gives a size
+        setStoredSize(new java.awt.Dimension(800, 450));
     }
 
     @Override
