@@ -47,7 +47,7 @@ public class FitPanel extends JPanel implements FitPlotListener, CurveListener, 
     final JCheckBox integralsBox, meanBox, relativeBox;
     final JLabel status = new JLabel(" ");
     /** The running fit, or null. */
-    FitWorker worker;
+    volatile FitWorker worker;
 
     public FitPanel(Environment env, FitPlot plot) {
         super(new BorderLayout());

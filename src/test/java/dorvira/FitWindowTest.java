@@ -57,8 +57,8 @@ class FitWindowTest {
 		});
 	}
 
-	void fit(FitCurve curve) throws Exception {
-		edt(() -> p.fit(curve));
+	void fitAll() throws Exception {
+		edt(p.fitAllButton::doClick);
 		for (int i = 0; i < 200 && p.worker != null; i++) Thread.sleep(50);
 		edt(() -> assertNull(p.worker));
 	}
@@ -95,7 +95,7 @@ class FitWindowTest {
 	@Test
 	void fitReportsParametersAndFailures() throws Exception {
 		createWithCurves(true);
-		fit(null);
+		fitAll();
 		double[] truth = { 5, 4, 1.5, 0.3, 1 };
 		edt(() -> {
 			for (int r = 0; r < 5; r++) {
@@ -114,7 +114,7 @@ class FitWindowTest {
 	@Test
 	void statisticsAndResiduals() throws Exception {
 		createWithCurves(true);
-		fit(null);
+		fitAll();
 		edt(() -> {
 			p.curveTable.setValueAt(true, 1, 2);
 			// the peak alone: its mean, its spread (1.5/sqrt 2) and its integral (5*1.5*sqrt pi)
@@ -149,7 +149,7 @@ class FitWindowTest {
 	@Test
 	void fitCurveInFigureFollowsTheFit() throws Exception {
 		createWithCurves(true);
-		fit(null);
+		fitAll();
 		LinkedCurve[] link = new LinkedCurve[1];
 		edt(() -> {
 			w.browser.createFigure(w.environment.getRootFolder());
@@ -166,7 +166,7 @@ class FitWindowTest {
 			for (int r = 0; r <= 100; r++) t.setValue(1, r, 2 * t.getValue(1, r));
 			t.getColumn(1).notifyChanged();
 		});
-		fit(null);
+		fitAll();
 		assertEquals(10, link[0].getModel().evaluate(4), 0.05);
 	}
 }
