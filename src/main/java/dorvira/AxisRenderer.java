@@ -35,7 +35,7 @@ public class AxisRenderer
      */
     private static final Font labelFont = new Font("Dialog", Font.PLAIN, 12);
 
-    final ChartContext chartContext;
+    final Environment chartContext;
     private final PlotCanvas plotLayout;
     final PlotCanvas2 chartModel;
     final PlotProperties styleProperties;
@@ -354,7 +354,7 @@ public class AxisRenderer
                 }
 
                 double legendMargin = legendBox.getProperties().getDouble("margin");
-                double textMargin = application.getPreferences().getDoubleOr("legend_text_margin_by_font", 0.5);
+                double textMargin = Application.getPreferences().getDoubleOr("legend_text_margin_by_font", 0.5);
                 int textAlign = styleProperties.getInt("legend_text_hor_align");
 
                 // All margins scale with rowHeightMin. Example: rowHeightMin 10, margin 1 and text
@@ -399,7 +399,7 @@ public class AxisRenderer
                         shiftX = colTextWidths[column];
 
                     PlotController label = entry.getLabel();
-                    LegendSwatch marker = entry.getMarker();
+                    LegendItem marker = entry.getMarker();
                     marker.setX(xPos[column]);
                     // The marker takes 90% of the row height, starting 5% down.
                     marker.setY(yPos[row] + rowHeights[row] * 0.05);
@@ -468,10 +468,10 @@ public class AxisRenderer
 
         if(fit != null)
         {
-            for(FitRange range : (List<FitRange>) fit.getRanges())
+            for(DataPoint range : (List<DataPoint>) fit.getRanges())
             {
-                double startX = mapX(range.getStartX());
-                double endX = mapX(range.getEndX());
+                double startX = mapX(range.getStart());
+                double endX = mapX(range.getEnd());
                 double left = Math.min(startX, endX);
                 double right = Math.max(startX, endX);
 
@@ -531,11 +531,11 @@ public class AxisRenderer
 
                 // A label is placed only when its value is a number and both range edges fall
                 // horizontally inside the plot bounds.
-                if(chartModel.isInteractive() && !Double.isNaN(range.getLabelValue())
+                if(chartModel.isInteractive() && !Double.isNaN(range.getArea())
                         && left >= getBounds().getMinX() && left <= getBounds().getMaxX()
                         && right >= getBounds().getMinX() && right <= getBounds().getMaxX())
                 {
-                    String labelText = NumberFormatter.getDefault().format(range.getLabelValue());
+                    String labelText = NumberFormatter.getDefault().format(range.getArea());
                     double labelX = left / getCanvasWidth();
 
                     // first row whose occupied extent ends left of this label
@@ -685,7 +685,7 @@ public class AxisRenderer
         initAxes();
         // The cap value from preferences goes straight into BasicStroke, so it must be one of the
         // CAP_ constants; any other value makes the constructor throw.
-        int cap = application.getPreferences().getInt("end_decoration_grid");
+        int cap = Application.getPreferences().getInt("end_decoration_grid");
 
         boolean hMajor = styleProperties.getBoolean("h_major_grid");
         Color hMajorColor = styleProperties.getColor("h_major_grid_color");
@@ -830,7 +830,7 @@ public class AxisRenderer
         {
             if(element == null)
             {
-                element = new PlotController(chartContext, Drawing.create(
+                element = new PlotController(chartContext, ArrowLine.create(
                         new ElementProperties("text", styleProperties, prefix),
                         0), plotLayout.getViewportBridge(), renderFlags);
                 element.getProperties().setParent((PropertyParent) dataSource);
@@ -854,7 +854,7 @@ public class AxisRenderer
     {
         if(group == null)
         {
-            Drawing drawing = new Drawing("rect");
+            ArrowLine drawing = new ArrowLine("rect");
             drawing.setParent((PropertyParent) dataSource);
             group = new LabelGroup(chartContext, drawing, plotLayout.getViewportBridge());
             elementRegistry.register(group);
@@ -874,7 +874,7 @@ public class AxisRenderer
             label = (PlotController) integralLabelItems.getItem(index);
         else
         {
-            label = new PlotController(chartContext, Drawing.create(
+            label = new PlotController(chartContext, ArrowLine.create(
                     new ElementProperties("text", styleProperties, "integral_labels_"),
                     -1), plotLayout.getViewportBridge(), renderFlags);
             label.getProperties().setParent((PropertyParent) integralLabelItems.getProperties());
@@ -891,7 +891,7 @@ public class AxisRenderer
         Font font = label.getProperties().getFont();
         // Here the minus substitution runs before the exponent rewrite. Both orders keep the
         // length unchanged, so the range offsets come out the same.
-        if(application.getPreferences().getBooleanOr("use_minus", true)
+        if(Application.getPreferences().getBooleanOr("use_minus", true)
                 && FontSupport.canDisplay(context, font, '\u2212'))
             text = text.replace('-', '\u2212');
 
@@ -904,7 +904,7 @@ public class AxisRenderer
         // the two exponent characters, and the range "6-7-p" covers those two.
         if(csPos > 0)
         {
-            String mult = application.getPreferences().getString("mult");
+            String mult = Application.getPreferences().getString("mult");
             if(!FontSupport.canDisplayText(context, font, mult))
                 mult = "x";
             processed = processed.substring(0, csPos) + mult + "10" + processed.substring(csPos + 1);
@@ -931,7 +931,7 @@ public class AxisRenderer
         else
         {
             label = new PlotController(chartContext,
-                    Drawing.create(new ElementProperties("text", styleProperties, "legend_"),
+                    ArrowLine.create(new ElementProperties("text", styleProperties, "legend_"),
                             styleProperties.getIntOr("legend_text_hor_align", -1)),
                             plotLayout.getViewportBridge(), renderFlags);
             label.getProperties().setParent((PropertyParent) legendBox.getProperties());
@@ -950,17 +950,17 @@ public class AxisRenderer
     }
 
     /**
-     * Shares child indices with createLegendLabel. The child at index is cast to LegendSwatch, so
+     * Shares child indices with createLegendLabel. The child at index is cast to LegendItem, so
      * label and marker indices must not overlap.
      */
-    LegendSwatch createLegendMarker(int index, CurveEvent series, double x, double y, double width, double height)
+    LegendItem createLegendMarker(int index, CurveEvent series, double x, double y, double width, double height)
     {
-        LegendSwatch marker;
+        LegendItem marker;
         if(index < legendBox.getCount())
-            marker = (LegendSwatch) legendBox.getItem(index);
+            marker = (LegendItem) legendBox.getItem(index);
         else
         {
-            marker = new LegendSwatch(chartContext,
+            marker = new LegendItem(chartContext,
                     new ElementProperties("rect", styleProperties, "legend_"),
                     plotLayout.getViewportBridge(), series, width, height);
             marker.getProperties().setParent((PropertyParent) legendBox.getProperties());
@@ -987,7 +987,7 @@ public class AxisRenderer
         else
         {
             label = new PlotController(chartContext,
-                    Drawing.create(new ElementProperties("text", styleProperties,
+                    ArrowLine.create(new ElementProperties("text", styleProperties,
                             prefixKey + "_labels_"), align), plotLayout.getViewportBridge(), renderFlags);
             label.getProperties().setParent((PropertyParent) group.getProperties());
             label.setSingleLine(true);
@@ -1031,7 +1031,7 @@ public class AxisRenderer
         // no 'e', is left as it is and gets no range.
         if(csPos > 0)
         {
-            String mult = application.getPreferences().getString("mult");
+            String mult = Application.getPreferences().getString("mult");
             // Falls back to a plain "x" when the label font has no glyph for the configured sign.
             // The offsets below use mult.length() of whatever is actually inserted.
             if(!FontSupport.canDisplayText(context, font, mult))
@@ -1059,7 +1059,7 @@ public class AxisRenderer
 
         // Runs after the offsets are computed. Replacing '-' with U+2212 swaps one character for
         // one, so the ranges still point at the same characters.
-        if(application.getPreferences().getBooleanOr("use_minus", true)
+        if(Application.getPreferences().getBooleanOr("use_minus", true)
                 && FontSupport.canDisplay(context, font, '\u2212'))
             processed = processed.replace('-', '\u2212');
 
@@ -1075,7 +1075,7 @@ public class AxisRenderer
      */
     private double scaleLength(Dimension paintBounds, double value)
     {
-        return plotLayout.getHorizontalScale().printMode ? 1.0 : plotLayout.toViewX(paintBounds, value);
+        return plotLayout.getViewState().printMode ? 1.0 : plotLayout.toViewX(paintBounds, value);
     }
 
     /**
@@ -1087,7 +1087,7 @@ public class AxisRenderer
     public void paintTicks(Graphics2D graphics, Dimension paintBounds)
     {
         refreshElements(graphics.getFontRenderContext());
-        int cap = application.getPreferences().getInt("end_decoration_ticks");
+        int cap = Application.getPreferences().getInt("end_decoration_ticks");
 
         boolean bMajor = styleProperties.getBoolean("b_major_ticks");
         Color bMajorColor = styleProperties.getColor("b_major_color");

@@ -57,6 +57,11 @@ public class Column extends Item {
         return row < values.size() ? values.get(row) : Double.NaN;
     }
 
+    /** getValue's other name. */
+    public double get(int row) {
+        return getValue(row);
+    }
+
     public void setValue(int row, double value) {
         values.set(row, value);
         notifyChanged();

@@ -15,4 +15,7 @@ public interface Component2 extends ComponentLink {
     int getInsertPosition();
 
     void setName(String name);
+
+    /** Its structural children, in order. */
+    java.util.List getChildren();
 }

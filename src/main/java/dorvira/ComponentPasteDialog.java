@@ -60,7 +60,7 @@ public class ComponentPasteDialog extends JDialog {
             Table t = (Table) o;
             if (Math.max(Math.max(x, y), err) < t.getColumnCount() && y >= 0)
                 curves.add(new DataCurve(new DataSet(t.getName(), t.getColumn(x), t.getColumn(y),
-                                                     err < 0 ? null : t.getColumn(err), null, null, null, 0, 0, 1.0, 1.0)));
+                                                     null, err < 0 ? null : t.getColumn(err), null, null, 0, 0, 1.0, 1.0)));
         }
         if (curves.isEmpty()) return;
         command.add(new ColumnCommand(graph, -1, curves, true));

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public abstract class CurveEvent extends Item implements SelectionEntry {
 
-    private CurveStyle style = new CurveStyle();
+    private CurveStyle style = new MarkerStyle();
     private TextLabel label;
     private boolean shown = true;
     private boolean selected;
@@ -62,6 +62,35 @@ public abstract class CurveEvent extends Item implements SelectionEntry {
 
     public boolean isShown() {
         return shown;
+    }
+
+    /** isShown's other name. */
+    public boolean isVisible() {
+        return isShown();
+    }
+
+    /** A selected curve is edited: it is drawn with a halo and hit first. */
+    public boolean isEditable() {
+        return isSelected();
+    }
+
+    public boolean isSelectable() {
+        return true;
+    }
+
+    /** The style's other name. */
+    public CurveStyle getProperties() {
+        return style;
+    }
+
+    /** The curve as what it shows: getCount points. */
+    public CurveEvent getData() {
+        return this;
+    }
+
+    /** The points it shows: one for a curve of a function. */
+    public int getCount() {
+        return 1;
     }
 
     public void setShown(boolean shown) {

@@ -89,6 +89,15 @@ public abstract class CurveSource extends ModelNode {
 
     public abstract double evaluate(double x);
 
+    /** The points a model is drawn through, in data units: none here. */
+    public PixelOffset[] getPoints() {
+        return new PixelOffset[0];
+    }
+
+    /** Brings getPoints up to date with the parameters. */
+    public void refresh() {
+    }
+
     /** A copy bound to the same variables; ItemCloner moves copies onto new ones. */
     public abstract CurveSource copy();
 

@@ -34,6 +34,16 @@ public class DataCurve extends CurveEvent implements DataSetListener, LineCurveE
         return dataSet;
     }
 
+    /** getDataSet's other name. */
+    public DataSet getSource() {
+        return dataSet;
+    }
+
+    @Override
+    public int getCount() {
+        return dataSet.getCount();
+    }
+
     /** The columns the curve is drawn from: its data set. */
     public DataSet getBindings() {
         return dataSet;
@@ -83,6 +93,7 @@ public class DataCurve extends CurveEvent implements DataSetListener, LineCurveE
 
     @Override
     public void onDataValuesChanged(DataSet ds, Column column) {
+        fireCurveChanged(2);
     }
 
     /** The dependent registration follows the columns. */

@@ -19,6 +19,10 @@ public class DataPoint {
 
     public double getStart() { return start; }
     public double getEnd() { return end; }
+    public double getLeft() { return Math.min(start, end); }
+    public double getRight() { return Math.max(start, end); }
+    /** The spread of x: the root of the variance. */
+    public double getSpread() { return Math.sqrt(variance); }
 
     /** start <= x <= end; a NaN end leaves that side open. */
     public boolean contains(double x) {

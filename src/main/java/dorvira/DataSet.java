@@ -68,6 +68,44 @@ public class DataSet implements ColumnContainer {
         return x.getRowCount();
     }
 
+    /** getSampleCount's other name: the points drawn. */
+    public int getCount() {
+        return getSampleCount();
+    }
+
+    public double getX(int i) {
+        return x.getValue(i);
+    }
+
+    public double getY(int i) {
+        return y.getValue(i);
+    }
+
+    /** Error bars: error1 and error2 are x and y errors, error3 and error4 their negative sides (the same as error1 and error2 when missing). */
+    public boolean hasErrorX() {
+        return error1 != null;
+    }
+
+    public boolean hasErrorY() {
+        return error2 != null;
+    }
+
+    public double getErrorX(int i) {
+        return error1.getValue(i);
+    }
+
+    public double getErrorXMinus(int i) {
+        return (error3 != null ? error3 : error1).getValue(i);
+    }
+
+    public double getErrorY(int i) {
+        return error2.getValue(i);
+    }
+
+    public double getErrorYMinus(int i) {
+        return (error4 != null ? error4 : error2).getValue(i);
+    }
+
     /** The extent of the rows whose x and y are both numbers; NaN when there is none. */
     public Bounds getRange() {
         Bounds b = new Bounds(Double.NaN, Double.NaN, Double.NaN, Double.NaN);

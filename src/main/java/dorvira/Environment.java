@@ -81,4 +81,24 @@ public class Environment {
     public ProjectController getController() {
         return controller;
     }
+
+    /** The project's root folder as the place drawings take their shapes from. */
+    public RootFolder getWorkspace() {
+        return rootFolder;
+    }
+
+    /** The main window's status bar; null while the project has no window. */
+    public StatusBar getStatusBar() {
+        return window == null ? null : window.statusBar;
+    }
+
+    /** Where the editors of items are found (find). */
+    public Environment getRegistry() {
+        return this;
+    }
+
+    /** The open editor window of an item, or null. */
+    public ElementHandle find(Object item) {
+        return MainWindow.findOpen(this, (Item) item);
+    }
 }

@@ -3,36 +3,67 @@ package dorvira;
 import java.awt.BorderLayout;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 
 /**
- * The plot panel of a figure or fit plot view: a panel for the canvas, scrollbars and a status
- * bar. It is also the controller of its tool and mode (getController), which the main toolbar
- * sets: 0 zoom, 2 selection, 3 hand, 4 drawing with the tool. Zooming changes the ranges of the
- * plot's current axes.
+ * The plot panel of a figure or fit plot view: the plot's page (a PlotCanvas, graph) with
+ * scrollbars and a status bar. It redraws the page as the plot changes; a fit plot's page shows
+ * the intervals of its sum fit. It is also the controller of its tool and mode (getController),
+ * which the main toolbar sets: 0 zoom, 2 selection, 3 hand, 4 drawing with the tool. Zooming
+ * changes the ranges of the active axes.
  */
-public class ExportTool extends JPanel {
+public class ExportTool extends JPanel implements ContainerListener, PropertyListener, ChangeListener3 {
+    /** The factor one wheel notch zooms the page by. */
+    static final double ZOOM_STEP = 1.25;
     final Environment env;
     final PlotBase plot;
-    final JPanel canvasPanel = new JPanel(new BorderLayout());
-    final JScrollBar horizontalBar = new JScrollBar(JScrollBar.HORIZONTAL);
-    final JScrollBar verticalBar = new JScrollBar(JScrollBar.VERTICAL);
-    final JLabel statusBar = new JLabel(" ");
+    final PlotCanvas graph;
+    final JScrollBar horizontalScrollBar = new JScrollBar(JScrollBar.HORIZONTAL);
+    final JScrollBar verticalScrollBar = new JScrollBar(JScrollBar.VERTICAL);
+    final StatusBar statusBar = new StatusBar();
     private final List listeners = new ArrayList();
-    private int mode;
     private int tool;
 
     public ExportTool(Environment env, PlotBase plot) {
         super(new BorderLayout());
         this.env = env;
         this.plot = plot;
-        add(canvasPanel, BorderLayout.CENTER);
-        add(horizontalBar, BorderLayout.SOUTH);
-        add(verticalBar, BorderLayout.EAST);
-        add(statusBar, BorderLayout.NORTH);
+        graph = new PlotCanvas(env, plot);
+        JPanel south = new JPanel(new BorderLayout());
+        south.add(horizontalScrollBar, BorderLayout.NORTH);
+        south.add(statusBar, BorderLayout.SOUTH);
+        add(graph, BorderLayout.CENTER);
+        add(verticalScrollBar, BorderLayout.EAST);
+        add(south, BorderLayout.SOUTH);
+        if (plot instanceof FitPlot) {
+            graph.setHighlightColor(graph.highlightColor);
+            ((FitPlot) plot).getSumFit().addFitListener(this);
+        }
+        plot.addListener((ContainerListener) this);
+        plot.getUnits().addPropertyListener(this);
+        rebuild();
+    }
+
+    /** Builds the page's elements again from the plot. */
+    private void rebuild() {
+        graph.forceRebuild();
+        if (graph.getCanvasCount() > 0 && plot.getCurrentAxes() >= 0) graph.setActiveCanvas(plot.getCurrentAxes());
+        if (plot instanceof FitPlot && graph.getCanvasCount() > 0) graph.setStyle(((FitPlot) plot).getSumFit());
+    }
+
+    /** Stops following the plot. */
+    public void release() {
+        plot.removeListener((ContainerListener) this);
+        plot.getUnits().removePropertyListener(this);
+        graph.releaseBuffers();
+    }
+
+    /** The page the panel shows. */
+    public PlotCanvas getCanvas() {
+        return graph;
     }
 
     public ExportTool getController() {
@@ -40,11 +71,11 @@ public class ExportTool extends JPanel {
     }
 
     public int getMode() {
-        return mode;
+        return graph.getEditMode();
     }
 
     public void setMode(int mode) {
-        this.mode = mode;
+        graph.setEditMode(mode);
     }
 
     public int getTool() {
@@ -55,9 +86,9 @@ public class ExportTool extends JPanel {
         this.tool = tool;
     }
 
-    /** Puts image index of the project's store on the plot; the drawings come with the plot views. */
+    /** Puts image index of the project's store on the page. */
     public void addImage(int index) {
-        throw new UnsupportedOperationException("Images are placed by the plot canvas");
+        graph.addShape(ImageStore.FIRST + index);
     }
 
     public void addListener(ToolBarListener l) {
@@ -68,64 +99,72 @@ public class ExportTool extends JPanel {
         listeners.remove(l);
     }
 
-    //- Zoom ----------------------------------------------------------------
+    //- Following the plot -----------------------------------------------------
 
-    private double get(PlotProperties p, String key, double value) {
-        String s = p.get(key);
-        return s == null ? value : Double.parseDouble(s);
+    @Override
+    public void onComponentAdded(Component2 component) {
     }
 
-    /** Scales the current axes' ranges about their middles by fx and fy. */
-    private void zoom(double fx, double fy) {
-        Graph g = plot.getGraph();
-        if (g == null) return;
-        Bounds b = g.getBounds();
-        PlotProperties p = g.getProperties();
-        scale(p, "x", get(p, "x_min", b.getMinX()), get(p, "x_max", b.getMaxX()), fx);
-        scale(p, "y", get(p, "y_min", b.getMinY()), get(p, "y_max", b.getMaxY()), fy);
-        repaint();
+    /** Axes, drawings or curves came. */
+    @Override
+    public void onInserted(ContainerEvent e) {
+        rebuild();
     }
 
-    private static void scale(PlotProperties p, String axis, double min, double max, double f) {
-        double mid = (min + max) / 2, half = (max - min) / 2 * f;
-        p.setString(axis + "_min", Double.toString(mid - half));
-        p.setString(axis + "_max", Double.toString(mid + half));
+    @Override
+    public void onRemoved(ContainerEvent e) {
+        rebuild();
     }
+
+    @Override
+    public void onChanged(ContainerEvent e) {
+        rebuild();
+    }
+
+    @Override
+    public void onOther(OtherEvent e) {
+    }
+
+    /** The page's settings changed. */
+    @Override
+    public void propertiesChanged(Set keys) {
+        graph.repaintIfNeeded();
+    }
+
+    /** The fit intervals changed. */
+    @Override
+    public void notifyChanged() {
+        rebuild();
+    }
+
+    //- Zoom -------------------------------------------------------------------
 
     public void zoomIn() {
-        zoom(0.5, 0.5);
+        graph.getActiveCanvas().zoomIn(2);
     }
 
     public void zoomOut() {
-        zoom(2, 2);
+        graph.getActiveCanvas().zoomIn(0.5);
     }
 
     public void xZoomIn() {
-        zoom(0.5, 1);
+        graph.getActiveCanvas().zoomX(2);
     }
 
     public void xZoomOut() {
-        zoom(2, 1);
+        graph.getActiveCanvas().zoomX(0.5);
     }
 
     public void yZoomIn() {
-        zoom(1, 0.5);
+        graph.getActiveCanvas().zoomYCentered(2);
     }
 
     public void yZoomOut() {
-        zoom(1, 2);
+        graph.getActiveCanvas().zoomYCentered(0.5);
     }
 
-    /** The current axes' ranges become those of their data. */
+    /** The active axes' ranges become those of their data. */
     public void bestView() {
-        Graph g = plot.getGraph();
-        if (g == null) return;
-        Bounds b = g.getBounds();
-        PlotProperties p = g.getProperties();
-        p.setString("x_min", Double.toString(b.getMinX()));
-        p.setString("x_max", Double.toString(b.getMaxX()));
-        p.setString("y_min", Double.toString(b.getMinY()));
-        p.setString("y_max", Double.toString(b.getMaxY()));
-        repaint();
+        graph.getActiveCanvas().resetView();
     }
 }

@@ -22,4 +22,9 @@ public class FigureView extends Fitter {
     public ExportTool getPlot() {
         return plot;
     }
+
+    @Override
+    public void release() {
+        plot.release();
+    }
 }

@@ -11,7 +11,7 @@ public class Fit {
     private List ranges = new ArrayList();
     private final List listeners = new ArrayList();
 
-    public List getRanges() {
+    public List<DataPoint> getRanges() {
         return ranges;
     }
 

@@ -8,15 +8,40 @@ public class FitCurve extends CurveEvent implements LineCurveEvent {
 
     private final CurveSource model;
     private boolean active;
+    private boolean marked;
 
     public FitCurve(CurveSource model) {
         super("Curve");
         this.model = model;
-        if (model != null) model.curve = this;
+        // a copy drawn as the selection halo of a curve leaves the model to that curve
+        if (model != null && model.curve == null) model.curve = this;
     }
 
     public CurveSource getModel() {
         return model;
+    }
+
+    /** getModel's other name. */
+    public CurveSource getSource() {
+        return getModel();
+    }
+
+    /** True when its model has points to show (fit points). */
+    public boolean hasPoints() {
+        return getModel() != null && getModel().getPoints().length > 0;
+    }
+
+    /** The style its fit points are drawn in: its own. */
+    public MarkerStyle getMarkerStyle() {
+        return (MarkerStyle) getStyle();
+    }
+
+    public boolean isMarked() {
+        return marked;
+    }
+
+    public void setMarked(boolean marked) {
+        this.marked = marked;
     }
 
     @Override

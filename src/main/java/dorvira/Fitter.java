@@ -12,7 +12,7 @@ import javax.swing.JPanel;
  * shows it in an EditorFrame. Window2 is its other name. It keeps where its frame was, as the
  * frame shows it or a project file gives it.
  */
-public abstract class Fitter {
+public abstract class Fitter implements ElementHandle {
     /** What the frame shows. */
     final JPanel panel = new JPanel(new BorderLayout());
     final Environment env;

@@ -23,6 +23,16 @@ public class Graph extends ArrowLine {
         return (PlotBase) getContainer();
     }
 
+    /** getPlot's other name. */
+    public PlotBase getModel() {
+        return getPlot();
+    }
+
+    /** Its changes go through the project's history: it is in a project. */
+    public boolean isFrozen() {
+        return getEnvironment() != null;
+    }
+
     public List getSeries() {
         return getChildren();
     }

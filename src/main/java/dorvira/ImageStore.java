@@ -12,7 +12,19 @@ import javax.imageio.ImageIO;
  * The images of a project, by index.
  */
 public class ImageStore {
+    /** Shape types below are the drawing tools' (ArrowLine.create); image i is shape type FIRST + i. */
+    static final int FIRST = 6;
     private final List images = new ArrayList();
+
+    public java.awt.Image getImage(int index) {
+        return (java.awt.Image) images.get(index);
+    }
+
+    /** Keeps the image and returns its shape type. */
+    public int addImage(java.awt.Image image) {
+        images.add(image);
+        return FIRST + images.size() - 1;
+    }
 
     /** Reads the image file and returns its index. */
     public int addImage(File file) throws IOException {

@@ -15,11 +15,17 @@ import java.awt.geom.Rectangle2D;
 public class LegendItem extends PlotColors
 {
 
-	private DataSeries series;
+	private CurveEvent series;
 	private double width;
 	private double height;
 
-	public LegendItem(Environment environment, ArrowLine arrowLine, PlotContext plotContext, DataSeries series, double width, double height)
+	/** The legend of a colour map, sized by its drawing's w and h. */
+	public LegendItem(Environment environment, ArrowLine arrowLine, PlotContext plotContext)
+	{
+		this(environment, arrowLine, plotContext, null, arrowLine.getNumber("w"), arrowLine.getNumber("h"));
+	}
+
+	public LegendItem(Environment environment, ArrowLine arrowLine, PlotContext plotContext, CurveEvent series, double width, double height)
 	{
 		super(environment, arrowLine, plotContext);
 		this.series = series;
@@ -194,11 +200,11 @@ public class LegendItem extends PlotColors
 		if (getDrawing().isAutoLabel() && !getParent().getDrawing().hasProperty("manual_pos"))
 		{
 			PropertyChangeEdit propertyChange = new PropertyChangeEdit(getParent().getDrawing(), "manual_pos", "true");
-			propertyChange.setPresentationName("Disable Label Auto Positioning");
+			propertyChange.setDescription("Disable Label Auto Positioning");
 			// This applies right away and is not part of the returned move edit.
 			propertyChange.apply();
 		}
-		Edit changeSelected = EditFactory.createEdit(getKey(), getParent().getDrawing(), keys, values, "Move Legend");
+		Command changeSelected = EditFactory.createEdit(getKey(), getParent().getDrawing(), keys, values, "Move Legend");
 		DragAction op = new DragAction(this, changeSelected,
 		null,
 		null,
@@ -208,11 +214,11 @@ public class LegendItem extends PlotColors
 		return op;
 	}
 
-	public DataSeries getSeries(){
+	public CurveEvent getSeries(){
 		return series;
 	}
 
-	public void setSeries(DataSeries mseries){
+	public void setSeries(CurveEvent mseries){
 		series = mseries;
 	}
 

@@ -214,10 +214,10 @@ public class LineAnnotation extends PlotColors
 		{
 			// manual_pos is set once and applied immediately, outside the returned edit.
 			PropertyChangeEdit propertyChange = new PropertyChangeEdit(getDrawing(), "manual_pos", "true");
-			propertyChange.setPresentationName("Disable Label Auto Positioning");
+			propertyChange.setDescription("Disable Label Auto Positioning");
 			propertyChange.apply();
 		}
-		Edit changeDrawing = EditFactory.createEdit(getKey(), getDrawing(), keys, values, "Move Drawing");
+		Command changeDrawing = EditFactory.createEdit(getKey(), getDrawing(), keys, values, "Move Drawing");
 		DragAction op = new DragAction(this, changeDrawing,
 		dragGuideX,
 		dragGuideY,
@@ -287,10 +287,10 @@ public class LineAnnotation extends PlotColors
 		if (getDrawing().isAutoLabel() && !getDrawing().hasProperty("manual_pos"))
 		{
 			PropertyChangeEdit propertyChange = new PropertyChangeEdit(getDrawing(), "manual_pos", "true");
-			propertyChange.setPresentationName("Disable Label Auto Positioning");
+			propertyChange.setDescription("Disable Label Auto Positioning");
 			propertyChange.apply();
 		}
-		Edit changeSelected = EditFactory.createEdit(getKey(), getDrawing(), keys, values, "Move Drawing");
+		Command changeSelected = EditFactory.createEdit(getKey(), getDrawing(), keys, values, "Move Drawing");
 		DragAction op = new DragAction(this, changeSelected,
 		dragGuideX,
 		dragGuideY,

@@ -6,7 +6,7 @@ import java.awt.geom.GeneralPath;
 import java.awt.geom.Line2D;
 
 /**
- * Draws a line drawing from (x, y) to (x + w, y + h) with its width, colour, dash style and arrow
+ * Draws a line drawing from its origin to (w, h) with its width, colour, dash style and arrow
  * heads (begin_arrow, end_arrow: type 0 none, else an open head of begin/end_arrow_size).
  */
 public class LinePainter {
@@ -21,7 +21,7 @@ public class LinePainter {
     }
 
     public static void paint(Graphics2D g, ArrowLine line) {
-        double x = line.getDouble("x"), y = line.getDouble("y"), w = line.getDouble("w"), h = line.getDouble("h");
+        double x = 0, y = 0, w = line.getDouble("w"), h = line.getDouble("h");
         float width = (float) (Double.isNaN(line.getDouble("width")) ? 1 : line.getDouble("width"));
         g.setStroke(new BasicStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 10,
                 ElementStyle.dashPattern(line.getInt("style"), width), 0));

@@ -104,7 +104,7 @@ public class MainWindow
   /** The project's tree and editor desktop. */
   final ProjectBrowser browser;
   final MainToolBar toolbar;
-  final JLabel statusBar = new JLabel(" ");
+  final StatusBar statusBar = new StatusBar();
   /** The project's controller. */
   final ProjectController controller;
   /** The active editor window, or null. */

@@ -24,6 +24,11 @@ public abstract class PlotBase extends Section {
         return page;
     }
 
+    /** getPageProperties' other name. */
+    public Units getUnits() {
+        return page;
+    }
+
     /** The title shown on the page, kept as its "title" setting. */
     public void setPageTitle(String title) {
         page.setString("title", title);

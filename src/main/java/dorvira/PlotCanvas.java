@@ -63,7 +63,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
     private final PlotCanvas2 defaultCanvas;
     
     List guideLines = new ArrayList(); // snapping lines    
-    ToolContext viewport = new ToolBridge(this);
+    PlotContext viewport = new ToolBridge(this);
     
     Dimension lastViewSize;    
     double printDpi;     
@@ -75,15 +75,15 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
 
     Point mousePoint;
     Rectangle selectionRect; // selection rectangle for moving or resizing entities
-    HoverTarget hoveredTarget;
+    NearestHit hoveredTarget;
 
     // entities hovered by mouse pointer and entity being edited
     PlotColors focusedEntity;
     PlotColors hoverEntity;
-    private TextEntity editingText;
-    TextEditor textEditor;
+    private PlotController editingText;
+    PlotPanel textEditor;
     
-    Drawing currentDrawable;
+    ArrowLine currentDrawable;
         
     private List canvasListeners = new ArrayList(3);
     private List repaintListeners = new ArrayList(3);
@@ -160,11 +160,11 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         map.put(TransferHandler.getCutAction().getValue(Action.NAME), TransferHandler.getCutAction());
         map.put(TransferHandler.getCopyAction().getValue(Action.NAME), TransferHandler.getCopyAction());
         map.put(TransferHandler.getPasteAction().getValue(Action.NAME), TransferHandler.getPasteAction());
-        setTransferHandler(new CanvasTransferHandler(docContext, this));
+        setTransferHandler(new ComponentTransferHandler(docContext, this));
         addKeyListener(new KeyHandler(this));
         setFocusable(true);
         this.setFocusCycleRoot(true);
-        this.addFocusListener(new FocusHandler(this));
+        this.addFocusListener(new CanvasFocusHandler(this));
         super.setEnabled(true);
 
         this.setMinimumSize(new Dimension(200, 150));
@@ -301,7 +301,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
     public PixelOffset getViewCenter() {
         // The centre of the visible part, shifted by the scroll origin and converted to page
         // coordinates.
-        return viewport.toPage(new Point(origin.x + visibleSize.width/2,
+        return viewport.toPlotOffset(new Point(origin.x + visibleSize.width/2,
                                     origin.y + visibleSize.height/2));
     }
     
@@ -332,9 +332,9 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         // loc is the centre of the new shape, so its corner is the centre minus half the size. For
         // example, a size of 40x20 at (100,50) gives (80,40). Without loc, the shape is centred on
         // the page.
-        Drawing sh = Drawing.create(this.docContext.getWorkspace().getShapeFactory(), shapeType);
+        ArrowLine sh = ArrowLine.create(this.docContext.getWorkspace().getShapeFactory(), shapeType);
         // guess the width and height:
-        PixelOffset sizes = ImageEntity.estimateSize(this.docContext, page, sh);
+        PixelOffset sizes = ShapeDrawing.estimateSize(this.docContext, page, sh);
         sh.setProperty("w", sizes.getX());
         sh.setProperty("h", sizes.getY());
         if (loc != null) {
@@ -392,7 +392,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         this.suppressRefresh = false;
     }
     
-    private void rebuildTree(PlotColors parent, Curve current, Map reuse)
+    private void rebuildTree(PlotColors parent, Component2 current, Map reuse)
     {
         Iterator atoms = current.getChildren().iterator();        
         while (atoms.hasNext()) {
@@ -430,23 +430,23 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
             PlotColors entity = new GraphView(this.docContext, this, (Graph) component, viewport);
             return entity;
         }
-        if (component instanceof Drawing) {
-            Drawing item = (Drawing) component;
-            String factoryId = item.getFactoryId();
+        if (component instanceof ArrowLine) {
+            ArrowLine item = (ArrowLine) component;
+            String factoryId = item.getType();
             if ("text".equals(factoryId)) {
-                return new TextEntity(this.docContext, item, viewport, viewState);
+                return new PlotController(this.docContext, item, viewport, viewState);
             }
             if ("rect".equals(factoryId) || "ellipse".equals(factoryId)) {
-                return new ShapeEntity(this.docContext, item, viewport);
+                return new ShapeDrawing(this.docContext, item, viewport);
             }
             if ("line".equals(factoryId)) {
-                return new LineEntity(this.docContext, item, viewport);
+                return new LineAnnotation(this.docContext, item, viewport);
             }
             if ("image".equals(factoryId)) {
-                return new ImageEntity(this.docContext, item, viewport);
+                return new ShapeDrawing(this.docContext, item, viewport);
             }
             if ("group".equals(factoryId)) { // group
-                return new GroupEntity(this.docContext, item, viewport);                
+                return new LabelGroup(this.docContext, item, viewport);                
             }
         }
         return null;
@@ -500,8 +500,8 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
      * This and the following first-canvas accessors need at least one canvas. canvases.get(0)
      * throws IndexOutOfBoundsException on an empty list.
      */
-    public CanvasStyle getCanvasSettings(){
-        return ((PlotCanvas2) canvases.get(0)).getDocument().getAxesStyle();
+    public PlotProperties getCanvasSettings(){
+        return ((PlotCanvas2) canvases.get(0)).getDocument().getProperties();
     }
     
     public int getCanvasCount() {
@@ -627,7 +627,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
     public PixelOffset entityAt(Point dloc) {
         PlotCanvas2 canvas = this.getActiveCanvas();
         if (canvas != null) {
-            return canvas.toPageLocation(dloc);
+            return canvas.pointToData(dloc);
         }
         return null;
     }
@@ -638,7 +638,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
      */
     public int canvasIndexAt(Point pl) {
         for (int index = canvases.size()-1; index >= 0; index--) {
-            if (((PlotCanvas2) canvases.get(index)).getArea().contains(pl)) {
+            if (((PlotCanvas2) canvases.get(index)).getViewBounds().contains(pl)) {
                 return index;
             }
         }
@@ -716,8 +716,8 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         Iterator it = this.canvases.iterator();
         while (it.hasNext()) {
             PlotCanvas2 canvas = (PlotCanvas2) it.next();
-            canvas.refreshAxes();
-            canvas.refreshCurves();
+            canvas.loadTypes();
+            canvas.loadBounds();
         }
         this.bufferDirty = true;
         this.repaint();
@@ -797,7 +797,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         ggc.clipRect(0, 0, viewSize.width, viewSize.height);
         // snap guides for the active graph:
         if (this.snapGuides && viewState.multipleCanvases && !viewState.printing) {
-            this.getActiveCanvas().paintSnapGuides(ggc, lastViewSize);
+            this.getActiveCanvas().paintCornerMarks(ggc, lastViewSize);
         }
         // snap lines:
         Iterator it = this.guideLines.iterator();
@@ -853,7 +853,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         else {
             // paint cursor lines:
             if (!viewState.pickMode && viewState.crosshair
-                 && Application.preferences().getBoolean("crosshair", false)
+                 && Application.getPreferences().getBoolean("crosshair", false)
                  && this.mousePoint != null
                  && mousePoint.x <= viewSize.width  // stay within the page
                  && mousePoint.y <= viewSize.height // stay within the page
@@ -869,7 +869,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
             }            
         
             // paint stick:
-            if (Application.preferences().getBoolean("stick", true) &&
+            if (Application.getPreferences().getBoolean("stick", true) &&
                     this.mousePoint != null &&  
                     this.hoveredTarget != null &&
                     this.hoveredTarget.getDataSet() != null)
@@ -883,7 +883,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
                     // xshift and yshift.
                     double xx = handles.getX(index) + plot.getStyle().getDouble("xshift");
                     double yy = handles.getY(index) + plot.getStyle().getDouble("yshift");
-                    this.paintStickSight(gg, canvas.toPixelX(xx), canvas.toPixelY(yy));
+                    this.paintStickSight(gg, canvas.xToPixel(xx), canvas.yToPixel(yy));
                 }
             }
         }    
@@ -933,8 +933,8 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
             if (docContext != null) {
                 if (loc00 != null && dloc != null && loc11 != null) {
                     docContext.getStatusBar().showMessage("Distance: \u0394x = " + 
-                        NumberParser.format(loc11.getX() - loc00.getX(), dloc.getX() - loc00.getX()) + 
-                        "; \u0394y = " + NumberParser.format(loc00.getY() - loc11.getY(), dloc.getY() - loc00.getY()));
+                        NumberParser.formatWithStep(loc11.getX() - loc00.getX(), dloc.getX() - loc00.getX()) + 
+                        "; \u0394y = " + NumberParser.formatWithStep(loc00.getY() - loc11.getY(), dloc.getY() - loc00.getY()));
                 }
                 else {
                     docContext.getStatusBar().clearMessage();
@@ -945,7 +945,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
     
     private void paintStickSight(Graphics2D gg, double xx, double yy) {
         Graphics2D g_ = (Graphics2D) gg.create();
-        if (Application.preferences().getBoolean("stick_sight", false)) {
+        if (Application.getPreferences().getBoolean("stick_sight", false)) {
             g_.setColor(selectionStroke);
             g_.draw(new Ellipse2D.Double(xx - 12 + 1, yy - 12 + 1, 23, 23));
             g_.setColor(Color.black);
@@ -1110,7 +1110,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
             else if (printChoice < 0) {
                 String[] prch_rot = new String[] {"Scale Image", "Print Cropped", "Cancel Printing"};
                 String[] prch_unrot = new String[] {"Scale Image", "Rotate", "Print Cropped", "Cancel Printing"};
-                int u = Application.preferences().getInt("units", 0);
+                int u = Application.getPreferences().getInt("units", 0);
                 String pageSize = 
                         NumberFormatter.getInstance().format(Units.UNIT_FACTORS[u] * page.getWidth()) + 
                         " x " + 
@@ -1195,8 +1195,8 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         printDpi = dpi;
         
         // temporary switch antialiasing ON:
-        boolean antialiasing = Application.preferences().getBoolean("antialiasing", true);
-        Application.preferences().setBoolean("antialiasing", true);
+        boolean antialiasing = Application.getPreferences().getBoolean("antialiasing", true);
+        Application.getPreferences().setBoolean("antialiasing", true);
         paintAll(g, viewSize);
         // immediate restore:
         viewState.printing = false;
@@ -1204,7 +1204,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         viewState.interactive = true;
         viewState.exporting = false;
         viewState.showHandles = true;
-        Application.preferences().setBoolean("antialiasing", antialiasing);
+        Application.getPreferences().setBoolean("antialiasing", antialiasing);
         // regenerate plot views:
         Iterator it = this.canvases.iterator();
         while (it.hasNext()) {
@@ -1217,7 +1217,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         // IOException is logged without stopping the paint.
         if (g instanceof AbstractPSGraphics2D) {
             try {
-                ((AbstractPSGraphics2D) g).c(str);
+                ((AbstractPSGraphics2D) g).writeComment(str);
             } catch (IOException ex) {
                 Logger.getLogger(PlotCanvas.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -1307,7 +1307,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         Iterator it = this.canvases.iterator();
         while (it.hasNext()) {
             PlotCanvas2 canvas = (PlotCanvas2) it.next();
-            canvas.release();
+            canvas.repaint();
         }
         canvases.clear();
     }
@@ -1323,16 +1323,16 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         Iterator it = this.canvases.iterator();
         while (it.hasNext()) {
             PlotCanvas2 canvas = (PlotCanvas2) it.next();
-            if (canvas.getGraphEntity().isSelected()) active++;
+            if (canvas.getEventSource().isSelected()) active++;
         }
         // move a single graph selection to the newly activated canvas:
-        boolean moveSelection = (active == 1 && ((PlotCanvas2) canvases.get(this.activeCanvasIndex)).getGraphEntity().isSelected());
+        boolean moveSelection = (active == 1 && ((PlotCanvas2) canvases.get(this.activeCanvasIndex)).getEventSource().isSelected());
         if (moveSelection && !inChangeEvent) {
-            this.deselectEntity(((PlotCanvas2) canvases.get(this.activeCanvasIndex)).getGraphEntity());
+            this.deselectEntity(((PlotCanvas2) canvases.get(this.activeCanvasIndex)).getEventSource());
         }
         this.activeCanvasIndex = canvasNo;        
         if (moveSelection && !inChangeEvent) {
-            this.selectEntity(((PlotCanvas2) canvases.get(this.activeCanvasIndex)).getGraphEntity());
+            this.selectEntity(((PlotCanvas2) canvases.get(this.activeCanvasIndex)).getEventSource());
         }
         
         this.fireSelectionChanged();        
@@ -1387,7 +1387,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         }           
     }
     
-    public void addRepaintListener(RepaintListener ccl)
+    public void addRepaintListener(CanvasRepaintListener ccl)
     {
         repaintListeners.add(ccl);
     }
@@ -1403,7 +1403,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
     void fireRepaint() {
         Iterator it = repaintListeners.iterator();
         while (it.hasNext()) {
-            RepaintListener pl = (RepaintListener)it.next();
+            CanvasRepaintListener pl = (CanvasRepaintListener)it.next();
             pl.repaintRequested();
         }           
     }
@@ -1442,7 +1442,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
             
             if (atom.isSelected()) {
                 if (atom.getHandler() != null) {
-                    Command dcom = atom.getHandler().createDeleteCommand();
+                    Command dcom = atom.getHandler().getCommand();
                     if (dcom != null) {
                         compound.add(dcom);
                     }
@@ -1467,12 +1467,12 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         }
         // prepare safe deletion:
         DeletionPlanner dplan = new DeletionPlanner(toDelete);
-        CompoundCommand delc = dplan.plan();
+        CompoundCommand delc = dplan.planDelete();
         if (!delc.isEmpty()) {
             compound.add(delc);
         }
-        if (compound.getCount() > 0) {
-            if (!dplan.needsConfirmation() ||
+        if (compound.size() > 0) {
+            if (!dplan.hasItems() ||
                 Confirmation.confirm(this.docContext, dplan)) // confirm if needed
             {
                 compound.execute();
@@ -1490,12 +1490,12 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
             PlotColors atom = (PlotColors) it.next();
             if (isInsideGroup(atom)) continue;
             
-            if (atom instanceof LegendItem || atom instanceof LabelItem) 
+            if (atom instanceof LegendItem || atom instanceof LabelGroup) 
                 continue;
             
             if (atom.isSelected()) {
                 // duplicate element properties:
-                Drawing copyItem = atom.getItem(); 
+                ArrowLine copyItem = atom.getItem(); 
                 if (copyItem instanceof ElementProperties) {
                     copyItem = copyItem.duplicate();
                     copyItem.setParent((Curve) document);
@@ -1520,14 +1520,14 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
     public List getSelectedPlainItems(){
         List arrows = new ArrayList();
         PlotColors atom;
-        Drawing copyItem;
+        ArrowLine copyItem;
         Iterator it = entities.iterator();
 
         while (it.hasNext()) {
             atom = (PlotColors) it.next();
             if (isInsideGroup(atom)) continue;
             
-            if (atom instanceof LegendItem || atom instanceof LabelItem) 
+            if (atom instanceof LegendItem || atom instanceof LabelGroup) 
                 continue;
             
             if (atom.isSelected()) {
@@ -1600,12 +1600,12 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         return getSelectedSelectables().size();
     }
     
-    public Point2 getSelectedStyle(Point pl){
-        return getActiveCanvas().findStyleAt(pl);
+    public DataPoint getSelectedStyle(Point pl){
+        return getActiveCanvas().findIntervalAt(pl);
     }
 
     public boolean getStyleAt(Point pl){
-        return getActiveCanvas().isPointOnHandle(pl);
+        return getActiveCanvas().findIntervalEdgeAt(pl) != null;
     }
 
     public PlotColors getFocusedEntity(){
@@ -1624,7 +1624,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         HitResult hr = hitTestInternal(p);
         // With snapGuides off, only hover targets on data are reported and entity hits are
         // dropped.
-        if (!snapGuides && !(hr instanceof HoverTarget)) {
+        if (!snapGuides && !(hr instanceof NearestHit)) {
             hr = null;
         }
         return hr;
@@ -1633,7 +1633,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
     /**
      * Handles of selected entities are tested before bodies and win within 6 pixels, so a handle
      * on top of another entity can still be grabbed. Nothing is hit while zoomed in edit mode 3.
-     * In pick mode only HoverTarget results are returned.
+     * In pick mode only NearestHit results are returned.
      */
     private HitResult hitTestInternal(Point p)
     {
@@ -1657,7 +1657,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         // select the deepest underlying arrows:
         HitResult hr = hitTestEntity(entities, p);
         if (hr != null) {
-            if (!viewState.pickMode || hr instanceof HoverTarget) {
+            if (!viewState.pickMode || hr instanceof NearestHit) {
                 return hr;
             }
         }
@@ -1911,7 +1911,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
      * The shape is hidden and the buffer repainted, so the text is not shown twice under the
      * editor.
      */
-    void startTextEdit(TextEntity textItem, Point mp) {
+    void startTextEdit(PlotController textItem, Point mp) {
         stopTextEdit();
 
         if (!textItem.isEditable()) {
@@ -1948,7 +1948,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
      */
     public void commitTextEdit() {
         if (editingText != null) {
-            TextEntity item = editingText;
+            PlotController item = editingText;
             String oldTxt = item.getItem().getString("text");
             String oldFormat = item.getItem().getString("format");
             Font oldFont = item.getItem().getFont("font");
@@ -1961,14 +1961,14 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
             
             if (newTxt.length() == 0) {
                 if (item.getHandler() != null) {
-                    Command dcom = item.getHandler().createDeleteCommand();
+                    Command dcom = item.getHandler().getCommand();
                     if (dcom != null) {
                         dcom.execute();
                     }
                 }
                 else {
                     DeletionPlanner dcom = new DeletionPlanner(Collections.singletonList(item.getItem()));
-                    dcom.plan().execute();
+                    dcom.planDelete().execute();
                 }
             }
             else if (!newTxt.equals(oldTxt) || 
@@ -1976,7 +1976,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
                     !newFont.equals(oldFont) ||
                     !newColor.equals(oldColor)) {
                 if (item.getTextTarget() != null) {
-                    item.getTextTarget().updateText(newTxt, newFont, newFormat, newColor);
+                    item.getTextTarget().drawText(newTxt, newFont, newFormat, newColor);
                     if (!oldFont.equals(newFont) || !oldColor.equals(newColor)) {
                         CompoundCommand style = new CompoundCommand("Text Style Editing");
                         style.add(new PropertyChangeEdit(item.getItem(), "font", FontFormat.format(newFont)));
@@ -1997,7 +1997,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         }
     }
     
-    public TextEditor getTextEditor(){
+    public PlotPanel getTextEditor(){
         return textEditor;
     }
     
@@ -2100,7 +2100,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         mouseController.handlePoint(e.getPoint());
     }
     
-    public ToolContext getViewportBridge(){
+    public PlotContext getViewportBridge(){
         return viewport;
     }
     

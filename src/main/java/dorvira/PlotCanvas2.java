@@ -17,7 +17,7 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 
-public final class PlotCanvas2 implements PlotFrameHolder {
+public final class PlotCanvas2 implements PlotSettings {
 
 	private static final Color highlightColor = new Color(0.3f, 0.4f, 0.6f,
 			0.9f);
@@ -26,7 +26,7 @@ public final class PlotCanvas2 implements PlotFrameHolder {
 	private final double gridPaddingY = 4;
 	public static final Color defaultColor = PlotColors.DEFAULT;
 
-	private final ChartContext canvasHost;
+	private final Environment canvasHost;
 	private final PlotCanvas view;
 	private final Graph document;
 	private final PlotProperties settings;
@@ -48,11 +48,11 @@ public final class PlotCanvas2 implements PlotFrameHolder {
 	private Bounds viewBounds = new Bounds(0, 0, 100, 100);
 	private Bounds dataBounds = new Bounds(0, 0, 1, 1);
 
-	final EventSource eventSource;
+	final GraphView eventSource;
 	private final ColorMapRendererCache layerRenderer;
 
-	public PlotCanvas2(ChartContext chartContext, PlotCanvas view,
-			Graph document, EventSource eventSource) {
+	public PlotCanvas2(Environment chartContext, PlotCanvas view,
+			Graph document, GraphView eventSource) {
 		this.canvasHost = chartContext;
 		this.view = view;
 		this.document = document;
@@ -176,7 +176,7 @@ public final class PlotCanvas2 implements PlotFrameHolder {
 	}
 
 	public void resetView() {
-		Bounds view = document.getViewBounds();
+		Bounds view = document.getBounds();
 		setDataRange(view.getMinX(), view.getMinY(), view.getMaxX(),
 				view.getMaxY());
 	}
@@ -273,7 +273,7 @@ public final class PlotCanvas2 implements PlotFrameHolder {
 	public void panX(int steps) {
 		double step;
 		// halve the tick step until at least ten steps fit into the range
-		for (step = xScale.toScale(painter.getXTickStep()); (xScale
+		for (step = xScale.toScale(painter.getHorizontalScale()); (xScale
 				.toScale(getDataBounds().getMaxX()) - xScale
 				.toScale(getDataBounds().getMinX()))
 				/ step < 10.0; step /= 2.0) {
@@ -291,7 +291,7 @@ public final class PlotCanvas2 implements PlotFrameHolder {
 	public void panY(int steps) {
 		double step;
 		// halve the tick step until at least ten steps fit into the range
-		for (step = yScale.toScale(painter.getYTickStep()); (yScale
+		for (step = yScale.toScale(painter.getVerticalScale()); (yScale
 				.toScale(getDataBounds().getMaxY()) - yScale
 				.toScale(getDataBounds().getMinY()))
 				/ step < 10.0; step /= 2.0) {
@@ -321,8 +321,8 @@ public final class PlotCanvas2 implements PlotFrameHolder {
 			// Fixed margins are 60 left, 10 top, 12 right and 20 bottom pixels.
 			this.viewBounds = new Bounds(60, 10, dim.width - 12, dim.height - 20);
 		} else {
-			double left = view.scaleLength(dim, settings.getXMin());
-			double right = view.scaleLength(dim,
+			double left = view.toDocX(dim, settings.getXMin());
+			double right = view.toDocX(dim,
 					settings.getXMin() + settings.getXRange());
 			double top = view.toDocY(dim, settings.getYMin());
 			double bottom = view.toDocY(dim,
@@ -367,7 +367,7 @@ public final class PlotCanvas2 implements PlotFrameHolder {
 		// Types and bounds are reloaded from the settings on every paint.
 		loadTypes();
 		loadBounds();
-		layerRenderer.setCurves(document.getCurves());
+		layerRenderer.retainOnly(document.getCurves());
 		// Nothing is painted when the view is under one pixel in either direction; the coordinate
 		// transforms divide by the view size.
 		if (getViewBounds().getMaxX() - getViewBounds().getMinX() < 1.d
@@ -660,7 +660,7 @@ public final class PlotCanvas2 implements PlotFrameHolder {
 			return;
 		}
 		try {
-			layerRenderer.getRenderer(label).paint(g);
+			layerRenderer.get(label).paint(g);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -671,8 +671,8 @@ public final class PlotCanvas2 implements PlotFrameHolder {
 			if (series.isVisible()
 					&& (series instanceof PlotItem)
 					&& series.isEditable()) {
-				layerRenderer.getRenderer((PlotItem) series)
-						.paintOverlay(g);
+				layerRenderer.get((PlotItem) series)
+						.drawOutline(g);
 			}
 		}
 	}
@@ -683,7 +683,7 @@ public final class PlotCanvas2 implements PlotFrameHolder {
 			return;
 		}
 		DataSet data = curve.getSource();
-		DataCurveStyle style = (DataCurveStyle) curve.getStyle();
+		MarkerStyle style = (MarkerStyle) curve.getStyle();
 		double xshift = style.getDouble("xshift");
 		double yshift = style.getDouble("yshift");
 		int segmEndStyle = Application.getPreferences().getInt(
@@ -1098,7 +1098,7 @@ public final class PlotCanvas2 implements PlotFrameHolder {
 					BasicStroke.JOIN_ROUND, 10.0f);
 		} else {
 			drop_v_stroke = new BasicStroke((float) drop_v_width, dropEndStyle,
-					BasicStroke.JOIN_ROUND, 10.0f, DataCurveStyle.dashPattern(
+					BasicStroke.JOIN_ROUND, 10.0f, MarkerStyle.dashPattern(
 							drop_v_dash_type, (float) drop_v_width), 0);
 		}
 		double drop_h_width = this.view.toViewX(dim, style
@@ -1109,7 +1109,7 @@ public final class PlotCanvas2 implements PlotFrameHolder {
 					BasicStroke.JOIN_ROUND, 10.0f);
 		} else {
 			drop_h_stroke = new BasicStroke((float) drop_h_width, dropEndStyle,
-					BasicStroke.JOIN_ROUND, 10.0f, DataCurveStyle.dashPattern(
+					BasicStroke.JOIN_ROUND, 10.0f, MarkerStyle.dashPattern(
 							drop_h_dash_type, (float) drop_h_width), 0);
 		}
 		BasicStroke err_x_stroke = new BasicStroke((float) this.view.toViewX(
@@ -1245,7 +1245,7 @@ public final class PlotCanvas2 implements PlotFrameHolder {
 	}
 
 	private void paintMarkers(Graphics2D g, Dimension dim,
-			DataCurveStyle style, DataSet data, boolean shadow) {
+			MarkerStyle style, DataSet data, boolean shadow) {
 		double xshift = style.getDouble("xshift");
 		double yshift = style.getDouble("yshift");
 		int every = style.getInt("mark_every");
@@ -1686,7 +1686,7 @@ public final class PlotCanvas2 implements PlotFrameHolder {
 
 	private NearestHit findNearestOnLabel(PlotItem series,
 			Point mouseLocation) {
-		LabelRenderer l = layerRenderer.getRenderer(series);
+		ColorMapImageRenderer l = layerRenderer.get(series);
 		Bounds r = l.getBounds();
 		double dx = Math.abs(mouseLocation.x - r.getCenterX())
 		- r.getWidth() / 2;
@@ -1777,7 +1777,7 @@ public final class PlotCanvas2 implements PlotFrameHolder {
 		this.dataBounds = dataBounds;
 	}
 
-	public EventSource getEventSource() {
+	public GraphView getEventSource() {
 		return eventSource;
 	}
 
@@ -1793,11 +1793,11 @@ public final class PlotCanvas2 implements PlotFrameHolder {
 		return settings;
 	}
 
-	public ChartContext getCanvasHost() {
+	public Environment getCanvasHost() {
 		return canvasHost;
 	}
 
 	public void repaint() {
-		layerRenderer.repaint();
+		layerRenderer.clear();
 	}
 }

@@ -5,6 +5,7 @@ import java.awt.Point;
 /**
  * The page as the canvas shows it: pixels per page unit (points) in x and y, the zoom scale, the
  * visible part in pixels (getTransform) and pixel to page conversion. ToolContext is its other name.
+ * getWidth and getHeight, as the plot's labels use them, are the pixels per point too.
  */
 public interface PlotContext {
     double getScaleX();
@@ -25,5 +26,23 @@ public interface PlotContext {
 
     default double scaleY(double px) {
         return px / getScaleY();
+    }
+
+    /** Page units to pixels. */
+    default double toView(double x) {
+        return x * getScaleX();
+    }
+
+    default double getWidth() {
+        return getScaleX();
+    }
+
+    default double getHeight() {
+        return getScaleY();
+    }
+
+    /** The pixels per point a function is sampled at. */
+    default double getRatio() {
+        return getScaleX();
     }
 }

@@ -70,6 +70,35 @@ public class PlotCopy {
         return s == null ? Color.BLACK : new Color((int) Long.parseLong(s), true);
     }
 
+    /** False when the setting is missing. */
+    public boolean getBoolean(String key) {
+        return Boolean.parseBoolean(get(key));
+    }
+
+    /** getBoolean's other name. */
+    public boolean getBool(String key) {
+        return getBoolean(key);
+    }
+
+    public void setBool(String key, boolean value) {
+        setBoolean(key, value);
+    }
+
+    public boolean getBooleanOr(String key, boolean value) {
+        String s = get(key);
+        return s == null ? value : Boolean.parseBoolean(s);
+    }
+
+    public int getIntOr(String key, int value) {
+        return get(key) == null ? value : getInt(key);
+    }
+
+    /** "" when the setting is missing. */
+    public String getString(String key) {
+        String s = get(key);
+        return s == null ? "" : s;
+    }
+
     /** The names of the settings, in the order they were first set. */
     public Set keySet() {
         return properties.keySet();

@@ -8,4 +8,7 @@ public interface PlotDataSource
     public Command getCommand();
 
     public void release();
+
+    /** Opens the settings of what it stands for. */
+    public void activate();
 }

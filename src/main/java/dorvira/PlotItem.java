@@ -13,6 +13,11 @@ public class PlotItem extends CurveEvent {
         this.model = model;
     }
 
+    @Override
+    public int getCount() {
+        return model.getXCount() * model.getYCount();
+    }
+
     public ColorMap getPalette() {
         return palette;
     }

@@ -33,6 +33,11 @@ public class PropertyChangeEdit extends Command {
         else properties.setString(key, value);
     }
 
+    /** Sets the value at once, outside the history. */
+    public void apply() {
+        properties.setString(key, value);
+    }
+
     @Override
     protected void undo() {
         if (oldValue == null) properties.remove(key);

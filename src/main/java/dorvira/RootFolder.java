@@ -46,6 +46,11 @@ public class RootFolder extends ContainerComponent {
         return imageStore;
     }
 
+    /** The images as shapes for drawings: the image store. */
+    public ImageStore getShapeFactory() {
+        return imageStore;
+    }
+
     public void addWorkspaceListener(WorkspaceListener l) {
         addListener(new WorkspaceAdapter(this, l));
     }

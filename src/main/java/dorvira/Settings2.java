@@ -99,6 +99,11 @@ public class Settings2 {
 		return getDouble(key, defaultValue);
 	}
 
+	public int getInt(String key, int defaultValue) {
+		String value = values.getProperty(key);
+		return value == null ? defaultValue : Integer.parseInt(value);
+	}
+
 	public int getInt(String key) {
 		return Integer.parseInt(values.getProperty(key));
 	}

@@ -23,6 +23,12 @@ public class ShapeDrawing extends PlotColors
         super(env, arrowLine, pc);
     }
     
+    /** The size a new drawing gets, in points: an image's own, else 100 by 60. */
+    public static PixelOffset estimateSize(Environment env, Units page, ArrowLine drawing) {
+        java.awt.Image image = "image".equals(drawing.getType()) ? env.getWorkspace().getShapeFactory().getImage(drawing.getInt("image", 0)) : null;
+        return image != null ? new PixelOffset(image.getWidth(null), image.getHeight(null)) : new PixelOffset(100, 60);
+    }
+
     //-----------------------------------------------------------------------
     @Override
     public boolean hitTest(Point pt) {
@@ -264,7 +270,7 @@ public class ShapeDrawing extends PlotColors
             }
         }
         
-        BoundsRect2 rect = resizeRect(new BoundsRect2(getCenterX(), getCenterY(), getWidth(), getHeight()),
+        Rectangle2D.Double rect = resizeRect(new Rectangle2D.Double(getCenterX(), getCenterY(), getWidth(), getHeight()),
                 new PixelOffset(x, y), hit, symmetrical);
 
         // Rotate the resized origin back into drawing space.
@@ -297,8 +303,8 @@ public class ShapeDrawing extends PlotColors
     }
 
     //-----------------------------------------------------------------------
-    protected BoundsRect2 resizeRect(
-        BoundsRect2 rect, PixelOffset pt, int hit, boolean fixAspect)
+    protected Rectangle2D.Double resizeRect(
+        Rectangle2D.Double rect, PixelOffset pt, int hit, boolean fixAspect)
     {
         double x = rect.getX();
         double y = rect.getY();
@@ -365,7 +371,7 @@ public class ShapeDrawing extends PlotColors
             break;
         }
         
-        return new BoundsRect2(x, y, w, h);
+        return new Rectangle2D.Double(x, y, w, h);
     }
 
     //-----------------------------------------------------------------------

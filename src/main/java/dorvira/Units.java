@@ -1,11 +1,23 @@
 package dorvira;
 
+import java.util.Properties;
+
 /**
- * The page of a plot: its width and height in cm.
+ * The page of a plot: its width and height in points, background and export resolution. A
+ * setting not set reads as in page.properties.
  */
 public class Units extends PlotCopy {
-    /** Centimetres per unit: cm, inch, point. */
-    public static final double[] SCALES = {1.0, 2.54, 2.54 / 72};
+    private static final Properties DEFAULTS = CurveStyle.load("page.properties");
+    /** Points in cm, inch and point, the units page sizes are shown in. */
+    public static final double[] SCALES = {2.54 / 72, 1.0 / 72, 1.0};
+    public static final double[] UNIT_FACTORS = SCALES;
+    public static final String[] UNIT_LABELS = {"cm", "in", "pt"};
+
+    @Override
+    public String get(Object key) {
+        String s = super.get(key);
+        return s != null ? s : DEFAULTS.getProperty((String) key);
+    }
 
     public Units copy() {
         Units u = new Units();
@@ -19,5 +31,10 @@ public class Units extends PlotCopy {
 
     public double getHeight() {
         return getDouble("height");
+    }
+
+    /** Dots per inch of exported images. */
+    public double getResolution() {
+        return getDouble("resolution");
     }
 }

@@ -26,4 +26,9 @@ public class XYPlotView extends Fitter {
     public ExportTool getPlot() {
         return plot;
     }
+
+    @Override
+    public void release() {
+        plot.release();
+    }
 }

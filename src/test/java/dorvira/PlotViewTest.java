@@ -2,11 +2,20 @@ package dorvira;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
+import java.util.function.IntPredicate;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,6 +28,130 @@ class PlotViewTest {
             javax.imageio.ImageIO.write(image, "png", new java.io.File(dir, name + ".png"));
         } catch (Exception e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /** Paints the plot panel of an editor window the way its frame does. */
+    static BufferedImage paint(JFrame frame, ExportTool tool, String name) throws Exception {
+        BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> {
+            if (!frame.isShowing()) {
+                frame.add(tool);
+                frame.setSize(640, 480);
+                frame.setVisible(true);
+                frame.validate();
+            }
+            Graphics2D g = image.createGraphics();
+            tool.paint(g);
+            g.dispose();
+        });
+        save(image, name);
+        return image;
+    }
+
+    /** True when a pixel within 2 of the page pixel of data (x, y) in the active axes passes test. */
+    static boolean at(BufferedImage image, ExportTool tool, double x, double y, IntPredicate test) {
+        PlotCanvas2 axes = tool.getCanvas().getActiveCanvas();
+        return within(image, new Rectangle((int) Math.round(axes.xToPixel(x)) - 2, (int) Math.round(axes.yToPixel(y)) - 2, 5, 5), test) > 0;
+    }
+
+    /** The pixels in r that pass test. */
+    static int within(BufferedImage image, Rectangle r, IntPredicate test) {
+        int n = 0;
+        for (int x = r.x; x < r.x + r.width; x++) for (int y = r.y; y < r.y + r.height; y++) if (test.test(image.getRGB(x, y))) n++;
+        return n;
+    }
+
+    static IntPredicate red = rgb -> (rgb >> 16 & 255) > 150 && (rgb >> 16 & 255) - (rgb >> 8 & 255) > 60 && (rgb >> 16 & 255) - (rgb & 255) > 60;
+    static IntPredicate blue = rgb -> (rgb & 255) > 150 && (rgb & 255) - (rgb >> 16 & 255) > 60 && (rgb & 255) - (rgb >> 8 & 255) > 60;
+
+    static List texts(ExportTool tool) {
+        List texts = new ArrayList();
+        for (Iterator i = tool.getCanvas().entities.iterator(); i.hasNext();) {
+            Object e = i.next();
+            if (e instanceof PlotController) texts.add(((PlotController) e).getDrawing().getString("text"));
+        }
+        return texts;
+    }
+
+    /** A figure of two curves from a table shows axes, ticks, labels, the curves in their colours and a legend, and follows the table. */
+    @Test
+    void figureShowsCurvesAndFollowsTable() throws Exception {
+        Running.start();
+        Environment env = new Environment();
+        Table t = new Table(3, 20);
+        t.setTitle("T");
+        for (int r = 0; r < 20; r++) {
+            t.setValue(0, r, r);
+            t.setValue(1, r, r * r / 10.0);
+            t.setValue(2, r, 20 - r);
+        }
+        Figure fig = new Figure();
+        env.getHistory().execute(new ColumnCommand(env.getRootFolder(), java.util.Arrays.asList(t, fig)));
+        for (int y = 1; y < 3; y++) new ComponentPasteDialog(env, java.util.Arrays.asList(t), null, fig, 0).plot(0, y, -1, 0);
+        List curves = fig.getSeries(0);
+        ((CurveEvent) curves.get(0)).getStyle().setLineColor(Color.RED);
+        ((CurveEvent) curves.get(1)).getStyle().setLineColor(Color.BLUE);
+        ((CurveEvent) curves.get(1)).getStyle().setBoolean("mark", true);
+        fig.refreshPlot(0);
+        JFrame frame = new JFrame();
+        try {
+            ExportTool tool = new FigureView(env, fig).getPlot();
+            BufferedImage image = paint(frame, tool, "figure");
+            assertTrue(at(image, tool, 15, 22.5, red));
+            assertTrue(at(image, tool, 5, 15, blue));
+            // the frame of the axes, tick labels, the titles and a legend with both swatches
+            PlotCanvas2 axes = tool.getCanvas().getActiveCanvas();
+            assertTrue(within(image, new Rectangle((int) axes.getViewBounds().getMinX() - 1, 200, 3, 1), rgb -> (rgb & 255) < 160) > 0);
+            assertTrue(texts(tool).containsAll(java.util.Arrays.asList("0", "5", "10", "15", "20", "20 values")), texts(tool).toString());
+            Rectangle legend = null;
+            for (Iterator i = tool.getCanvas().entities.iterator(); i.hasNext();) {
+                Object e = i.next();
+                if (e instanceof ShapeDrawing) legend = ((ShapeDrawing) e).getBoundsShape().getBounds();
+            }
+            assertTrue(within(image, legend, red) > 3 && within(image, legend, blue) > 3);
+            // an edited value of the table shows at once
+            SwingUtilities.invokeAndWait(() -> t.setValue(2, 5, 30));
+            image = paint(frame, tool, "figure-edited");
+            assertTrue(at(image, tool, 5, 30, blue));
+            assertFalse(at(image, tool, 5, 15, blue));
+        } finally {
+            SwingUtilities.invokeAndWait(frame::dispose);
+        }
+    }
+
+    /** A fit plot shows its data, the sum of its curves and its interval shaded. */
+    @Test
+    void fitPlotShowsSumAndInterval() throws Exception {
+        Running.start();
+        Environment env = new Environment();
+        Table t = new Table(2, 20);
+        for (int r = 0; r < 20; r++) {
+            t.setValue(0, r, r);
+            t.setValue(1, r, r * r / 10.0);
+        }
+        FitPlot plot = new FitPlot(env, t.getColumn(0), t.getColumn(1));
+        env.getHistory().execute(new ColumnCommand(env.getRootFolder(), t));
+        env.getHistory().execute(new ColumnCommand(env.getRootFolder(), plot));
+        plot.addComponent(new FitCurve(new FormulaModel("10")));
+        plot.addComponent(new FitCurve(new FormulaModel("10")));
+        JFrame frame = new JFrame();
+        try {
+            ExportTool tool = new XYPlotView(env, plot).getPlot();
+            BufferedImage image = paint(frame, tool, "fitplot");
+            assertTrue(at(image, tool, 10, 10, blue));
+            // the dotted red sum of the curves along y = 20
+            PlotCanvas2 axes = tool.getCanvas().getActiveCanvas();
+            Bounds area = axes.getViewBounds();
+            int y = (int) Math.round(axes.yToPixel(20));
+            IntPredicate reddish = rgb -> (rgb >> 16 & 255) - (rgb >> 8 & 255) > 40 && (rgb >> 16 & 255) - (rgb & 255) > 30;
+            assertTrue(within(image, new Rectangle((int) area.getMinX() + 5, y - 1, (int) area.getWidth() - 10, 3), reddish) > area.getWidth() / 4);
+            // the interval: shaded inside the axes, white outside
+            int inside = image.getRGB((int) area.getCenterX(), (int) axes.yToPixel(30)), outside = image.getRGB(5, 5);
+            assertEquals(0xffffffff, outside);
+            assertTrue((inside & 255) > (inside >> 16 & 255) + 10, Integer.toHexString(inside));
+        } finally {
+            SwingUtilities.invokeAndWait(frame::dispose);
         }
     }
 

@@ -1,0 +1,16 @@
+package dorvira;
+
+/**
+ * Ends the in-place edit of a text on a plot canvas when its editor commits.
+ */
+public class EditorListener {
+    final PlotCanvas canvas;
+
+    public EditorListener(PlotCanvas canvas) {
+        this.canvas = canvas;
+    }
+
+    public void editingFinished() {
+        canvas.commitTextEdit();
+    }
+}

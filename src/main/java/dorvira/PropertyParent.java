@@ -1,0 +1,7 @@
+package dorvira;
+
+/**
+ * What the settings of a plot element belong to: a drawing or the axes (ArrowLine.setParent).
+ */
+public interface PropertyParent {
+}

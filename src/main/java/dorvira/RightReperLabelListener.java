@@ -1,0 +1,25 @@
+package dorvira;
+
+import java.awt.Color;
+import java.awt.Font;
+
+/**
+ * Takes an edit of the right label of reference line index into v_reper_label2<index> and its format.
+ */
+public class RightReperLabelListener implements TextPainter {
+    final AxisRenderer renderer;
+    final int index;
+
+    public RightReperLabelListener(AxisRenderer renderer, int index) {
+        this.renderer = renderer;
+        this.index = index;
+    }
+
+    @Override
+    public void drawText(String text, Font font, String format, Color color) {
+        CompoundCommand command = new CompoundCommand("Text Editing");
+        command.add(TitleSpecImpl.edit(renderer, "", "v_reper_label2" + index, text));
+        command.add(TitleSpecImpl.edit(renderer, "", "v_reper_label2_format" + index, format));
+        command.execute();
+    }
+}

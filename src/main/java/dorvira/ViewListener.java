@@ -1,0 +1,8 @@
+package dorvira;
+
+/**
+ * Told when a plot canvas changes size.
+ */
+public interface ViewListener {
+    void viewChanged(PlotCanvas canvas);
+}
