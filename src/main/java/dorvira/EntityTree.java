@@ -45,10 +45,12 @@ public class EntityTree extends PlotColors {
         }
     }
 
-    /** Paints every element, each before its children (which its painting may make). */
+    /** Paints every element, each before its children (which its painting may make). ViewState's flags under two names are set alike first. */
     public void paintTree(Graphics2D g, ViewState state) {
         state.printMode = state.printing;
         state.exportMode = state.exporting;
+        state.markerScaleX = state.screenScaleX;
+        state.markerScaleY = state.screenScaleY;
         paintChildren(this, g, state);
     }
 

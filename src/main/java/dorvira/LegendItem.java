@@ -1,12 +1,15 @@
 package dorvira;
 
 import java.awt.BasicStroke;
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 
 /**
  * A legend entry drawn inside a width by height box at the item's own position, scaled with the
@@ -22,7 +25,14 @@ public class LegendItem extends PlotColors
 	/** The legend of a colour map, sized by its drawing's w and h. */
 	public LegendItem(Environment environment, ArrowLine arrowLine, PlotContext plotContext)
 	{
-		this(environment, arrowLine, plotContext, null, arrowLine.getNumber("w"), arrowLine.getNumber("h"));
+		this(environment, arrowLine, plotContext, null, 0, 0);
+		arrowLine.addPropertyListener(new PropertyListener() {
+			@Override
+			public void propertiesChanged(java.util.Set keys) {
+				width = arrowLine.getNumber("w");
+				height = arrowLine.getNumber("h");
+			}
+		});
 	}
 
 	public LegendItem(Environment environment, ArrowLine arrowLine, PlotContext plotContext, CurveEvent series, double width, double height)
@@ -115,6 +125,19 @@ public class LegendItem extends PlotColors
 		// Draw curve at our position
 
 		g2d.transform(getTransform());
+
+		// A colour map's legend is its palette, its lowest value at the bottom.
+		if (series instanceof PlotItem) {
+			ColorMap palette = ((PlotItem) series).getColorMap();
+			BufferedImage strip = new BufferedImage(256, 1, BufferedImage.TYPE_4BYTE_ABGR);
+			ColorMapPanel.fillRaster(strip, palette, !palette.isSmooth(), new Rectangle(256, 1));
+			g2d.drawImage(strip, new AffineTransform(0, -height / 256, width, 0, 0, height), null);
+			g2d.setStroke(new BasicStroke(0.5f));
+			g2d.setColor(Color.black);
+			g2d.draw(getBounds());
+			g2d.dispose();
+			return;
+		}
 
 		// Stroke settings
 		final int endCaps = Application.getPreferences().getInt("end_decoration_curves");

@@ -435,7 +435,7 @@ public final class PlotCanvas2 implements PlotSettings {
 			}
 			if (dataBounds.getMinX() <= 0.f) {
 				setDataBounds(new Bounds(Double.MIN_VALUE, dataBounds
-						.getMinY(), dataBounds.getMaxX(), dataBounds
+						.getMinY(), getDataBounds().getMaxX(), dataBounds
 						.getMaxY()));
 			}
 		}
@@ -449,7 +449,7 @@ public final class PlotCanvas2 implements PlotSettings {
 			if (dataBounds.getMinY() <= 0.f) {
 				setDataBounds(new Bounds(dataBounds
 						.getMinX(), Double.MIN_VALUE, dataBounds.getMaxX(),
-						dataBounds.getMaxY()));
+						getDataBounds().getMaxY()));
 			}
 		}
 	}

@@ -1,8 +1,9 @@
 package dorvira;
 
 /**
- * How a plot canvas is being painted. printing/printMode and exporting/exportMode are each one
- * flag under two names; EntityTree.paintTree keeps them in step.
+ * How a plot canvas is being painted. printing/printMode, exporting/exportMode and
+ * screenScale/markerScale are each one value under two names; EntityTree.paintTree keeps them in
+ * step.
  */
 public class ViewState {
     public double screenScaleX = 1, screenScaleY = 1;
