@@ -16,8 +16,6 @@ import javax.swing.JScrollBar;
  * changes the ranges of the active axes.
  */
 public class ExportTool extends JPanel implements ContainerListener, PropertyListener, ChangeListener3 {
-    /** The factor one wheel notch zooms the page by. */
-    static final double ZOOM_STEP = 1.25;
     final Environment env;
     final PlotBase plot;
     final PlotCanvas graph;
@@ -47,10 +45,14 @@ public class ExportTool extends JPanel implements ContainerListener, PropertyLis
         rebuild();
     }
 
-    /** Builds the page's elements again from the plot. */
+    /** Builds the page's elements again from the plot, and follows its drawings. */
     private void rebuild() {
+        for (Object child : plot.getChildren()) {
+            if (child instanceof ArrowLine && !(child instanceof Graph)) ((ArrowLine) child).addPropertyListener(this);
+        }
         graph.forceRebuild();
-        if (graph.getCanvasCount() > 0 && plot.getCurrentAxes() >= 0) graph.setActiveCanvas(plot.getCurrentAxes());
+        int axes = plot.getCurrentAxes();
+        if (graph.getCanvasCount() > 0) graph.setActiveCanvas(axes >= 0 && axes < graph.getCanvasCount() ? axes : 0);
         if (plot instanceof FitPlot && graph.getCanvasCount() > 0) graph.setStyle(((FitPlot) plot).getSumFit());
     }
 
@@ -125,7 +127,7 @@ public class ExportTool extends JPanel implements ContainerListener, PropertyLis
     public void onOther(OtherEvent e) {
     }
 
-    /** The page's settings changed. */
+    /** The settings of the page or of a drawing changed. */
     @Override
     public void propertiesChanged(Set keys) {
         graph.repaintIfNeeded();
