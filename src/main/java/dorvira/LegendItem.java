@@ -1,12 +1,15 @@
 package dorvira;
 
 import java.awt.BasicStroke;
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 
 /**
  * A legend entry drawn inside a width by height box at the item's own position, scaled with the
@@ -15,11 +18,24 @@ import java.awt.geom.Rectangle2D;
 public class LegendItem extends PlotColors
 {
 
-	private DataSeries series;
+	private CurveEvent series;
 	private double width;
 	private double height;
 
-	public LegendItem(Environment environment, ArrowLine arrowLine, PlotContext plotContext, DataSeries series, double width, double height)
+	/** The legend of a colour map, sized by its drawing's w and h. */
+	public LegendItem(Environment environment, ArrowLine arrowLine, PlotContext plotContext)
+	{
+		this(environment, arrowLine, plotContext, null, 0, 0);
+		arrowLine.addPropertyListener(new PropertyListener() {
+			@Override
+			public void propertiesChanged(java.util.Set keys) {
+				width = arrowLine.getNumber("w");
+				height = arrowLine.getNumber("h");
+			}
+		});
+	}
+
+	public LegendItem(Environment environment, ArrowLine arrowLine, PlotContext plotContext, CurveEvent series, double width, double height)
 	{
 		super(environment, arrowLine, plotContext);
 		this.series = series;
@@ -110,6 +126,19 @@ public class LegendItem extends PlotColors
 
 		g2d.transform(getTransform());
 
+		// A colour map's legend is its palette, its lowest value at the bottom.
+		if (series instanceof PlotItem) {
+			ColorMap palette = ((PlotItem) series).getColorMap();
+			BufferedImage strip = new BufferedImage(256, 1, BufferedImage.TYPE_4BYTE_ABGR);
+			ColorMapPanel.fillRaster(strip, palette, !palette.isSmooth(), new Rectangle(256, 1));
+			g2d.drawImage(strip, new AffineTransform(0, -height / 256, width, 0, 0, height), null);
+			g2d.setStroke(new BasicStroke(0.5f));
+			g2d.setColor(Color.black);
+			g2d.draw(getBounds());
+			g2d.dispose();
+			return;
+		}
+
 		// Stroke settings
 		final int endCaps = Application.getPreferences().getInt("end_decoration_curves");
 		final float lineWidth = (float) curve_style.getDouble("width");
@@ -194,11 +223,11 @@ public class LegendItem extends PlotColors
 		if (getDrawing().isAutoLabel() && !getParent().getDrawing().hasProperty("manual_pos"))
 		{
 			PropertyChangeEdit propertyChange = new PropertyChangeEdit(getParent().getDrawing(), "manual_pos", "true");
-			propertyChange.setPresentationName("Disable Label Auto Positioning");
+			propertyChange.setDescription("Disable Label Auto Positioning");
 			// This applies right away and is not part of the returned move edit.
 			propertyChange.apply();
 		}
-		Edit changeSelected = EditFactory.createEdit(getKey(), getParent().getDrawing(), keys, values, "Move Legend");
+		Command changeSelected = EditFactory.createEdit(getKey(), getParent().getDrawing(), keys, values, "Move Legend");
 		DragAction op = new DragAction(this, changeSelected,
 		null,
 		null,
@@ -208,11 +237,11 @@ public class LegendItem extends PlotColors
 		return op;
 	}
 
-	public DataSeries getSeries(){
+	public CurveEvent getSeries(){
 		return series;
 	}
 
-	public void setSeries(DataSeries mseries){
+	public void setSeries(CurveEvent mseries){
 		series = mseries;
 	}
 
