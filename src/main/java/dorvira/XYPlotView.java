@@ -23,6 +23,7 @@ public class XYPlotView extends Fitter {
     @Override
     public void release() {
         controls.release();
+        plot.release();
     }
 
     @Override
@@ -36,10 +37,5 @@ public class XYPlotView extends Fitter {
 
     public ExportTool getPlot() {
         return plot;
-    }
-
-    @Override
-    public void release() {
-        plot.release();
     }
 }
