@@ -51,6 +51,8 @@ public class EntityTree extends PlotColors {
         state.exportMode = state.exporting;
         state.markerScaleX = state.screenScaleX;
         state.markerScaleY = state.screenScaleY;
+        // markers are cached images only on the screen; an export or print draws them as shapes
+        state.cachedMarkers = state.interactive;
         paintChildren(this, g, state);
     }
 

@@ -4,7 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Exports the item of the active editor, which the browser has selected.
+ * Exports the active editor: a figure or fit plot as an image, else the item the browser has
+ * selected (Export Table).
  */
 class ExportFileListener implements ActionListener {
     final MainToolBar toolbar;
@@ -15,6 +16,7 @@ class ExportFileListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        toolbar.host.getController().exportSelected();
+        if (toolbar.activePlot != null) toolbar.activePlot.saveToFile();
+        else toolbar.host.getController().exportSelected();
     }
 }

@@ -1,12 +1,41 @@
 package dorvira;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.Insets;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.image.BufferedImage;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import javax.imageio.ImageIO;
+import javax.print.StreamPrintServiceFactory;
+import javax.swing.JComponent;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
+import javax.swing.JSpinner;
+import javax.swing.SpinnerNumberModel;
+import javax.swing.filechooser.FileNameExtensionFilter;
+
+import org.freehep.graphicsio.ps.AbstractPSGraphics2D;
+import org.freehep.graphicsio.ps.EPSGraphics2D;
+import org.freehep.graphicsio.ps.PSGraphics2D;
+import org.freehep.graphicsbase.util.UserProperties;
 
 /**
  * The plot panel of a figure or fit plot view: the plot's page (a PlotCanvas, graph) with
@@ -168,5 +197,138 @@ public class ExportTool extends JPanel implements ContainerListener, PropertyLis
     /** The active axes' ranges become those of their data. */
     public void bestView() {
         graph.getActiveCanvas().resetView();
+    }
+
+    //- Export, copy and print the page ----------------------------------------
+
+    /**
+     * Asks for a file and a resolution and writes the page there: PNG or JPEG at the resolution,
+     * PostScript or EPS through FreeHEP. The format goes by the chosen filter.
+     */
+    public void saveToFile() {
+        JSpinner dpi = new JSpinner(new SpinnerNumberModel(plot.getUnits().getResolution(), 10, 2400, 10));
+        JPanel accessory = new JPanel(new BorderLayout());
+        accessory.add(new JLabel("Resolution (dpi):"), BorderLayout.NORTH);
+        accessory.add(dpi, BorderLayout.SOUTH);
+        File file = chooseFile("Export Image", accessory, "PNG image", "png", "JPEG image", "jpg", "Encapsulated PostScript", "eps", "PostScript", "ps");
+        if (file == null) return;
+        try {
+            writeImage(file, ((Number) dpi.getValue()).doubleValue());
+        } catch (IOException | RuntimeException e) {
+            WindowManager.showErrorDialog("<html><b>Cannot export image:</b><br>\n" + file.getName() + ": " + e.getMessage());
+        }
+    }
+
+    /**
+     * The file chosen to save to; a name without one of the formats' extensions gets the chosen
+     * filter's. Null when cancelled.
+     */
+    private File chooseFile(String title, JComponent accessory, String... formats) {
+        String last = Application.getPreferences().getString("export_image_dir", null);
+        JFileChooser chooser = new JFileChooser(last != null ? new File(last) : null);
+        chooser.setDialogTitle(title);
+        chooser.setAccessory(accessory);
+        chooser.setAcceptAllFileFilterUsed(false);
+        for (int i = 0; i < formats.length; i += 2)
+            chooser.addChoosableFileFilter(new FileNameExtensionFilter(formats[i] + " (*." + formats[i + 1] + ")", formats[i + 1]));
+        chooser.setFileFilter(chooser.getChoosableFileFilters()[0]);
+        if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) return null;
+        Application.getPreferences().setString("export_image_dir", chooser.getCurrentDirectory().getPath());
+        File file = chooser.getSelectedFile();
+        for (int i = 1; i < formats.length; i += 2)
+            if (file.getName().toLowerCase().endsWith("." + formats[i])) return file;
+        return new File(file.getPath() + "." + ((FileNameExtensionFilter) chooser.getFileFilter()).getExtensions()[0]);
+    }
+
+    /** Writes the page to file in the format of its extension (png, jpg, eps, ps); images at dpi. */
+    void writeImage(File file, double dpi) throws IOException {
+        String name = file.getName().toLowerCase();
+        String ext = name.substring(name.lastIndexOf('.') + 1);
+        if (ext.equals("eps") || ext.equals("ps")) {
+            Dimension size = new Dimension((int) Math.round(plot.getUnits().getWidth()), (int) Math.round(plot.getUnits().getHeight()));
+            AbstractPSGraphics2D g = ext.equals("eps") ? new EPSGraphics2D(file, size) : new PSGraphics2D(file, size);
+            // a paper of the page's size without margins, not scaled
+            UserProperties paper = new UserProperties();
+            paper.setProperty(AbstractPSGraphics2D.PAGE_SIZE, AbstractPSGraphics2D.CUSTOM_PAGE_SIZE);
+            paper.setProperty(AbstractPSGraphics2D.CUSTOM_PAGE_SIZE, size);
+            paper.setProperty(AbstractPSGraphics2D.PAGE_MARGINS, new Insets(0, 0, 0, 0));
+            paper.setProperty(AbstractPSGraphics2D.FIT_TO_PAGE, false);
+            g.setProperties(paper);
+            g.startExport();
+            graph.paintPageScaled(g, size, false, dpi);
+            g.endExport();
+        } else if (!ImageIO.write(getImage(dpi, ext.equals("png") ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB), ext, file)) {
+            throw new IOException("no writer for " + ext);
+        }
+    }
+
+    /** The page painted for export at dpi (72 is a pixel a point); an opaque type starts white. */
+    BufferedImage getImage(double dpi, int type) {
+        BufferedImage image = new BufferedImage((int) Math.round(plot.getUnits().getWidth() * dpi / 72),
+            (int) Math.round(plot.getUnits().getHeight() * dpi / 72), type);
+        Graphics2D g = image.createGraphics();
+        if (type == BufferedImage.TYPE_INT_RGB) {
+            g.setColor(Color.WHITE);
+            g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        }
+        // the page is painted in points, as on paper
+        g.scale(dpi / 72, dpi / 72);
+        graph.paintPageScaled(g, new Dimension((int) Math.round(plot.getUnits().getWidth()), (int) Math.round(plot.getUnits().getHeight())), false, dpi);
+        g.dispose();
+        return image;
+    }
+
+    /** Puts the page on the system clipboard as an image, a pixel a point. */
+    public void copyToClipboard() {
+        final Image image = getImage(72, BufferedImage.TYPE_INT_RGB);
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new Transferable() {
+            public DataFlavor[] getTransferDataFlavors() {
+                return new DataFlavor[] {DataFlavor.imageFlavor};
+            }
+
+            public boolean isDataFlavorSupported(DataFlavor flavor) {
+                return DataFlavor.imageFlavor.equals(flavor);
+            }
+
+            public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
+                if (!isDataFlavorSupported(flavor)) throw new UnsupportedFlavorException(flavor);
+                return image;
+            }
+        }, null);
+    }
+
+    /**
+     * Prints the page (PlotCanvas is the Printable) on a printer chosen in the print dialog. With
+     * no printer installed, the page goes to a PostScript file asked for. The job runs on its own
+     * thread, as PlotCanvas.print asks its questions on the event thread.
+     */
+    public void print() {
+        PrinterJob job = PrinterJob.getPrinterJob();
+        job.setPrintable(graph);
+        OutputStream out = null;
+        try {
+            if (job.getPrintService() == null) {
+                File file = chooseFile("Print to File", null, "PostScript", "ps");
+                StreamPrintServiceFactory[] services = PrinterJob.lookupStreamPrintServices("application/postscript");
+                if (file == null || services.length == 0) return;
+                out = new FileOutputStream(file);
+                job.setPrintService(services[0].getPrintService(out));
+            } else if (!job.printDialog()) {
+                return;
+            }
+        } catch (IOException | PrinterException e) {
+            WindowManager.showErrorDialog("<html><b>Cannot print:</b><br>\n" + e.getMessage());
+            return;
+        }
+        OutputStream stream = out;
+        Thread thread = new Thread(() -> {
+            try {
+                job.print();
+                if (stream != null) stream.close();
+            } catch (IOException | PrinterException e) {
+                WindowManager.showErrorDialogLater("<html><b>Cannot print:</b><br>\n" + e.getMessage());
+            }
+        }, "Print");
+        thread.start();
     }
 }

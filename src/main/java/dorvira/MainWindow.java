@@ -12,6 +12,7 @@ import java.util.Collections;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -170,6 +171,7 @@ public class MainWindow
     fileMenu.addSeparator();
     fileMenu.add(importItem);
     fileMenu.add(exportTableItem);
+    addImageItems(menuKey);
     fileMenu.addSeparator();
     fileMenu.add(closeItem);
     addSeriesItems();
@@ -197,6 +199,25 @@ public class MainWindow
 
     frame.setSize(1000, 700);
     updateLicense();
+  }
+
+  /**
+   * File menu items for the active figure or fit plot: export, copy, preview and print its page.
+   * Ctrl+E exports as the toolbar's Export does: the page with a plot active, else the table.
+   */
+  void addImageItems(int menuKey)
+  {
+    JMenuItem previewItem = new JMenuItem("Image Preview");
+    previewItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, menuKey | KeyEvent.SHIFT_DOWN_MASK));
+    previewItem.addActionListener(new PreviewListener(toolbar));
+    JMenuItem printItem = new JMenuItem(new PrintAction(this, "Print..."));
+    printItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, menuKey));
+    fileMenu.add(new SaveToFileAction(this, "Export Image..."));
+    fileMenu.add(new CopyToClipboardAction(this, "Copy Image"));
+    fileMenu.add(previewItem);
+    fileMenu.add(printItem);
+    frame.getRootPane().registerKeyboardAction(new ExportFileListener(toolbar), KeyStroke.getKeyStroke(KeyEvent.VK_E, menuKey),
+        JComponent.WHEN_IN_FOCUSED_WINDOW);
   }
 
   /** The Table, Column and Axis menus and what their items do. */

@@ -1143,14 +1143,16 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
             if (printChoice == 0) {
                 // fit the page into the paper:
                 page_scaled_size = fitDimension(this.page.getWidth(), this.page.getHeight(), new Dimension(
-                        (int) pageFormat.getWidth(),
-                        (int) pageFormat.getHeight()));
+                        (int) pageFormat.getImageableWidth(),
+                        (int) pageFormat.getImageableHeight()));
             }
             
             rotated = rotated && printChoice == 1;
         }
 
         if (asImage) {
+            // the printable area's corner is the origin
+            gg.translate(pageFormat.getImageableX(), pageFormat.getImageableY());
             if (rotated) {
                 // Rotates by -90 degrees about the centre of the imageable area.
                 gg.translate(pageFormat.getImageableWidth()/2, pageFormat.getImageableHeight()/2);
@@ -1277,7 +1279,8 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         g.dispose();
         logGraphics(g, "End of drawing");
 
-        bufferDirty = false;
+        // an export leaves the screen's buffer as it was, a change still waiting to show
+        if (!viewState.exporting) bufferDirty = false;
         // pass the page dimensions to the views:
         Iterator itx = this.canvases.iterator();
         while (itx.hasNext()) {

@@ -7,9 +7,10 @@ import java.awt.image.BufferedImage;
 import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JScrollPane;
 
 /**
- * Shows an image of the active plot panel in a dialog.
+ * Shows the active plot's page as it is exported, a pixel a point, in a dialog.
  */
 class PreviewListener implements ActionListener {
     final MainToolBar toolbar;
@@ -21,11 +22,10 @@ class PreviewListener implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent e) {
         ExportTool plot = toolbar.activePlot;
-        if (plot == null || plot.getWidth() <= 0 || plot.getHeight() <= 0) return;
-        BufferedImage image = new BufferedImage(plot.getWidth(), plot.getHeight(), BufferedImage.TYPE_INT_RGB);
-        plot.paint(image.getGraphics());
+        if (plot == null) return;
+        BufferedImage image = plot.getImage(72, BufferedImage.TYPE_INT_RGB);
         JDialog dialog = new JDialog(toolbar.host.getFrame(), "Image preview");
-        dialog.add(new JLabel(new ImageIcon(image)));
+        dialog.add(new JScrollPane(new JLabel(new ImageIcon(image))));
         dialog.pack();
         dialog.setLocationRelativeTo(toolbar.host.getFrame());
         dialog.setVisible(true);

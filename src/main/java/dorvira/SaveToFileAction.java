@@ -23,7 +23,7 @@ class SaveToFileAction extends AbstractAction
   public void actionPerformed(ActionEvent e)
   {
     // Delegates to the toolbar's current export tool; when there is none, the action does nothing.
-    ExportTool tool = owner.toolbar.getExportTool();
+    ExportTool tool = owner.toolbar.getActivePlot();
     if(tool != null)
       tool.saveToFile();
   }
