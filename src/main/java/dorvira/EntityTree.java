@@ -53,6 +53,8 @@ public class EntityTree extends PlotColors {
         state.markerScaleY = state.screenScaleY;
         // markers are cached images only on the screen; an export or print draws them as shapes
         state.cachedMarkers = state.interactive;
+        // a colour map is drawn whole for an export, through a transform (drawWithVectorHints)
+        state.zoomed = state.exporting;
         paintChildren(this, g, state);
     }
 

@@ -12,7 +12,7 @@ public class ViewState {
     public boolean interactive = true, showHandles = true, drawSelection = true;
     public boolean crispAxes, fixedMargins, linkedRange, cachedMarkers = true, documentSampling, antialiasing = true, pixelSnap;
     public double markerScaleX = 1, markerScaleY = 1;
-    /** Colour maps: zoomed canvases (free or fixed aspect) and the scale of unzoomed ones. */
+    /** Colour maps: zoomed (free or fixed aspect) while exporting, and the scale of unzoomed ones. */
     public boolean zoomed, fixedAspect;
     public double scale = 1;
 }

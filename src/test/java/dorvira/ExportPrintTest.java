@@ -99,6 +99,29 @@ class ExportPrintTest {
         assertTrue(PlotViewTest.at(PlotViewTest.paint(w.frame, tool, "after-export"), tool, 5, 30, PlotViewTest.blue));
     }
 
+    /** A colour map is exported whole, not only the part the screen shows. */
+    @Test
+    void colourMapExportsWhole() throws Exception {
+        open();
+        Table grid = new Table(20, 20);
+        for (int i = 0; i < 20; i++) for (int j = 0; j < 20; j++) grid.setValue(i, j, i + j);
+        Figure map = new Figure();
+        map.getGraph(0).addCurve(new PlotItem(new DataSet2(grid)));
+        int[] rgb = new int[1];
+        WorkspaceTest.edt(() -> {
+            w.environment.getHistory().execute(new ColumnCommand(w.environment.getRootFolder(), Arrays.asList(grid, map)));
+            w.browser.openItem(map);
+            BufferedImage image = w.toolbar.getActivePlot().getImage(72, BufferedImage.TYPE_INT_RGB);
+            // the bottom right of the axes, from the screen's pixels to the page's points
+            PlotCanvas canvas = w.toolbar.getActivePlot().getCanvas();
+            double f = map.getUnits().getWidth() / canvas.viewSize.width;
+            Bounds axes = canvas.getActiveCanvas().getViewBounds();
+            rgb[0] = image.getRGB((int) (axes.getMaxX() * f) - 5, (int) (axes.getMaxY() * f) - 5);
+            w.browser.openItem(fig);
+        });
+        assertTrue((rgb[0] & 255) > 50 && (rgb[0] & 255) < 200, Integer.toHexString(rgb[0]));
+    }
+
     @Test
     void copiesAndPreviews() throws Exception {
         open();
