@@ -34,7 +34,6 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 import org.freehep.graphicsio.ps.AbstractPSGraphics2D;
 import org.freehep.graphicsio.ps.EPSGraphics2D;
-import org.freehep.graphicsio.ps.PSGraphics2D;
 import org.freehep.graphicsbase.util.UserProperties;
 
 /**
@@ -203,14 +202,15 @@ public class ExportTool extends JPanel implements ContainerListener, PropertyLis
 
     /**
      * Asks for a file and a resolution and writes the page there: PNG or JPEG at the resolution,
-     * PostScript or EPS through FreeHEP. The format goes by the chosen filter.
+     * or EPS through FreeHEP (whose PostScript pages end without showpage, so EPS only). The
+     * format goes by the chosen filter.
      */
     public void saveToFile() {
         JSpinner dpi = new JSpinner(new SpinnerNumberModel(plot.getUnits().getResolution(), 10, 2400, 10));
         JPanel accessory = new JPanel(new BorderLayout());
         accessory.add(new JLabel("Resolution (dpi):"), BorderLayout.NORTH);
         accessory.add(dpi, BorderLayout.SOUTH);
-        File file = chooseFile("Export Image", accessory, "PNG image", "png", "JPEG image", "jpg", "Encapsulated PostScript", "eps", "PostScript", "ps");
+        File file = chooseFile("Export Image", accessory, "PNG image", "png", "JPEG image", "jpg", "Encapsulated PostScript", "eps");
         if (file == null) return;
         try {
             writeImage(file, ((Number) dpi.getValue()).doubleValue());
@@ -240,13 +240,13 @@ public class ExportTool extends JPanel implements ContainerListener, PropertyLis
         return new File(file.getPath() + "." + ((FileNameExtensionFilter) chooser.getFileFilter()).getExtensions()[0]);
     }
 
-    /** Writes the page to file in the format of its extension (png, jpg, eps, ps); images at dpi. */
+    /** Writes the page to file in the format of its extension (png, jpg, eps); images at dpi. */
     void writeImage(File file, double dpi) throws IOException {
         String name = file.getName().toLowerCase();
         String ext = name.substring(name.lastIndexOf('.') + 1);
-        if (ext.equals("eps") || ext.equals("ps")) {
+        if (ext.equals("eps")) {
             Dimension size = new Dimension((int) Math.round(plot.getUnits().getWidth()), (int) Math.round(plot.getUnits().getHeight()));
-            AbstractPSGraphics2D g = ext.equals("eps") ? new EPSGraphics2D(file, size) : new PSGraphics2D(file, size);
+            EPSGraphics2D g = new EPSGraphics2D(file, size);
             // a paper of the page's size without margins, not scaled
             UserProperties paper = new UserProperties();
             paper.setProperty(AbstractPSGraphics2D.PAGE_SIZE, AbstractPSGraphics2D.CUSTOM_PAGE_SIZE);
