@@ -17,7 +17,7 @@ class CoordinateMouseMotionListener extends MouseMotionAdapter {
 
     @Override
     public void mouseMoved(MouseEvent e) {
-        CurveEvent curveEvent = plot.graph.getSelectedSeries();
+        CurveEvent curveEvent = plot.graph.getHoveredEntry();
 
         if (!(curveEvent instanceof MarkerEvent)) { // Не обновлять, если маркер под курсором
             updateFromPoint(e.getPoint());
@@ -32,7 +32,7 @@ class CoordinateMouseMotionListener extends MouseMotionAdapter {
         // The legend is checked only when no curve is under the cursor. A legend hit sets animate
         // false, which drops the point values.
         if (curveEvent == null) {
-            PlotColors dataItem = plot.graph.getItemAt(e.getPoint());
+            PlotColors dataItem = plot.graph.getEntityHit(plot.graph.toDocPoint(e.getPoint()));
 
             if (dataItem instanceof LegendItem) {
                 curveEvent = ((LegendItem) dataItem).getSeries();
@@ -44,15 +44,16 @@ class CoordinateMouseMotionListener extends MouseMotionAdapter {
             String text = "";
 
             if (curveEvent instanceof DataCurve) {
-                DataSet dataSet = ((DataCurve) curveEvent).getModel();
+                DataSet dataSet = ((DataCurve) curveEvent).getSource();
                 // The index is zero-based but shown one-based, so index 0 appears as [1].
-                int index = plot.graph.getCurrentIndex();
+                int index = plot.graph.getHoverIndex();
 
-                // With empty Y info, the text starts with the X name and both units. Otherwise
-                // only point values are shown, and nothing at all for a legend hit.
-                if (dataSet.getYInfo().isEmpty()) {
-                    text = plot.describe(dataSet.getXInfo().getName()) + " [" +
-                        dataSet.getXInfo().getUnit() + "; " + dataSet.getYInfo().getUnit() + "]" +
+                // With an untitled Y column, the text starts with the X title and the letters of
+                // both columns (columns have no units). Otherwise only point values are shown, and
+                // nothing at all for a legend hit.
+                if (dataSet.getYColumn().getTitle().isEmpty()) {
+                    text = plot.describe(dataSet.getXColumn().getName()) + " [" +
+                        Column.getLabel(dataSet.getXColumn().getIndex()) + "; " + Column.getLabel(dataSet.getYColumn().getIndex()) + "]" +
                         (animate ? "[" + (1 + index) + "] = (" +
                         NumberFormatter.getInstance().format(dataSet.getX(index)) + "; " +
                         NumberFormatter.getInstance().format(dataSet.getY(index)) + ")" : "");
@@ -64,30 +65,30 @@ class CoordinateMouseMotionListener extends MouseMotionAdapter {
             } else if (curveEvent instanceof FitCurve) {
                 CurveSource fitModel = ((FitCurve) curveEvent).getModel();
 
-                // Inside a Figure the text carries name and unit before the label; elsewhere only
-                // the label.
-                if (plot.graph.getTarget() instanceof Figure) {
-                    text = plot.describe(fitModel.getName()) + " / " + fitModel.getName().getUnit() +
+                // Inside a Figure the text carries the model's name and its fit plot before the
+                // label; elsewhere only the label.
+                if (plot.graph.getDocument() instanceof Figure) {
+                    text = plot.describe(fitModel.getName()) + " / " + plot.describe(fitModel.getLinked()) +
                         " / " + ((FitCurve) curveEvent).getLabel();
                 } else {
-                    text = ((FitCurve) curveEvent).getLabel();
+                    text = ((FitCurve) curveEvent).getLabel().getText();
                 }
 
                 if (animate) {
-                    text += ": Y(" + NumberFormatter.getInstance().format(plot.graph.getXValue());
-                    text += ") = " + NumberFormatter.getInstance().format(plot.graph.getYValue());
+                    text += ": Y(" + NumberFormatter.getInstance().format(plot.graph.getHoverX());
+                    text += ") = " + NumberFormatter.getInstance().format(plot.graph.getHoverY());
                 }
             } else if (curveEvent instanceof PlotItem) {
                 // Assumes a PlotItem's model is a DataSet2.
-                ColorGrid dataTable = ((DataSet2)((PlotItem)curveEvent).getModel()).getTable();
+                Table dataTable = ((DataSet2)((PlotItem)curveEvent).getModel()).getGrid();
 
                 text = plot.describe(dataTable);
             }
 
             ElementStyle style = curveEvent.getStyle();
             // Each shift is appended only when non-zero.
-            double xShift = style.getNumber("xshift");
-            double yShift = style.getNumber("yshift");
+            double xShift = style.getDouble("xshift");
+            double yShift = style.getDouble("yshift");
 
             if (xShift != 0) {
                 text += " | Shift X = " + NumberFormatter.getInstance().format(xShift);
@@ -118,9 +119,9 @@ class CoordinateMouseMotionListener extends MouseMotionAdapter {
     private void updateFromPoint(Point point) {
         // The event point is in view space; adding the scroll offset gives graph space, e.g.
         // (10,5) with offset (100,40) gives (110,45).
-        Point graphPt = new Point(point.x + plot.graph.getScrollOffset().x,
-            point.y + plot.graph.getScrollOffset().y);
-        PlotCanvas2 canvas = plot.graph.getCanvas();
+        Point graphPt = new Point(point.x + plot.graph.getOrigin().x,
+            point.y + plot.graph.getOrigin().y);
+        PlotCanvas2 canvas = plot.graph.getActiveCanvas();
 
         if (canvas == null || !canvas.containsPoint(graphPt)) {
             clearReadout();

@@ -1,21 +1,26 @@
 package dorvira;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
+import javax.swing.KeyStroke;
 
 /**
  * The plot panel of a figure or fit plot view: the plot's page (a PlotCanvas, graph) with
  * scrollbars and a status bar. It redraws the page as the plot changes; a fit plot's page shows
  * the intervals of its sum fit. It is also the controller of its tool and mode (getController),
  * which the main toolbar sets: 0 zoom, 2 selection, 3 hand, 4 drawing with the tool. Zooming
- * changes the ranges of the active axes.
+ * changes the ranges of the active axes; Ctrl+wheel away from them zooms the page, which the
+ * scrollbars, the wheel and the hand then scroll. The status bar reads what is under the pointer.
  */
-public class ExportTool extends JPanel implements ContainerListener, PropertyListener, ChangeListener3 {
+public class ExportTool extends JPanel implements ContainerListener, PropertyListener, ChangeListener3, ModeListener, CanvasRepaintListener {
     final Environment env;
     final PlotBase plot;
     final PlotCanvas graph;
@@ -43,6 +48,7 @@ public class ExportTool extends JPanel implements ContainerListener, PropertyLis
         plot.addListener((ContainerListener) this);
         plot.getUnits().addPropertyListener(this);
         rebuild();
+        listenToPointer();
     }
 
     /** Builds the page's elements again from the plot, and follows its drawings. */
@@ -54,6 +60,8 @@ public class ExportTool extends JPanel implements ContainerListener, PropertyLis
         int axes = plot.getCurrentAxes();
         if (graph.getCanvasCount() > 0) graph.setActiveCanvas(axes >= 0 && axes < graph.getCanvasCount() ? axes : 0);
         if (plot instanceof FitPlot && graph.getCanvasCount() > 0) graph.setStyle(((FitPlot) plot).getSumFit());
+        // the intervals of a fit plot's view can be edited
+        if (plot instanceof FitPlot && graph.getCanvasCount() > 0) graph.nothing(true);
     }
 
     /** Stops following the plot. */
@@ -168,5 +176,96 @@ public class ExportTool extends JPanel implements ContainerListener, PropertyLis
     /** The active axes' ranges become those of their data. */
     public void bestView() {
         graph.getActiveCanvas().resetView();
+    }
+
+    //- The pointer, the wheel, scrolling and the page's zoom -----------------
+
+    /** The page's zoom per notch of Ctrl+wheel. */
+    static final double ZOOM_STEP = 1.2;
+    /** True while the page is larger than the view, so the wheel scrolls it. */
+    boolean scrollMode;
+    /** Set by an Alt-click, cleared when Alt is released. */
+    boolean altPressed;
+
+    /** The page's listeners: readout, hand, wheel, keys, scrollbars, size, mode and range. */
+    private void listenToPointer() {
+        graph.addMouseMotionListener(new CoordinateMouseMotionListener(this));
+        graph.addMouseListener(new MouseExitListener(this));
+        PanMouseListener pan = new PanMouseListener(this);
+        graph.addMouseListener(pan);
+        graph.addMouseMotionListener(pan);
+        graph.addKeyListener(new AltKeyListener(this));
+        graph.addMouseWheelListener(new WheelZoomListener(this, true));
+        horizontalScrollBar.addAdjustmentListener(new HorizontalScrollListener(this));
+        verticalScrollBar.addAdjustmentListener(new VerticalScrollListener(this));
+        graph.addComponentListener(new ResizeListener(this));
+        // "+" zooms the axes in, as the toolbar's Zoom In
+        graph.registerKeyboardAction(new RefreshListener(this), KeyStroke.getKeyStroke('+'), WHEN_FOCUSED);
+        graph.addModeListener(this);
+        graph.addRepaintListener(this);
+        modeChanged();
+    }
+
+    /** Fits the scrollbars to the zoomed page and the part of it shown; they show while it is larger. */
+    public void updateLayout() {
+        if (!graph.isDisplayable()) return;
+        graph.updateTransform();
+        Dimension view = graph.getViewSize(), visible = graph.getVisibleSize();
+        Point origin = graph.getOrigin();
+        horizontalScrollBar.setValues(origin.x, visible.width, 0, view.width);
+        verticalScrollBar.setValues(origin.y, visible.height, 0, view.height);
+        horizontalScrollBar.setVisible(view.width > visible.width);
+        verticalScrollBar.setVisible(view.height > visible.height);
+        scrollMode = horizontalScrollBar.isVisible() || verticalScrollBar.isVisible();
+        revalidate();
+    }
+
+    public void onHorizontalScroll() {
+        graph.setOrigin(new Point(horizontalScrollBar.getValue(), graph.getOrigin().y));
+        graph.repaintIfNeeded();
+    }
+
+    public void onVerticalScroll() {
+        graph.setOrigin(new Point(graph.getOrigin().x, verticalScrollBar.getValue()));
+        graph.repaintIfNeeded();
+    }
+
+    /** Zooms the page by k, not below its fitted size, keeping the place under the pointer (else the middle of the view) where it is. */
+    public void zoomBy(double k) {
+        Dimension view = graph.getViewSize(), visible = graph.getVisibleSize();
+        Point origin = graph.getOrigin();
+        Point p = graph.mousePoint != null ? graph.mousePoint : new Point(origin.x + visible.width / 2, origin.y + visible.height / 2);
+        graph.setScale(Math.max(1, graph.getScale() * k));
+        double kx = graph.getViewSize().getWidth() / view.width, ky = graph.getViewSize().getHeight() / view.height;
+        graph.setOrigin(new Point((int) Math.round(p.x * kx) - (p.x - origin.x), (int) Math.round(p.y * ky) - (p.y - origin.y)));
+        updateLayout();
+        graph.repaintIfNeeded();
+    }
+
+    /** Builds the page again from the plot. */
+    public void refreshPlot() {
+        rebuild();
+    }
+
+    /** The page follows the mouse of an event it did not get itself. */
+    public void handleMouse(MouseEvent e) {
+        graph.forwardMouse(e);
+    }
+
+    /** A name as the readout shows it: an item by its name. */
+    public String describe(Object o) {
+        return o instanceof Item ? ((Item) o).getName() : o == null ? "" : o.toString();
+    }
+
+    /** The pointer shows the tool: a cross to zoom, a hand to pan. */
+    @Override
+    public void modeChanged() {
+        graph.setCursor(MouseHandler.toolCursor(graph.getEditMode()));
+    }
+
+    /** An axes' range changed: the toolbar hears of it. */
+    @Override
+    public void repaintRequested() {
+        for (Object l : new ArrayList(listeners)) ((ToolBarListener) l).onRepaint();
     }
 }

@@ -10,6 +10,8 @@ public class Fit {
 
     private List ranges = new ArrayList();
     private final List listeners = new ArrayList();
+    /** The item whose intervals these are, so their edits go into its project's undo history; or null. */
+    Item owner;
 
     public List<DataPoint> getRanges() {
         return ranges;

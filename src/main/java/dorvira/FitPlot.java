@@ -158,6 +158,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
         sumCurveGroup = new SumCurveGroup();
         sumCurveGroup.setRange(dataSet.getRange());
         sumCurveGroup.setFitPlot(this);
+        sumCurveGroup.getFit().owner = this;
         sumCurveGroup.setName("Fit Sum");
         sumCurve = new FitCurve(sumCurveGroup);
         sumCurve.setName(getSumCurveName());
@@ -817,6 +818,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
 
     public void setSumFit(Fit fit) {
         sumCurveGroup.setFit(fit.copy());
+        sumCurveGroup.getFit().owner = this;
     }
 
     public DataCurve getDataCurve() {

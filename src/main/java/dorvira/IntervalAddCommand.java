@@ -8,7 +8,7 @@ public class IntervalAddCommand extends Command {
     private final DataPoint range;
 
     public IntervalAddCommand(Fit fit, DataPoint range) {
-        super(null);
+        super(fit.owner);
         this.fit = fit;
         this.range = range;
         description = "Add Interval";

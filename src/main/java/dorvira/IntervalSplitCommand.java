@@ -10,7 +10,7 @@ public class IntervalSplitCommand extends Command {
     private final Fit fit;
 
     public IntervalSplitCommand(DataPoint range, Fit fit, boolean moveStart, double edge) {
-        super(null);
+        super(fit.owner);
         this.range = range;
         this.fit = fit;
         cut = moveStart ? new DataPoint(edge, range.getEnd()) : new DataPoint(range.getStart(), edge);

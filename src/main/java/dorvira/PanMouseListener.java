@@ -45,7 +45,7 @@ class PanMouseListener extends MouseAdapter {
         if (dragging) {
             e.consume();
             dragging = false;
-            plot.graph.handleMouse(e);
+            plot.graph.forwardMouse(e);
         }
 
         plot.handleMouse(e);
@@ -55,7 +55,7 @@ class PanMouseListener extends MouseAdapter {
     public void mousePressed(MouseEvent e) {
         // The press point and the current offset form the origin for any following drag.
         pressPoint = e.getPoint();
-        viewOrigin = plot.graph.getScrollOffset();
+        viewOrigin = plot.graph.getOrigin();
         dragging = false;
         plot.handleMouse(e);
     }
@@ -67,7 +67,7 @@ class PanMouseListener extends MouseAdapter {
             return;
         }
 
-        int mode = plot.graph.getToolMode();
+        int mode = plot.graph.getEditMode();
 
         // Перетаскиваем инструментом «рука» или правой кнопкой мыши (кроме Mac)
         if (!(mode == 3 ||
@@ -76,7 +76,7 @@ class PanMouseListener extends MouseAdapter {
         }
 
         // Panning only happens above zoom 1; at 1 or below, a drag does nothing here.
-        if (plot.graph.getZoom() > 1) {
+        if (plot.graph.getScale() > 1) {
             Point point = e.getPoint();
             Point offset = new Point(viewOrigin.x, viewOrigin.y);
 
@@ -86,9 +86,9 @@ class PanMouseListener extends MouseAdapter {
             offset.y -= point.y - pressPoint.y;
             dragging = true;
             plot.graph.setCursor(R.dragCursor);
-            plot.graph.setOffset(offset);
+            plot.graph.setOrigin(offset);
             plot.updateLayout();
-            plot.graph.repaintCanvas();
+            plot.graph.repaintIfNeeded();
         }
     }
 }

@@ -1391,6 +1391,22 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
     {
         repaintListeners.add(ccl);
     }
+
+    public void addViewListener(ViewListener vl) {
+        viewListeners.add(vl);
+    }
+
+    public void addModeListener(ModeListener ml) {
+        modeListeners.add(ml);
+    }
+
+    /**
+     * True while a drag or the wheel over a graph moves its axes; on a page zoomed in they scroll
+     * the page.
+     */
+    public boolean isPannable() {
+        return scale <= 1;
+    }
     
     private void notifyViewChanged() {
         Iterator it = viewListeners.iterator();

@@ -23,7 +23,7 @@ class WheelZoomListener implements MouseWheelListener {
         // Cmd on Mac, or Ctrl anywhere, zooms. It acts in scroll mode, over empty space, or when
         // the graph cannot pan.
         if ((OsUtil.isMac() && e.isMetaDown()) || e.isControlDown()) {
-            if (plot.scrollMode || plot.graph.hitTestIndex(e.getPoint()) < 0 ||
+            if (plot.scrollMode || plot.graph.canvasIndexAt(plot.graph.toDocPoint(e.getPoint())) < 0 ||
                 !plot.graph.isPannable()) {
                 // Each notch scales by ZOOM_STEP: rotation -2 gives ZOOM_STEP squared, rotation 1
                 // gives 1/ZOOM_STEP.

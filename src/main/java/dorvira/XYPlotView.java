@@ -3,7 +3,7 @@ package dorvira;
 /**
  * The editor window of a fit plot.
  */
-public class XYPlotView extends Fitter {
+public class XYPlotView extends Fitter implements SelectableHandle {
     private final FitPlot fitPlot;
     private final ExportTool plot;
     /** The fit controls beside the plot. */
@@ -37,5 +37,18 @@ public class XYPlotView extends Fitter {
 
     public ExportTool getPlot() {
         return plot;
+    }
+
+    /** Curve index of the plot's axes was selected in the view: the fit controls select it too. */
+    @Override
+    public void select(int index) {
+        int row = fitPlot.getCurves().indexOf(fitPlot.getPlot().getCurves().get(index));
+        if (row >= 0) controls.curveTable.setRowSelectionInterval(row, row);
+        else clear();
+    }
+
+    @Override
+    public void clear() {
+        controls.curveTable.clearSelection();
     }
 }
