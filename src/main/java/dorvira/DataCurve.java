@@ -72,6 +72,11 @@ public class DataCurve extends CurveEvent implements DataSetListener, LineCurveE
         return links;
     }
 
+    /** The set of curves it belongs with: the table of its y column, or null. */
+    public Item getCurveSet() {
+        return dataSet.getY() == null ? null : dataSet.getY().getContainer();
+    }
+
     public String getDefaultTitle() {
         return createLabel(dataSet.getY(), LabelFormat.TABLE_NAME_AND_COLUMN_NAME);
     }

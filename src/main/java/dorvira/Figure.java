@@ -53,6 +53,15 @@ public final class Figure extends PlotBase {
     
     //##########################################################################
     
+    /** The data curves of all its axes. */
+    public List getCurves() {
+        List curves = new ArrayList();
+        for (int i = 0; i < getGraphCount(); i++) {
+            for (Object c : getGraph(i).getCurves()) if (c instanceof DataCurve) curves.add(c);
+        }
+        return curves;
+    }
+
     public Colors getColors(int indexInFigure) {
         return new Colors(getGraph(indexInFigure).getSeries());
     }

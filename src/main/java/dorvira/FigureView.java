@@ -12,6 +12,12 @@ public class FigureView extends Fitter {
         this.figure = figure;
         plot = new ExportTool(env, figure);
         panel.add(plot);
+        new ContextMenu(env, this, figure);
+    }
+
+    /** Builds the page again from the figure. */
+    public void refresh() {
+        plot.refreshPlot();
     }
 
     @Override

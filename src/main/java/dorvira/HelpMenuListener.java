@@ -25,6 +25,7 @@ class HelpMenuListener implements MenuListener
   {
     owner.helpMenu.removeAll();
     owner.helpMenu.add(owner.aboutItem);
+    owner.helpMenu.add(owner.helpItem);
     owner.helpMenu.addSeparator();
 
     boolean expiringSoon = false;

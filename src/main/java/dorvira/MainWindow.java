@@ -121,6 +121,9 @@ public class MainWindow
   final JMenuItem updateItem = new JMenuItem("Check for Updates");
 
   JDialog welcomeDialog = null;
+  /** The help window, made on first use (OpenDialogAction). */
+  final JMenuItem helpItem = new JMenuItem("Help");
+  HelpDialog helpDialog;
 
   /** The editor windows open in this window (the project browser opens them), the project's windows. */
   final ArrayList editors = environment.getWindows();
@@ -191,7 +194,10 @@ public class MainWindow
     featuresItem.addActionListener(new FeaturesPageAction(this));
     wikiItem.addActionListener(new WikiLinkAction(this));
     updateItem.addActionListener(new UpdatePageAction(this));
+    helpItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0));
+    helpItem.addActionListener(new OpenDialogAction(this));
     helpMenu.addMenuListener(new HelpMenuListener(this));
+    helpMenu.add(helpItem);
     menuBar.add(helpMenu);
     frame.setJMenuBar(menuBar);
 

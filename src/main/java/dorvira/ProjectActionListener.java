@@ -13,6 +13,6 @@ class ProjectActionListener implements ActionListener {
 	}
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		Exporter.export(menu.viewer.getSource());
+		Exporter.export(menu.viewer.getCurve());
 	}
 }

@@ -3,6 +3,7 @@ package dorvira;
 import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -33,6 +34,13 @@ public class ProjectController {
         if (o instanceof CurveEvent) ((CurveEvent) o).setSelected(true);
         if (o instanceof Item && env.getWindow() != null)
             env.getWindow().browser.getTree().selectComponent(((Item) o).getOwnerItem());
+    }
+
+    /** Deletes the curve from its plot with what depends on it, asking first when there is any. */
+    public void removeCurve(CurveEvent curve) {
+        DeletionPlanner plan = new DeletionPlanner(Collections.singletonList(curve));
+        CompoundCommand command = plan.planDelete();
+        if (!command.isEmpty() && (!plan.hasItems() || Confirmation.confirm(env, plan))) command.execute();
     }
 
     /** Redraws the views. */

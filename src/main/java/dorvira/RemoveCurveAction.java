@@ -15,10 +15,10 @@ class RemoveCurveAction implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		// Only linked curves are handled, and the controller removes the link's target rather than
-		// the link.
+		// Only linked curves are handled, and the controller removes the fit curve the link shows
+		// (and so the link) rather than the link alone.
 		if (menu.selected instanceof LinkedCurve) {
-			context.getController().removeCurve(((LinkedCurve) menu.selected).getTarget());
+			context.getController().removeCurve(((LinkedCurve) menu.selected).getCurve());
 		}
 	}
 }

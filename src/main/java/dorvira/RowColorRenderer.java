@@ -5,12 +5,13 @@ import java.awt.Component;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.table.DefaultTableCellRenderer;
 
 /**
  * Draws the table cell background depending on column.
  */
 class RowColorRenderer
-    extends BaseTableCellRenderer
+    extends DefaultTableCellRenderer
 {
     int alpha = 240;
     Color rowColor3 = new Color(255, 235, 229);

@@ -53,7 +53,7 @@ class StartTest {
 				items.add(((JMenuItem) c).getText());
 			}
 		}
-		assertEquals(List.of("About", "Enter License Key", "Buy DorviRa Online \u00bb", "Features", "Wiki"), items.subList(0, 5));
+		assertEquals(List.of("About", "Help", "Enter License Key", "Buy DorviRa Online \u00bb", "Features", "Wiki"), items.subList(0, 6));
 		assertFalse(items.contains("Upgrade"));
 		assertEquals(!BrowserUtils.isDesktopSupported(), items.contains("Check for Updates"));
 		Assumptions.assumeFalse(BrowserUtils.isDesktopSupported());

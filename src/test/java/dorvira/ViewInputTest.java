@@ -205,4 +205,55 @@ class ViewInputTest {
         drag(tool, at(tool, 14.5, 10), at(tool, 16, 10), InputEvent.BUTTON1_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK);
         assertEquals(3, fit.getRanges().size());
     }
+
+    /** The menu item of the figure view's context menu, shown over p. */
+    static javax.swing.JMenuItem menuItem(ExportTool tool, Point p, String text) throws Exception {
+        mouse(tool, MouseEvent.MOUSE_MOVED, p, 0, 0);
+        mouse(tool, MouseEvent.MOUSE_PRESSED, p, InputEvent.BUTTON3_DOWN_MASK, 1);
+        mouse(tool, MouseEvent.MOUSE_RELEASED, p, InputEvent.BUTTON3_DOWN_MASK, 1);
+        for (java.awt.event.MouseListener l : tool.getCanvas().getMouseListeners()) {
+            if (!(l instanceof ContextMouseAdapter)) continue;
+            assertTrue(((ContextMouseAdapter) l).menu.isVisible());
+            for (java.awt.Component c : ((ContextMouseAdapter) l).menu.getComponents()) {
+                if (c instanceof javax.swing.JMenuItem && text.equals(((javax.swing.JMenuItem) c).getText())) return (javax.swing.JMenuItem) c;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    @Test
+    void contextMenu() throws Exception {
+        ExportTool tool = figure();
+        Figure fig = (Figure) tool.plot;
+        CurveEvent first = fig.getGraph().getCurves().get(0), second = fig.getGraph().getCurves().get(1);
+        Point onSecond = at(tool, 5, 15);
+        WorkspaceTest.edt(menuItem(tool, onSecond, "Select Curve")::doClick);
+        assertTrue(second.isSelected());
+        WorkspaceTest.edt(menuItem(tool, onSecond, "Select Figure")::doClick);
+        assertSame(fig, w.browser.getTree().getSelectedComponent());
+        WorkspaceTest.edt(menuItem(tool, onSecond, "Group Curves by Table")::doClick);
+        assertEquals(second.getStyle().getLineColor(), first.getStyle().getLineColor());
+        WorkspaceTest.edt(() -> { tool.zoomIn(); fig.getGraph().getProperties().setString("l_title_text", "changed"); });
+        WorkspaceTest.edt(menuItem(tool, onSecond, "Fit Ranges to Data")::doClick);
+        settle(tool);
+        assertEquals(19, axes(tool).getDataBounds().getMaxX(), 1e-9);
+        WorkspaceTest.edt(menuItem(tool, onSecond, "Reset Ranges and Titles")::doClick);
+        assertNotEquals("changed", fig.getGraph().getProperties().getString("l_title_text"));
+        WorkspaceTest.edt(menuItem(tool, onSecond, "Properties...")::doClick);
+        PlotPropertiesDialog properties = Running.find(PlotPropertiesDialog.class);
+        WorkspaceTest.edt(properties::dispose);
+        // a fit curve the figure shows goes from its fit plot, asked first for the figure's link
+        FitPlot plot = new FitPlot(w.environment, ((DataCurve) first).getDataSet().getX(), ((DataCurve) first).getDataSet().getY());
+        FitCurve fit = new FitCurve(new FormulaModel("5"));
+        WorkspaceTest.edt(() -> {
+            w.environment.getHistory().execute(new ColumnCommand(w.environment.getRootFolder(), plot));
+            plot.addComponent(fit);
+            fig.getGraph().addCurve(new LinkedCurve(fit));
+        });
+        settle(tool);
+        javax.swing.JMenuItem remove = menuItem(tool, at(tool, 12, 5), "Remove Fit Curve");
+        WorkspaceTest.answer(remove::doClick, "Yes");
+        assertEquals(0, plot.getCurveCount());
+        assertEquals(2, fig.getGraph().getCurves().size());
+    }
 }
