@@ -18,7 +18,7 @@ class DimensionsToolbarCloseListener extends WindowAdapter
    */
   public void windowClosing(WindowEvent e)
   {
-    owner.toolbar.setActive(false);
+    owner.toolbar.setDimensionsVisible(false);
     Application.getPreferences().setBoolean("dimensions_toolbar", false);
     if(owner.dimensionsToolbar != null)
       owner.dimensionsToolbar.dispose();
@@ -27,7 +27,7 @@ class DimensionsToolbarCloseListener extends WindowAdapter
 
   public void windowClosed(WindowEvent e)
   {
-    owner.toolbar.setActive(false);
+    owner.toolbar.setDimensionsVisible(false);
     Application.getPreferences().setBoolean("dimensions_toolbar", false);
     if(owner.dimensionsToolbar != null)
       owner.dimensionsToolbar.dispose();

@@ -124,6 +124,11 @@ public class MainWindow
   /** The help window, made on first use (OpenDialogAction). */
   final JMenuItem helpItem = new JMenuItem("Help");
   HelpDialog helpDialog;
+  /** The floating toolbars, open while their setting is on (showToolbars); they follow the active view. */
+  DimensionsToolbar dimensionsToolbar;
+  QuickViewToolbar quickViewToolbar;
+  StatisticsToolbar statisticsToolbar;
+  final JMenuItem quickViewItem = new JMenuItem("Quick View");
 
   /** The editor windows open in this window (the project browser opens them), the project's windows. */
   final ArrayList editors = environment.getWindows();
@@ -144,10 +149,15 @@ public class MainWindow
     controller = environment.getController();
     browser = new ProjectBrowser(environment);
     toolbar = new MainToolBar(environment);
+    ChangeListener2 viewRefresh = new ViewRefreshListener(this);
     browser.addSelectionListener(editor -> {
       activeView = editor;
       toolbar.setActiveObject(editor);
+      viewRefresh.onViewChanged();
     });
+    environment.getHistory().addListener(viewRefresh::onDataChanged);
+    // after DimensionsListener has kept the choice
+    toolbar.dimensionsToggle.addActionListener(e -> SwingUtilities.invokeLater(this::showToolbars));
     frame.getContentPane().add(toolbar, BorderLayout.NORTH);
     frame.getContentPane().add(browser, BorderLayout.CENTER);
     frame.getContentPane().add(statusBar, BorderLayout.SOUTH);
@@ -203,6 +213,37 @@ public class MainWindow
 
     frame.setSize(1000, 700);
     updateLicense();
+    toolbar.setDimensionsVisible(Application.getPreferences().getBoolean("dimensions_toolbar", false));
+    showToolbars();
+  }
+
+  /** Opens the floating toolbars whose setting is on and closes the others. */
+  void showToolbars()
+  {
+    Settings2 settings = Application.getPreferences();
+    if(settings.getBoolean("dimensions_toolbar", false) != (dimensionsToolbar != null))
+    {
+      if(dimensionsToolbar == null) dimensionsToolbar = new DimensionsToolbar(this);
+      else dimensionsToolbar.dispose();
+    }
+    if(settings.getBoolean("statistics_toolbar", false) != (statisticsToolbar != null))
+    {
+      if(statisticsToolbar == null) statisticsToolbar = new StatisticsToolbar(this);
+      else statisticsToolbar.dispose();
+    }
+    if(settings.getBoolean("quick_view_toolbar", false) != (quickViewToolbar != null))
+    {
+      if(quickViewToolbar == null) quickViewToolbar = new QuickViewToolbar(this);
+      else quickViewToolbar.dispose();
+    }
+    refreshViews();
+  }
+
+  /** Turns the setting of a floating toolbar on and opens it. */
+  void openToolbar(String setting)
+  {
+    Application.getPreferences().setBoolean(setting, true);
+    showToolbars();
   }
 
   /** The Table, Column and Axis menus and what their items do. */
@@ -248,6 +289,11 @@ public class MainWindow
     columnMenu.add(transposeItem);
     columnMenu.addSeparator();
     columnMenu.add(resetSeriesItem);
+    columnMenu.addSeparator();
+    statisticsItem.addActionListener(e -> openToolbar("statistics_toolbar"));
+    quickViewItem.addActionListener(e -> openToolbar("quick_view_toolbar"));
+    columnMenu.add(statisticsItem);
+    columnMenu.add(quickViewItem);
     menuBar.add(columnMenu);
     columnMenu.addMenuListener(new javax.swing.event.MenuListener()
       {
@@ -479,9 +525,13 @@ public class MainWindow
     frame.repaint();
   }
 
+  /** Redraws the browser; the floating toolbars follow the active view. */
   public void refreshViews()
   {
     browser.repaint();
+    if(dimensionsToolbar != null) dimensionsToolbar.follow(activeView);
+    if(statisticsToolbar != null) statisticsToolbar.follow(activeView);
+    if(quickViewToolbar != null) quickViewToolbar.follow(activeView);
   }
 
   /** True while the project has changes not saved. */

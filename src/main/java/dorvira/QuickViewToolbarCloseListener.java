@@ -22,7 +22,7 @@ class QuickViewToolbarCloseListener extends WindowAdapter
     if(owner.quickViewToolbar != null)
       owner.quickViewToolbar.dispose();
     owner.quickViewToolbar = null;
-    owner.toolbar.setView(owner.activeView);
+    owner.toolbar.setActiveObject(owner.activeView);
   }
 
   public void windowClosed(WindowEvent e)
@@ -31,6 +31,6 @@ class QuickViewToolbarCloseListener extends WindowAdapter
     if(owner.quickViewToolbar != null)
       owner.quickViewToolbar.dispose();
     owner.quickViewToolbar = null;
-    owner.toolbar.setView(owner.activeView);
+    owner.toolbar.setActiveObject(owner.activeView);
   }
 }

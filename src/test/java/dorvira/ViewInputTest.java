@@ -2,12 +2,17 @@ package dorvira;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
+import java.awt.event.WindowEvent;
 import java.util.Arrays;
+
+import javax.swing.JDialog;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
@@ -255,5 +260,50 @@ class ViewInputTest {
         WorkspaceTest.answer(remove::doClick, "Yes");
         assertEquals(0, plot.getCurveCount());
         assertEquals(2, fig.getGraph().getCurves().size());
+    }
+
+    @Test
+    void floatingToolbarsAndHelp() throws Exception {
+        ExportTool tool = figure();
+        Table t = (Table) ((DataCurve) ((Figure) tool.plot).getGraph().getCurves().get(0)).getDataSet().getY().getContainer();
+        DataLabels[] labels = new DataLabels[1];
+        WorkspaceTest.edt(() -> {
+            w.browser.openItem(t);
+            labels[0] = (DataLabels) w.findFitter(t);
+            labels[0].grid.setColumnSelectionInterval(1, 2);
+            labels[0].grid.setRowSelectionInterval(0, 1);
+        });
+        WorkspaceTest.edt(() -> {
+            assertSame(labels[0], w.activeView);
+            w.statisticsItem.doClick();
+            w.quickViewItem.doClick();
+            w.toolbar.dimensionsToggle.doClick();
+        });
+        WorkspaceTest.edt(() -> { });
+        // statistics of the cells B1:C2 (0, 0.1, 20, 19), a plot of column C against B
+        assertTrue(w.statisticsToolbar.text.getText().startsWith("N = 4   Sum = 39.1"), w.statisticsToolbar.text.getText());
+        assertSame(w.quickViewToolbar.plot, w.toolbar.getActivePlot());
+        assertEquals(1, w.quickViewToolbar.plot.getCanvas().getActiveCanvas().getDocument().getCurves().size());
+        assertTrue(w.dimensionsToolbar.isShowing());
+        for (JDialog d : new JDialog[] {w.quickViewToolbar, w.statisticsToolbar, w.dimensionsToolbar}) {
+            WorkspaceTest.edt(() -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+        }
+        for (String setting : new String[] {"quick_view_toolbar", "statistics_toolbar", "dimensions_toolbar"}) {
+            assertFalse(Application.getPreferences().getBoolean(setting, true), setting);
+        }
+        assertNull(w.quickViewToolbar);
+        assertNull(w.toolbar.getActivePlot());
+        assertFalse(w.toolbar.dimensionsToggle.isSelected());
+        // the help window, one per main window, tints the mouse columns
+        WorkspaceTest.edt(w.helpItem::doClick);
+        HelpDialog help = w.helpDialog;
+        WorkspaceTest.edt(w.helpItem::doClick);
+        assertSame(help, w.helpDialog);
+        JTable table = Running.find(help.getContentPane(), MainPanel.class).mouseTable;
+        WorkspaceTest.edt(() -> {
+            assertEquals(new Color(255, 235, 229), table.prepareRenderer(table.getCellRenderer(0, 3), 0, 3).getBackground());
+            assertEquals(table.getBackground(), table.prepareRenderer(table.getCellRenderer(0, 1), 0, 1).getBackground());
+            help.dispose();
+        });
     }
 }
