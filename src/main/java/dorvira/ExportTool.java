@@ -11,6 +11,7 @@ import java.util.Set;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 /**
  * The plot panel of a figure or fit plot view: the plot's page (a PlotCanvas, graph) with
@@ -20,7 +21,7 @@ import javax.swing.KeyStroke;
  * changes the ranges of the active axes; Ctrl+wheel away from them zooms the page, which the
  * scrollbars, the wheel and the hand then scroll. The status bar reads what is under the pointer.
  */
-public class ExportTool extends JPanel implements ContainerListener, PropertyListener, ChangeListener3, ModeListener, CanvasRepaintListener {
+public class ExportTool extends JPanel implements ContainerListener, PropertyListener, ChangeListener3, ModeListener, CanvasRepaintListener, ViewListener {
     final Environment env;
     final PlotBase plot;
     final PlotCanvas graph;
@@ -187,7 +188,7 @@ public class ExportTool extends JPanel implements ContainerListener, PropertyLis
     /** Set by an Alt-click, cleared when Alt is released. */
     boolean altPressed;
 
-    /** The page's listeners: readout, hand, wheel, keys, scrollbars, size, mode and range. */
+    /** The page's listeners: readout, hand, wheel, keys, scrollbars, sizes, mode and range. */
     private void listenToPointer() {
         graph.addMouseMotionListener(new CoordinateMouseMotionListener(this));
         graph.addMouseListener(new MouseExitListener(this));
@@ -198,7 +199,8 @@ public class ExportTool extends JPanel implements ContainerListener, PropertyLis
         graph.addMouseWheelListener(new WheelZoomListener(this, true));
         horizontalScrollBar.addAdjustmentListener(new HorizontalScrollListener(this));
         verticalScrollBar.addAdjustmentListener(new VerticalScrollListener(this));
-        graph.addComponentListener(new ResizeListener(this));
+        addComponentListener(new ResizeListener(this));
+        graph.addViewListener(this);
         // "+" zooms the axes in, as the toolbar's Zoom In
         graph.registerKeyboardAction(new RefreshListener(this), KeyStroke.getKeyStroke('+'), WHEN_FOCUSED);
         graph.addModeListener(this);
@@ -257,10 +259,17 @@ public class ExportTool extends JPanel implements ContainerListener, PropertyLis
         return o instanceof Item ? ((Item) o).getName() : o == null ? "" : o.toString();
     }
 
-    /** The pointer shows the tool: a cross to zoom, a hand to pan. */
+    /** The pointer shows the tool: a cross to zoom (with the crosshair, when the settings want it), a hand to pan. */
     @Override
     public void modeChanged() {
         graph.setCursor(MouseHandler.toolCursor(graph.getEditMode()));
+        graph.setCrosshair(graph.getEditMode() == 0);
+    }
+
+    /** The page's view changed size: the scrollbars follow, once it is painted. */
+    @Override
+    public void viewChanged(PlotCanvas canvas) {
+        SwingUtilities.invokeLater(this::updateLayout);
     }
 
     /** An axes' range changed: the toolbar hears of it. */

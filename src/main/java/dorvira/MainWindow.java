@@ -68,7 +68,7 @@ public class MainWindow
   final JMenuItem clearRowsItem = new JMenuItem("Clear Cells");
   final JMenuItem addColumnItem = new JMenuItem("Add Column");
   final JMenuItem removeColumnItem = new JMenuItem("Remove Column");
-  /** Column properties and statistics: enabled with a selection, their windows come later. */
+  /** Column properties and statistics: enabled with a selection; statistics opens its toolbar, the properties window comes later. */
   final JMenuItem propertiesItem = new JMenuItem("Properties...");
   final JMenuItem statisticsItem = new JMenuItem("Statistics...");
 
@@ -121,8 +121,8 @@ public class MainWindow
   final JMenuItem updateItem = new JMenuItem("Check for Updates");
 
   JDialog welcomeDialog = null;
-  /** The help window, made on first use (OpenDialogAction). */
   final JMenuItem helpItem = new JMenuItem("Help");
+  /** The help window, made on first use (OpenDialogAction). */
   HelpDialog helpDialog;
   /** The floating toolbars, open while their setting is on (showToolbars); they follow the active view. */
   DimensionsToolbar dimensionsToolbar;
