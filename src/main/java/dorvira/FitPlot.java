@@ -819,6 +819,9 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
     public void setSumFit(Fit fit) {
         sumCurveGroup.setFit(fit.copy());
         sumCurveGroup.getFit().owner = this;
+        // the statistics follow the new intervals as they did the old
+        sumCurveGroup.getFit().addFitListener(new SumFitListener(this));
+        sumCurveGroup.getFit().notifyChanged();
     }
 
     public DataCurve getDataCurve() {

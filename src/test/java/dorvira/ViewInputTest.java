@@ -195,6 +195,10 @@ class ViewInputTest {
         assertEquals("Split Interval", w.environment.getHistory().peekUndo().getName());
         drag(at(14.5, 10), at(16, 10), BUTTON1_DOWN_MASK | SHIFT_DOWN_MASK);
         assertEquals(3, fit.getRanges().size());
+        // a copy's statistics follow its intervals too
+        FitPlot copy = (FitPlot) plot.copy();
+        copy.getSumFit().setRanges(new java.util.ArrayList(Arrays.asList(new DataPoint(0, 5))));
+        assertEquals(6, copy.getSumFit().getRanges().get(0).getSampleCount());
     }
 
     /** The item of the figure view's context menu shown over p. */
