@@ -197,6 +197,9 @@ public class ExportTool extends JPanel implements ContainerListener, PropertyLis
         graph.addMouseMotionListener(pan);
         graph.addKeyListener(new AltKeyListener(this));
         graph.addMouseWheelListener(new WheelZoomListener(this, true));
+        // the page starts fitted to the view, with nothing to scroll
+        horizontalScrollBar.setVisible(false);
+        verticalScrollBar.setVisible(false);
         horizontalScrollBar.addAdjustmentListener(new HorizontalScrollListener(this));
         verticalScrollBar.addAdjustmentListener(new VerticalScrollListener(this));
         addComponentListener(new ResizeListener(this));
