@@ -158,6 +158,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
         sumCurveGroup = new SumCurveGroup();
         sumCurveGroup.setRange(dataSet.getRange());
         sumCurveGroup.setFitPlot(this);
+        sumCurveGroup.getFit().owner = this;
         sumCurveGroup.setName("Fit Sum");
         sumCurve = new FitCurve(sumCurveGroup);
         sumCurve.setName(getSumCurveName());
@@ -817,6 +818,10 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
 
     public void setSumFit(Fit fit) {
         sumCurveGroup.setFit(fit.copy());
+        sumCurveGroup.getFit().owner = this;
+        // the statistics follow the new intervals as they did the old
+        sumCurveGroup.getFit().addFitListener(new SumFitListener(this));
+        sumCurveGroup.getFit().notifyChanged();
     }
 
     public DataCurve getDataCurve() {
