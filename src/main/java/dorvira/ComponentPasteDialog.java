@@ -8,6 +8,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 
@@ -46,6 +47,10 @@ public class ComponentPasteDialog extends JDialog {
         cancel.addActionListener(e -> dispose());
         panel.add(ok);
         panel.add(cancel);
+        // the tables that are plotted
+        JScrollPane list = new JScrollPane(new DataList(tables));
+        list.setPreferredSize(new java.awt.Dimension(200, 80));
+        add(list, java.awt.BorderLayout.NORTH);
         add(panel);
         pack();
         setLocationRelativeTo(getOwner());

@@ -7,7 +7,7 @@ import javax.swing.DefaultListModel;
 /**
  * A List control with all 2d data
  */
-public class DataList extends ExtendedList
+public class DataList extends ExtendedBase
 {
    private List       items;
    private DefaultListModel model = new DefaultListModel<Curve> ();

@@ -226,6 +226,15 @@ class TableEditorTest {
 		Figure figure = new Figure();
 		ComponentPasteDialog[] dialog = new ComponentPasteDialog[1];
 		edt(() -> dialog[0] = new ComponentPasteDialog(w.environment, List.of(t), new int[] {0, 2}, figure, 0));
+		// it lists the tables, sorted by name, with their icons
+		Table other = new Table(1, 1);
+		other.setName("0 first");
+		DataList list = new DataList(List.of(t, other));
+		assertSame(other, list.getModel().getElementAt(0));
+		javax.swing.JLabel cell = (javax.swing.JLabel) list.getCellRenderer().getListCellRendererComponent(list, t, 1, false, false);
+		assertSame(R.TABLE_ICON, cell.getIcon());
+		assertEquals(t.getName(), cell.getText());
+		assertNotNull(Running.find(dialog[0].getContentPane(), DataList.class));
 		Running.click(dialog[0].getContentPane(), "Plot");
 		edt(() -> {
 			DataSet data = ((DataCurve) figure.getGraph(0).getSeries().get(0)).getDataSet();
