@@ -129,6 +129,12 @@ public class ExportTool extends JPanel implements ContainerListener, PropertyLis
         graph.addShape(ImageStore.FIRST + index);
     }
 
+    /** Puts a drawing of the tool centred at p (page pixels), undoably; the toolbar hears a drawing is done. */
+    public void draw(Point p) {
+        graph.addShape(tool, graph.getViewportBridge().toPlotOffset(p));
+        for (Object l : new ArrayList(listeners)) ((ToolBarListener) l).onToolReset();
+    }
+
     public void addListener(ToolBarListener l) {
         if (!listeners.contains(l)) listeners.add(l);
     }

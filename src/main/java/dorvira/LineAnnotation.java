@@ -236,8 +236,8 @@ public class LineAnnotation extends PlotColors
 		double dx = (delta.x) / getView().getScaleX();
 		double dy = (delta.y) / getView().getScaleY();
 		// Compute new position
-		double x = dx;
-		double y = dy;
+		double x = getX() + dx;
+		double y = getY() + dy;
 		if (snapToObjects)
 		{
 			// Snap to other objects

@@ -8,6 +8,9 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
+import java.awt.geom.Point2D;
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -20,7 +23,10 @@ import javax.swing.SwingUtilities;
  * the left button held both ranges, with Ctrl the y range, with Ctrl+Shift the x range. On a page
  * zoomed in, the hand and the wheel scroll the page instead (ExportTool). In a fit plot, a drag of
  * an interval's edge moves it, a double click in an interval splits it and a drag with Shift adds
- * one; each is undoable.
+ * one; each is undoable. A press on a handle of a selected element or on a selected drawing drags it:
+ * the handle resizes it (Ctrl: keeps its aspect; with Alt it turns it), the body moves it; Shift
+ * snaps to the other elements' sides (DragAction's guides, shown meanwhile). The drawing tool
+ * (mode 4) puts a drawing of the tool where it is pressed (ExportTool.draw).
  */
 class MouseHandler implements MouseListener, MouseMotionListener, MouseWheelListener {
     final PlotCanvas canvas;
@@ -31,6 +37,10 @@ class MouseHandler implements MouseListener, MouseMotionListener, MouseWheelList
     /** The interval edge a drag moves, and the interval shown meanwhile. */
     private IntervalEdgeHit edge;
     private DataPoint shownRange;
+    /** The element a drag resizes (handle at least 0), turns (Alt) or moves (handle -1), and its edit shown meanwhile. */
+    private PlotColors dragged;
+    private int handle;
+    private Command dragEdit;
 
     MouseHandler(PlotCanvas canvas) {
         this.canvas = canvas;
@@ -84,9 +94,19 @@ class MouseHandler implements MouseListener, MouseMotionListener, MouseWheelList
         boolean right = SwingUtilities.isRightMouseButton(e);
         if ((mode == 3 || right && !OsUtil.isMac()) && axes != null && canvas.isPannable()) {
             panned = axes;
+        } else if (mode == 4 && !right) {
+            pressPoint = null;
+            ExportTool tool = (ExportTool) SwingUtilities.getAncestorOfClass(ExportTool.class, canvas);
+            if (tool != null) tool.draw(p);
         } else if (right || mode != 0 && mode != 2) {
             pressPoint = null;
         } else {
+            HitResult hit = canvas.hitTest(p);
+            if (hit instanceof HandleHit || hit instanceof EntityHit && ((EntityHit) hit).getEntity().isSelected()) {
+                dragged = ((EntityHit) hit).getEntity();
+                handle = hit instanceof HandleHit ? ((HandleHit) hit).index : -1;
+                return;
+            }
             edge = canvas.getActiveCanvas().findIntervalEdgeAt(p);
             shownRange = edge == null ? null : edge.range;
         }
@@ -100,6 +120,8 @@ class MouseHandler implements MouseListener, MouseMotionListener, MouseWheelList
         if (panned != null) {
             Bounds b = panned.getDataBounds();
             panned.panByData(panned.pointToData(lastPoint), panned.pointToData(p), b.getMinX(), b.getMinY(), b.getMaxX(), b.getMaxY());
+        } else if (dragged != null && dragTo(p, e)) {
+            canvas.repaint();
         } else if (edge != null) {
             show(moved(p));
         } else {
@@ -108,6 +130,38 @@ class MouseHandler implements MouseListener, MouseMotionListener, MouseWheelList
             canvas.repaint();
         }
         lastPoint = p;
+    }
+
+    /**
+     * Shows the drag of the element to p: the edit shown before is taken back, the new one is run
+     * (so one drag leaves one undoable step). False when the element does not move that way.
+     */
+    private boolean dragTo(Point p, MouseEvent e) {
+        History history = canvas.getActiveCanvas().getCanvasHost().getHistory();
+        if (dragEdit != null) history.undo();
+        dragEdit = null;
+        canvas.guideLines.clear();
+        List others = new ArrayList();
+        for (Iterator i = canvas.entities.iterator(); i.hasNext();) {
+            Object element = i.next();
+            if (element != dragged) others.add(element);
+        }
+        if (handle >= 0 && e.isAltDown()) {
+            Point2D c = dragged.getTransform().transform(new Point2D.Double(dragged.getWidth() / 2, dragged.getHeight() / 2), null);
+            double turn = Math.atan2(p.y - c.getY(), p.x - c.getX()) - Math.atan2(pressPoint.y - c.getY(), pressPoint.x - c.getX());
+            CompoundCommand edit = (CompoundCommand) dragged.changeAngle(dragged.getDrawing().getRotation() + turn);
+            if (!edit.isEmpty()) history.execute(dragEdit = edit);
+            return true;
+        }
+        DragAction action = handle >= 0 ? dragged.createHandleDrag(others, handle, p, e.isShiftDown(), e.isControlDown(), false)
+            : dragged.createMoveDrag(others, new PixelOffset(p.x - pressPoint.x, p.y - pressPoint.y), e.isShiftDown(), new PixelOffset(pressPoint.x, pressPoint.y));
+        if (action == null) {
+            dragged = null;
+            return false;
+        }
+        for (SnapGuide guide : action.guides) if (guide != null) canvas.guideLines.add(guide);
+        history.execute(dragEdit = action.edit);
+        return true;
     }
 
     /** The dragged interval with the edge at p. */
@@ -132,7 +186,10 @@ class MouseHandler implements MouseListener, MouseMotionListener, MouseWheelList
         boolean moved = !p.equals(pressPoint);
         PlotCanvas2 active = canvas.getActiveCanvas();
         History history = active.getCanvasHost().getHistory();
-        if (panned != null) {
+        if (dragged != null) {
+            canvas.guideLines.clear();
+            canvas.repaint();
+        } else if (panned != null) {
             // a right drag does not open the context menu
             if (moved) e.consume();
         } else if (edge != null) {
@@ -163,6 +220,8 @@ class MouseHandler implements MouseListener, MouseMotionListener, MouseWheelList
         pressPoint = null;
         panned = null;
         edge = null;
+        dragged = null;
+        dragEdit = null;
     }
 
     @Override

@@ -415,9 +415,9 @@ public class ShapeDrawing extends PlotColors
                 }
             }
         }
-        // Converts the snapped display edge back to a label offset.
-        double x = xo - bounds.getX();
-        double y = yo - bounds.getY();
+        // Converts the snapped display edge back to the place of its origin on the page.
+        double x = xo - bounds.getX() + getX();
+        double y = yo - bounds.getY() + getY();
         
         String[] names = new String[]{ "x", "y" };
         String[] vals = new String[]{ 

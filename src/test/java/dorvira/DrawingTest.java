@@ -1,0 +1,95 @@
+package dorvira;
+
+import static dorvira.ViewInputTest.*;
+import static java.awt.event.InputEvent.*;
+import static java.awt.event.MouseEvent.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** Drawings on a figure: added by the drawing tools and dragged, through the canvas's listeners. */
+class DrawingTest {
+
+    static List drawings(Item figure) {
+        List list = new ArrayList();
+        for (Object c : figure.getChildren()) if (c instanceof ArrowLine && !(c instanceof Graph)) list.add(c);
+        return list;
+    }
+
+    static PlotColors entity(ArrowLine d) {
+        for (Object e : tool.getCanvas().getSelectedEntities()) if (((PlotColors) e).getDrawing() == d) return (PlotColors) e;
+        return null;
+    }
+
+    /** The component pixel of page point (x, y). */
+    static Point page(double x, double y) {
+        PlotContext v = tool.getCanvas().getViewportBridge();
+        Point o = tool.getCanvas().getOrigin();
+        return new Point((int) Math.round(x * v.getScaleX()) - o.x, (int) Math.round(y * v.getScaleY()) - o.y);
+    }
+
+    @Test
+    void addAndEdit() throws Exception {
+        start();
+        Figure figure = new Figure();
+        open(figure);
+        History history = w.environment.getHistory();
+        // the toolbar's tools 1-5, one-shot: the tool goes back to selection after each
+        int[][] at = {null, {100, 60}, {100, 200}, {250, 200}, {300, 80}, {420, 200}};
+        for (int t = 1; t <= 5; t++) {
+            int type = t;
+            Point p = page(at[t][0], at[t][1]);
+            WorkspaceTest.edt(() -> w.toolbar.selectToolFromEvent(type, new ActionEvent(this, 0, "", 0)));
+            assertEquals(4, tool.getMode());
+            mouse(MOUSE_PRESSED, p, BUTTON1_DOWN_MASK, 1);
+            mouse(MOUSE_RELEASED, p, BUTTON1_DOWN_MASK, 1);
+            assertNotEquals(4, tool.getMode());
+        }
+        List d = drawings(figure);
+        assertEquals("[text, line, line, rect, ellipse]", d.stream().map(o -> ((ArrowLine) o).getType()).toList().toString());
+        assertEquals("1", ((ArrowLine) d.get(2)).get("end_arrow"));
+        ArrowLine rect = (ArrowLine) d.get(3), line = (ArrowLine) d.get(1);
+        double x0 = rect.getX();
+        assertEquals(250, x0, 1);
+        WorkspaceTest.edt(() -> { tool.setMode(2); history.undo(); });
+        assertEquals(4, drawings(figure).size());
+        WorkspaceTest.edt(history::redo);
+        settle();
+        // move the selected rectangle by its body
+        click(page(250, 65), 1);
+        settle();
+        assertNotNull(entity(rect));
+        drag(page(250, 65), page(270, 75), BUTTON1_DOWN_MASK);
+        assertEquals(x0 + 20, rect.getX(), 2);
+        assertEquals(60, rect.getY(), 2);
+        assertEquals("Move Drawing", history.peekUndo().getDescription());
+        // resize it by its bottom right handle
+        settle();
+        drag(page(370, 120), page(390, 130), BUTTON1_DOWN_MASK);
+        assertEquals(120, rect.getNumber("w"), 2);
+        assertEquals(70, rect.getNumber("h"), 2);
+        assertEquals("Resize Drawing", history.peekUndo().getDescription());
+        // turn it with Alt on a handle
+        settle();
+        drag(page(390, 130), page(330, 180), BUTTON1_DOWN_MASK | ALT_DOWN_MASK);
+        assertNotEquals(0, rect.getRotation());
+        assertEquals("Change Drawing Angle", history.peekUndo().getDescription());
+        WorkspaceTest.edt(() -> { history.undo(); history.undo(); history.undo(); });
+        assertEquals(x0, rect.getX(), 1e-9);
+        assertEquals(100, rect.getNumber("w"), 1e-9);
+        assertEquals(0, rect.getRotation());
+        // the line's end dragged near 45 degrees snaps to it
+        click(page(100, 200), 1);
+        settle();
+        assertNotNull(entity(line));
+        double x = line.getX(), y = line.getY();
+        drag(page(x + 100, y + 60), page(x + 80, y + 83), BUTTON1_DOWN_MASK);
+        assertEquals(Math.abs(line.getNumber("w")), Math.abs(line.getNumber("h")), 1e-9);
+        assertEquals(80, line.getNumber("w"), 1);
+    }
+}
