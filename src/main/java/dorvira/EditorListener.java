@@ -13,4 +13,9 @@ public class EditorListener {
     public void editingFinished() {
         canvas.commitTextEdit();
     }
+
+    /** Closes the editor, leaving the text as it was. */
+    public void editingCanceled() {
+        canvas.stopTextEdit();
+    }
 }

@@ -23,7 +23,7 @@ import javax.swing.SwingUtilities;
  * the left button held both ranges, with Ctrl the y range, with Ctrl+Shift the x range. On a page
  * zoomed in, the hand and the wheel scroll the page instead (ExportTool). In a fit plot, a drag of
  * an interval's edge moves it, a double click in an interval splits it and a drag with Shift adds
- * one; each is undoable. A press on a handle of a selected element or on a selected drawing drags it:
+ * one; each is undoable. A double click on a text edits it in place. A press on a handle of a selected element or on a selected drawing drags it:
  * the handle resizes it (Ctrl: keeps its aspect; with Alt it turns it), the body moves it; Shift
  * snaps to the other elements' sides (DragAction's guides, shown meanwhile). The drawing tool
  * (mode 4) puts a drawing of the tool where it is pressed (ExportTool.draw).
@@ -229,8 +229,13 @@ class MouseHandler implements MouseListener, MouseMotionListener, MouseWheelList
         int mode = canvas.getEditMode();
         if (e.isConsumed() || !SwingUtilities.isLeftMouseButton(e) || mode != 0 && mode != 2) return;
         Point p = canvas.toDocPoint(e.getPoint());
-        if (e.getClickCount() == 2 && canvas.getActiveCanvas().splitIntervalAt(p)) return;
         HitResult hit = canvas.hitTest(p);
+        // a double click on a text (a drawing, a title, an axis label) edits it in place
+        if (e.getClickCount() == 2 && hit instanceof EntityHit && ((EntityHit) hit).getEntity() instanceof PlotController) {
+            canvas.startTextEdit((PlotController) ((EntityHit) hit).getEntity(), p);
+            return;
+        }
+        if (e.getClickCount() == 2 && canvas.getActiveCanvas().splitIntervalAt(p)) return;
         boolean adding = e.isShiftDown() || e.isControlDown();
         if (!adding) canvas.resetSelection();
         if (hit instanceof NearestHit) {

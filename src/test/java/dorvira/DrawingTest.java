@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Point;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,5 +92,37 @@ class DrawingTest {
         drag(page(x + 100, y + 60), page(x + 80, y + 83), BUTTON1_DOWN_MASK);
         assertEquals(Math.abs(line.getNumber("w")), Math.abs(line.getNumber("h")), 1e-9);
         assertEquals(80, line.getNumber("w"), 1);
+    }
+
+    static void type(int code, char c, int modifiers) throws Exception {
+        WorkspaceTest.edt(() -> {
+            PlotPanel editor = tool.getCanvas().getTextEditor();
+            editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_PRESSED, 0, modifiers, code, c));
+            if (c != KeyEvent.CHAR_UNDEFINED) editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_TYPED, 0, modifiers, 0, c));
+        });
+    }
+
+    @Test
+    void editTextInPlace() throws Exception {
+        start();
+        Figure figure = new Figure();
+        open(figure);
+        WorkspaceTest.edt(() -> { tool.setTool(1); tool.setMode(4); });
+        click(page(100, 60), 1);
+        ArrowLine text = (ArrowLine) drawings(figure).get(0);
+        WorkspaceTest.edt(() -> { text.setString("text", "Peak A"); tool.setMode(2); });
+        settle();
+        Point p = page(text.getX() + 3, text.getY() - 3);
+        click(p, 1);
+        click(p, 2);
+        assertNotNull(tool.getCanvas().getTextEditor());
+        type(KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED, SHIFT_DOWN_MASK);
+        type(KeyEvent.VK_B, 'B', SHIFT_DOWN_MASK);
+        type(KeyEvent.VK_ENTER, '\n', 0);
+        assertNull(tool.getCanvas().getTextEditor());
+        assertEquals("Peak B", text.getString("text"));
+        assertEquals("Text Editing", w.environment.getHistory().peekUndo().getDescription());
+        WorkspaceTest.edt(w.environment.getHistory()::undo);
+        assertEquals("Peak A", text.getString("text"));
     }
 }
