@@ -20,6 +20,10 @@ public class ImageStore {
         return (java.awt.Image) images.get(index);
     }
 
+    public int getImageCount() {
+        return images.size();
+    }
+
     /** Keeps the image and returns its shape type. */
     public int addImage(java.awt.Image image) {
         images.add(image);

@@ -1,6 +1,8 @@
 package dorvira;
 
+import java.awt.Image;
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -18,7 +20,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import javax.imageio.ImageIO;
+
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -26,7 +31,8 @@ import org.w3c.dom.NodeList;
  * A project file (.mppz): a zip of project.xml (XmlWriter) and one entry "table<i>" of cells for
  * each table, in XmlWriter.getTables() order. A table entry holds, for each column: text flag, row
  * count, cell count, the numbers, the texts (flag, then text), then its evaluator: 0 none, 1 a
- * formula (variable count, then name and column index of each), 2 another kind.
+ * formula (variable count, then name and column index of each), 2 another kind. An entry
+ * "image<i>" holds image i of the image store as PNG.
  */
 public class ProjectFile {
 
@@ -57,6 +63,15 @@ public class ProjectFile {
                 DataOutputStream out = new DataOutputStream(zip);
                 writeTable(out, (Table) writer.getTables().get(i), seen);
                 out.flush();
+                zip.closeEntry();
+            }
+            ImageStore images = env.getWorkspace().getImageStore();
+            for (int i = 0; i < images.getImageCount(); i++) {
+                zip.putNextEntry(new ZipEntry("image" + i));
+                Image image = images.getImage(i);
+                BufferedImage png = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_ARGB);
+                png.getGraphics().drawImage(image, 0, 0, null);
+                ImageIO.write(png, "png", zip);
                 zip.closeEntry();
             }
         }
@@ -119,6 +134,9 @@ public class ProjectFile {
         RootFolder root = env.getRootFolder();
         root.setTitle(project.getAttribute("name"));
         List evaluators = new ArrayList(), windows = new ArrayList();
+        for (int i = 0; zip.getEntry("image" + i) != null; i++) {
+            env.getWorkspace().getImageStore().addImage(ImageIO.read(zip.getInputStream(zip.getEntry("image" + i))));
+        }
         for (Iterator i = children(project, null).iterator(); i.hasNext();) {
             Element e = (Element) i.next();
             String tag = e.getTagName();
@@ -296,6 +314,7 @@ public class ProjectFile {
         for (Iterator i = children(g, "Axes").iterator(); i.hasNext();) {
             TemplateXml.readAxes((Element) i.next(), plot.getPlotProperties());
         }
+        for (Iterator i = children(g, "Drawing").iterator(); i.hasNext();) readDrawing((Element) i.next(), plot);
     }
 
     private void readPlot(Element p, Figure figure) {
@@ -307,6 +326,7 @@ public class ProjectFile {
             CurveEvent curve = null;
             if (tag.equals("Canvas")) TemplateXml.readUnits(e, figure.getPageProperties());
             else if (tag.equals("Drawing") && e.getAttribute("type").equals("axes")) axes = integer(e, "axes_number");
+            else if (tag.equals("Drawing")) readDrawing(e, figure);
             else if (tag.equals("Axes")) TemplateXml.readAxes(e, graphOf(figure, axes).getProperties());
             else if (tag.equals("GraphData")) {
                 String type = e.getAttribute("type");
@@ -340,6 +360,16 @@ public class ProjectFile {
         }
         int current = integer(p, "currAxes");
         if (current >= 0 && current < figure.getGraphCount()) figure.setGraph(figure.getGraph(current));
+    }
+
+    /** A drawing with its settings (the attributes) and its own drawings, into parent; axes are read apart. */
+    private static void readDrawing(Element d, Item parent) {
+        if (d.getAttribute("type").equals("axes")) return;
+        ArrowLine drawing = new ArrowLine("Drawing");
+        NamedNodeMap attributes = d.getAttributes();
+        for (int k = 0; k < attributes.getLength(); k++) drawing.setString(attributes.item(k).getNodeName(), attributes.item(k).getNodeValue());
+        for (Iterator i = children(d, "Drawing").iterator(); i.hasNext();) readDrawing((Element) i.next(), drawing);
+        parent.addChild(drawing);
     }
 
     private static Graph graphOf(Figure figure, int axes) {

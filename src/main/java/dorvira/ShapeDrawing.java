@@ -140,6 +140,10 @@ public class ShapeDrawing extends PlotColors
             gr.setColor(getDrawing().getColor("f_color"));
             gr.fill(shape);
         }
+        if ("image".equals(getDrawing().getType())) {
+            java.awt.Image image = env.getWorkspace().getShapeFactory().getImage(getDrawing().getInt("image", 0));
+            gr.drawImage(image, new AffineTransform(w / image.getWidth(null), 0, 0, h / image.getHeight(null), 0, 0), null);
+        }
 
         if (getDrawing().hasFlag("line")) {
             double width = getDrawing().getNumber("width", 1);
