@@ -12,13 +12,16 @@ import javax.swing.SwingUtilities;
 /**
  * The context menu of a figure's view, shown on a right click: select the curve under the pointer
  * or the figure, group the figure's curves like the one under the pointer, remove a fit curve the
- * figure shows, fit or reset the ranges, refresh, export and the figure's properties.
+ * figure shows, fit or reset the ranges, refresh, export, the figure's properties and those of the
+ * drawing under the pointer.
  */
 class ContextMenu extends JPopupMenu {
     /** The curve the menu was opened over, or null. */
     Object selected;
     final FigureView viewer;
-    final JMenuItem selectItem, groupItem, removeItem;
+    final JMenuItem selectItem, groupItem, removeItem, drawingItem;
+    /** The figure's drawing the menu was opened over, or null. */
+    ArrowLine drawing;
 
     ContextMenu(Environment env, FigureView viewer, Figure figure) {
         this.viewer = viewer;
@@ -33,6 +36,7 @@ class ContextMenu extends JPopupMenu {
         addSeparator();
         item("Export...", new ProjectActionListener(this));
         item("Properties...", new OpenDialogAction(env.getFrame(), figure));
+        drawingItem = item("Drawing Properties...", e -> env.getWindow().browser.openWindowFor(drawing));
         viewer.getPlot().getCanvas().addMouseListener(new ContextMouseAdapter(this, env, figure));
     }
 
@@ -58,6 +62,8 @@ class ContextMenu extends JPopupMenu {
         selectItem.setEnabled(selected != null);
         groupItem.setEnabled(selected instanceof DataCurve);
         removeItem.setEnabled(selected instanceof LinkedCurve);
+        drawing = entity != null && !(entity.getDrawing() instanceof Graph) && viewer.getCurve().getChildren().contains(entity.getDrawing()) ? entity.getDrawing() : null;
+        drawingItem.setEnabled(drawing != null);
         show(e.getComponent(), e.getX(), e.getY());
     }
 

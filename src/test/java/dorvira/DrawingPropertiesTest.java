@@ -45,8 +45,12 @@ class DrawingPropertiesTest {
         WorkspaceTest.edt(() -> { tool.setTool(4); tool.draw(new Point(200, 150)); });
         ArrowLine rect = (ArrowLine) DrawingTest.drawings(figure).get(0);
         History history = w.environment.getHistory();
+        settle();
+        javax.swing.JMenuItem properties = menuItem(DrawingTest.page(rect.getX() + 20, rect.getY() + 1), "Drawing Properties...");
+        assertTrue(properties.isEnabled());
+        properties.doClick();
         WorkspaceTest.edt(() -> {
-            EditableObjectDialog dialog = new EditableObjectDialog(w.environment, rect);
+            EditableObjectDialog dialog = (EditableObjectDialog) w.browser.openWindowFor(rect);
             JTextField width = (JTextField) named(dialog.getContentPane(), "width");
             width.setText("3");
             width.postActionEvent();
