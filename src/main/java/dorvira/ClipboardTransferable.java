@@ -91,7 +91,7 @@ public class ClipboardTransferable implements Transferable {
         // With no text items, text is empty and only the local flavor is offered.
         if (buf.length() > 0) {
             flavors.add(DataFlavor.stringFlavor);
-            flavors.add(ItemTransferable.flavor);
+            flavors.add(ItemTransferable.FLAVOR);
             text = buf.toString();
         }
         else {
@@ -138,7 +138,7 @@ public class ClipboardTransferable implements Transferable {
             // ... but if he wants a string, return that
             return text;
         }
-        else if (ItemTransferable.flavor.equals(flavor)) {
+        else if (ItemTransferable.FLAVOR.equals(flavor)) {
             // The ItemTransferable flavor gets the describe() output of each text item, joined by
             // newlines.
             return rtext;

@@ -94,7 +94,70 @@ public class PlotController extends PlotColors implements Repaintable {
 
     /** The editor of the text, put over the canvas at p. */
     public PlotPanel createEditor(Point p) {
+        defaultFont = getDrawing().getFont("font");
+        document = new FontSupport();
+        document.insert(0, getDrawing().getString("text"), defaultFont);
+        refreshAll();
         return new PlotPanel(this);
+    }
+
+    //- Editing in place -------------------------------------------------------
+
+    /** The text being edited, each character in its font; plain text comes in in defaultFont. */
+    FontSupport document;
+    Font defaultFont;
+    private List editLines = new ArrayList();
+    private List lineStarts = new ArrayList();
+
+    /** Lays the document out again: a layout for each line, in the characters' fonts. */
+    void refreshAll() {
+        editLines = new ArrayList();
+        lineStarts = new ArrayList();
+        int start = 0;
+        for (String line : document.toString().split("\n", -1)) {
+            AttributedString s = new AttributedString(line.isEmpty() ? " " : line);
+            s.addAttribute(TextAttribute.FONT, defaultFont);
+            for (int i = 0; i < line.length(); i++) s.addAttribute(TextAttribute.FONT, document.itemAt(start + i).font, i, i + 1);
+            editLines.add(new TextLayout(s.getIterator(), FRC));
+            lineStarts.add(start);
+            start += line.length() + 1;
+        }
+    }
+
+    int getEditLineCount() {
+        return editLines.size();
+    }
+
+    TextLayout getEditLine(int line) {
+        return (TextLayout) editLines.get(line);
+    }
+
+    /** The document index of column x on line y. */
+    int toTextIndex(int x, int y) {
+        return (Integer) lineStarts.get(y) + x;
+    }
+
+    /** The column and line of document index i. */
+    Point positionOf(int i) {
+        int y = editLines.size() - 1;
+        while (y > 0 && (Integer) lineStarts.get(y) > i) y--;
+        return new Point(i - (Integer) lineStarts.get(y), y);
+    }
+
+    /** What runs deferred work on its editor: the text itself (DeferredRunnable). */
+    PlotController getModel() {
+        return this;
+    }
+
+    PlotController getRunner() {
+        return this;
+    }
+
+    /** Lays the document out and puts the editor's caret in place once the editor is shown. */
+    void runOn(PlotPanel panel) {
+        refreshAll();
+        panel.updateCaret();
+        panel.requestFocusInWindow();
     }
 
     @Override

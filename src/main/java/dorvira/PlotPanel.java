@@ -8,13 +8,18 @@ import java.awt.Point;
 import java.awt.RenderingHints;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
-import java.awt.font.FontRenderContext;
+import java.awt.event.MouseEvent;
+import java.awt.font.TextHitInfo;
 import java.awt.font.TextLayout;
+import java.awt.geom.NoninvertibleTransformException;
+import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 import javax.swing.Timer;
 
 /**
@@ -27,24 +32,27 @@ import javax.swing.Timer;
 public class PlotPanel extends JComponent implements KeyListener {
     final PlotController controller;
     private final List listeners = new ArrayList();
-    String text, format;
+    String format;
     Font font;
     Color color;
-    int anchor, cursor;
+    int anchor, cursor, caretX, caretY;
     boolean caretVisible = true, dirty;
     final Timer blinkTimer;
 
     public PlotPanel(PlotController controller) {
         this.controller = controller;
         ArrowLine d = controller.getDrawing();
-        text = d.getString("text");
         format = d.getString("format");
         font = d.getFont("font");
         color = d.getColor("t_color");
-        anchor = cursor = text.length();
+        anchor = cursor = controller.document.length();
         blinkTimer = new Timer(500, new ToggleActionListener(this, controller));
         addFocusListener(new FocusHandler(this, controller));
         addKeyListener(this);
+        addMouseListener(new CanvasMouseAdapter(this, controller));
+        addMouseMotionListener(new CanvasMotionListener(this, controller));
+        setTransferHandler(new TextTransferHandler(this));
+        SwingUtilities.invokeLater(new DeferredRunnable(this));
         setFocusable(true);
         getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "commit");
         getActionMap().put("commit", new javax.swing.AbstractAction() {
@@ -63,7 +71,7 @@ public class PlotPanel extends JComponent implements KeyListener {
     }
 
     public String getText() {
-        return text;
+        return controller.document.toString();
     }
 
     public String getFormat() {
@@ -89,10 +97,105 @@ public class PlotPanel extends JComponent implements KeyListener {
     /** Puts s in place of the selection, the caret after it. */
     void replaceSelection(String s) {
         int start = selectionStart();
-        text = text.substring(0, start) + s + text.substring(selectionEnd());
+        controller.document.remove(start, selectionEnd() - start);
+        controller.document.insert(start, s, font);
+        controller.refreshAll();
         anchor = cursor = start + s.length();
         dirty = true;
+        updateCaret();
+    }
+
+    int caretIndex() {
+        return cursor;
+    }
+
+    /** Out of typing mode the caret's cell (caretX, caretY) places the cursor, the selection gone. */
+    void setTypingMode(boolean typing) {
+        if (!typing) anchor = cursor = controller.toTextIndex(caretX, caretY);
+    }
+
+    /** The caret's cell follows the cursor; it shows at once. */
+    void updateCaret() {
+        Point p = controller.positionOf(cursor);
+        caretX = p.x;
+        caretY = p.y;
+        caretVisible = true;
+        if (blinkTimer.isRunning()) blinkTimer.restart();
         repaint();
+    }
+
+    void clearSelection() {
+        anchor = cursor;
+        repaint();
+    }
+
+    /** p (in the panel) in the text's own coordinates. */
+    Point toLogical(Point p) {
+        Point origin = getParent() instanceof PlotCanvas ? ((PlotCanvas) getParent()).getOrigin() : new Point();
+        try {
+            Point2D q = controller.getTransform().inverseTransform(new Point2D.Double(p.x + origin.x, p.y + origin.y), null);
+            return new Point((int) Math.round(q.getX()), (int) Math.round(q.getY()));
+        } catch (NoninvertibleTransformException e) {
+            return p;
+        }
+    }
+
+    /** The line under p, or -1. */
+    private int lineAt(Point2D p) {
+        int line = (int) Math.floor((p.getY() - controller.getBounds().getY()) / controller.getLineSpacing());
+        return line < 0 || line >= controller.getEditLineCount() ? -1 : line;
+    }
+
+    /** The document index of the character under p, or -1 off the text. */
+    int indexAt(Point2D p) {
+        int line = lineAt(p);
+        double x = p.getX() - controller.getBounds().getX();
+        if (line < 0 || x < 0 || x > controller.getEditLine(line).getAdvance()) return -1;
+        Point cell = nearestCell(p);
+        return controller.toTextIndex(Math.min(cell.x, lineLength(line) - 1), line);
+    }
+
+    private int lineLength(int line) {
+        return (line + 1 < controller.getEditLineCount() ? controller.toTextIndex(0, line + 1) - 1 : controller.document.length()) - controller.toTextIndex(0, line);
+    }
+
+    /** The caret place (column, line) nearest to p. */
+    Point nearestCell(Point2D p) {
+        int line = (int) Math.floor((p.getY() - controller.getBounds().getY()) / controller.getLineSpacing());
+        line = Math.max(0, Math.min(line, controller.getEditLineCount() - 1));
+        TextHitInfo hit = controller.getEditLine(line).hitTestChar((float) (p.getX() - controller.getBounds().getX()), 0);
+        return new Point(Math.min(hit.getInsertionIndex(), lineLength(line)), line);
+    }
+
+    void moveCaretTo(Point p) {
+        Point cell = nearestCell(p);
+        caretX = cell.x;
+        caretY = cell.y;
+        caretVisible = true;
+    }
+
+    /** Selects the word (letters and digits, else the one character) at cell. */
+    void selectWord(Point cell) {
+        String text = getText();
+        int i = controller.toTextIndex(cell.x, cell.y), from = i, to = i;
+        while (from > 0 && Character.isLetterOrDigit(text.charAt(from - 1))) from--;
+        while (to < text.length() && Character.isLetterOrDigit(text.charAt(to))) to++;
+        if (from == to && to < text.length() && text.charAt(to) != '\n') to++;
+        anchor = from;
+        cursor = to;
+        updateCaret();
+    }
+
+    void selectLine(Point cell) {
+        anchor = controller.toTextIndex(0, cell.y);
+        cursor = anchor + lineLength(cell.y);
+        updateCaret();
+    }
+
+    /** Presses, releases and clicks off the text go on to the canvas below. */
+    void dispatchMouse(MouseEvent e) {
+        if (!e.isConsumed() && getParent() != null && indexAt(toLogical(e.getPoint())) < 0)
+            getParent().dispatchEvent(SwingUtilities.convertMouseEvent(this, e, getParent()));
     }
 
     @Override
@@ -103,6 +206,7 @@ public class PlotPanel extends JComponent implements KeyListener {
 
     @Override
     public void keyPressed(KeyEvent e) {
+        String text = getText();
         int k = e.getKeyCode(), to = -1;
         if (k == KeyEvent.VK_ESCAPE) {
             for (Object l : new ArrayList(listeners)) ((EditorListener) l).editingCanceled();
@@ -111,6 +215,15 @@ public class PlotPanel extends JComponent implements KeyListener {
         } else if (k == KeyEvent.VK_BACK_SPACE || k == KeyEvent.VK_DELETE) {
             if (anchor == cursor) cursor = Math.max(0, Math.min(text.length(), cursor + (k == KeyEvent.VK_DELETE ? 1 : -1)));
             replaceSelection("");
+        } else if ((k == KeyEvent.VK_C || k == KeyEvent.VK_X) && e.isControlDown()) {
+            TextTransferHandler th = (TextTransferHandler) getTransferHandler();
+            java.awt.datatransfer.Transferable t = th.createTransferable(this);
+            if (t != null) {
+                getToolkit().getSystemClipboard().setContents(t, new ClipboardOwnerStub(this));
+                if (k == KeyEvent.VK_X) th.exportDone(this, t, TransferHandler.MOVE);
+            }
+        } else if (k == KeyEvent.VK_V && e.isControlDown()) {
+            getTransferHandler().importData(new TransferHandler.TransferSupport(this, getToolkit().getSystemClipboard().getContents(this)));
         } else if (k == KeyEvent.VK_A && e.isControlDown()) {
             anchor = 0;
             to = text.length();
@@ -124,8 +237,7 @@ public class PlotPanel extends JComponent implements KeyListener {
         if (to >= 0) {
             cursor = to;
             if (!e.isShiftDown() && k != KeyEvent.VK_A) anchor = to;
-            caretVisible = true;
-            repaint();
+            updateCaret();
         }
     }
 
@@ -141,26 +253,25 @@ public class PlotPanel extends JComponent implements KeyListener {
         g2.translate(-origin.x, -origin.y);
         g2.transform(controller.getTransform());
         g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-        FontRenderContext frc = new FontRenderContext(null, true, true);
-        String[] lines = text.split("\n", -1);
         double spacing = controller.getLineSpacing(), y = controller.getBounds().getY();
         int start = 0;
-        for (String line : lines) {
-            TextLayout l = new TextLayout(line.isEmpty() ? " " : line, font, frc);
+        for (int i = 0; i < controller.getEditLineCount(); i++) {
+            TextLayout l = controller.getEditLine(i);
+            int length = lineLength(i);
             float base = (float) (y + l.getAscent()), x = (float) controller.getBounds().getX();
-            int from = Math.max(selectionStart() - start, 0), to = Math.min(selectionEnd() - start, line.length());
+            int from = Math.max(selectionStart() - start, 0), to = Math.min(selectionEnd() - start, length);
             if (from < to) {
                 g2.setColor(new Color(180, 200, 255));
                 g2.fill(java.awt.geom.AffineTransform.getTranslateInstance(x, base).createTransformedShape(l.getLogicalHighlightShape(from, to)));
             }
             g2.setColor(color);
-            if (!line.isEmpty()) l.draw(g2, x, base);
-            if (caretVisible && cursor >= start && cursor <= start + line.length()) {
+            if (length > 0) l.draw(g2, x, base);
+            if (caretVisible && caretY == i) {
                 g2.setColor(Color.black);
-                float cx = x + (line.isEmpty() ? 0 : (float) l.getCaretShapes(cursor - start)[0].getBounds2D().getX());
+                float cx = x + (length == 0 ? 0 : (float) l.getCaretShapes(caretX)[0].getBounds2D().getX());
                 g2.draw(new java.awt.geom.Line2D.Double(cx, base - l.getAscent(), cx, base + l.getDescent()));
             }
-            start += line.length() + 1;
+            start += length + 1;
             y += spacing;
         }
         g2.dispose();

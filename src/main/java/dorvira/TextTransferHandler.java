@@ -91,7 +91,7 @@ class TextTransferHandler extends TransferHandler {
                 panel.controller.document.insert(position, trans.getContent());
                 panel.controller.refreshAll();
                 // The caret ends just after the inserted content.
-                caretPos = panel.controller.positionOf(position + trans.getLength());
+                caretPos = panel.controller.positionOf(position + trans.length());
             } else {
                 panel.controller.document.insert(position, stringTrans, panel.controller.defaultFont);
                 panel.controller.refreshAll();

@@ -5,11 +5,18 @@ import static java.awt.event.InputEvent.*;
 import static java.awt.event.MouseEvent.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Font;
 import java.awt.Point;
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JTextField;
+import javax.swing.TransferHandler;
 
 import org.junit.jupiter.api.Test;
 
@@ -124,5 +131,69 @@ class DrawingTest {
         assertEquals("Text Editing", w.environment.getHistory().peekUndo().getDescription());
         WorkspaceTest.edt(w.environment.getHistory()::undo);
         assertEquals("Peak A", text.getString("text"));
+    }
+
+    static void edit(PlotPanel ed, int id, Point p, int clicks) throws Exception {
+        WorkspaceTest.edt(() -> ed.dispatchEvent(new MouseEvent(ed, id, 0, BUTTON1_DOWN_MASK, p.x, p.y, clicks, false, BUTTON1)));
+    }
+
+    static String selected(PlotPanel ed) {
+        return ed.getText().substring(ed.selectionStart(), ed.selectionEnd());
+    }
+
+    @Test
+    void selectAndClipboard() throws Exception {
+        start();
+        Figure figure = new Figure();
+        open(figure);
+        WorkspaceTest.edt(() -> { tool.setTool(1); tool.setMode(4); });
+        click(page(100, 60), 1);
+        ArrowLine text = (ArrowLine) drawings(figure).get(0);
+        WorkspaceTest.edt(() -> { text.setString("text", "Peak A\nline 2"); tool.setMode(2); });
+        settle();
+        Point p = page(text.getX() + 3, text.getY() - 3);
+        click(p, 1);
+        click(p, 2);
+        settle();
+        PlotPanel ed = tool.getCanvas().getTextEditor();
+        double x = text.getX(), top = text.getY() - ed.controller.getTextHeight() + 4;
+        Point word = page(x + 3, top), line2 = page(x + 3, text.getY() - 4);
+        // a drag selects, 2/3/4 clicks a word, a line, all; a click off the text clears
+        edit(ed, MOUSE_PRESSED, page(x + 1, top), 1);
+        edit(ed, MOUSE_DRAGGED, page(x + 200, top), 1);
+        assertEquals("Peak A", selected(ed));
+        edit(ed, MOUSE_CLICKED, word, 2);
+        assertEquals("Peak", selected(ed));
+        edit(ed, MOUSE_CLICKED, line2, 3);
+        assertEquals("line 2", selected(ed));
+        edit(ed, MOUSE_CLICKED, line2, 4);
+        assertEquals("Peak A\nline 2", selected(ed));
+        edit(ed, MOUSE_CLICKED, page(x + 300, top), 1);
+        assertEquals("", selected(ed));
+        // copy and paste keep fonts; a cut removes; plain text comes in in the default font
+        Font bold = ed.controller.defaultFont.deriveFont(Font.BOLD);
+        WorkspaceTest.edt(() -> { ed.controller.document.remove(0, 4); ed.controller.document.insert(0, "Peak", bold); ed.controller.refreshAll(); });
+        edit(ed, MOUSE_CLICKED, word, 2);
+        type(KeyEvent.VK_C, KeyEvent.CHAR_UNDEFINED, CTRL_DOWN_MASK);
+        edit(ed, MOUSE_CLICKED, line2, 3);
+        type(KeyEvent.VK_V, KeyEvent.CHAR_UNDEFINED, CTRL_DOWN_MASK);
+        assertEquals("Peak A\nPeak", ed.getText());
+        assertEquals(bold, ed.controller.document.itemAt(10).font);
+        edit(ed, MOUSE_CLICKED, word, 2);
+        type(KeyEvent.VK_X, KeyEvent.CHAR_UNDEFINED, CTRL_DOWN_MASK);
+        assertEquals(" A\nPeak", ed.getText());
+        WorkspaceTest.edt(() -> Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("Top"), null));
+        type(KeyEvent.VK_V, KeyEvent.CHAR_UNDEFINED, CTRL_DOWN_MASK);
+        assertEquals("Top A\nPeak", ed.getText());
+        assertEquals(ed.controller.defaultFont, ed.controller.document.itemAt(0).font);
+        type(KeyEvent.VK_ENTER, '\n', 0);
+        assertEquals("Top A\nPeak", text.getString("text"));
+        // the text drawing copied from the page reaches a plain text field as text
+        click(p, 1);
+        settle();
+        WorkspaceTest.edt(() -> TransferHandler.getCopyAction().actionPerformed(new ActionEvent(tool.getCanvas(), 0, "copy")));
+        JTextField field = new JTextField();
+        WorkspaceTest.edt(field::paste);
+        assertEquals("Top A Peak", field.getText());
     }
 }
