@@ -139,7 +139,7 @@ public class ClipboardTransferable implements Transferable {
             return text;
         }
         else if (ItemTransferable.FLAVOR.equals(flavor)) {
-            // The ItemTransferable flavor gets the describe() output of each text item, joined by
+            // The ItemTransferable flavor gets the styled text (describe()) of each text item, joined by
             // newlines.
             return rtext;
         }

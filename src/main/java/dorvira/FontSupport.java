@@ -30,6 +30,11 @@ public class FontSupport {
         return this;
     }
 
+    public FontSupport append(FontSupport text) {
+        insert(length(), text.getContent());
+        return this;
+    }
+
     /** Its items, to insert into another document. */
     public List getContent() {
         return new ArrayList(items);

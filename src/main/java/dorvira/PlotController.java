@@ -29,10 +29,23 @@ public class PlotController extends PlotColors implements Repaintable {
         super(env, drawing, view);
     }
 
-    /** The drawing's text and its font setting, "text [font]". */
-    public static String describe(ArrowLine drawing) {
-        String font = drawing.getProperty("font");
-        return drawing.getProperty("text") + (font != null ? " [" + font + "]" : "");
+    /** The drawing's text, each character in its font (fontAt). */
+    public static FontSupport describe(ArrowLine drawing) {
+        FontSupport text = new FontSupport();
+        String s = drawing.getString("text");
+        for (int i = 0; i < s.length(); i++) text.insert(i, s.substring(i, i + 1), fontAt(drawing, drawing.getFont(), i));
+        return text;
+    }
+
+    /** The font of character i of d's text: font, bold over its format's "start-end-b" ranges, italic over "start-end-i". */
+    static Font fontAt(ArrowLine d, Font font, int i) {
+        int style = font.getStyle();
+        for (String range : d.getString("format").trim().split("\\s+")) {
+            String[] r = range.split("-");
+            if (r.length == 3 && Integer.parseInt(r[0]) <= i && i <= Integer.parseInt(r[1]))
+                style |= r[2].equals("b") ? Font.BOLD : r[2].equals("i") ? Font.ITALIC : 0;
+        }
+        return style == font.getStyle() ? font : font.deriveFont(style);
     }
 
     /** What deletes or opens the text: the setting of the plot it shows; edits go there too when it takes them. */
@@ -95,8 +108,7 @@ public class PlotController extends PlotColors implements Repaintable {
     /** The editor of the text, put over the canvas at p. */
     public PlotPanel createEditor(Point p) {
         defaultFont = getDrawing().getFont("font");
-        document = new FontSupport();
-        document.insert(0, getDrawing().getString("text"), defaultFont);
+        document = describe(getDrawing());
         refreshAll();
         return new PlotPanel(this);
     }
@@ -187,6 +199,7 @@ public class PlotController extends PlotColors implements Repaintable {
         for (String line : lines) {
             AttributedString s = new AttributedString(line.isEmpty() ? " " : line);
             s.addAttribute(TextAttribute.FONT, font);
+            for (int i = 0; i < line.length(); i++) s.addAttribute(TextAttribute.FONT, fontAt(d, font, start + i), i, i + 1);
             for (String range : d.getString("format").trim().split("\\s+")) {
                 String[] r = range.split("-");
                 if (r.length == 3 && r[2].equals("p")) {

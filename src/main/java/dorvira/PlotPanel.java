@@ -74,8 +74,19 @@ public class PlotPanel extends JComponent implements KeyListener {
         return controller.document.toString();
     }
 
+    /** The format's power ranges, and the ranges of the document bold or italic beyond the text's font ("start-end-b", "start-end-i"). */
     public String getFormat() {
-        return format;
+        StringBuilder b = new StringBuilder();
+        for (String r : format.trim().split("\\s+")) if (r.endsWith("-p")) b.append(r).append(' ');
+        FontSupport doc = controller.document;
+        for (int style = Font.BOLD; style <= Font.ITALIC; style++) {
+            for (int i = 0; i < doc.length(); i++) {
+                int from = i;
+                while (i < doc.length() && (doc.itemAt(i).font.getStyle() & style & ~font.getStyle()) != 0) i++;
+                if (i > from) b.append(from).append('-').append(i - 1).append(style == Font.BOLD ? "-b " : "-i ");
+            }
+        }
+        return b.toString().trim();
     }
 
     public Font getTextFont() {

@@ -196,4 +196,43 @@ class DrawingTest {
         WorkspaceTest.edt(field::paste);
         assertEquals("Top A Peak", field.getText());
     }
+
+    @Test
+    void fontsKept() throws Exception {
+        start();
+        Figure figure = new Figure();
+        open(figure);
+        WorkspaceTest.edt(() -> { tool.setTool(1); tool.setMode(4); });
+        click(page(100, 60), 1);
+        ArrowLine text = (ArrowLine) drawings(figure).get(0);
+        WorkspaceTest.edt(() -> { text.setString("text", "Peak A"); tool.setMode(2); });
+        settle();
+        Point p = page(text.getX() + 3, text.getY() - 3);
+        click(p, 1);
+        click(p, 2);
+        settle();
+        PlotPanel ed = tool.getCanvas().getTextEditor();
+        double plain = ed.controller.getWidth();
+        Font bold = ed.controller.defaultFont.deriveFont(Font.BOLD);
+        WorkspaceTest.edt(() -> { ed.controller.document.remove(0, 4); ed.controller.document.insert(0, "Peak", bold); ed.controller.refreshAll(); });
+        type(KeyEvent.VK_ENTER, '\n', 0);
+        // the word stays bold: in the drawing's format, as painted, and when the editor opens again
+        assertEquals("0-3-b", text.getString("format"));
+        assertTrue(ed.controller.getWidth() > plain);
+        WorkspaceTest.edt(() -> TransferHandler.getCopyAction().actionPerformed(new ActionEvent(tool.getCanvas(), 0, "copy")));
+        click(p, 2);
+        settle();
+        PlotPanel ed2 = tool.getCanvas().getTextEditor();
+        assertEquals(bold, ed2.controller.document.itemAt(3).font);
+        assertEquals(ed2.controller.defaultFont, ed2.controller.document.itemAt(4).font);
+        // the page copy pastes in as the styled text
+        type(KeyEvent.VK_A, KeyEvent.CHAR_UNDEFINED, CTRL_DOWN_MASK);
+        type(KeyEvent.VK_V, KeyEvent.CHAR_UNDEFINED, CTRL_DOWN_MASK);
+        assertEquals("Peak A", ed2.getText());
+        assertEquals(bold, ed2.controller.document.itemAt(0).font);
+        type(KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED, 0);
+        WorkspaceTest.edt(w.environment.getHistory()::undo);
+        assertEquals("", text.getString("format"));
+        assertEquals(plain, ed.controller.getWidth(), 1e-9);
+    }
 }
