@@ -109,19 +109,28 @@ class DrawingTest {
         });
     }
 
-    @Test
-    void editTextInPlace() throws Exception {
+    /** A text drawing placed by the text tool on a new figure's page, its editor opened by a double click. */
+    static ArrowLine textOpened(String content) throws Exception {
         start();
         Figure figure = new Figure();
         open(figure);
         WorkspaceTest.edt(() -> { tool.setTool(1); tool.setMode(4); });
         click(page(100, 60), 1);
         ArrowLine text = (ArrowLine) drawings(figure).get(0);
-        WorkspaceTest.edt(() -> { text.setString("text", "Peak A"); tool.setMode(2); });
+        WorkspaceTest.edt(() -> { text.setString("text", content); tool.setMode(2); });
         settle();
-        Point p = page(text.getX() + 3, text.getY() - 3);
-        click(p, 1);
-        click(p, 2);
+        click(pointOn(text), 1);
+        click(pointOn(text), 2);
+        return text;
+    }
+
+    static Point pointOn(ArrowLine text) {
+        return page(text.getX() + 3, text.getY() - 3);
+    }
+
+    @Test
+    void editTextInPlace() throws Exception {
+        ArrowLine text = textOpened("Peak A");
         assertNotNull(tool.getCanvas().getTextEditor());
         type(KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED, SHIFT_DOWN_MASK);
         type(KeyEvent.VK_B, 'B', SHIFT_DOWN_MASK);
@@ -143,17 +152,8 @@ class DrawingTest {
 
     @Test
     void selectAndClipboard() throws Exception {
-        start();
-        Figure figure = new Figure();
-        open(figure);
-        WorkspaceTest.edt(() -> { tool.setTool(1); tool.setMode(4); });
-        click(page(100, 60), 1);
-        ArrowLine text = (ArrowLine) drawings(figure).get(0);
-        WorkspaceTest.edt(() -> { text.setString("text", "Peak A\nline 2"); tool.setMode(2); });
-        settle();
-        Point p = page(text.getX() + 3, text.getY() - 3);
-        click(p, 1);
-        click(p, 2);
+        ArrowLine text = textOpened("Peak A\nline 2");
+        Point p = pointOn(text);
         settle();
         PlotPanel ed = tool.getCanvas().getTextEditor();
         double x = text.getX(), top = text.getY() - ed.controller.getTextHeight() + 4;
@@ -199,17 +199,8 @@ class DrawingTest {
 
     @Test
     void fontsKept() throws Exception {
-        start();
-        Figure figure = new Figure();
-        open(figure);
-        WorkspaceTest.edt(() -> { tool.setTool(1); tool.setMode(4); });
-        click(page(100, 60), 1);
-        ArrowLine text = (ArrowLine) drawings(figure).get(0);
-        WorkspaceTest.edt(() -> { text.setString("text", "Peak A"); tool.setMode(2); });
-        settle();
-        Point p = page(text.getX() + 3, text.getY() - 3);
-        click(p, 1);
-        click(p, 2);
+        ArrowLine text = textOpened("Peak A");
+        Point p = pointOn(text);
         settle();
         PlotPanel ed = tool.getCanvas().getTextEditor();
         double plain = ed.controller.getWidth();
