@@ -41,6 +41,8 @@ class MouseHandler implements MouseListener, MouseMotionListener, MouseWheelList
     private PlotColors dragged;
     private int handle;
     private Command dragEdit;
+    /** The last press put a drawing: its click selects nothing else. */
+    private boolean drawn;
 
     MouseHandler(PlotCanvas canvas) {
         this.canvas = canvas;
@@ -92,6 +94,7 @@ class MouseHandler implements MouseListener, MouseMotionListener, MouseWheelList
         pressPoint = lastPoint = p;
         int mode = canvas.getEditMode();
         boolean right = SwingUtilities.isRightMouseButton(e);
+        drawn = mode == 4 && !right;
         if ((mode == 3 || right && !OsUtil.isMac()) && axes != null && canvas.isPannable()) {
             panned = axes;
         } else if (mode == 4 && !right) {
@@ -211,10 +214,10 @@ class MouseHandler implements MouseListener, MouseMotionListener, MouseWheelList
                     PixelOffset a = active.pointToData(r.getLocation()), b = active.pointToData(new Point(r.x + r.width, r.y + r.height));
                     active.setDataRange(Math.min(a.getX(), b.getX()), Math.min(a.getY(), b.getY()), Math.max(a.getX(), b.getX()), Math.max(a.getY(), b.getY()));
                 }
-                if (active.getCanvasHost().getStatusBar() != null) active.getCanvasHost().getStatusBar().clearMessage();
             } else {
                 canvas.selectInRect(r, !e.isShiftDown());
             }
+            if (active.getCanvasHost().getStatusBar() != null) active.getCanvasHost().getStatusBar().clearMessage();
             canvas.repaintIfNeeded();
         }
         pressPoint = null;
@@ -227,7 +230,7 @@ class MouseHandler implements MouseListener, MouseMotionListener, MouseWheelList
     @Override
     public void mouseClicked(MouseEvent e) {
         int mode = canvas.getEditMode();
-        if (e.isConsumed() || !SwingUtilities.isLeftMouseButton(e) || mode != 0 && mode != 2) return;
+        if (drawn || e.isConsumed() || !SwingUtilities.isLeftMouseButton(e) || mode != 0 && mode != 2) return;
         Point p = canvas.toDocPoint(e.getPoint());
         HitResult hit = canvas.hitTest(p);
         // a double click on a text (a drawing, a title, an axis label) edits it in place

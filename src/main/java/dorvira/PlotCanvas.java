@@ -346,6 +346,8 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
             sh.setX((this.page.getWidth() - sizes.getX())/2);
             sh.setY((this.page.getHeight() - sizes.getY())/2);
         }
+        // a text's y is the bottom of its box
+        if ("text".equals(sh.getType())) sh.setY(sh.getY() + sizes.getY());
 
         // select the new shape:
         sh.setSelected(true);

@@ -23,8 +23,12 @@ public class ShapeDrawing extends PlotColors
         super(env, arrowLine, pc);
     }
     
-    /** The size a new drawing gets, in points: an image's own, else 100 by 60. */
+    /** The size a new drawing gets, in points: a text's or an image's own, else 100 by 60. */
     public static PixelOffset estimateSize(Environment env, Units page, ArrowLine drawing) {
+        if ("text".equals(drawing.getType())) {
+            PlotController text = new PlotController(env, drawing, null, null);
+            return new PixelOffset(text.getWidth(), text.getHeight());
+        }
         java.awt.Image image = "image".equals(drawing.getType()) ? env.getWorkspace().getShapeFactory().getImage(drawing.getInt("image", 0)) : null;
         return image != null ? new PixelOffset(image.getWidth(null), image.getHeight(null)) : new PixelOffset(100, 60);
     }
@@ -107,12 +111,13 @@ public class ShapeDrawing extends PlotColors
     //-----------------------------------------------------------------------
     @Override
     public Shape getShape() {
+        // In page pixels, placed by getTransform() as getBoundsShape.
         double w = getDrawing().getNumber("w");
         double h = getDrawing().getNumber("h");
         if ("ellipse".equals(getDrawing().getType())) {
-            return new Ellipse2D.Double(0, 0, w, h);
+            return getTransform().createTransformedShape(new Ellipse2D.Double(0, 0, w, h));
         }
-        return new Rectangle2D.Double(0, 0, w, h);
+        return getTransform().createTransformedShape(new Rectangle2D.Double(0, 0, w, h));
     }
 
     //-----------------------------------------------------------------------
