@@ -11,9 +11,9 @@ public class AxesPropertiesPanel {
     private final JScrollPane generalTab, ticksTab, styleTab;
 
     public AxesPropertiesPanel(Environment env, PlotProperties settings, Figure figure) {
-        general = new PropertiesTable(settings, "x_", "y_", "title", "left", "bottom");
-        ticks = new PropertiesTable(settings, "tick", "grid");
-        style = new PropertiesTable(settings, "axis", "line", "font", "color");
+        general = new PropertiesTable(settings, "[xy]_.*", ".*title.*", "pos[xy]|width|height|fill.*", "legend.*");
+        ticks = new PropertiesTable(settings, "[bltr]_(major|minor).*", "[hv]_.*");
+        style = new PropertiesTable(settings, "[bltr]_(line|labels).*", "integral_labels.*");
         generalTab = new JScrollPane(general);
         ticksTab = new JScrollPane(ticks);
         styleTab = new JScrollPane(style);
@@ -43,5 +43,6 @@ public class AxesPropertiesPanel {
     }
 
     public void cleanup() {
+        setSettings(null);
     }
 }

@@ -9,11 +9,14 @@ import javax.swing.JScrollPane;
  * The Canvas tab of Figure Properties: the figure's page settings.
  */
 public class CanvasPanel extends JPanel {
+    private final PropertiesTable table;
+
     public CanvasPanel(Environment env, Units canvas, Figure figure) {
         super(new BorderLayout());
-        add(new JScrollPane(new PropertiesTable(canvas)));
+        add(new JScrollPane(table = new PropertiesTable(canvas)));
     }
 
     public void cleanup() {
+        table.setSettings(null);
     }
 }

@@ -104,6 +104,18 @@ public class PlotCopy {
         return properties.keySet();
     }
 
+    /** The names of the settings that read a value, those with a default included, sorted. */
+    public Set getSettingNames() {
+        Set names = new java.util.TreeSet(keySet());
+        if (defaults() != null) names.addAll(defaults().keySet());
+        return names;
+    }
+
+    /** The values of the settings not set; null for none. */
+    java.util.Properties defaults() {
+        return null;
+    }
+
     public String getProperty(Object key) {
         return get(key);
     }

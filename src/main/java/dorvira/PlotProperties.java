@@ -20,6 +20,19 @@ public class PlotProperties extends PlotCopy {
     }
 
     @Override
+    java.util.Properties defaults() {
+        return DEFAULTS;
+    }
+
+    /** The ranges are named too: unset, they read as the data's extent. */
+    @Override
+    public java.util.Set getSettingNames() {
+        java.util.Set names = super.getSettingNames();
+        names.addAll(RANGE);
+        return names;
+    }
+
+    @Override
     public double getDouble(String key) {
         int i = RANGE.indexOf(key);
         if (i < 0 || get(key) != null || !(owner instanceof Graph)) return super.getDouble(key);

@@ -19,6 +19,11 @@ public class Units extends PlotCopy {
         return s != null ? s : DEFAULTS.getProperty((String) key);
     }
 
+    @Override
+    Properties defaults() {
+        return DEFAULTS;
+    }
+
     public Units copy() {
         Units u = new Units();
         u.copyFrom(this);

@@ -1,0 +1,98 @@
+package dorvira;
+
+import static dorvira.ViewInputTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.Test;
+
+/** Figure Properties: the settings tabs, the axes list and the curve table of a figure. */
+class FigurePropertiesTest {
+
+    static Figure figure;
+    static PlotPropertiesDialog dialog;
+
+    /** A figure of t's two curves in the project, its view and its Figure Properties open. */
+    static void openDialog() throws Exception {
+        start();
+        figure = new Figure();
+        open(figure);
+        WorkspaceTest.edt(() -> dialog = (PlotPropertiesDialog) w.browser.openWindowFor(figure));
+    }
+
+    /** The settings tables of the dialog: Canvas, Axes General, Ticks & Grid, Axis Style. */
+    static List<PropertiesTable> tables(Container c, List<PropertiesTable> found) {
+        for (java.awt.Component k : c.getComponents()) {
+            if (k instanceof PropertiesTable) found.add((PropertiesTable) k);
+            else if (k instanceof Container) tables((Container) k, found);
+        }
+        return found;
+    }
+
+    /** The row of the setting in the table; -1 when it is not listed. */
+    static int row(PropertiesTable table, String key) {
+        for (int r = 0; r < table.getRowCount(); r++) if (key.equals(table.getValueAt(r, 0))) return r;
+        return -1;
+    }
+
+    /** Types the value into the setting's cell and ends the edit, as a user does. */
+    static void type(PropertiesTable table, String key, String value) {
+        int r = row(table, key);
+        table.editCellAt(r, 1);
+        ((JTextField) table.getEditorComponent()).setText(value);
+        table.getCellEditor().stopCellEditing();
+    }
+
+    @Test
+    void tabsListEverySettingWithItsValue() throws Exception {
+        openDialog();
+        WorkspaceTest.edt(() -> {
+            List<PropertiesTable> t = tables(dialog.getContentPane(), new ArrayList<PropertiesTable>());
+            assertEquals(4, t.size());
+            assertEquals("510.2362204724409", t.get(0).getValueAt(row(t.get(0), "height"), 1));
+            assertTrue(row(t.get(0), "fill_color") >= 0);
+            assertEquals("0", t.get(1).getValueAt(row(t.get(1), "y_type"), 1));
+            for (String key : new String[] {"x_min", "b_title_text", "l_title_text", "title_text", "posx"}) assertTrue(row(t.get(1), key) >= 0, key);
+            for (String key : new String[] {"b_major_ticks", "l_minor_length", "h_major_grid", "v_major_num_val", "b_major_color"}) assertTrue(row(t.get(2), key) >= 0, key);
+            for (String key : new String[] {"b_line_width", "l_labels_font", "r_labels"}) assertTrue(row(t.get(3), key) >= 0, key);
+            dialog.dispose();
+        });
+    }
+
+    @Test
+    void settingEditsAreUndoableAndChecked() throws Exception {
+        openDialog();
+        PlotProperties settings = figure.getGraph().getProperties();
+        History history = w.environment.getHistory();
+        PropertiesTable general = tables(dialog.getContentPane(), new ArrayList<PropertiesTable>()).get(1);
+        WorkspaceTest.edt(() -> {
+            type(general, "y_type", "1");
+            type(general, "b_title_text", "Time");
+        });
+        settle();
+        assertEquals(1, axes().getYType());
+        assertTrue(PlotViewTest.texts(tool).contains("Time"));
+        WorkspaceTest.edt(() -> {
+            String xMin = settings.get("x_min");
+            Command last = history.peekUndo();
+            type(general, "x_min", "abc");
+            assertEquals(xMin, settings.get("x_min"));
+            assertSame(last, history.peekUndo());
+            history.undo();
+            assertEquals("", general.getValueAt(row(general, "b_title_text"), 1));
+            history.undo();
+            assertEquals("0", general.getValueAt(row(general, "y_type"), 1));
+        });
+        settle();
+        assertEquals(0, axes().getYType());
+        WorkspaceTest.edt(dialog::dispose);
+    }
+}
