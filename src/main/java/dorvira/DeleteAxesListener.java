@@ -21,12 +21,12 @@ class DeleteAxesListener
     @Override
     public void actionPerformed(ActionEvent e)
     {
-        // Deletes the current graph by its index in getAxesList. When the figure has no axes, the
-        // guard skips this.
+        // Deletes the current graph by its index among the figure's children (axes and drawings).
+        // When the figure has no axes, the guard skips this.
         if (figure.getGraphCount() > 0)
         {
             DeleteCommand cmd = new DeleteCommand(figure,
-                figure.getGraphs().indexOf(figure.getGraph()));
+                figure.getChildren().indexOf(figure.getGraph()));
             cmd.execute();
         }
     }

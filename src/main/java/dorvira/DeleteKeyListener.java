@@ -27,7 +27,7 @@ class DeleteKeyListener
             figure.getGraphCount() > 1)
         {
             DeleteCommand cmd = new DeleteCommand(figure,
-                figure.getGraphs().indexOf(figure.getGraph()));
+                figure.getChildren().indexOf(figure.getGraph()));
             cmd.execute();
         }
     }

@@ -34,9 +34,9 @@ public abstract class PlotBase extends Section {
         page.setString("title", title);
     }
 
-    /** The current axes. */
+    /** The current axes; the first while the current one is not in the plot (deleted). */
     public Graph getGraph() {
-        return graph != null ? graph : getGraphCount() > 0 ? getGraph(0) : null;
+        return graph != null && graph.getContainer() == this ? graph : getGraphCount() > 0 ? getGraph(0) : null;
     }
 
     /** Makes graph the current axes, adding it when it is not one of the children. */

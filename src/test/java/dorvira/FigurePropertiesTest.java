@@ -95,4 +95,31 @@ class FigurePropertiesTest {
         assertEquals(0, axes().getYType());
         WorkspaceTest.edt(dialog::dispose);
     }
+
+    @Test
+    void deletingTheCurrentAxesIsUndone() throws Exception {
+        openDialog();
+        History history = w.environment.getHistory();
+        Graph[] first = new Graph[1];
+        WorkspaceTest.edt(() -> {
+            first[0] = figure.getGraph();
+            // a drawing comes before the new axes among the figure's children
+            tool.setTool(4);
+            tool.draw(new java.awt.Point(200, 150));
+            ((javax.swing.JMenuItem) AddMenuBuilder.build(dialog, figure).getComponent(0)).doClick();
+            assertEquals(2, figure.getGraphCount());
+            dialog.axesList.setSelectedIndex(1);
+        });
+        Running.click(dialog.getContentPane(), "Delete");
+        WorkspaceTest.edt(() -> {
+            assertEquals(1, figure.getGraphCount());
+            assertEquals(1, DrawingTest.drawings(figure).size());
+            assertSame(first[0], figure.getGraph());
+            assertEquals(0, dialog.axesList.getSelectedIndex());
+            history.undo();
+            assertEquals(2, figure.getGraphCount());
+            assertEquals(2, dialog.axesList.getModel().getSize());
+            dialog.dispose();
+        });
+    }
 }
