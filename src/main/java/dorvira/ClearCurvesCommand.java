@@ -1,16 +1,34 @@
 package dorvira;
 
+import java.util.Collections;
+import java.util.List;
+
 /**
- * Removes all curves of the axes; undoable.
+ * Reverses the drawing order of the curves of the axes; undoable.
  */
-public class ClearCurvesCommand extends RemoveCellsCommand {
+public class ClearCurvesCommand extends Command {
+    private final Graph graph;
+
     public ClearCurvesCommand(Graph graph) {
-        super(graph, all(graph), false);
+        super(graph);
+        this.graph = graph;
+        description = "Reversing Order";
     }
 
-    private static int[] all(Graph graph) {
-        int[] indices = new int[graph.getChildCount()];
-        for (int i = 0; i < indices.length; i++) indices[i] = i;
-        return indices;
+    private void reverse() {
+        List curves = graph.getChildren();
+        Collections.reverse(curves);
+        graph.setChildren(curves);
+    }
+
+    @Override
+    protected void execute() {
+        if (record()) return;
+        reverse();
+    }
+
+    @Override
+    protected void undo() {
+        reverse();
     }
 }

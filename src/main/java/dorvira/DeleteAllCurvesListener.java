@@ -18,8 +18,8 @@ class DeleteAllCurvesListener
     @Override
     public void actionPerformed(ActionEvent e)
     {
-        // Clears every curve from the figure's current graph in one command. It does nothing when
-        // that graph is already empty.
+        // Reverses the drawing order of the curves of the figure's current graph in one command.
+        // It does nothing when that graph is empty.
         if (figure.getGraph().getSeries().size() > 0)
         {
             ClearCurvesCommand cmd = new ClearCurvesCommand(
