@@ -93,8 +93,10 @@ public abstract class CurveEvent extends Item implements SelectionEntry {
         return 1;
     }
 
+    /** Tells the listeners with event type 1 (shown or hidden). */
     public void setShown(boolean shown) {
         this.shown = shown;
+        fireCurveChanged(1);
     }
 
     public boolean isSelected() {
@@ -122,7 +124,7 @@ public abstract class CurveEvent extends Item implements SelectionEntry {
         listeners.remove(l);
     }
 
-    /** type: 2 the curve's values changed, 4 selection, 50 its active flag. */
+    /** type: 1 shown or hidden, 2 the curve's values changed, 4 selection, 50 its active flag. */
     public void fireCurveChanged(int type) {
         for (Object l : new ArrayList(listeners)) {
             ((CurveListener) l).onCurveEvent(this, type);

@@ -25,11 +25,14 @@ public class CurveTable extends JTable implements ComponentSelection {
         getSelectionModel().addListSelectionListener(e -> {
             if (owner.updatingCurveTable || e.getValueIsAdjusting()) return;
             List curves = owner.figure.getSeries(owner.selectedAxesIndex);
+            // the rows are not rebuilt from the flags while the flags are set
+            owner.ignoreCurveEvents = true;
             for (int i = 0; i < curves.size(); i++) {
                 CurveEvent c = (CurveEvent) curves.get(i);
                 boolean selected = isRowSelected(i);
                 if (c.isSelected() != selected) c.setSelected(selected);
             }
+            owner.ignoreCurveEvents = false;
         });
     }
 

@@ -122,4 +122,59 @@ class FigurePropertiesTest {
             dialog.dispose();
         });
     }
+
+    @Test
+    void reverseComponentsOrderIsUndone() throws Exception {
+        openDialog();
+        List curves = figure.getGraph().getSeries();
+        Running.click(dialog.waterfallMenu, "Reverse Components Order");
+        WorkspaceTest.edt(() -> {
+            List reversed = new ArrayList(curves);
+            java.util.Collections.reverse(reversed);
+            assertEquals(reversed, figure.getGraph().getSeries());
+            w.environment.getHistory().undo();
+            assertEquals(curves, figure.getGraph().getSeries());
+            dialog.dispose();
+        });
+    }
+
+    /** Whether the view, as it paints now, shows red at data (x, y). */
+    static boolean redAt(double x, double y) throws Exception {
+        BufferedImage shown = new BufferedImage(tool.getCanvas().getWidth(), tool.getCanvas().getHeight(), BufferedImage.TYPE_INT_RGB);
+        WorkspaceTest.edt(() -> {
+            Graphics2D g = shown.createGraphics();
+            tool.getCanvas().paint(g);
+            g.dispose();
+        });
+        java.awt.Point p = at(x, y);
+        return PlotViewTest.within(shown, new java.awt.Rectangle(p.x - 2, p.y - 2, 5, 5), PlotViewTest.red) > 0;
+    }
+
+    @Test
+    void showBoxHidesTheCurveAtOnce() throws Exception {
+        openDialog();
+        WorkspaceTest.edt(() -> ((CurveEvent) figure.getGraph().getSeries().get(0)).getStyle().setLineColor(Color.RED));
+        assertTrue(redAt(15, 22.5));
+        WorkspaceTest.edt(() -> dialog.curveTable.setValueAt(false, 0, 1));
+        assertFalse(redAt(15, 22.5));
+        WorkspaceTest.edt(dialog::dispose);
+    }
+
+    @Test
+    void clickedRowIsSelectedAndMovesDown() throws Exception {
+        openDialog();
+        List curves = figure.getGraph().getSeries();
+        WorkspaceTest.edt(() -> {
+            ((CurveEvent) curves.get(1)).setSelected(true);
+            dialog.curveTable.setRowSelectionInterval(0, 0);
+            assertArrayEquals(new int[] {0}, dialog.curveTable.getSelectedRows());
+            assertFalse(((CurveEvent) curves.get(1)).isSelected());
+        });
+        Running.click(dialog.getContentPane(), "Down");
+        WorkspaceTest.edt(() -> {
+            assertSame(curves.get(0), figure.getGraph().getSeries().get(1));
+            assertArrayEquals(new int[] {1}, dialog.curveTable.getSelectedRows());
+            dialog.dispose();
+        });
+    }
 }
