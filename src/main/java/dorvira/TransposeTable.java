@@ -18,6 +18,8 @@ public class TransposeTable extends Command
 	private final int newRows;
 	private final int initialRows;
 	private final int initialColumns;
+	/** Whether each column was a text column at construction, for undo. */
+	private final boolean[] textColumns;
 	private DataLabels tableEditor;
 	
 	protected TransposeTable(Table table, Column[] oldRows, int newColumns, int newRows)
@@ -30,6 +32,11 @@ public class TransposeTable extends Command
 		this.newRows = newRows;
 		this.initialRows = table.getColumnCount();
 		this.initialColumns = table.getRowCount();
+		this.textColumns = new boolean[initialRows];
+		for (int i = 0; i < initialRows; i++)
+		{
+			textColumns[i] = table.getColumn(i).isText();
+		}
 	}
 	
 	protected void execute()
@@ -87,7 +94,7 @@ public class TransposeTable extends Command
 				{
 					Column column = j < initialColumns ? table.getColumn(j) : addedRows[j - initialColumns];
 					
-					column.getValues().set(i, table.getValue(i, j));
+					moveCell(table.getColumn(i), j, column, i);
 				}
 			}
 			
@@ -105,7 +112,7 @@ public class TransposeTable extends Command
 				{
 					Column column = i < initialColumns ? table.getColumn(i) : this.extraRows[i - initialColumns];
 					
-					table.setValue(j, i, column.getValue(j));
+					moveCell(column, j, table.getColumn(j), i);
 				}
 			}
 		}
@@ -116,12 +123,33 @@ public class TransposeTable extends Command
 			// Extra columns are emptied once their values have moved. Undo resizes them before
 			// refilling.
 			column.getValues().clear();
+			column.getTexts().clear();
 		}
 		
 		// swap cells above and below diagonal
 		// cells in columns before finalColumns
 		// cells in columns after finalColumns still in right place
 		swapSymmetricCells();
+		
+		// a table with a text column turns into text columns, its numbers written as texts
+		boolean text = false;
+		for (int i = 0; i < this.oldRows; i++)
+		{
+			text |= textColumns[i];
+		}
+		for (int i = 0; i < table.getColumnCount(); i++)
+		{
+			Column column = table.getColumn(i);
+			column.setTextMode(text);
+			for (int j = 0; text && j < this.oldRows; j++)
+			{
+				if (!textColumns[j])
+				{
+					String number = DataLabels.format(column.getValue(j));
+					column.getTexts().set(j, number.isEmpty() ? null : number.toCharArray());
+				}
+			}
+		}
 		
 		// re-enable all columns
 		for (int i = 0; i < initialColumns; i++)
@@ -141,12 +169,19 @@ public class TransposeTable extends Command
 		int finalColumns = Math.min(oldRows, newRows);
 		table.getColumnCount();
 		
+		// old columns values returning to extra rows
+		for (Column column : extraRows)
+		{
+			column.setRowCountQuiet(initialColumns);
+		}
+		
 		// Undo takes the same branch as execute, because newRows and oldRows never change.
 		if (newRows > oldRows)
 		{
 			// old rows values returning to extra columns
 			table.removeColumns(table.getColumnCount() - addedRows.length, addedRows.length);
 			table.setRowCountQuiet(initialColumns);
+			table.setColumns(Arrays.asList(this.extraRows));
 			
 			int temp = table.getColumnCount();
 			
@@ -156,7 +191,7 @@ public class TransposeTable extends Command
 				{
 					Column column = j < temp ? table.getColumn(j) : addedRows[j - temp];
 					
-					table.getColumn(i).getValues().set(j, column.getValue(i));
+					moveCell(column, i, table.getColumn(i), j);
 				}
 			}
 			
@@ -165,17 +200,12 @@ public class TransposeTable extends Command
 				for (int j = 0; j < initialColumns; j++)
 				{
 					table.getColumn(i).getValues().set(j, Double.NaN);
+					table.getColumn(i).getTexts().set(j, null);
 				}
 			}
 		}
 		else
 		{
-			// old columns values returning to extra rows
-			for (Column column : extraRows)
-			{
-				column.setRowCountQuiet(initialColumns);
-			}
-			
 			int temp = table.getColumnCount();
 			
 			// transpose excess data to extra columns
@@ -185,7 +215,7 @@ public class TransposeTable extends Command
 				{
 					Column column = i < temp ? table.getColumn(i) : extraRows[i - temp];
 					
-					column.getValues().set(j, table.getValue(j, i));
+					moveCell(table.getColumn(j), i, column, j);
 				}
 			}
 			
@@ -202,6 +232,7 @@ public class TransposeTable extends Command
 				for (int j = newRows; j < initialColumns; j++)
 				{
 					table.getColumn(i).getValues().set(j, Double.NaN);
+					table.getColumn(i).getTexts().set(j, null);
 				}
 			}
 		}
@@ -211,6 +242,7 @@ public class TransposeTable extends Command
 		// Undo never muted notifications, so every column is notified once at the end.
 		for (int i = 0; i < table.getColumnCount(); i++)
 		{
+			table.getColumn(i).setTextMode(textColumns[i]);
 			table.getColumn(i).notifyChanged();
 		}
 		
@@ -262,11 +294,20 @@ public class TransposeTable extends Command
 			for (int j = 0; j < i; j++)
 			{
 				double value = table.getValue(i, j);
+				char[] text = table.getChars(i, j);
 				
-				table.getColumn(i).getValues().set(j, table.getValue(j, i));
+				moveCell(table.getColumn(j), i, table.getColumn(i), j);
 				table.getColumn(j).getValues().set(i, value);
+				table.getColumn(j).getTexts().set(i, text);
 			}
 		}
+	}
+	
+	/** Puts the cell of from at fromRow, its number and its text, into to at toRow. */
+	private static void moveCell(Column from, int fromRow, Column to, int toRow)
+	{
+		to.getValues().set(toRow, from.getValue(fromRow));
+		to.getTexts().set(toRow, from.getChars(fromRow));
 	}
 	
 	public static void transpose(Environment env, final Table table)
@@ -284,7 +325,7 @@ public class TransposeTable extends Command
 		{
 			for (int j = 0; j < initialColumns; j++)
 			{
-				if (!Double.isNaN(table.getValue(i, j)))
+				if (table.getColumn(i).isText() ? table.getChars(i, j) != null : !Double.isNaN(table.getValue(i, j)))
 				{
 					finalRows = Math.max(finalRows, i);
 					finalColumns = Math.max(finalColumns, j);

@@ -155,11 +155,12 @@ class TableEditorTest {
 			assertNull(t.getColumn(1).getEvaluator());
 			h.undo();
 			assertEquals(4, t.getColumnCount());
-			// transpose: the three numeric columns become rows
+			// transpose: the four columns become rows, the text column's texts with them
 			w.transposeItem.doClick();
 			assertEquals(3, t.getColumnCount());
-			assertEquals(3, t.getRowCount());
-			assertEquals(10, t.getValue(0, 1));
+			assertEquals(4, t.getRowCount());
+			assertEquals("10", t.getText(0, 1));
+			assertEquals("c", t.getText(2, 3));
 			assertEquals(3, d.grid.getColumnCount());
 			h.undo();
 			assertEquals(4, d.grid.getColumnCount());
