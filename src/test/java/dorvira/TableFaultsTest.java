@@ -2,6 +2,8 @@ package dorvira;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import javax.swing.JTextField;
+
 import org.junit.jupiter.api.Test;
 
 class TableFaultsTest {
@@ -81,6 +83,26 @@ class TableFaultsTest {
 			assertEquals(after, shown(d));
 			h.undo();
 			assertEquals(before, shown(d));
+		});
+	}
+
+	@Test
+	void malformedFormulaIsRefused() throws Exception {
+		Table t = newTable().getTable();
+		Command last = h.peekUndo();
+		edt(() -> {
+			TableEditorTest.select((DataLabels) w.activeView, 1, 1, 0, 0);
+			TableEditorTest.open(w.contextMenu);
+		});
+		TableEditorTest.answer(w.noItemItem::doClick, c -> Running.find(c, JTextField.class).setText("2*+"));
+		assertEquals("Invalid formula '2*+': Too many operators", Running.closeMessage());
+		edt(() -> {
+			assertNull(t.getColumn(1).getEvaluator());
+			assertSame(last, h.peekUndo());
+			((DataLabels) w.activeView).grid.setValueAt("4", 0, 1);
+			assertEquals(4, t.getValue(1, 0));
+			h.undo();
+			assertTrue(Double.isNaN(t.getValue(1, 0)));
 		});
 	}
 }
