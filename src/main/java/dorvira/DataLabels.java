@@ -461,6 +461,16 @@ public class DataLabels extends Fitter {
         TransposeTable.transpose(env, table);
     }
 
+    /** Asks for the name of the selected column, as one undoable step. */
+    public void editProperties() {
+        int index = getColumnIndex();
+        if (index < 0) return;
+        Column column = table.getColumn(index);
+        String name = (String) JOptionPane.showInputDialog(panel, "Name:", "Column " + Column.getLabel(index) + " Properties",
+                JOptionPane.PLAIN_MESSAGE, null, null, column.getTitle());
+        if (name != null && !name.equals(column.getTitle())) env.getHistory().execute(new SetColumnTitle(column, name));
+    }
+
     /**
      * Asks for the formula of the selected column, its variables the columns' letters (2*A) and
      * "row" the row number; an empty answer removes it.

@@ -69,7 +69,7 @@ public class MainWindow
   final JMenuItem clearRowsItem = new JMenuItem("Clear Cells");
   final JMenuItem addColumnItem = new JMenuItem("Add Column");
   final JMenuItem removeColumnItem = new JMenuItem("Remove Column");
-  /** Column properties and statistics: enabled with a selection; statistics opens its toolbar, the properties window comes later. */
+  /** Column properties and statistics: enabled with a selection; properties asks for the column's name, statistics opens its toolbar. */
   final JMenuItem propertiesItem = new JMenuItem("Properties...");
   final JMenuItem statisticsItem = new JMenuItem("Statistics...");
 
@@ -189,6 +189,13 @@ public class MainWindow
     fileMenu.add(closeItem);
     addSeriesItems();
     menuBar.add(fileMenu);
+    // The toolbar's Undo, Redo and New Table keys, as its tooltips name them
+    frame.getRootPane().registerKeyboardAction(new UndoListener(toolbar), KeyStroke.getKeyStroke(KeyEvent.VK_Z, menuKey),
+        JComponent.WHEN_IN_FOCUSED_WINDOW);
+    frame.getRootPane().registerKeyboardAction(new RedoListener(toolbar),
+        KeyStroke.getKeyStroke(KeyEvent.VK_Z, menuKey | KeyEvent.SHIFT_DOWN_MASK), JComponent.WHEN_IN_FOCUSED_WINDOW);
+    frame.getRootPane().registerKeyboardAction(new NewTableListener(toolbar), KeyStroke.getKeyStroke(KeyEvent.VK_T, menuKey),
+        JComponent.WHEN_IN_FOCUSED_WINDOW);
 
     refreshItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0));
     refreshItem.addActionListener(new ControllerRefreshListener(this));
@@ -311,8 +318,10 @@ public class MainWindow
     columnMenu.addSeparator();
     columnMenu.add(resetSeriesItem);
     columnMenu.addSeparator();
+    propertiesItem.addActionListener(e -> tableView().editProperties());
     statisticsItem.addActionListener(e -> openToolbar("statistics_toolbar"));
     quickViewItem.addActionListener(e -> openToolbar("quick_view_toolbar"));
+    columnMenu.add(propertiesItem);
     columnMenu.add(statisticsItem);
     columnMenu.add(quickViewItem);
     menuBar.add(columnMenu);

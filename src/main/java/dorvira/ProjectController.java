@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 /**
  * Acts on a project as its main window's menus and dialogs ask: selection, refresh, fits and
@@ -73,6 +74,11 @@ public class ProjectController {
         if (chooser.showDialog(w.getFrame(), "Export") != JFileChooser.APPROVE_OPTION) return;
         File dir = chooser.getSelectedFile();
         ProgressDialog progress = new ProgressDialog(w.getFrame(), "Export");
-        new Thread(new TableExportTask(w, tables, progress, dir)).start();
+        progress.setVisible(true);
+        TableExportTask task = new TableExportTask(w, tables, progress, dir);
+        new Thread(() -> {
+            task.run();
+            SwingUtilities.invokeLater(progress::dispose);
+        }).start();
     }
 }
