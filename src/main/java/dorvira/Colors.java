@@ -14,8 +14,10 @@ public class Colors {
     final List curves;
     private int next;
 
+    /** The colours go on after those of the curves it has. */
     public Colors(List curves) {
         this.curves = curves;
+        next = curves.size();
     }
 
     public Colors() {

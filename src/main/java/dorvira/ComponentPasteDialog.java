@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -13,8 +14,9 @@ import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 
 /**
- * Plots tables pasted onto a figure: a curve of the chosen X and Y columns of each table goes
- * into the chosen axes, as one undoable change.
+ * Plots tables pasted onto a figure: a curve of the chosen X and Y columns of each table, in the
+ * next colour of the axes, or a colour map of its cells, goes into the chosen axes, which take
+ * the ranges and titles of their curves, as one undoable change.
  */
 public class ComponentPasteDialog extends JDialog {
     final List tables;
@@ -22,6 +24,8 @@ public class ComponentPasteDialog extends JDialog {
     /** The columns, offered from the first table. */
     final ColumnSelectorPanel columns = new ColumnSelectorPanel();
     final JSpinner axes;
+    /** Plots each table as a colour map: its cells are z, its columns x and its rows y. */
+    final JCheckBox colorMap = new JCheckBox("Color Map");
 
     /** start, when given, are the (x, y) column indices to start with (x -1: the index). */
     public ComponentPasteDialog(Environment env, List tables, int[] start, Figure figure, int axesIndex) {
@@ -38,6 +42,7 @@ public class ComponentPasteDialog extends JDialog {
         panel.add(columns);
         panel.add(new JLabel("Axes"));
         panel.add(axes);
+        panel.add(colorMap);
         JButton ok = new JButton("Plot");
         ok.addActionListener(e -> {
             plot(columns.getXColumn() - 1, columns.getYColumn(), columns.getYErrColumn(), (Integer) axes.getValue() - 1);
@@ -56,19 +61,28 @@ public class ComponentPasteDialog extends JDialog {
         setLocationRelativeTo(getOwner());
     }
 
-    /** Adds the curves of the tables that have the columns (x -1: the index; err -1: none). */
+    /**
+     * Adds the colour maps of the tables, or the curves of the tables that have the columns (x -1:
+     * the index; err -1: none).
+     */
     void plot(int x, int y, int err, int axesIndex) {
         CompoundCommand command = new CompoundCommand("Plotting Tables");
         Graph graph = figure.getGraph(axesIndex);
+        Colors colors = figure.getColors(axesIndex);
         List curves = new ArrayList();
         for (Object o : tables) {
             Table t = (Table) o;
-            if (Math.max(Math.max(x, y), err) < t.getColumnCount() && y >= 0)
-                curves.add(new DataCurve(new DataSet(t.getName(), t.getColumn(x), t.getColumn(y),
-                                                     null, err < 0 ? null : t.getColumn(err), null, null, 0, 0, 1.0, 1.0)));
+            if (colorMap.isSelected()) curves.add(new PlotItem(new DataSet2(t)));
+            else if (Math.max(Math.max(x, y), err) < t.getColumnCount() && y >= 0) {
+                DataCurve curve = new DataCurve(new DataSet(t.getName(), t.getColumn(x), t.getColumn(y),
+                                                            null, err < 0 ? null : t.getColumn(err), null, null, 0, 0, 1.0, 1.0));
+                curve.getStyle().setLineColor(colors.nextColor());
+                curves.add(curve);
+            }
         }
         if (curves.isEmpty()) return;
         command.add(new ColumnCommand(graph, -1, curves, true));
+        command.add(new RefreshPlotCommand(figure, axesIndex));
         command.execute();
     }
 }

@@ -504,15 +504,16 @@ public class ComponentTransferHandler extends TransferHandler {
 			return false;
 		}
 
-		List components = data.getComponents();
+		List components = data.getOriginalComponents();
 		List pasteableComponents = new ArrayList();
 		for (Object c: components) {
 			if (c instanceof Table) {
 				pasteableComponents.add((Table) c);
 			}
 		}
-		// Only Table components count. A fast check just answers; otherwise the dialog opens later
-		// on the event thread.
+		// Only Table components count, the project's own (not the clipboard's copies, which are in
+		// no project). A fast check just answers; otherwise the dialog opens later on the event
+		// thread.
 		if (pasteableComponents.size() > 0) {
 			if (!fastCheck) {
 				SwingUtilities.invokeLater(new DialogLauncher(this, pasteableComponents, owner));
