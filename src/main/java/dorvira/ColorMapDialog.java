@@ -14,24 +14,27 @@ import javax.swing.JPanel;
 
 /**
  * The properties of a colour map: its palette, shown as a strip, loaded from and saved to palette
- * files, and its interpolation. Each change is undoable.
+ * files, its interpolation and whether its colour-scale legend shows. Each change is undoable;
+ * the widgets follow the colour map (undo).
  */
-public class ColorMapDialog extends PropertiesWindow {
+public class ColorMapDialog extends PropertiesWindow implements CurveListener, PropertyListener {
     final PlotItem item;
     final ColorMapPanel strip = new ColorMapPanel(true);
     final JCheckBox interpolationBox = new JCheckBox("Interpolate");
     final JComboBox interpolationType = new JComboBox(new String[] {"Bilinear", "Bicubic"});
+    final JCheckBox legendBox = new JCheckBox("Show Legend");
 
     public ColorMapDialog(Environment env, PlotItem item) {
         super(env);
         this.item = item;
         setTitle("Color Map Properties: " + item.getName());
-        strip.setColorMap(item.getPalette());
         strip.setPreferredSize(new Dimension(300, 40));
-        interpolationBox.setSelected(item.getConfig().getBoolean("image_interpolation"));
-        interpolationType.setSelectedItem("Bicubic".equals(item.getConfig().get("image_interpolation_type")) ? "Bicubic" : "Bilinear");
+        load();
         interpolationBox.addActionListener(e -> change("image_interpolation", String.valueOf(interpolationBox.isSelected())));
         interpolationType.addActionListener(e -> change("image_interpolation_type", (String) interpolationType.getSelectedItem()));
+        legendBox.addActionListener(e -> change("show_legend", String.valueOf(legendBox.isSelected())));
+        item.addCurveListener(this);
+        item.getConfig().addPropertyListener(this);
         JButton loadButton = new JButton("Load Palette...");
         JButton saveButton = new JButton("Save Palette...");
         loadButton.addActionListener(e -> {
@@ -45,6 +48,7 @@ public class ColorMapDialog extends PropertiesWindow {
         JPanel options = new JPanel(new FlowLayout(FlowLayout.LEFT));
         options.add(interpolationBox);
         options.add(interpolationType);
+        options.add(legendBox);
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttons.add(loadButton);
         buttons.add(saveButton);
@@ -55,7 +59,28 @@ public class ColorMapDialog extends PropertiesWindow {
         setLocationRelativeTo(getOwner());
     }
 
+    /** Shows the colour map's palette and settings. */
+    void load() {
+        strip.setColorMap(item.getPalette());
+        interpolationBox.setSelected(item.getConfig().getBoolean("image_interpolation"));
+        interpolationType.setSelectedItem("Bicubic".equals(item.getConfig().get("image_interpolation_type")) ? "Bicubic" : "Bilinear");
+        legendBox.setSelected(item.getConfig().getBoolean("show_legend"));
+    }
+
+    /** The palette changed. */
+    @Override
+    public void onCurveEvent(CurveEvent event, int type) {
+        load();
+    }
+
+    @Override
+    public void onChange(java.util.Set keys) {
+        load();
+    }
+
+    /** One undoable step, when the value differs. */
     private void change(String key, String value) {
+        if (value.equals(item.getConfig().get(key))) return;
         env.getHistory().execute(new PropertyChangeEdit(item.getConfig(), key, value));
     }
 
@@ -74,7 +99,6 @@ public class ColorMapDialog extends PropertiesWindow {
             return;
         }
         env.getHistory().execute(new PaletteCommand(item, palette));
-        strip.setColorMap(palette);
     }
 
     void savePalette(File file) {
@@ -83,6 +107,13 @@ public class ColorMapDialog extends PropertiesWindow {
         } catch (IOException e) {
             WindowManager.showErrorDialog("<html><b>Cannot save file:</b><br>\n" + file.getName() + ": " + e.getMessage());
         }
+    }
+
+    @Override
+    public void dispose() {
+        item.removeCurveListener(this);
+        item.getConfig().removePropertyListener(this);
+        super.dispose();
     }
 
     @Override

@@ -13,13 +13,13 @@ import javax.swing.SwingUtilities;
  * The context menu of a figure's view, shown on a right click: select the curve under the pointer
  * or the figure, group the figure's curves like the one under the pointer, remove a fit curve the
  * figure shows, fit or reset the ranges, refresh, export, the figure's properties and those of the
- * drawing under the pointer.
+ * drawing or the colour map under the pointer.
  */
 class ContextMenu extends JPopupMenu {
     /** The curve the menu was opened over, or null. */
     Object selected;
     final FigureView viewer;
-    final JMenuItem selectItem, groupItem, removeItem, drawingItem;
+    final JMenuItem selectItem, groupItem, removeItem, drawingItem, colorMapItem;
     /** The figure's drawing the menu was opened over, or null. */
     ArrowLine drawing;
 
@@ -37,6 +37,7 @@ class ContextMenu extends JPopupMenu {
         item("Export...", new ProjectActionListener(this));
         item("Properties...", new OpenDialogAction(env.getFrame(), figure));
         drawingItem = item("Drawing Properties...", e -> env.getWindow().browser.openWindowFor(drawing));
+        colorMapItem = item("Color Map Properties...", e -> env.getWindow().browser.openWindowFor(selected));
         viewer.getPlot().getCanvas().addMouseListener(new ContextMouseAdapter(this, env, figure));
     }
 
@@ -64,6 +65,7 @@ class ContextMenu extends JPopupMenu {
         removeItem.setEnabled(selected instanceof LinkedCurve);
         drawing = entity != null && !(entity.getDrawing() instanceof Graph) && viewer.getCurve().getChildren().contains(entity.getDrawing()) ? entity.getDrawing() : null;
         drawingItem.setEnabled(drawing != null);
+        colorMapItem.setEnabled(selected instanceof PlotItem);
         show(e.getComponent(), e.getX(), e.getY());
     }
 

@@ -27,8 +27,10 @@ public class PlotItem extends CurveEvent {
         return palette;
     }
 
+    /** Tells the listeners with event type 2. */
     public void setPalette(ColorMap palette) {
         this.palette = palette;
+        fireCurveChanged(2);
     }
 
     public DataSet2 getModel() {

@@ -4,9 +4,11 @@ import static dorvira.ViewInputTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.datatransfer.Clipboard;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JMenuItem;
 import javax.swing.TransferHandler;
 import javax.swing.tree.TreePath;
 
@@ -107,5 +109,64 @@ class ColorMapTest {
             w.environment.getHistory().undo();
             assertEquals(0, figure.getSeries(1).size());
         });
+    }
+
+    @Test
+    void colourMapPropertiesFromTheViewFollowUndo() throws Exception {
+        Figure figure = figure(0);
+        ComponentPasteDialog paste = paste(figure, grid(10, 10));
+        WorkspaceTest.edt(paste.colorMap::doClick);
+        Running.click(paste.getContentPane(), "Plot");
+        PlotItem map = (PlotItem) figure.getSeries(0).get(0);
+        History history = w.environment.getHistory();
+        settle();
+        JMenuItem properties = menuItem(at(0.5, 0.5), "Color Map Properties...");
+        assertTrue(properties.isEnabled());
+        WorkspaceTest.edt(properties::doClick);
+        ColorMapDialog d = (ColorMapDialog) w.browser.openWindowFor(map);
+        assertTrue(d.isShowing());
+        // the colour-scale legend shows when the dialog turns it on
+        WorkspaceTest.edt(d.legendBox::doClick);
+        settle();
+        assertTrue(legendShown(map));
+        File file = File.createTempFile("Red", ".palette");
+        PaletteColor c = new PaletteColor(1, 0, 0, 1);
+        ColorMap red = new ColorMap("Red", c, c, c, false);
+        red.addPoint(0, c);
+        red.addPoint(1, c);
+        TemplateWriter.writePalette(red, file);
+        WorkspaceTest.edt(() -> {
+            d.loadPalette(file);
+            assertEquals(0xff0000, middle(d.strip));
+            boolean smooth = d.interpolationBox.isSelected();
+            d.interpolationBox.doClick();
+            history.undo();
+            assertEquals(smooth, d.interpolationBox.isSelected());
+            history.undo();
+            assertEquals(0x808080, middle(d.strip));
+            history.undo();
+            assertFalse(d.legendBox.isSelected());
+        });
+        settle();
+        assertFalse(legendShown(map));
+        WorkspaceTest.edt(d::dispose);
+    }
+
+    /** True when the axes show the colour map's colour scale (not its entry in the curves' legend box). */
+    static boolean legendShown(PlotItem map) {
+        for (java.util.Iterator i = tool.getCanvas().entities.iterator(); i.hasNext();) {
+            PlotColors e = (PlotColors) i.next();
+            if (e instanceof LegendItem && ((LegendItem) e).getSeries() == map && e.getParent() instanceof GraphView) return true;
+        }
+        return false;
+    }
+
+    /** The colour in the middle of the component as painted. */
+    static int middle(javax.swing.JComponent c) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(c.getWidth(), c.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        c.paint(g);
+        g.dispose();
+        return image.getRGB(c.getWidth() / 2, c.getHeight() / 2) & 0xffffff;
     }
 }
