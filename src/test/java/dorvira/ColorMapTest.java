@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 /** Tables pasted on a figure and plotted through Plot Tables, as curves or a colour map, and the colour map's properties. */
 class ColorMapTest {
 
-    /** A new figure of the project with axes more axes, open in its view. */
+    /** A new figure of the project, given that many axes beyond its first, open in its view. */
     static Figure figure(int axes) throws Exception {
         start();
         Figure[] figure = new Figure[1];
