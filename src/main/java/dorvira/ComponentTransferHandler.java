@@ -399,11 +399,16 @@ public class ComponentTransferHandler extends TransferHandler {
 
 	private Curve copyTree(TransferData data, Curve target, ItemCloner copier, Curve component) {
 		Curve newcpy = copyNode(data, target, copier, component);
+		// A part the cloner did not copy on its own (the axes of a figure or fit plot and their
+		// curves) came with its owner's copy, which keeps it.
+		if (newcpy == null) {
+			return null;
+		}
 		// Child i of the new copy is replaced only when the recursive copy of the original's child
 		// i differs from it.
 		for (int i = 0; i < newcpy.getChildCount(); i++) {
 			Curve c = copyTree(data, target, copier, component.getChild(i));
-			if (!c.equals(newcpy.getChild(i))) {
+			if (c != null && !c.equals(newcpy.getChild(i))) {
 				newcpy.setChild(i, (Item) c);
 			}
 		}

@@ -50,6 +50,12 @@ public final class Figure extends PlotBase {
     public void addDefaultPlot() {
         addChild(new Graph());
     }
+
+    /** A pasted curve goes into the current axes. */
+    @Override
+    public ComponentHandle createHandle(Curve curve) {
+        return getGraph() == null ? null : getGraph().createHandle(curve);
+    }
     
     //##########################################################################
     
