@@ -4,8 +4,6 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -80,10 +78,6 @@ public class DataLabels extends Fitter {
         public void rowsChanged(RowEvent event) {
             refresh();
         }
-    };
-    /** Runs a clipboard command of a menu item on the grid while this editor is active. */
-    private final ActionListener clipboardListener = e -> {
-        if (env.getWindow() == null || env.getWindow().activeView == this) clipboard(e.getActionCommand());
     };
 
     public DataLabels(Environment env, Table table) {
@@ -333,20 +327,14 @@ public class DataLabels extends Fitter {
         return text.toString();
     }
 
-    /** Runs "cut", "copy" or "paste" on the grid with the system clipboard. */
-    void clipboard(String command) {
-        Action action = (Action) grid.getActionMap().get(command);
-        if (action != null) action.actionPerformed(new ActionEvent(grid, ActionEvent.ACTION_PERFORMED, command));
-    }
-
-    /** The menu item runs its clipboard command (its action command) on this editor. */
+    /** The grid answers the menu item's accelerator with the item. */
     public void addListener(JMenuItem item) {
-        item.removeActionListener(clipboardListener);
-        item.addActionListener(clipboardListener);
+        addWrappedListener(MenuBuilder.wrap(item), null);
     }
 
+    /** The grid leaves the item's accelerator to the table's own key bindings. */
     public void removeListener(JMenuItem item) {
-        item.removeActionListener(clipboardListener);
+        if (item.getAccelerator() != null) grid.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).remove(item.getAccelerator());
     }
 
     /** The grid runs action on key, or on the action's accelerator when key is null. */

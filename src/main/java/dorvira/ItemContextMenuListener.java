@@ -147,14 +147,12 @@ class ItemContextMenuListener implements MenuListener
     owner.contextMenu.add(owner.addColumnItem);
     owner.contextMenu.add(owner.removeColumnItem);
 
-    // Make enable/disable adjustments
-    owner.cutItem.setEnabled(isDataLabels);
-    owner.copyItem.setEnabled(isDataLabels);
-    owner.pasteItem.setEnabled(isDataLabels);
+    // Make enable/disable adjustments; cut, copy and paste stay enabled, as they act on the focused
+    // component (TransferActionListener) whatever view is active
     owner.addColumnItem.setEnabled(isDataLabels);
     owner.removeColumnItem.setEnabled(isDataLabels);
-    // Row, properties and statistics actions need a selection; clipboard and column actions need
-    // only a DataLabels view.
+    // Row, properties and statistics actions need a selection; column actions need only a DataLabels
+    // view.
     owner.insertRowsItem.setEnabled(hasSelection);
     owner.removeRowsItem.setEnabled(hasSelection);
     owner.clearRowsItem.setEnabled(hasSelection);

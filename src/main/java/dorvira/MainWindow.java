@@ -284,10 +284,17 @@ public class MainWindow
     copyItem.setActionCommand("copy");
     pasteItem.setActionCommand("paste");
     int menuKey = Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
+    cutItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, menuKey));
     copyItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, menuKey));
-    // The accelerator reaches here with any view active
-    copyItem.addActionListener(e -> { if (tableView() != null) tableView().clipboard("copy"); });
-    pasteItem.addActionListener(e -> tableView().clipboard("paste"));
+    pasteItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, menuKey));
+    // The focused component cuts, copies or pastes: a table editor's grid, the tree, a plot view
+    cutItem.addActionListener(TransferActionListener.getInstance());
+    copyItem.addActionListener(TransferActionListener.getInstance());
+    pasteItem.addActionListener(TransferActionListener.getInstance());
+    // The menu is filled on opening; these are in it from the start, so their accelerators work
+    contextMenu.add(copyItem);
+    contextMenu.add(pasteItem);
+    contextMenu.add(cutItem);
     insertRowsItem.addActionListener(e -> tableView().insertRows());
     removeRowsItem.addActionListener(e -> tableView().removeRows());
     clearRowsItem.addActionListener(e -> tableView().clearCells());

@@ -2,8 +2,12 @@ package dorvira;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Component;
+import java.awt.DefaultKeyboardFocusManager;
+import java.awt.KeyboardFocusManager;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 
 import javax.swing.TransferHandler;
@@ -81,6 +85,28 @@ class ClipboardTest {
 		return root.getChild(root.getChildCount() - 1);
 	}
 
+	/** Runs s with c as the focused component, as a click into c makes it (the licence dialog holds the real focus). */
+	static void focused(Component c, WorkspaceTest.Step s) throws Exception {
+		KeyboardFocusManager manager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+		edt(() -> KeyboardFocusManager.setCurrentKeyboardFocusManager(new DefaultKeyboardFocusManager() {
+			@Override
+			public Component getPermanentFocusOwner() {
+				return c;
+			}
+		}));
+		try {
+			edt(s);
+		}
+		finally {
+			edt(() -> KeyboardFocusManager.setCurrentKeyboardFocusManager(manager));
+		}
+	}
+
+	/** The menu key with code pressed on c. */
+	static void key(Component c, int code) {
+		c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx(), code, KeyEvent.CHAR_UNDEFINED));
+	}
+
 	@Test
 	void pastedFigureAndFitPlotAreWholeCopies() throws Exception {
 		start();
@@ -110,6 +136,25 @@ class ClipboardTest {
 			h.undo();
 			assertTrue(p.isAttached());
 		});
+	}
+
+	@Test
+	void editKeysCutCopyAndPasteInTheFocusedView() throws Exception {
+		start();
+		Figure[] f = new Figure[2];
+		PlotCanvas[] c = new PlotCanvas[2];
+		edt(() -> {
+			for (int i = 0; i < 2; i++) f[i] = figure();
+			c[0] = view(f[0]);
+			((CurveEvent) f[0].getGraph().getChild(0)).setSelected(true);
+		});
+		focused(c[0], () -> key(c[0], KeyEvent.VK_C));
+		edt(() -> c[1] = view(f[1]));
+		focused(c[1], () -> key(c[1], KeyEvent.VK_V));
+		assertEquals(3, f[1].getGraph().getChildCount());
+		edt(() -> assertEquals("Pasting", h.peekUndo().getName()));
+		focused(c[0], () -> key(c[0], KeyEvent.VK_X));
+		assertEquals(1, f[0].getGraph().getChildCount());
 	}
 
 	@Test

@@ -165,7 +165,9 @@ class TableEditorTest {
 			assertEquals(4, d.grid.getColumnCount());
 			assertEquals(30, t.getValue(1, 1));
 			assertEquals("c", t.getText(3, 2));
-			// cut and paste through the menu
+		});
+		// cut and paste through the menu act on the focused grid
+		ClipboardTest.focused(d.grid, () -> {
 			select(d, 0, 0, 0, 0);
 			open(w.contextMenu);
 			w.cutItem.doClick();
