@@ -529,8 +529,8 @@ public class MainWindow
   {
     try
     {
-      environment.getRootFolder().setName(FileNames.getBaseName(target.getName()));
       writeProject(target);
+      environment.getRootFolder().setName(FileNames.getBaseName(target.getName()));
     }
     catch(IOException | RuntimeException e)
     {

@@ -265,6 +265,9 @@ public class ProjectFile {
         plot.setup(env, column(g, "x"), column(g, "y"), column(g, "ySubtr"), column(g, "xErr"), column(g, "yErr"),
                 column(g, "xErrN"), column(g, "yErrN"), 0, 0, 1.0, 1.0);
         plot.setTitle(g.getAttribute("name"));
+        // The data curve keeps the name a new plot gives it: its baseline column's, named before
+        // the column went into its table
+        plot.getDataCurve().setTitle(plot.getBaselineY().getTitle());
         readErrors(g, plot.getDataSet());
         readLegend(plot.getDataCurve(), g.getAttribute("dataLeg"), g.getAttribute("dataLegFormat"));
         readLegend(plot.getSumCurve(), g.getAttribute("sumLeg"), g.getAttribute("sumLegFormat"));

@@ -37,7 +37,20 @@ public class ProjectTree extends JTree implements WorkspaceListener, ComponentSe
             @Override
             public void valueForPathChanged(TreePath path, Object value) {
                 String name = value.toString().trim();
-                if (name.length() > 0) ((Item) ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject()).setName(name);
+                Item item = (Item) ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
+                String old = item.getName();
+                // A rename is one step of the history
+                Command rename = new Command(item) {
+                    protected void execute() {
+                        item.setName(name);
+                    }
+
+                    protected void undo() {
+                        item.setName(old);
+                    }
+                };
+                rename.setDescription("Rename");
+                if (name.length() > 0) env.getHistory().execute(rename);
                 nodeChanged((DefaultMutableTreeNode) path.getLastPathComponent());
             }
         });

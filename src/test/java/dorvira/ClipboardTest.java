@@ -9,6 +9,7 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
 
 import javax.swing.TransferHandler;
 
@@ -173,6 +174,49 @@ class ClipboardTest {
 			assertSame(t.getColumn(2), ((DataCurve) to.getGraph(1).getChild(0)).getDataSet().getY());
 			h.undo();
 			assertEquals(0, to.getGraph(1).getChildCount());
+		});
+	}
+
+	@Test
+	void fitPlotKeepsItsCurveNamesAcrossSaveAndOpen() throws Exception {
+		start();
+		File file = File.createTempFile("fits", ".mppz");
+		MainWindow[] opened = new MainWindow[1];
+		FitPlot[] p = new FitPlot[1];
+		edt(() -> {
+			p[0] = fitPlot();
+			assertTrue(w.saveTo(file));
+			opened[0] = w.openFile(file);
+		});
+		FitPlot again = (FitPlot) opened[0].environment.getRootFolder().getChild(root.getChildren().indexOf(p[0]));
+		for (int i = 0; i < 3; i++) assertEquals(p[0].getPlot().getChild(i).getName(), again.getPlot().getChild(i).getName());
+		edt(opened[0]::close);
+	}
+
+	@Test
+	void failedSaveAsLeavesTheProjectsName() throws Exception {
+		start();
+		String name = root.getName(), title = w.getFrame().getTitle();
+		java.awt.EventQueue.invokeLater(() -> w.saveTo(new File("/no/such/folder/p.mppz")));
+		assertTrue(Running.closeMessage().startsWith("<html><b>Cannot save file:</b><br>\np.mppz: "));
+		assertEquals(name, root.getName());
+		assertEquals(title, w.getFrame().getTitle());
+	}
+
+	@Test
+	void renameInTheTreeIsOneUndoableStep() throws Exception {
+		start();
+		edt(() -> {
+			h.setSaved();
+			ProjectTree tree = w.browser.getTree();
+			tree.selectComponent(t);
+			tree.getModel().valueForPathChanged(tree.getSelectionPath(), "Renamed");
+			assertEquals("Renamed", t.getName());
+			assertTrue(w.getFrame().getTitle().endsWith(" *"));
+			assertEquals("Rename", h.peekUndo().getName());
+			h.undo();
+			assertEquals("Table", t.getName());
+			assertFalse(w.isModified());
 		});
 	}
 }
