@@ -73,6 +73,7 @@ class FigurePropertiesTest {
         PlotProperties settings = figure.getGraph().getProperties();
         History history = w.environment.getHistory();
         PropertiesTable general = tables(dialog.getContentPane(), new ArrayList<PropertiesTable>()).get(1);
+        String title = settings.getString("b_title_text");
         WorkspaceTest.edt(() -> {
             type(general, "y_type", "1");
             type(general, "b_title_text", "Time");
@@ -87,7 +88,7 @@ class FigurePropertiesTest {
             assertEquals(xMin, settings.get("x_min"));
             assertSame(last, history.peekUndo());
             history.undo();
-            assertEquals("", general.getValueAt(row(general, "b_title_text"), 1));
+            assertEquals(title, general.getValueAt(row(general, "b_title_text"), 1));
             history.undo();
             assertEquals("0", general.getValueAt(row(general, "y_type"), 1));
         });
