@@ -22,22 +22,25 @@ class FitWorker extends Thread {
         this.callback = callback;
     }
 
+    /** Fits of one plot (from its view and its properties window) run one after the other. */
     @Override
     public void run() {
         FitResult result;
-        try {
-            result = fitter.fit(task, fit);
-        }
-        catch (PlotEvent e) {
-            callback.fitFailed(plot, e);
-            return;
-        }
-        plot.fitResult = result;
-        try {
-            SwingUtilities.invokeAndWait(new FitUpdateTask(plot, task));
-        }
-        catch (Exception e) {
-            throw new IllegalStateException(e);
+        synchronized (plot) {
+            try {
+                result = fitter.fit(task, fit);
+            }
+            catch (PlotEvent e) {
+                callback.fitFailed(plot, e);
+                return;
+            }
+            plot.fitResult = result;
+            try {
+                SwingUtilities.invokeAndWait(new FitUpdateTask(plot, task));
+            }
+            catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
         callback.fitFinished(plot, result);
     }

@@ -32,9 +32,12 @@ public class FormulaModel extends CurveSource {
         compiled = formula.compile(vars);
     }
 
-    /** NaN where the formula does not compile or evaluate. */
+    /**
+     * NaN where the formula does not compile or evaluate. The fit thread and the event thread
+     * evaluate the same curves, one at a time on the one compiled formula.
+     */
     @Override
-    public double evaluate(double x) {
+    public synchronized double evaluate(double x) {
         try {
             compile();
         }

@@ -1,0 +1,103 @@
+package dorvira;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Locale;
+
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Fit plots of two Gaussian peaks on a line, with noise, 201 rows. */
+class FitFaultsTest {
+
+	@TempDir
+	File dir;
+
+	MainWindow w;
+	Table t;
+	FitPlot plot;
+	FitPanel p;
+
+	static void edt(WorkspaceTest.Step s) throws Exception {
+		WorkspaceTest.edt(s);
+	}
+
+	/** Imports the table, makes its fit plot from the toolbar and adds two peaks and a line. */
+	void create() throws Exception {
+		Running.start();
+		w = WindowManager.getInstance().getActiveWindow();
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i <= 200; i++) {
+			double x = i * 0.05;
+			s.append(String.format(Locale.ROOT, "%f %f %f%n", x, 4 * Math.exp(-Math.pow((x - 3) / 0.8, 2)) + 3 * Math.exp(-Math.pow((x - 6.5) / 1.2, 2))
+				+ 0.2 * x + 1 + 0.02 * Math.sin(7.3 * i), x * 0.45));
+		}
+		File file = new File(dir, "peaks.txt");
+		Files.writeString(file.toPath(), s);
+		RootFolder root = w.environment.getRootFolder();
+		edt(() -> WindowManager.openFilesInWindow(w, List.of(file), null));
+		edt(() -> w.browser.openItem(t = (Table) root.getChild(root.getChildCount() - 1)));
+		TableEditorTest.answer(w.toolbar.fitPlotButton::doClick, c -> {
+			Running.find(c, ColumnSelectorPanel.class).setXColumn(1);
+			Running.find(c, ColumnSelectorPanel.class).setYColumn(1);
+		});
+		plot = (FitPlot) root.getChild(root.getChildCount() - 1);
+		p = ((XYPlotView) w.activeView).controls;
+		TableEditorTest.answer(p.addButton::doClick, c -> Running.find(c, JTextField.class).setText("a*exp(-((x-b)/c)^2)"));
+		edt(() -> {
+			p.addCurve("d*exp(-((x-f)/g)^2)");
+			p.addCurve("m*x+n");
+		});
+	}
+
+	/**
+	 * Fit All from the same start values, clicked in each of the controls at once; the parameters,
+	 * their deviations and Chi².
+	 */
+	static double[] fitAll(FitPanel... panels) throws Exception {
+		FitPanel p = panels[0];
+		edt(() -> {
+			Object[] start = { "3", "2.5", "1", "2", "7", "1", "0", "0.5" };
+			for (int r = 0; r < start.length; r++) p.parameterTable.setValueAt(start[r], r, 1);
+			for (FitPanel f : panels) f.fitAllButton.doClick();
+		});
+		for (FitPanel f : panels) {
+			for (int i = 0; i < 200 && f.worker != null; i++) Thread.sleep(50);
+		}
+		double[] result = new double[17];
+		edt(() -> {
+			for (FitPanel f : panels) assertNull(f.worker);
+			for (int r = 0; r < 8; r++) {
+				result[r] = (Double) p.parameterTable.getValueAt(r, 1);
+				result[8 + r] = (Double) p.parameterTable.getValueAt(r, 2);
+			}
+			result[16] = p.plot.getFitResult().getChiSquare();
+		});
+		return result;
+	}
+
+	@Test
+	void fitsWithTheViewOpenEqualTheFitWithItClosed() throws Exception {
+		create();
+		double[][] open = new double[10][];
+		for (int k = 0; k < 10; k++) open[k] = fitAll(p);
+		CurveComponentDialog[] d = new CurveComponentDialog[1];
+		edt(() -> {
+			((XYPlotView) w.activeView).frame.doDefaultCloseAction();
+			d[0] = (CurveComponentDialog) w.browser.openWindowFor(plot);
+		});
+		double[] closed = fitAll(d[0].controls);
+		for (int r = 8; r < 16; r++) assertTrue(closed[r] > 1e-4, "std. dev. " + closed[r]);
+		for (int k = 0; k < 10; k++) assertArrayEquals(closed, open[k], 0);
+		// the view's and the properties window's controls fit at once: one fit after the other
+		edt(() -> w.browser.openItem(plot));
+		double[] both = fitAll(((XYPlotView) w.activeView).controls, d[0].controls);
+		edt(d[0]::dispose);
+		assertArrayEquals(closed, both, 1e-6);
+	}
+}
