@@ -87,9 +87,14 @@ public class ExportTool extends JPanel implements ContainerListener, PropertyLis
         graph.forceRebuild();
         int axes = plot.getCurrentAxes();
         if (graph.getCanvasCount() > 0) graph.setActiveCanvas(axes >= 0 && axes < graph.getCanvasCount() ? axes : 0);
-        if (plot instanceof FitPlot && graph.getCanvasCount() > 0) graph.setStyle(((FitPlot) plot).getSumFit());
-        // the intervals of a fit plot's view can be edited
-        if (plot instanceof FitPlot && graph.getCanvasCount() > 0) graph.nothing(true);
+        if (plot instanceof FitPlot && graph.getCanvasCount() > 0) {
+            FitPlot fitPlot = (FitPlot) plot;
+            graph.setStyle(fitPlot.getSumFit());
+            // the intervals of a fit plot's view can be edited; their integrals, means and spreads show as the plot says
+            graph.nothing(true);
+            graph.getActiveCanvas().setInteractive(fitPlot.isAutoRange());
+            graph.getActiveCanvas().setNeedsRedraw(fitPlot.isShowResiduals());
+        }
     }
 
     /** Stops following the plot. */
@@ -175,7 +180,7 @@ public class ExportTool extends JPanel implements ContainerListener, PropertyLis
         graph.repaintIfNeeded();
     }
 
-    /** The fit intervals changed. */
+    /** The fit intervals, or what the view shows of them, changed. */
     @Override
     public void notifyChanged() {
         rebuild();

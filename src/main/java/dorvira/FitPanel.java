@@ -97,8 +97,15 @@ public class FitPanel extends JPanel implements FitPlotListener, CurveListener, 
             plot.resetSumFit();
             refresh();
         });
-        integralsBox.addActionListener(e -> plot.setAutoRange(integralsBox.isSelected()));
-        meanBox.addActionListener(e -> plot.setShowResiduals(meanBox.isSelected()));
+        // the plot's view follows what it shows of the intervals
+        integralsBox.addActionListener(e -> {
+            plot.setAutoRange(integralsBox.isSelected());
+            plot.getSumFit().notifyChanged();
+        });
+        meanBox.addActionListener(e -> {
+            plot.setShowResiduals(meanBox.isSelected());
+            plot.getSumFit().notifyChanged();
+        });
         relativeBox.addActionListener(e -> {
             plot.setNormalized(relativeBox.isSelected());
             refresh();

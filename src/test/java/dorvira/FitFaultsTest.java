@@ -100,4 +100,39 @@ class FitFaultsTest {
 		edt(d[0]::dispose);
 		assertArrayEquals(closed, both, 1e-6);
 	}
+
+	/** The pixels of the view's plot that pass test, in the column of data x. */
+	int column(double x, java.util.function.IntPredicate test) throws Exception {
+		ExportTool tool = ((XYPlotView) w.activeView).getPlot();
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(tool.getWidth(), tool.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+		edt(() -> {
+			java.awt.Graphics2D g = image.createGraphics();
+			tool.paint(g);
+			g.dispose();
+		});
+		PlotViewTest.save(image, "fit-intervals");
+		PlotCanvas2 axes = tool.getCanvas().getActiveCanvas();
+		return PlotViewTest.within(image, new java.awt.Rectangle((int) Math.round(axes.xToPixel(x)) - 1, 0, 3, image.getHeight()), test);
+	}
+
+	/** Ticked in Fit Plot Properties, the view draws the interval's integral, its mean (red) and spread (blue); unticked, they go. */
+	@Test
+	void intervalsShowIntegralsMeanAndSpread() throws Exception {
+		create();
+		DataPoint range = (DataPoint) plot.getSumFit().getRanges().get(0);
+		String integral = NumberFormatter.getDefault().format(range.getArea());
+		ExportTool tool = ((XYPlotView) w.activeView).getPlot();
+		CurveComponentDialog[] d = new CurveComponentDialog[1];
+		edt(() -> d[0] = (CurveComponentDialog) w.browser.openWindowFor(plot));
+		for (boolean shown : new boolean[] { true, false }) {
+			edt(() -> {
+				d[0].controls.integralsBox.doClick();
+				d[0].controls.meanBox.doClick();
+			});
+			assertEquals(shown, column(range.getMean(), PlotViewTest.red) > 100);
+			assertEquals(shown, column(range.getMean() + range.getSpread(), PlotViewTest.blue) > 100);
+			assertEquals(shown, PlotViewTest.texts(tool).contains(integral));
+		}
+		edt(d[0]::dispose);
+	}
 }
