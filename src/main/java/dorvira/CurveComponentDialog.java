@@ -40,14 +40,17 @@ public class CurveComponentDialog extends PropertiesWindow {
         setLocationRelativeTo(getOwner());
     }
 
-    /** The chosen columns become the plot's data; errors and baseline stay. */
+    /** The chosen columns become the plot's data, its axes span them; errors and baseline stay. */
     void setDataColumns() {
         Column x = xColumn.getSelectedColumn(), y = yColumn.getSelectedColumn();
         DataSet data = plot.getDataSet();
         // an empty choice (such as an index X) keeps the column
         if (x == null) x = plot.getDataX();
-        if (y != null && (x != plot.getDataX() || y != plot.getDataY()))
+        if (y != null && (x != plot.getDataX() || y != plot.getDataY())) {
             plot.setDataColumns(x, y, plot.getBaselineY(), data.getError1(), data.getError2(), data.getError3(), data.getError4());
+            plot.updateAxisBounds();
+            plot.updateDataCurveLabel();
+        }
     }
 
     @Override

@@ -371,6 +371,8 @@ public class MainWindow
     {
       plot.setDataColumns(x ? combo.getSelectedColumn() : data.getXColumn(), x ? data.getYColumn() : combo.getSelectedColumn(),
           plot.getBaselineY(), data.getError1(), data.getError2(), data.getError3(), data.getError4());
+      plot.updateAxisBounds();
+      plot.updateDataCurveLabel();
     }
     combo.detachTable();
   }

@@ -101,8 +101,8 @@ class FitFaultsTest {
 		assertArrayEquals(closed, both, 1e-6);
 	}
 
-	/** The pixels of the view's plot that pass test, in the column of data x. */
-	int column(double x, java.util.function.IntPredicate test) throws Exception {
+	/** The fit plot's view painted. */
+	java.awt.image.BufferedImage paintView(String name) throws Exception {
 		ExportTool tool = ((XYPlotView) w.activeView).getPlot();
 		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(tool.getWidth(), tool.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
 		edt(() -> {
@@ -110,8 +110,14 @@ class FitFaultsTest {
 			tool.paint(g);
 			g.dispose();
 		});
-		PlotViewTest.save(image, "fit-intervals");
-		PlotCanvas2 axes = tool.getCanvas().getActiveCanvas();
+		PlotViewTest.save(image, name);
+		return image;
+	}
+
+	/** The pixels of the view's plot that pass test, in the column of data x. */
+	int column(double x, java.util.function.IntPredicate test) throws Exception {
+		java.awt.image.BufferedImage image = paintView("fit-intervals");
+		PlotCanvas2 axes = ((XYPlotView) w.activeView).getPlot().getCanvas().getActiveCanvas();
 		return PlotViewTest.within(image, new java.awt.Rectangle((int) Math.round(axes.xToPixel(x)) - 1, 0, 3, image.getHeight()), test);
 	}
 
@@ -134,5 +140,25 @@ class FitFaultsTest {
 			assertEquals(shown, PlotViewTest.texts(tool).contains(integral));
 		}
 		edt(d[0]::dispose);
+	}
+
+	/** X from the Axis menu, Y in Fit Plot Properties: the view's axes span the new data, the data curve is named after the new y. */
+	@Test
+	void newColumnsSetAxesAndLabel() throws Exception {
+		create();
+		PlotCanvas2 axes = ((XYPlotView) w.activeView).getPlot().getCanvas().getActiveCanvas();
+		TableEditorTest.answer(w.xAxisItem::doClick, c -> Running.find(c, ColumnComboBox.class).selectColumn(t.getColumn(2)));
+		paintView("fit-new-x");
+		assertEquals(4.5, axes.getDataBounds().getMaxX(), 1e-9);
+		edt(() -> {
+			t.getColumn(0).setTitle("Time");
+			CurveComponentDialog d = (CurveComponentDialog) w.browser.openWindowFor(plot);
+			d.yColumn.setSelectedItem(0);
+			d.dispose();
+		});
+		paintView("fit-new-y");
+		assertEquals(10, axes.getDataBounds().getMaxY(), 1e-9);
+		assertEquals(0, axes.getDataBounds().getMinY(), 1e-9);
+		assertEquals("peaks Time", plot.getDataCurve().getLabel().toString());
 	}
 }
