@@ -46,11 +46,15 @@ public class Graph extends ArrowLine {
         addChild(curve);
     }
 
-    /** The extent of the data curves' data; 0..1 on a side with no data. */
+    /**
+     * The extent of the data curves' data and of the data of the fit plots whose fit curves a
+     * figure's linked curves show; 0..1 on a side with no data.
+     */
     public Bounds getBounds() {
         Bounds b = new Bounds(Double.NaN, Double.NaN, Double.NaN, Double.NaN);
         for (Object o : getSeries()) {
             if (o instanceof DataCurve) b = b.union(((DataCurve) o).getDataSet().getRange());
+            if (o instanceof LinkedCurve) b = b.union(((LinkedCurve) o).getModel().getLinked().getDataSet().getRange());
         }
         boolean x = Double.isNaN(b.getMinX()), y = Double.isNaN(b.getMinY());
         return new Bounds(x ? 0 : b.getMinX(), y ? 0 : b.getMinY(), x ? 1 : b.getMaxX(), y ? 1 : b.getMaxY());

@@ -2,12 +2,18 @@ package dorvira;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.IntPredicate;
+import java.util.stream.IntStream;
 
 import javax.swing.JTextField;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -81,6 +87,11 @@ class FitFaultsTest {
 		return result;
 	}
 
+	/**
+	 * Ten fits with the view open (painting while the fit runs) equal the fit with it closed, with
+	 * standard deviations; a fit clicked in the view's and the properties window's controls at once
+	 * runs after the other and ends at the same optimum.
+	 */
 	@Test
 	void fitsWithTheViewOpenEqualTheFitWithItClosed() throws Exception {
 		create();
@@ -94,19 +105,18 @@ class FitFaultsTest {
 		double[] closed = fitAll(d[0].controls);
 		for (int r = 8; r < 16; r++) assertTrue(closed[r] > 1e-4, "std. dev. " + closed[r]);
 		for (int k = 0; k < 10; k++) assertArrayEquals(closed, open[k], 0);
-		// the view's and the properties window's controls fit at once: one fit after the other
 		edt(() -> w.browser.openItem(plot));
 		double[] both = fitAll(((XYPlotView) w.activeView).controls, d[0].controls);
 		edt(d[0]::dispose);
 		assertArrayEquals(closed, both, 1e-6);
 	}
 
-	/** The fit plot's view painted. */
-	java.awt.image.BufferedImage paintView(String name) throws Exception {
-		ExportTool tool = ((XYPlotView) w.activeView).getPlot();
-		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(tool.getWidth(), tool.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+	/** The active view's plot painted. */
+	BufferedImage paintView(String name) throws Exception {
+		ExportTool tool = Running.find(w.activeView.panel, ExportTool.class);
+		BufferedImage image = new BufferedImage(tool.getWidth(), tool.getHeight(), BufferedImage.TYPE_INT_RGB);
 		edt(() -> {
-			java.awt.Graphics2D g = image.createGraphics();
+			Graphics2D g = image.createGraphics();
 			tool.paint(g);
 			g.dispose();
 		});
@@ -115,10 +125,10 @@ class FitFaultsTest {
 	}
 
 	/** The pixels of the view's plot that pass test, in the column of data x. */
-	int column(double x, java.util.function.IntPredicate test) throws Exception {
-		java.awt.image.BufferedImage image = paintView("fit-intervals");
+	int column(double x, IntPredicate test) throws Exception {
+		BufferedImage image = paintView("fit-intervals");
 		PlotCanvas2 axes = ((XYPlotView) w.activeView).getPlot().getCanvas().getActiveCanvas();
-		return PlotViewTest.within(image, new java.awt.Rectangle((int) Math.round(axes.xToPixel(x)) - 1, 0, 3, image.getHeight()), test);
+		return PlotViewTest.within(image, new Rectangle((int) Math.round(axes.xToPixel(x)) - 1, 0, 3, image.getHeight()), test);
 	}
 
 	/** Ticked in Fit Plot Properties, the view draws the interval's integral, its mean (red) and spread (blue); unticked, they go. */
@@ -160,5 +170,31 @@ class FitFaultsTest {
 		assertEquals(10, axes.getDataBounds().getMaxY(), 1e-9);
 		assertEquals(0, axes.getDataBounds().getMinY(), 1e-9);
 		assertEquals("peaks Time", plot.getDataCurve().getLabel().toString());
+	}
+
+	/** A fitted peak pasted alone into a new figure: the figure's axes span its fit plot's data, the peak is in view. */
+	@Test
+	void figureOfALinkedFitCurveShowsIt() throws Exception {
+		create();
+		fitAll(p);
+		edt(() -> {
+			RootFolder root = w.environment.getRootFolder();
+			w.browser.createFigure(root);
+			Figure fig = (Figure) root.getChild(root.getChildCount() - 1);
+			PlotPropertiesDialog d = (PlotPropertiesDialog) w.browser.openWindowFor(fig);
+			for (int r = 0; r < d.curveTree.getRowCount(); r++) {
+				if (((DefaultMutableTreeNode) d.curveTree.getPathForRow(r).getLastPathComponent()).getUserObject() == plot.getCurve(0))
+					d.curveTree.setSelectionRow(r);
+			}
+			d.pasteCurves();
+			d.dispose();
+			w.browser.openItem(fig);
+		});
+		BufferedImage image = paintView("fit-curve-figure");
+		ExportTool tool = ((FigureView) w.activeView).getPlot();
+		Bounds b = tool.getCanvas().getActiveCanvas().getDataBounds();
+		double[] y = IntStream.range(0, 201).mapToDouble(r -> t.getValue(1, r)).sorted().toArray();
+		assertArrayEquals(new double[] { 0, 10, y[0], y[200] }, new double[] { b.getMinX(), b.getMaxX(), b.getMinY(), b.getMaxY() });
+		assertTrue(PlotViewTest.at(image, tool, 3, 4, rgb -> (rgb & 255) < 128 && (rgb >> 8 & 255) < 128 && (rgb >> 16 & 255) < 128));
 	}
 }
