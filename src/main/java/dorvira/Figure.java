@@ -51,9 +51,10 @@ public final class Figure extends PlotBase {
         addChild(new Graph());
     }
 
-    /** A pasted curve goes into the current axes. */
+    /** A pasted drawing goes into the figure itself, a pasted curve into the current axes. */
     @Override
     public ComponentHandle createHandle(Curve curve) {
+        if (curve instanceof ArrowLine && !(curve instanceof Graph)) return new ComponentHandle(this);
         return getGraph() == null ? null : getGraph().createHandle(curve);
     }
     

@@ -169,6 +169,7 @@ public class FitPanel extends JPanel implements FitPlotListener, CurveListener, 
         }
         FitCurve curve = new FitCurve(new FormulaModel(formula, (String[]) names.toArray(new String[0])));
         curve.setName(formula);
+        curve.setLegend(formula);
         curve.getStyle().setLineColor(Colors.DEFAULT_COLORS[(plot.getCurveCount() + 2) % Colors.DEFAULT_COLORS.length]);
         XRange r = plot.createRange(plot.getPlot());
         curve.getModel().getFit().setRanges(new ArrayList(Collections.singletonList(new DataPoint(r.getMinX(), r.getMaxX()))));

@@ -55,7 +55,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
     }
 
     public FitPlot(Environment env, Column x, Column y) {
-        this(env, x, y, new Column(), null, null, null, null, 0, 0, 1.0, 1.0);
+        this(env, x, y, null, null, null, null, null, 0, 0, 1.0, 1.0);
     }
 
     public FitPlot(
@@ -112,10 +112,10 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
 
         if (baselineYColumn == null) {
             baselineYColumn = new Column();
+            // A new baseline column is named after the measured y column, so a y column "A" yields
+            // "A-Baseline".
+            baselineYColumn.setName(yColumn.getName() + "-Baseline");
         }
-        // The baseline column is named after the measured y column, so a y column "A" yields
-        // "A-Baseline".
-        baselineYColumn.setName(yColumn.getName() + "-Baseline");
         viewListener = new PlotReference(this);
 
         // setup the primary data set
@@ -162,6 +162,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
         sumCurveGroup.setName("Fit Sum");
         sumCurve = new FitCurve(sumCurveGroup);
         sumCurve.setName(getSumCurveName());
+        sumCurve.setLegend(getSumCurveName());
         sumCurve.getStyle().setLineColor(Colors.DEFAULT_COLORS[1]);
         sumCurve.getStyle().setInt("style", 2);
         sumCurve.getStyle().setDouble("width", 1.0);

@@ -11,6 +11,7 @@ public class LinkedCurve extends FitCurve {
         super(null);
         setCurve(curve);
         setTitle(curve.getTitle());
+        setLegend(curve.getLegend());
     }
 
     public FitCurve getCurve() {
