@@ -118,8 +118,9 @@ class LabelsAndDrawingPasteTest {
 		settle();
 		assertTrue(readout(3.5, 4).contains(" / a*exp(-((x-b)/c)^2): Y("), tool.statusBar.getText());
 		String gaussian = "'a*exp(-((x-b)/c)^2)' in '" + fig[0].getName() + "'";
-		assertTrue(usedIn(f.plot).containsAll(List.of(gaussian, "'Fit Sum' in '" + fig[0].getName() + "'")), usedIn(f.plot).toString());
-		assertTrue(usedIn(f.t).contains(gaussian), usedIn(f.t).toString());
+		List ofPlot = usedIn(f.plot), ofTable = usedIn(f.t);
+		assertTrue(ofPlot.containsAll(List.of(gaussian, "'Fit Sum' in '" + fig[0].getName() + "'")), ofPlot.toString());
+		assertTrue(ofTable.contains(gaussian), ofTable.toString());
 	}
 
 	@Test
