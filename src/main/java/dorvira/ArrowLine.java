@@ -134,8 +134,9 @@ public class ArrowLine extends Item implements PlotElement, FigureElement, Prope
         owner = parent instanceof Item ? (Item) parent : ((PlotCopy) parent).owner;
     }
 
+    /** It belongs to parent without being one of its children, as a copy of a text its plot made. */
     public void setParent(Curve parent) {
-        owner = (Item) parent;
+        owner = container = (Item) parent;
     }
 
     public boolean isSelected() {

@@ -12,7 +12,7 @@ import java.util.List;
 public abstract class Item extends ModelNode implements Curve, Node, PlotElement {
 
     private String title;
-    private Item container;
+    Item container;
     private final List items = new ArrayList();
     /** ContainerListeners and TableListeners, told in the order they were added. */
     private final List listeners = new ArrayList();

@@ -1520,8 +1520,8 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
                 if (copyItem instanceof ElementProperties) {
                     copyItem = copyItem.duplicate();
                     copyItem.setParent((Curve) document);
-                    copyItem.setX(atom.getX());
-                    copyItem.setY(atom.getY());
+                    copyItem.setX(atom.getOriginX());
+                    copyItem.setY(atom.getOriginY());
                 }
                 arrows.add(copyItem);
             }

@@ -15,6 +15,7 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -27,7 +28,7 @@ import javax.swing.TransferHandler;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Fit curves' labels in the readout and in the tree's Used in menu; drawings copied, cut and pasted in figure views; a baseline column's name across save and open. */
+/** Fit curves' labels in the readout and in the tree's Used in menu; drawings and parts of the axes copied, cut and pasted in figure views; a baseline column's name across save and open. */
 class LabelsAndDrawingPasteTest {
 
 	@TempDir
@@ -123,14 +124,20 @@ class LabelsAndDrawingPasteTest {
 		assertTrue(ofTable.contains(gaussian), ofTable.toString());
 	}
 
-	@Test
-	void drawingsCopiedOrCutPasteIntoFigures() throws Exception {
+	/** Opens figure two and then figure one, each with t's two curves; two's canvas. */
+	static PlotCanvas openBoth(Figure one, Figure two) throws Exception {
 		ViewInputTest.start();
-		Figure one = new Figure(), two = new Figure();
 		open(two);
 		PlotCanvas second = tool.getCanvas();
 		ViewInputTest.start();
 		open(one);
+		return second;
+	}
+
+	@Test
+	void drawingsCopiedOrCutPasteIntoFigures() throws Exception {
+		Figure one = new Figure(), two = new Figure();
+		PlotCanvas second = openBoth(one, two);
 		ArrowLine rect = DrawingSelectionTest.draw(one, 4, 250, 200), text = DrawingSelectionTest.draw(one, 1, 420, 200);
 		edt(() -> text.setString("text", "Peak"));
 		click(new Point(2, 2), 1);
@@ -163,6 +170,72 @@ class LabelsAndDrawingPasteTest {
 		edt(h::undo);
 		assertTrue(drawings(one).contains(rect));
 		assertTrue(drawings(two).isEmpty());
+	}
+
+	/** The view's tick label that reads text. */
+	static PlotColors tickLabel(String text) {
+		for (Iterator it = tool.getCanvas().entities.iterator(); it.hasNext();) {
+			PlotColors e = (PlotColors) it.next();
+			if (e.getParent() instanceof LabelGroup && text.equals(e.getDrawing().get("text"))) return e;
+		}
+		return null;
+	}
+
+	/** Each drawing, or the drawing of each page element, as "type text@x,y" with its place on the page. */
+	static Set placed(List items) {
+		Set set = new HashSet();
+		for (Object o : items) {
+			ArrowLine d = o instanceof PlotColors ? ((PlotColors) o).getDrawing() : (ArrowLine) o;
+			double[] at = o instanceof PlotColors ? new double[] { ((PlotColors) o).getOriginX(), ((PlotColors) o).getOriginY() } : new double[] { d.getX(), d.getY() };
+			set.add(d.getType() + " " + d.get("text") + "@" + at[0] + "," + at[1]);
+		}
+		return set;
+	}
+
+	@Test
+	void axesPartsCopyAsTextsWhereShownAndStayOnACut() throws Exception {
+		Figure one = new Figure(), two = new Figure();
+		PlotCanvas second = openBoth(one, two);
+		PlotCanvas first = tool.getCanvas();
+		History h = w.environment.getHistory();
+		// a click on the top tick label selects the axis' labels; copied, they paste as texts where they are shown
+		// (the view's elements are read on the event thread, which lays them out)
+		PlotColors[] top = new PlotColors[1];
+		Set shown = new HashSet();
+		edt(() -> top[0] = tickLabel("35"));
+		Point onTop = page(top[0].getOriginX() - 4, top[0].getOriginY() - 5);
+		click(onTop, 1);
+		edt(() -> shown.addAll(placed(first.getSelectedEntities())));
+		assertEquals(8, shown.size());
+		ClipboardTest.focused(first, () -> ClipboardTest.key(first, KeyEvent.VK_C));
+		ClipboardTest.focused(first, () -> ClipboardTest.key(first, KeyEvent.VK_V));
+		assertEquals(shown, placed(drawings(one)));
+		edt(h::undo);
+		assertTrue(drawings(one).isEmpty());
+		transfer(second, TransferHandler.getPasteAction());
+		assertEquals(shown, placed(drawings(two)));
+		// cut alone, they stay
+		click(onTop, 1);
+		ClipboardTest.focused(first, () -> ClipboardTest.key(first, KeyEvent.VK_X));
+		assertTrue(drawings(one).isEmpty());
+		edt(() -> assertNotNull(tickLabel("35")));
+		// a band over a rectangle, the top tick label and the legend cuts the rectangle and the curves
+		ArrowLine rect = DrawingSelectionTest.draw(one, 4, 300, 40);
+		List curves = new ArrayList(one.getGraph().getSeries());
+		click(new Point(2, 2), 1);
+		drag(page(50, 5), page(615, 115), BUTTON1_DOWN_MASK);
+		ClipboardTest.focused(first, () -> ClipboardTest.key(first, KeyEvent.VK_X));
+		assertEquals(List.of(one.getGraph()), one.getChildren());
+		assertTrue(one.getGraph().getSeries().isEmpty());
+		assertEquals("Cutting", h.peekUndo().getName());
+		edt(() -> assertNotNull(tickLabel("35")));
+		ClipboardTest.focused(first, () -> ClipboardTest.key(first, KeyEvent.VK_V));
+		assertEquals(2, one.getGraph().getSeries().size());
+		edt(() -> assertTrue(placed(drawings(one)).containsAll(placed(List.of(rect, top[0]))), drawings(one).toString()));
+		edt(h::undo);
+		edt(h::undo);
+		assertEquals(List.of(one.getGraph(), rect), one.getChildren());
+		assertEquals(curves, one.getGraph().getSeries());
 	}
 
 	@Test
