@@ -1190,7 +1190,7 @@ public class AxisRenderer
             graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 
         FontRenderContext fontContext = graphics.getFontRenderContext();
-        Object hinting = RenderingHints.VALUE_ANTIALIAS_ON;
+        Object hinting = RenderingHints.VALUE_TEXT_ANTIALIAS_ON;
         // Print-mode labels use the desktop text antialiasing hint when the toolkit provides one,
         // otherwise antialiasing on. The identity transform keeps their measurements unscaled by
         // the graphics transform.

@@ -26,7 +26,7 @@ class FocusHandler implements FocusListener {
     @Override
     public void focusLost(FocusEvent fe) {
         panel.blinkTimer.stop();
-        panel.caretVisible = true;
+        panel.caretVisible = false;
         panel.repaint();
     }
 }

@@ -390,6 +390,8 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         }
 
         viewState.multipleCanvases = this.canvases.size() > 1;
+        // an active index past the remaining canvases falls back to the first:
+        if (activeCanvasIndex >= canvases.size()) activeCanvasIndex = 0;
         focusedEntity = null;
         this.suppressRefresh = false;
     }
@@ -1630,7 +1632,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
     }
 
     public PlotColors getFocusedEntity(){
-        return hoverEntity;
+        return focusedEntity;
     }
     
     public PlotColors getEntityHit(Point p) {

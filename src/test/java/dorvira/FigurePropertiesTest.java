@@ -125,6 +125,25 @@ class FigurePropertiesTest {
     }
 
     @Test
+    void deletingTheActiveAxesLeavesTheOthersActive() throws Exception {
+        openDialog();
+        WorkspaceTest.edt(() -> {
+            ((javax.swing.JMenuItem) AddMenuBuilder.build(dialog, figure).getComponent(0)).doClick();
+            tool.setMode(2);
+        });
+        settle();
+        // a click makes the new axes active, a rubber band over the page then selects both axes
+        click(DrawingTest.page(figure.getUnits().getWidth() / 2, figure.getUnits().getHeight() / 2), 1);
+        drag(new java.awt.Point(2, 2), DrawingTest.page(figure.getUnits().getWidth() - 2, figure.getUnits().getHeight() - 2), java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+        Running.click(dialog.getContentPane(), "Delete");
+        WorkspaceTest.edt(() -> {
+            assertEquals(1, figure.getGraphCount());
+            assertSame(figure.getGraph(), axes().getDocument());
+            dialog.dispose();
+        });
+    }
+
+    @Test
     void reverseComponentsOrderIsUndone() throws Exception {
         openDialog();
         List curves = figure.getGraph().getSeries();
