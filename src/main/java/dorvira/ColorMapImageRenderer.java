@@ -73,6 +73,7 @@ public class ColorMapImageRenderer implements PropertyListener, DataChangeListen
     {    
         cache = null;
         item.getDataSet().removeDataChangeListener(this);        
+        item.getConfig().removePropertyListener(this);
     }
 
     public void paint(Graphics2D g)
@@ -376,7 +377,10 @@ public class ColorMapImageRenderer implements PropertyListener, DataChangeListen
             row = result[y];
             for (x = 0; x < width; x++)
             {
-                row[x] = (mapping.scale(data.getValue(xs[x], ys[y])) - min) / span;
+                // A value at the minimum gives 0 even when min equals max, as for constant data,
+                // where it would be 0 / 0.
+                double v = mapping.scale(data.getValue(xs[x], ys[y])) - min;
+                row[x] = v == 0 ? 0 : v / span;
             }
         }
         

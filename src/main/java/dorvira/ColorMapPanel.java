@@ -63,6 +63,13 @@ public class ColorMapPanel extends JPanel {
         // the content area.
         g2d.fillRect (0, 0, getWidth (), getHeight ());
 
+        // No content area inside the insets leaves no image to draw
+        if (getPixelWidth () <= 0 || getPixelHeight () <= 0)
+        {
+            g2d.dispose ();
+            return;
+        }
+
         // CachedImage only contains the plot area (without any insets) and is updated and transformed for high-DPI
         if (cachedImage == null || cachedImage.getWidth () != getPixelWidth () ||
             cachedImage.getHeight () != getPixelHeight ())

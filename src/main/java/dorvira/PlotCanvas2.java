@@ -1279,6 +1279,7 @@ public final class PlotCanvas2 implements PlotSettings {
 					RenderingHints.VALUE_ANTIALIAS_ON);
 			MarkerPainter.drawMarker(image_g, image_size / 2,
 					image_size / 2, style, marker_size, marker_width, true);
+			image_g.dispose();
 			image1 = new BufferedImage((int) Math.ceil(image_size
 					* options.markerScaleX), (int) Math.ceil(image_size
 					* options.markerScaleY), BufferedImage.TYPE_INT_ARGB);
@@ -1288,6 +1289,7 @@ public final class PlotCanvas2 implements PlotSettings {
 					RenderingHints.VALUE_ANTIALIAS_ON);
 			MarkerPainter.drawMarker(image1_g, image_size / 2,
 					image_size / 2, style, marker_size, marker_width, false);
+			image1_g.dispose();
 		}
 		for (int j = 0; j < data.getCount(); j += every) {
 			double x = data.getX(j) + xshift;
@@ -1633,8 +1635,8 @@ public final class PlotCanvas2 implements PlotSettings {
 		double xshift = style.getDouble("xshift");
 		double yshift = style.getDouble("yshift");
 		CurveSource source = series.getSource();
-		double px = pixelToX(mouseLocation.x);
-		double py = source.evaluate(px - xshift);
+		double px = pixelToX(mouseLocation.x) - xshift;
+		double py = source.evaluate(px);
 		double sd = mouseLocation.y - yToPixel(py + yshift);
 		double s = sd * sd;
 

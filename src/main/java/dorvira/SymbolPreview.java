@@ -59,7 +59,7 @@ public final class SymbolPreview extends JPanel implements PropertyListener
     protected SymbolPreview(PlotCopy aSymbol)
     {
         this.setOpaque(false);
-        this.symbol = aSymbol;
+        setSymbol(aSymbol);
         this.setSize(minSize);
 
         addMouseListener(new PreviewMouseAdapter(this));
@@ -339,6 +339,7 @@ public final class SymbolPreview extends JPanel implements PropertyListener
         {
             MarkPainter.paintMark(g2d, width / 2, height / 2, (CurveStyle)style);
         }
+        g2d.dispose();
     }
 
     /**
@@ -365,7 +366,7 @@ public final class SymbolPreview extends JPanel implements PropertyListener
                                 line));
             // A begin arrow reserves the same room at both ends. A non-zero end size then replaces
             // the end value.
-            if (begin != 0)
+            if (begin > margin)
             {
                 beginarrowsize = begin;
                 endarrowsize = begin;
@@ -373,7 +374,7 @@ public final class SymbolPreview extends JPanel implements PropertyListener
             double end = (margin
                             + LinePainter.getArrowSize((line.getProperty("end_arrow") + line.getProperty("end_arrow1")),
                                 line));
-            if (end != 0)
+            if (end > margin)
             {
                 endarrowsize = end;
             }
@@ -431,6 +432,16 @@ public final class SymbolPreview extends JPanel implements PropertyListener
     public void setSharpEdges(boolean sharpEdges)
     {
         this.sharpEdges = sharpEdges;
+    }
+
+    /**
+     * A disabled preview's cached image is empty, so a change of state rebuilds it on the next
+     * paint.
+     */
+    public void setEnabled(boolean enabled)
+    {
+        super.setEnabled(enabled);
+        buffer = null;
     }
 
     public Dimension getMinimumSize()

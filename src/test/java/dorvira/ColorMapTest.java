@@ -152,6 +152,26 @@ class ColorMapTest {
         WorkspaceTest.edt(d::dispose);
     }
 
+    @Test
+    void colourMapOfConstantDataShowsItsLowestColour() throws Exception {
+        Figure figure = figure(0);
+        Table t = new Table(4, 4);
+        for (int i = 0; i < 4; i++) for (int j = 0; j < 4; j++) t.setValue(i, j, 5);
+        ComponentPasteDialog paste = paste(figure, t);
+        WorkspaceTest.edt(paste.colorMap::doClick);
+        Running.click(paste.getContentPane(), "Plot");
+        settle();
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(tool.getCanvas().getWidth(), tool.getCanvas().getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+        WorkspaceTest.edt(() -> {
+            java.awt.Graphics2D g = image.createGraphics();
+            tool.getCanvas().paint(g);
+            g.dispose();
+        });
+        // the grey palette's black at its minimum, not the page through NaN's transparent colour
+        java.awt.Point p = at(0.5, 0.5);
+        assertEquals(0, image.getRGB(p.x, p.y) & 0xffffff);
+    }
+
     /** True when the axes show the colour map's colour scale (not its entry in the curves' legend box). */
     static boolean legendShown(PlotItem map) {
         for (java.util.Iterator i = tool.getCanvas().entities.iterator(); i.hasNext();) {

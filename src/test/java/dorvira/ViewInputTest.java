@@ -158,6 +158,44 @@ class ViewInputTest {
     }
 
     @Test
+    void shiftedFunctionReadsItsOwnX() throws Exception {
+        start();
+        FitPlot plot = new FitPlot(w.environment, t.getColumn(0), t.getColumn(1));
+        FitCurve fit = new FitCurve(new FormulaModel("5"));
+        fit.setLabel(new TextLabel("five"));
+        fit.getStyle().setDouble("xshift", 3);
+        plot.addComponent(fit);
+        plot.addComponent(new FitCurve(new FormulaModel("10")));
+        open(plot);
+        // over the curve drawn at x = 10 the function is read at its own x, as data points are
+        mouse(MOUSE_MOVED, at(10, 5), 0, 0);
+        assertSame(fit, tool.getCanvas().getHoveredEntry());
+        assertEquals(7, tool.getCanvas().getHoverX(), 0.1);
+        assertEquals(5, tool.getCanvas().getHoverY(), 1e-9);
+    }
+
+    @Test
+    void logAxesOverNonPositiveRanges() throws Exception {
+        start();
+        Figure fig = new Figure();
+        open(fig);
+        PlotProperties p = fig.getGraph().getProperties();
+        WorkspaceTest.edt(() -> {
+            for (String axis : new String[] {"x", "y"}) {
+                p.setInt(axis + "_type", 1);
+                p.setDouble(axis + "_min", -5);
+                p.setDouble(axis + "_max", -1);
+            }
+        });
+        settle();
+        WorkspaceTest.edt(() -> {
+            assertEquals(1, axes().getDataBounds().getMaxX());
+            assertEquals(1, axes().getDataBounds().getMaxY());
+            assertEquals(Double.MIN_VALUE, axes().getDataBounds().getMinY());
+        });
+    }
+
+    @Test
     void selectAndDelete() throws Exception {
         start();
         open(new Figure());
