@@ -21,9 +21,8 @@ public class ItemCloner {
   private final Map originals = new HashMap();
 
   /**
-   * Deep-copies the top-level items and runs the resulting column command. When exactly one item
-   * is copied, its copy is then removed from the enclosing section of the root project's active
-   * item.
+   * Deep-copies the top-level items and runs the resulting column command, so the copies stay in
+   * the project and one undo takes them back.
    */
   public static void copyItems(List items) {
     items = DeletionPlanner.excludeChildren(items);
@@ -38,11 +37,6 @@ public class ItemCloner {
     CompoundCommand other = cloner.createCopyCommand(items);
     // An empty command is not executed.
     if (other.size() > 0) other.execute();
-    if (items.size() == 1) {
-      cloner.getCopy((Item) items.get(0))
-          .getRootProject().getActiveItem().getEnclosingSection()
-          .removeChild(cloner.getCopy((Item) items.get(0)));
-    }
   }
 
   /**

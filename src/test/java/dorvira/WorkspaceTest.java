@@ -133,6 +133,22 @@ class WorkspaceTest {
 	}
 
 	@Test
+	void duplicateOfTheTableBeingEditedStays() throws Exception {
+		Running.start();
+		MainWindow w = WindowManager.getInstance().getActiveWindow();
+		RootFolder root = w.environment.getRootFolder();
+		edt(() -> {
+			w.browser.createTable(root);
+			Item table = root.getChild(root.getChildCount() - 1);
+			w.browser.getTree().selectComponent(table);
+			new DuplicateListener(w.browser).actionPerformed(null);
+			assertEquals("Copy of " + table.getName(), root.getChild(root.getChildCount() - 1).getName());
+			w.environment.getHistory().undo();
+			assertSame(table, root.getChild(root.getChildCount() - 1));
+		});
+	}
+
+	@Test
 	void savedProjectOpensWithItsItemsAndWindows() throws Exception {
 		Running.start();
 		MainWindow w = WindowManager.getInstance().getActiveWindow();
