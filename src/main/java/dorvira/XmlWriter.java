@@ -104,9 +104,8 @@ class XmlWriter {
                 itemIndex.put(item, new IndexPair(number, tableCounter++));
                 Table table = (Table) item;
                 for (int i = 0; i < table.getColumnCount(); i++) {
-                    // Only columns returned by getIndexColumnAt are recorded here. columnRef
-                    // unboxes this map's value, so any other non-index column passed to it throws
-                    // a NullPointerException.
+                    // Every column is recorded with its position, which columnRef writes as its
+                    // column number. Only a column of a table outside the project has no entry.
                     columnIndex.put(table.getColumn(i), i);
                 }
                 orderedTables.add(table);
@@ -279,14 +278,14 @@ class XmlWriter {
         // Find the curve's position among the fit plot's curves.
         int num = 0;
         // The curve's number is its position in the fit plot, matched by model equality. num equal
-        // to the list size means no match.
-        while (num < plot.getCurves().size() && !((FitCurve) plot.getCurves().get(num)).getModel().equals(curve.getModel()))
+        // to the list size, or no fit plot, means no match.
+        while (plot != null && num < plot.getCurves().size() && !((FitCurve) plot.getCurves().get(num)).getModel().equals(curve.getModel()))
             num++;
-        if (num < plot.getCurves().size()) {
+        if (plot != null && num < plot.getCurves().size()) {
             writer.write("    <Curve " + graphRef(plot) + " axesNum=\"" + axesNum + "\" curveNum=\"" + num + "\" name=\"" + XmlEscaper.escape(curve.getLegend()) + "\" format=\"" + XmlEscaper.escape(curve.getLegendFormat()) + "\">\n");
             writeAttributes(writer, "Style", curve.getStyle());
             writer.write("    </Curve>\n");
-        } else if (curve.getModel() instanceof SumCurveGroup) {
+        } else if (plot != null && curve.getModel() instanceof SumCurveGroup) {
             writer.write("    <SumCurve " + graphRef(plot) + " axesNum=\"" + axesNum + "\" name=\"" + XmlEscaper.escape(curve.getLegend()) +
                     "\" format=\"" + XmlEscaper.escape(curve.getLegendFormat()) + "\">\n");
             writeAttributes(writer, "Style", curve.getStyle());
