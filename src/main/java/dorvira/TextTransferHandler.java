@@ -78,9 +78,12 @@ class TextTransferHandler extends TransferHandler {
                 stringTrans = t.getTransferData(DataFlavor.stringFlavor).toString();
             }
             int position;
-            // A non-empty selection is replaced by the pasted content. Otherwise the content is
-            // inserted at the caret.
-            if (panel.selectionEnd() - panel.selectionStart() > 0) {
+            // A drop is inserted where it lands. A non-empty selection is replaced by the pasted
+            // content. Otherwise the content is inserted at the caret.
+            if (support.isDrop()) {
+                Point cell = panel.nearestCell(panel.toLogical(support.getDropLocation().getDropPoint()));
+                position = panel.controller.toTextIndex(cell.x, cell.y);
+            } else if (panel.selectionEnd() - panel.selectionStart() > 0) {
                 panel.controller.document.remove(panel.selectionStart(), panel.selectionEnd() - panel.selectionStart());
                 position = panel.selectionStart();
             } else {
