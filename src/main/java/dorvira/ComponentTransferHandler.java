@@ -491,7 +491,10 @@ public class ComponentTransferHandler extends TransferHandler {
 	private boolean canPasteToGraph(TransferData data, List handles, boolean fastCheck) {
 
 		// Only the first handle decides. The source must be the same project and the target a
-		// Figure, or a Graph whose plot is a Figure.
+		// Figure, or a Graph whose plot is a Figure. With no handle there is no target.
+		if (handles.isEmpty()) {
+			return false;
+		}
 		Curve target = ((ComponentHandle) handles.get(0)).getComponent();
 		if (!data.getSourceProject().equals(target.getRootProject())) {
 			return false;

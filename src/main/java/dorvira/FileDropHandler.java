@@ -57,8 +57,8 @@ public class FileDropHandler extends TransferHandler
     {
       Transferable t = support.getTransferable();
       List data = (List)t.getTransferData(DataFlavor.javaFileListFlavor);
-      // The files open in the manager's active window.
-      WindowManager.openDroppedFiles(data);
+      // The files open in the window they were dropped on.
+      WindowManager.openFilesInWindow(frame, data, null);
       return true;
     }
     catch(Exception e)

@@ -270,7 +270,7 @@ public final class MainToolBar extends ToolBarBase implements ToolBarListener {
     /**
      * Each chosen file goes into the image store and then onto the active plot by its store index.
      * A cancelled chooser (null) does nothing. A file that throws IOException is skipped and the
-     * rest are still inserted.
+     * rest are still inserted; the skipped files are named in one message afterwards.
      */
     void insertImages() {
         File[] files = FileNames.chooseFiles(host.getFrame(), "Insert Image(s)", null, "insert_image");
@@ -285,6 +285,11 @@ public final class MainToolBar extends ToolBarBase implements ToolBarListener {
                 } catch (IOException exc) {
                     arrayList.add(file);
                 }
+            }
+            if (!arrayList.isEmpty()) {
+                StringBuilder sb = new StringBuilder();
+                for (File file : (ArrayList<File>) arrayList) sb.append("- " + file.getName() + "\n");
+                WindowManager.showErrorDialog("<html><b>Cannot read images:</b><br>\n" + sb);
             }
         }
     }
