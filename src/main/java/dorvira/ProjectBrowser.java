@@ -467,7 +467,7 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
                     userItem = new JMenu(user.getName());
                     if (depth <= maxDepth)
                     {
-                        addUsedInItems(userItem, user, popup, depth++, expanded);
+                        addUsedInItems(userItem, user, popup, depth + 1, expanded);
                     }
                 }
                 else
@@ -815,7 +815,7 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
             PropertiesWindow openWinWrap = (PropertiesWindow) openWindow;
 
             // A window for the same object is reused only if it belongs to the active window.
-            // Otherwise it is hidden and a new one is created below.
+            // Otherwise it is closed (its listener then forgets it) and a new one is created below.
             if (openWinWrap.getEditedObject().equals(item))
             {
                 if (workspace.getController().getActiveWindow().equals(openWinWrap.getOwner()))
@@ -828,6 +828,7 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
                 {
                     // We're changing owners. Just close it.
                     openWinWrap.setVisible(false);
+                    openWinWrap.dispose();
                 }
             }
         }
