@@ -21,8 +21,9 @@ public class ItemCloner {
   private final Map originals = new HashMap();
 
   /**
-   * Deep-copies the top-level items and runs the resulting column command, so the copies stay in
-   * the project and one undo takes them back.
+   * Deep-copies the top-level items and runs the resulting column command. When exactly one item
+   * is copied, its copy is then removed from the enclosing section of the root project's active
+   * item, where there is one.
    */
   public static void copyItems(List items) {
     items = DeletionPlanner.excludeChildren(items);
@@ -37,6 +38,11 @@ public class ItemCloner {
     CompoundCommand other = cloner.createCopyCommand(items);
     // An empty command is not executed.
     if (other.size() > 0) other.execute();
+    if (items.size() == 1) {
+      Item active = cloner.getCopy((Item) items.get(0)).getRootProject().getActiveItem();
+      if (active != null && active.getEnclosingSection() != null) active.getEnclosingSection()
+          .removeChild(cloner.getCopy((Item) items.get(0)));
+    }
   }
 
   /**

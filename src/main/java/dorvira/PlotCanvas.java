@@ -390,7 +390,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         }
 
         viewState.multipleCanvases = this.canvases.size() > 1;
-        // an active index past the remaining canvases falls back to the first:
+        // An active index past the remaining canvases falls back to the first.
         if (activeCanvasIndex >= canvases.size()) activeCanvasIndex = 0;
         focusedEntity = null;
         this.suppressRefresh = false;
