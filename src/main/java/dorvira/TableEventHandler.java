@@ -52,7 +52,8 @@ class TableEventHandler implements ContainerListener {
         for (Object o : e.getChildren()) {
             if (o instanceof Column) {
                 Column c = (Column)o;
-                // An incoming column takes the table's row count. An empty table imposes none.
+                // An incoming column takes the table's row count; in a table that was empty, that is the
+                // first incoming column's (getRowCount reads the first column).
                 if (table.getChildCount() > 0 && 
                     c.getRowCount() != table.getRowCount()) {
                     c.setRowCountQuiet(table.getRowCount());
