@@ -161,15 +161,8 @@ class ColorMapTest {
         WorkspaceTest.edt(paste.colorMap::doClick);
         Running.click(paste.getContentPane(), "Plot");
         settle();
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(tool.getCanvas().getWidth(), tool.getCanvas().getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
-        WorkspaceTest.edt(() -> {
-            java.awt.Graphics2D g = image.createGraphics();
-            tool.getCanvas().paint(g);
-            g.dispose();
-        });
         // the grey palette's black at its minimum, not the page through NaN's transparent colour
-        java.awt.Point p = at(0.5, 0.5);
-        assertEquals(0, image.getRGB(p.x, p.y) & 0xffffff);
+        WorkspaceTest.edt(() -> assertEquals(0, colourAt(tool.getCanvas(), at(0.5, 0.5))));
     }
 
     /** True when the axes show the colour map's colour scale (not its entry in the curves' legend box). */
@@ -183,10 +176,15 @@ class ColorMapTest {
 
     /** The colour in the middle of the component as painted. */
     static int middle(javax.swing.JComponent c) {
+        return colourAt(c, new java.awt.Point(c.getWidth() / 2, c.getHeight() / 2));
+    }
+
+    /** The colour at p of the component as painted. */
+    static int colourAt(javax.swing.JComponent c, java.awt.Point p) {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(c.getWidth(), c.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = image.createGraphics();
         c.paint(g);
         g.dispose();
-        return image.getRGB(c.getWidth() / 2, c.getHeight() / 2) & 0xffffff;
+        return image.getRGB(p.x, p.y) & 0xffffff;
     }
 }
