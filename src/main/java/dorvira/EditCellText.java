@@ -3,22 +3,22 @@ package dorvira;
 public class EditCellText extends Command
 {
 	private Table table;
-	private int row, column;
+	private int column, row;
 	private char[] text;
 	
-	public EditCellText(Table table, int row, int column, char[] text)
+	public EditCellText(Table table, int column, int row, char[] text)
 	{
 		super(table);
 		
 		this.table = table;
-		this.row = row;
 		this.column = column;
+		this.row = row;
 		this.text = text;
 		
-		if (column < table.getRowCount() && row < table.getColumnCount()) //table may be empty
+		if (row < table.getRowCount() && column < table.getColumnCount()) //table may be empty
 		{
 			// Old text is kept in the store only when the bounds check passes.
-			char[] oldText = table.getChars(row, column);
+			char[] oldText = table.getChars(column, row);
 			
 			if (oldText != null)
 			{
@@ -29,9 +29,9 @@ public class EditCellText extends Command
 	
 	protected void execute()
 	{
-		char[] oldText = table.getChars(row, column);
+		char[] oldText = table.getChars(column, row);
 		
-		table.setChars(row, column, text);
+		table.setChars(column, row, text);
 		
 		// Keeping the replaced text lets undo simply run execute again.
 		text = oldText;
