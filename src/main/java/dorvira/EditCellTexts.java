@@ -5,54 +5,54 @@ import java.util.ArrayList;
 public class EditCellTexts extends Command
 {
 	private Table table;
-	private int[] allRows, rows, columns;
+	private int[] allColumns, columns, rows;
 	private char[][] texts;
 	
-	public EditCellTexts(Table table, ArrayList rows, ArrayList columns, ArrayList texts)
+	public EditCellTexts(Table table, ArrayList columns, ArrayList rows, ArrayList texts)
 	{
 		super(table);
 		
 		this.table = table;
 		
-		this.rows = new int[rows.size()];
-		this.columns = new int[rows.size()];
-		// All three arrays follow rows.size(). Extra entries in columns or texts are ignored.
-		this.texts = new char[rows.size()][];
+		this.columns = new int[columns.size()];
+		this.rows = new int[columns.size()];
+		// All three arrays follow columns.size(). Extra entries in rows or texts are ignored.
+		this.texts = new char[columns.size()][];
 		
-		for (int i = 0; i < rows.size(); i++)
+		for (int i = 0; i < columns.size(); i++)
 		{
-			this.rows[i] = (Integer) rows.get(i);
 			this.columns[i] = (Integer) columns.get(i);
+			this.rows[i] = (Integer) rows.get(i);
 			this.texts[i] = (char[]) texts.get(i);
 		}
 		
 		setDescription("Editing Table '" + table.getName() + "'");
 			
-		ArrayList allRowList = new ArrayList(table.getColumnCount());
+		ArrayList allColumnList = new ArrayList(table.getColumnCount());
 		
-		for (int i : this.rows)
+		for (int i : this.columns)
 		{
-			if (!allRowList.contains(i))
+			if (!allColumnList.contains(i))
 			{
-				allRowList.add(i);
+				allColumnList.add(i);
 			}
 		}
 		
-		allRows = new int[allRowList.size()];
+		allColumns = new int[allColumnList.size()];
 		
-		for (int i = 0; i < allRowList.size(); i++)
+		for (int i = 0; i < allColumnList.size(); i++)
 		{
-			allRows[i] = (Integer) allRowList.get(i);
+			allColumns[i] = (Integer) allColumnList.get(i);
 		}
 		
-		track(getStore().keep(this.rows));
 		track(getStore().keep(this.columns));
+		track(getStore().keep(this.rows));
 		
-		for (int i = 0; i < this.rows.length; i++)
+		for (int i = 0; i < this.columns.length; i++)
 		{
 			// Current texts go into the store before any edit, because execute later swaps them
 			// into texts for undo.
-			char[] entry = table.getChars(this.rows[i], this.columns[i]);
+			char[] entry = table.getChars(this.columns[i], this.rows[i]);
 			
 			if (entry != null)
 			{
@@ -60,27 +60,27 @@ public class EditCellTexts extends Command
 			}
 		}
 		
-		track(getStore().keep(allRows));
+		track(getStore().keep(allColumns));
 	}
 	
 	protected void execute()
 	{
-		for (int i : allRows)
+		for (int i : allColumns)
 		{
 			table.getColumn(i).setNotifying(false);
 		}
 		
-		for (int i = 0; i < rows.length; i++)
+		for (int i = 0; i < columns.length; i++)
 		{
-			char[] oldChars = table.getChars(rows[i], columns[i]);
+			char[] oldChars = table.getChars(columns[i], rows[i]);
 			
-			table.setChars(rows[i], columns[i], texts[i]);
+			table.setChars(columns[i], rows[i], texts[i]);
 			
 			// Swapping old and new makes execute its own inverse, so undo runs it again.
 			texts[i] = oldChars;
 		}
 		
-		for (int i : allRows)
+		for (int i : allColumns)
 		{
 			table.getColumn(i).setNotifying(true);
 		}

@@ -5,75 +5,75 @@ import java.util.ArrayList;
 public class EditCellValues extends Command
 {
 	private Table table;
-	private int[] rows, columns, allRows;
+	private int[] columns, rows, allColumns;
 	private double[] values;
 	
-	public EditCellValues(Table table, ArrayList rows, ArrayList columns, DoubleList values)
+	public EditCellValues(Table table, ArrayList columns, ArrayList rows, DoubleList values)
 	{
 		super(table);
 		
 		this.table = table;
 		
-		this.rows = new int[rows.size()];
-		// All three arrays follow rows.size(). The columns and values lists need at least that
+		this.columns = new int[columns.size()];
+		// All three arrays follow columns.size(). The rows and values lists need at least that
 		// many entries, and any extras are ignored.
-		this.columns = new int[rows.size()];
-		this.values = new double[rows.size()];
+		this.rows = new int[columns.size()];
+		this.values = new double[columns.size()];
 		
-		for (int i = 0; i < rows.size(); i++)
+		for (int i = 0; i < columns.size(); i++)
 		{
-			this.rows[i] = (Integer) rows.get(i);
 			this.columns[i] = (Integer) columns.get(i);
+			this.rows[i] = (Integer) rows.get(i);
 			this.values[i] = values.get(i);
 		}
 		
 		setDescription("Editing Table '" + table.getName() + "'");
 		
-		//find the set of rows affected
-		ArrayList allRowList = new ArrayList(table.getColumnCount());
+		//find the set of columns affected
+		ArrayList allColumnList = new ArrayList(table.getColumnCount());
 		
 		// Kept in first-seen order. contains() makes this quadratic in the number of edits.
-		for (int i : this.rows)
+		for (int i : this.columns)
 		{
-			if (!allRowList.contains(i))
+			if (!allColumnList.contains(i))
 			{
-				allRowList.add(i);
+				allColumnList.add(i);
 			}
 		}
 		
-		allRows = new int[allRowList.size()];
+		allColumns = new int[allColumnList.size()];
 		
-		for (int i = 0; i < allRowList.size(); i++)
+		for (int i = 0; i < allColumnList.size(); i++)
 		{
-			allRows[i] = (Integer) allRowList.get(i);
+			allColumns[i] = (Integer) allColumnList.get(i);
 		}
 		
 		//track the data
-		track(getStore().keep(this.rows));
 		track(getStore().keep(this.columns));
+		track(getStore().keep(this.rows));
 		track(getStore().keep(this.values));
 		
-		track(getStore().keep(allRows));
+		track(getStore().keep(allColumns));
 	}
 	
 	protected void execute()
 	{
-		for (int i : allRows)
+		for (int i : allColumns)
 		{
 			table.getColumn(i).setNotifying(false);
 		}
 		
-		for (int i = 0; i < rows.length; i++)
+		for (int i = 0; i < columns.length; i++)
 		{
-			double oldValue = table.getValue(rows[i], columns[i]);
+			double oldValue = table.getValue(columns[i], rows[i]);
 			
-			table.setValue(rows[i], columns[i], values[i]);
+			table.setValue(columns[i], rows[i], values[i]);
 			
 			// Keeping the replaced value makes execute its own inverse, so undo runs it again.
 			values[i] = oldValue;
 		}
 		
-		for (int i : allRows)
+		for (int i : allColumns)
 		{
 			table.getColumn(i).setNotifying(true);
 		}
