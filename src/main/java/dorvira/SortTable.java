@@ -5,26 +5,26 @@ import java.util.ArrayList;
 public class SortTable extends TableCommand
 {
 	private Table table;
-	private int[] rows;
+	private int[] columns;
 	private int[] destinations, sources;
 	
-	public SortTable(Table table, int[] rows, int[] destinations, int[] sources)
+	public SortTable(Table table, int[] columns, int[] destinations, int[] sources)
 	{
 		super(table);
 		
 		this.table = table;
-		this.rows = rows;
+		this.columns = columns;
 		this.destinations = destinations;
 		this.sources = sources;
 		
-		track(getStore().keep(this.rows));
+		track(getStore().keep(this.columns));
 		track(getStore().keep(this.destinations));
 		track(getStore().keep(this.sources));
 	}
 	
 	protected void execute()
 	{
-		for (Column column : (ArrayList<Column>) getColumnList(table, rows))
+		for (Column column : (ArrayList<Column>) getColumnList(table, columns))
 		{
 			if (column.isText())
 			{
@@ -44,16 +44,16 @@ public class SortTable extends TableCommand
 			else
 			{
 				double[] values = column.getValues().toArray();
-				double[] values2 = column.getValues().copy().toArray(); //avoid destructive thing if destination = source
+				double[] oldValues = column.getValues().copy().toArray(); //avoid destructive thing if destination = source
 				
 				for (int i = 0; i < destinations.length; i++)
 				{
-					values[destinations[i]] = values2[sources[i]];
+					values[destinations[i]] = oldValues[sources[i]];
 				}
 			}
 		}
 		
-		for (int i : rows)
+		for (int i : columns)
 		{
 			table.getColumn(i).notifyChanged();
 		}
