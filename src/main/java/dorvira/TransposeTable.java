@@ -22,12 +22,12 @@ public class TransposeTable extends Command
 	private final boolean[] textColumns;
 	private DataLabels tableEditor;
 	
-	protected TransposeTable(Table table, Column[] oldRows, int newColumns, int newRows)
+	protected TransposeTable(Table table, Column[] extraRows, int newColumns, int newRows)
 	{
 		super(table);
 		
 		this.table = table;
-		this.extraRows = oldRows;
+		this.extraRows = extraRows;
 		this.oldRows = newColumns;
 		this.newRows = newRows;
 		this.initialRows = table.getColumnCount();
