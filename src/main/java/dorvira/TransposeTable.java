@@ -183,13 +183,13 @@ public class TransposeTable extends Command
 			table.setRowCountQuiet(initialColumns);
 			table.setColumns(Arrays.asList(this.extraRows));
 			
-			int temp = table.getColumnCount();
+			int columnCount = table.getColumnCount();
 			
 			for (int i = 0; i < oldRows; i++)
 			{
 				for (int j = finalColumns; j < newRows; j++)
 				{
-					Column column = j < temp ? table.getColumn(j) : addedRows[j - temp];
+					Column column = j < columnCount ? table.getColumn(j) : addedRows[j - columnCount];
 					
 					moveCell(column, i, table.getColumn(i), j);
 				}
@@ -206,14 +206,14 @@ public class TransposeTable extends Command
 		}
 		else
 		{
-			int temp = table.getColumnCount();
+			int columnCount = table.getColumnCount();
 			
 			// transpose excess data to extra columns
 			for (int i = finalColumns; i < oldRows; i++)
 			{
 				for (int j = 0; j < newRows; j++)
 				{
-					Column column = i < temp ? table.getColumn(i) : extraRows[i - temp];
+					Column column = i < columnCount ? table.getColumn(i) : extraRows[i - columnCount];
 					
 					moveCell(table.getColumn(j), i, column, j);
 				}
