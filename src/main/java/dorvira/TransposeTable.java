@@ -167,7 +167,6 @@ public class TransposeTable extends Command
 		// number of columns that will exist when transposing is complete
 		// and the columns added back
 		int finalColumns = Math.min(oldRows, newRows);
-		table.getColumnCount();
 		
 		// old columns values returning to extra rows
 		for (Column column : extraRows)
