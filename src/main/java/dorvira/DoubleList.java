@@ -40,10 +40,10 @@ public final class DoubleList {
             if (minCapacity > newCapacity) {
                 newCapacity = minCapacity;
             }
-            double data2[] = data;
+            double oldData[] = data;
             data = new double[newCapacity];
             // Only the first size elements are carried over.
-            System.arraycopy(data2, 0, data, 0, size);
+            System.arraycopy(oldData, 0, data, 0, size);
         }
     }
 
