@@ -198,8 +198,8 @@ public final class Table extends Item implements ColumnContainer {
 
     public void fireChanged() {
         // Listeners are notified in the order they were added.
-        for (Object child : listeners) {
-            ((ChangeListener3)child).notifyChanged();
+        for (Object listener : listeners) {
+            ((ChangeListener3)listener).notifyChanged();
         }
     }
 
