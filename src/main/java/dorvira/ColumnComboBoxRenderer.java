@@ -24,14 +24,14 @@ class ColumnComboBoxRenderer extends DefaultListCellRenderer
       // Model entries are column indices. A negative index or a missing table shows emptyText.
       if (value instanceof Integer)
          {
-         int index2 = (int)value;
+         int columnIndex = (int)value;
          Column column = null;
          if (owner.table != null)
-            column = index2 >= 0 ? owner.table.getColumn (index2) : null;
+            column = columnIndex >= 0 ? owner.table.getColumn (columnIndex) : null;
 
          // A disabled column is drawn gray and is never shown with the selection highlight.
          boolean enabled = owner.isItemEnabled (column);
-         String  text    = index2 >= 0 && column != null ? DataLabels.getColumnLabel (column) : owner.emptyText;
+         String  text    = columnIndex >= 0 && column != null ? DataLabels.getColumnLabel (column) : owner.emptyText;
 
          // Render the label text with the default renderer
          Component component = super.getListCellRendererComponent (list, text, index, isSelected && enabled, cellHasFocus);
