@@ -97,7 +97,7 @@ public class ColumnSelectorPanel extends JPanel implements ActionListener
       // Try to keep current selected index but set it to None/Index if not available
       int xIndex = xCombo.getSelectedIndex ();
       int yIndex = yCombo.getSelectedIndex ();
-      int zIndex = yErrCombo.getSelectedIndex ();
+      int yErrIndex = yErrCombo.getSelectedIndex ();
 
       xCombo.removeAllItems ();
       yCombo.removeAllItems ();
@@ -145,8 +145,8 @@ public class ColumnSelectorPanel extends JPanel implements ActionListener
             yCombo.setSelectedIndex (yCombo.getItemCount () > 1 ? 1 : 0);
 
       // A yErr position beyond the new list is not restored.
-      if (keepSelection && zIndex < yErrCombo.getItemCount ())
-         yErrCombo.setSelectedIndex (zIndex);
+      if (keepSelection && yErrIndex < yErrCombo.getItemCount ())
+         yErrCombo.setSelectedIndex (yErrIndex);
 
       // From now on, refreshes try to keep the user's choice.
       keepSelection = true;
