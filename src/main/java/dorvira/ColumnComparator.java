@@ -7,9 +7,9 @@ class ColumnComparator implements Comparator {
 	final int column;
 	final MainFrame window;
 
-	ColumnComparator(MainFrame w, int c) {
-		this.window = w;
-		this.column = c;
+	ColumnComparator(MainFrame window, int column) {
+		this.window = window;
+		this.column = column;
 	}
 
 	public int compareByColumn(FileItem left, FileItem right) {

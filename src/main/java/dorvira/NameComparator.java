@@ -6,8 +6,8 @@ class NameComparator implements Comparator {
 	
 	final MainFrame window;
 
-	NameComparator(MainFrame w) {
-		this.window = w;
+	NameComparator(MainFrame window) {
+		this.window = window;
 	}
 	
 	/**
