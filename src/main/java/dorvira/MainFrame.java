@@ -406,7 +406,7 @@ class MainFrame extends JFrame {
 	void loadAll() {
 		ProgressDialog progress = new ProgressDialog(this, "Loading Files");
 		window = progress;
-		progress.addWindowListener(new DialogCloseListener2(this));
+		progress.addWindowListener(new ProgressCloseListener(this));
 		progress.setVisible(true);
 		updateState();
 		int row = loaded ? preview.getSelectedRow() : -1;

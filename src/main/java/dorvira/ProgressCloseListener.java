@@ -3,11 +3,11 @@ package dorvira;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-class DialogCloseListener2 extends WindowAdapter
+class ProgressCloseListener extends WindowAdapter
 {
   final MainFrame owner;
 
-  DialogCloseListener2(MainFrame owner)
+  ProgressCloseListener(MainFrame owner)
   {
     this.owner = owner;
   }
