@@ -141,10 +141,10 @@ class MainFrame extends JFrame {
 
 		figureBox.addActionListener(new RefreshPanelListener(this));
 		baselineBox.addActionListener(new RepaintListener(this));
-		xPanel.setMaximum2(20);
+		xPanel.setMaximum(20);
 		xPanel.setValue(1);
-		yPanel.setMinimum2(1);
-		yPanel.setMaximum2(20);
+		yPanel.setMinimum(1);
+		yPanel.setMaximum(20);
 		yPanel.setValue(2);
 		xPanel.addActionListener(new ReplotListener(this));
 		yPanel.addActionListener(new ReplotListener(this));
@@ -321,8 +321,8 @@ class MainFrame extends JFrame {
 
 	void refreshPlots() {
 		if (currentTable != null) {
-			xPanel.setMaximum2(currentTable.getColumnCount());
-			yPanel.setMaximum2(currentTable.getColumnCount());
+			xPanel.setMaximum(currentTable.getColumnCount());
+			yPanel.setMaximum(currentTable.getColumnCount());
 		}
 		replot();
 	}

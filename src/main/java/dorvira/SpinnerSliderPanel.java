@@ -61,13 +61,13 @@ public class SpinnerSliderPanel extends JPanel
         updating = false;
     }
 
-    public void setMinimum2(int min)
+    public void setMinimum(int min)
     {
         ((SpinnerNumberModel) spinner.getModel()).setMinimum(min);
         slider.setMinimum(min);
     }
 
-    public void setMaximum2(int max)
+    public void setMaximum(int max)
     {
         ((SpinnerNumberModel) spinner.getModel()).setMaximum(max);
         slider.setUpperBound(max);
