@@ -89,7 +89,7 @@ public abstract class Application {
 		licenseStore = new LicenseManager(this, createEnvironment());
 		
 		this.initialize();
-		this.addShutdownHook2();
+		this.addShutdownHook();
 		
 		// create all components, but do not show yet
         JFrame frame = createFrame(args);
@@ -153,7 +153,7 @@ public abstract class Application {
 		return false;
 	}
 
-	public void addShutdownHook2() {
+	public void addShutdownHook() {
         Runtime.getRuntime().addShutdownHook(new ShutdownTask(this));
 	}
 	
