@@ -21,7 +21,7 @@ class OpenArgumentsTask implements Runnable
     if(files != null && files.length > 0)
     {
       List list = new ArrayList();
-      boolean silent2 = false;
+      boolean silentArgument = false;
       for(String name : files)
       {
         if(name != null)
@@ -30,7 +30,7 @@ class OpenArgumentsTask implements Runnable
           if(name.startsWith("-"))
           {
             if("-silent".equals(name))
-              silent2 = true;
+              silentArgument = true;
           }
           else
           {
@@ -41,7 +41,7 @@ class OpenArgumentsTask implements Runnable
       // Silence here comes from the arguments only; the constructor's flag only suppresses the
       // welcome screen.
       WindowManager.openFilesInWindowQuiet(
-          frame, list, null, silent2);
+          frame, list, null, silentArgument);
     }
     else if(!silent)
     {
