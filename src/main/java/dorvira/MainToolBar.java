@@ -276,19 +276,19 @@ public final class MainToolBar extends ToolBarBase implements ToolBarListener {
         File[] files = FileNames.chooseFiles(host.getFrame(), "Insert Image(s)", null, "insert_image");
 
         if (files != null) {
-            ArrayList arrayList = new ArrayList();
+            ArrayList failedFiles = new ArrayList();
 
             for (File file : files) {
                 try {
                     int index = host.getRootFolder().getImageStore().addImage(file);
                     activePlot.getController().addImage(index);
                 } catch (IOException exc) {
-                    arrayList.add(file);
+                    failedFiles.add(file);
                 }
             }
-            if (!arrayList.isEmpty()) {
+            if (!failedFiles.isEmpty()) {
                 StringBuilder sb = new StringBuilder();
-                for (File file : (ArrayList<File>) arrayList) sb.append("- " + file.getName() + "\n");
+                for (File file : (ArrayList<File>) failedFiles) sb.append("- " + file.getName() + "\n");
                 WindowManager.showErrorDialog("<html><b>Cannot read images:</b><br>\n" + sb);
             }
         }
