@@ -27,7 +27,7 @@ class DataListCellRenderer extends DefaultListCellRenderer
       // Icon and text
       if (component instanceof JLabel)
       {
-         ((JLabel)component).setIcon (ProjectTree.iconFor ((ComponentLink)(Curve)value));
+         ((JLabel)component).setIcon (ProjectTree.iconFor ((Curve)value));
          ((JLabel)component).setText (((Curve)value).getName ());
       }
 

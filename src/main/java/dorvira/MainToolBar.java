@@ -264,7 +264,7 @@ public final class MainToolBar extends ToolBarBase implements ToolBarListener {
         updateUndoRedo();
 
         // With no active object, the plot and drawing controls start disabled.
-        setActiveObject((Fitter) null);
+        setActiveObject(null);
     }
 
     /**

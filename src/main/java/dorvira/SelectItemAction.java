@@ -18,6 +18,6 @@ class SelectItemAction extends AbstractAction
   {
     // Without an active view there is no component to select, so the action does nothing.
     if(owner.activeView != null)
-      owner.controller.select((Object)owner.activeView.getCurve());
+      owner.controller.select(owner.activeView.getCurve());
   }
 }
