@@ -38,7 +38,7 @@ public class FileDropHandler extends TransferHandler
   public int getSourceActions(JComponent c)
   {
     // No source actions, so this handler receives drops but never starts a drag.
-    return 0;
+    return NONE;
   }
 
   @Override
