@@ -13,19 +13,19 @@ import java.util.List;
 class TableExportTask implements Runnable
 {
 
-  final List files;
+  final List tables;
   final ProgressDialog exporter;
   final File outputDir;
   final MainWindow frame;
 
   TableExportTask(
       MainWindow frame,
-      List files,
+      List tables,
       ProgressDialog exporter,
       File outputDir)
   {
     this.frame = frame;
-    this.files = files;
+    this.tables = tables;
     this.exporter = exporter;
     this.outputDir = outputDir;
   }
@@ -40,14 +40,14 @@ class TableExportTask implements Runnable
     boolean noAll = false;
     boolean overwriteAll = false;
     // Cancellation is checked before each table, so a write that has already started finishes.
-    for(int i = 0; i < files.size() && !exporter.isCancelled(); ++i)
+    for(int i = 0; i < tables.size() && !exporter.isCancelled(); ++i)
     {
-      Table table = (Table)files.get(i);
+      Table table = (Table)tables.get(i);
 
       // The fraction is taken before writing. For example, the third of 4 tables reports 2/4 =
       // 0.5.
-      exporter.update("Exporting ("+(i+1)+"/"+files.size()+")...", table.getTitle(),
-          (double)i/files.size());
+      exporter.update("Exporting ("+(i+1)+"/"+tables.size()+")...", table.getTitle(),
+          (double)i/tables.size());
 
       File currentFile = new File(outputDir, FileNames.fileName(
           table.getTitle(), ".txt"));
