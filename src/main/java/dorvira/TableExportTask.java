@@ -14,19 +14,19 @@ class TableExportTask implements Runnable
 {
 
   final List tables;
-  final ProgressDialog exporter;
+  final ProgressDialog progress;
   final File outputDir;
   final MainWindow frame;
 
   TableExportTask(
       MainWindow frame,
       List tables,
-      ProgressDialog exporter,
+      ProgressDialog progress,
       File outputDir)
   {
     this.frame = frame;
     this.tables = tables;
-    this.exporter = exporter;
+    this.progress = progress;
     this.outputDir = outputDir;
   }
 
@@ -40,13 +40,13 @@ class TableExportTask implements Runnable
     boolean noAll = false;
     boolean overwriteAll = false;
     // Cancellation is checked before each table, so a write that has already started finishes.
-    for(int i = 0; i < tables.size() && !exporter.isCancelled(); ++i)
+    for(int i = 0; i < tables.size() && !progress.isCancelled(); ++i)
     {
       Table table = (Table)tables.get(i);
 
       // The fraction is taken before writing. For example, the third of 4 tables reports 2/4 =
       // 0.5.
-      exporter.update("Exporting ("+(i+1)+"/"+tables.size()+")...", table.getTitle(),
+      progress.update("Exporting ("+(i+1)+"/"+tables.size()+")...", table.getTitle(),
           (double)i/tables.size());
 
       File currentFile = new File(outputDir, FileNames.fileName(
