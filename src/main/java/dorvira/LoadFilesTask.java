@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 class LoadFilesTask implements Runnable {
 	
 	final MainFrame window;
-	final boolean withReport;
+	final boolean withComparison;
 	final ProgressDialog progress;
 	final boolean withAnnotations;
 	final int startIndex;
@@ -24,7 +24,7 @@ class LoadFilesTask implements Runnable {
 
 	LoadFilesTask(MainFrame w, boolean compList, ProgressDialog p, boolean annots, int start, int end, int cIndex, int cRow, ImportOptions n) {
 		this.window = w;
-		this.withReport = compList;
+		this.withComparison = compList;
 		this.progress = p;
 		this.withAnnotations = annots;
 		this.startIndex = start;
@@ -38,7 +38,7 @@ class LoadFilesTask implements Runnable {
 	public void run() {
 		// Capacity allows one table and one fit plot per item, plus the comparison figure.
 		List tables = new ArrayList(2 * window.items.length + 1);
-		Figure comparison = withReport ? new Figure() : null;
+		Figure comparison = withComparison ? new Figure() : null;
 		Colors comparisonColors = new Colors();
 		for (int i = 0; i < window.items.length; i++) {
 			File f = window.items[i].getFile();
@@ -64,7 +64,7 @@ class LoadFilesTask implements Runnable {
 			}
 			// A startIndex of 0 takes the index column as X. Otherwise X is column startIndex-1
 			// and Y is column endIndex.
-			if (withReport && startIndex >= 0 && endIndex >= 0 && startIndex <= table.getColumnCount() && endIndex < table.getColumnCount()) {
+			if (withComparison && startIndex >= 0 && endIndex >= 0 && startIndex <= table.getColumnCount() && endIndex < table.getColumnCount()) {
 				DataCurve curve = new DataCurve(new DataSet("", startIndex > 0 ? table.getColumn(startIndex - 1) : table.getIndexColumn(), table.getColumn(endIndex)));
 				// The title comes only from the first item, so none is set if that item fails the
 				// range check.
@@ -81,7 +81,7 @@ class LoadFilesTask implements Runnable {
 				comparison.getGraph(0).addCurve(curve);
 			}
 		}
-		if (withReport) {
+		if (withComparison) {
 			comparison.refreshPlot(0);
 			tables.add(comparison);
 		}
