@@ -28,9 +28,9 @@ class LoadCompletionTask implements Runnable {
 			return;
 		}
 		if (comparison != null) {
-			comparison.setTitle(((ContainerComponent) task.model).createUniqueName(comparison));
+			comparison.setTitle(((ContainerComponent) task.folder).createUniqueName(comparison));
 		}
-		new ColumnCommand(task.model, items).execute();
+		new ColumnCommand(task.folder, items).execute();
 		window.dispose();
 		MainWindow main = window.environment.getWindowManager().getRootWindow();
 		if (main != null) {

@@ -20,7 +20,7 @@ class LoadFilesTask implements Runnable {
 	final int endIndex;
 	final int cursorIndex;
 	final int cursorRow;
-	final ImportOptions model;
+	final ImportOptions folder;
 
 	LoadFilesTask(MainFrame w, boolean compList, ProgressDialog p, boolean annots, int start, int end, int cIndex, int cRow, ImportOptions n) {
 		this.window = w;
@@ -31,7 +31,7 @@ class LoadFilesTask implements Runnable {
 		this.endIndex = end;
 		this.cursorIndex = cIndex;
 		this.cursorRow = cRow;
-		this.model = n;
+		this.folder = n;
 	}
 
 	@Override

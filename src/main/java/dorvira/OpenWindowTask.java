@@ -4,12 +4,12 @@ class OpenWindowTask implements Runnable {
 	
 	final Environment parent;
 	final boolean visible;
-	final ImportOptions model;
+	final ImportOptions folder;
 
 	OpenWindowTask(Environment r, boolean v, ImportOptions m) {
 		this.parent = r;
 		this.visible = v;
-		this.model = m;
+		this.folder = m;
 	}
 
 	@Override
@@ -17,7 +17,7 @@ class OpenWindowTask implements Runnable {
 		// A main window is created only if the dialog is approved. Cancelling does nothing.
 		OpenDialog d = new OpenDialog(parent.getOpenDirectory(), visible);
 		if (d.isApproved()) {
-			new MainFrame(parent, d.getFiles(), model, visible).setVisible(true);
+			new MainFrame(parent, d.getFiles(), folder, visible).setVisible(true);
 		}
 	}
 }
