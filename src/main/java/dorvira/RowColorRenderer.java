@@ -14,9 +14,9 @@ class RowColorRenderer
     extends DefaultTableCellRenderer
 {
     int alpha = 240;
-    Color rowColor3 = new Color(255, 235, 229);
-    Color rowColor4 = new Color(232, 255, 224);
-    Color rowColor5 = new Color(229, 244, 255);
+    Color leftDragColor = new Color(255, 235, 229);
+    Color rightDragColor = new Color(232, 255, 224);
+    Color wheelColor = new Color(229, 244, 255);
     final MainPanel panel;
 
     RowColorRenderer(MainPanel panel)
@@ -47,13 +47,13 @@ class RowColorRenderer
                 switch (column)
                 {
                     case 3:
-                        color = rowColor3;
+                        color = leftDragColor;
                         break;
                     case 4:
-                        color = rowColor4;
+                        color = rightDragColor;
                         break;
                     case 5:
-                        color = rowColor5;
+                        color = wheelColor;
                         break;
                     default:
                         color = table.getBackground();
