@@ -295,13 +295,13 @@ public class WindowManager implements FileOpener
     // Open files and directory
     if(list.size() > 0)
     {
-      File files1[] = (File[])list.toArray(new File[list.size()]);
+      File fileArray[] = (File[])list.toArray(new File[list.size()]);
       // The target frame is brought forward before the deferred open.
       if(!window.getFrame().isActive())
         window.getFrame().toFront();
 
       // All remaining files open together in one deferred task.
-      SwingUtilities.invokeLater(new OpenFilesTask(silent, window, files1, options));
+      SwingUtilities.invokeLater(new OpenFilesTask(silent, window, fileArray, options));
     }
   }
 
