@@ -21,7 +21,7 @@ class ContextMouseAdapter extends MouseAdapter {
 		// consumed it.
 		if (!e.isControlDown() && !e.isConsumed() && !e.isAltDown()) {
 			if (e.getClickCount() == 2) {
-				context.getController().select((Object) owner);
+				context.getController().select(owner);
 			}
 		}
 	}

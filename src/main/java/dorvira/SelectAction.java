@@ -15,9 +15,7 @@ class SelectAction implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		// The cast makes the call resolve to select(Object) whatever the static type of the
-		// selection.
-		context.getController().select((Object) menu.selected);
+		context.getController().select(menu.selected);
 	}
 
 }

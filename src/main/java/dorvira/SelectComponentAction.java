@@ -17,6 +17,6 @@ class SelectComponentAction implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		// Selects the owning figure rather than the item under the menu.
-		context.getController().select((Object) owner);
+		context.getController().select(owner);
 	}
 }
