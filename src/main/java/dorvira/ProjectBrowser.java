@@ -584,7 +584,7 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
     public void addFolderCopy(ContainerComponent toCopy)
     {
         ContainerComponent newCopy = copyFolder(toCopy);
-        tree.revealNewComponent((Component2) newCopy);
+        tree.revealNewComponent(newCopy);
     }
 
     /**
@@ -1097,7 +1097,7 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
     {
         // any undo / redo should leave windows open
         if (!cue.isUndoRedo())
-            closeWindowsFor((Collection) cue.getAffectedComponents());
+            closeWindowsFor(cue.getAffectedComponents());
     }
 
     @Override
@@ -1132,7 +1132,7 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
     	if (jf != null && Arrays.asList(desktop.getDesktopPane().getComponents()).contains(jf))
     		notifySelection(((EditorFrame) jf).getEditor());
     	else
-    		notifySelection((Fitter) null);
+    		notifySelection(null);
     }
 
     /**
