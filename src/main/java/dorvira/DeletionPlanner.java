@@ -88,8 +88,8 @@ public class DeletionPlanner {
     if (node instanceof NodeProxy) node = node.getParent();
     
     // A data curve enclosed by a curve component is deleted through that component.
-    if ((node instanceof DataCurve) && (((DataCurve)node).getEnclosingSection() instanceof FitPlot))
-      node = ((DataCurve)node).getEnclosingSection();
+    if ((node instanceof DataCurve) && (node.getEnclosingSection() instanceof FitPlot))
+      node = node.getEnclosingSection();
     
     if (hasAncestorIn(node,itemSet)) return;
     // An ancestor of the node is already in the original list.
@@ -99,19 +99,19 @@ public class DeletionPlanner {
     // Nodes already covered by the selection returned above, so only outside dependents reach
     // these lists.
     if (node instanceof CurveEvent) {
-      leaves.add((CurveEvent)node);
+      leaves.add(node);
       collected.add(node);
     }
     else if (node instanceof Figure) {
-      containers.add((Figure)node);
+      containers.add(node);
       collected.add(node);
     }
     else if (node instanceof FitPlot) {
-      curves.add((FitPlot)node);
+      curves.add(node);
       collected.add(node);
     }
     else if (node instanceof Evaluator) {
-      functions.add((Evaluator)node);
+      functions.add(node);
       collected.add(node);
     }
     else if (node instanceof Item) {
@@ -153,7 +153,7 @@ public class DeletionPlanner {
       for (Iterator j = container.getGraphs().iterator(); j.hasNext();) {
         count += ((Graph)j.next()).getSeries().size();
       }
-      if ((int)(Integer)counts.get(container) >= count) {
+      if ((Integer)counts.get(container) >= count) {
         list.add(container);
       }
     }
