@@ -58,7 +58,7 @@ public class ItemCloner {
       Item copy = getCopy(o);
       copies.add(copy);
       Item key = o instanceof RootFolder ?
-                 (Item) o : o.getContainer();
+                 o : o.getContainer();
       List sectionList = (List) sectionMap.get(key);
       if (sectionList == null) {
         sectionList = new ArrayList();
@@ -306,15 +306,14 @@ public class ItemCloner {
       else if (orig instanceof PlotItem) {
         DataSet2 originalPI = ((PlotItem) orig).getModel();
         DataSet2 copyPI = ((PlotItem) copy).getModel();
-        // Only color maps carry references here. The original model is cast to DataSet2
-        // whenever the copy is one.
+        // Only color maps carry references here.
         if (copyPI instanceof DataSet2) {
-          ((DataSet2) copyPI).setGrid(
-              (Table) getCopyOrSelf(((DataSet2) originalPI).getGrid()));
-          ((DataSet2) copyPI).setXColumn(
-              (Column) getCopyOrSelf(((DataSet2) originalPI).getXColumn()));
-          ((DataSet2) copyPI).setYColumn(
-              (Column) getCopyOrSelf(((DataSet2) originalPI).getYColumn()));
+          copyPI.setGrid(
+              (Table) getCopyOrSelf(originalPI.getGrid()));
+          copyPI.setXColumn(
+              (Column) getCopyOrSelf(originalPI.getXColumn()));
+          copyPI.setYColumn(
+              (Column) getCopyOrSelf(originalPI.getYColumn()));
         }
       }
     }
