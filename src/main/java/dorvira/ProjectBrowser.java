@@ -575,28 +575,28 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
         return match;
     }
 
-    public void copySelectedFolder()
+    public void createFolderInSelected()
     {
-        ContainerComponent toCopy = getSelectedFolder();
-        addFolderCopy(toCopy);
+        ContainerComponent parent = getSelectedFolder();
+        addFolder(parent);
     }
 
-    public void addFolderCopy(ContainerComponent toCopy)
+    public void addFolder(ContainerComponent parent)
     {
-        ContainerComponent newCopy = copyFolder(toCopy);
-        tree.revealNewComponent(newCopy);
+        ContainerComponent newFolder = createFolder(parent);
+        tree.revealNewComponent(newFolder);
     }
 
     /**
-     * Creates an empty folder named uniquely within toCopy and inserts it into toCopy through
-     * MoveCommand.
+     * Creates an empty folder named uniquely within parent and inserts it into parent through
+     * ColumnCommand.
      */
-    public ContainerComponent copyFolder(ContainerComponent toCopy)
+    public ContainerComponent createFolder(ContainerComponent parent)
     {
-        ContainerComponent newCopy = new ContainerComponent();
-        newCopy.setName(toCopy.createUniqueName(newCopy));
-        new ColumnCommand(toCopy, newCopy).execute();
-        return newCopy;
+        ContainerComponent newFolder = new ContainerComponent();
+        newFolder.setName(parent.createUniqueName(newFolder));
+        new ColumnCommand(parent, newFolder).execute();
+        return newFolder;
     }
 
     public void createFigureInSelected()
