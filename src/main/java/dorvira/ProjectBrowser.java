@@ -607,12 +607,12 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
 
     public void createFigure(ContainerComponent folder)
     {
-        Figure or = new Figure();
+        Figure figure = new Figure();
         // The name is made unique within the target folder before the figure is inserted. The new
         // figure is then opened in an editor.
-        or.setName(folder.createUniqueName(or));
-        new ColumnCommand(folder, or).execute();
-        openItem(or);
+        figure.setName(folder.createUniqueName(figure));
+        new ColumnCommand(folder, figure).execute();
+        openItem(figure);
     }
 
     public void createTableInSelected()
@@ -623,12 +623,12 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
 
     public void createTable(ContainerComponent folder)
     {
-        Table m = new Table(2, 30);
+        Table table = new Table(2, 30);
         // The name is made unique within the target folder before the table is inserted. The new
         // table is then opened in an editor.
-        m.setName(folder.createUniqueName(m));
-        new ColumnCommand(folder,m).execute();
-        openItem(m);
+        table.setName(folder.createUniqueName(table));
+        new ColumnCommand(folder,table).execute();
+        openItem(table);
     }
 
     public void promptNewFolder(ContainerComponent folder)
@@ -731,18 +731,18 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
 
     public boolean deleteItems( List items )
     {
-        DeletionPlanner moveCom = new DeletionPlanner( items );
+        DeletionPlanner planner = new DeletionPlanner( items );
         // The user is asked only when the deletion reports that it needs confirmation. Returns
         // true once the deletion has run.
-        if (moveCom.hasItems()) {
+        if (planner.hasItems()) {
         	// Ask for confirmation
-            if (!Confirmation.confirm(workspace, moveCom)) {
+            if (!Confirmation.confirm(workspace, planner)) {
             	// Cancel deletion
             	return false;
             }
         }
         // Delete
-        moveCom.delete();
+        planner.delete();
         return true;
     }
 
@@ -911,20 +911,20 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
     	
     	// We must add a new window for this component
     	Fitter ewin = null;
-    	Item figure = item.getOwnerItem();
+    	Item ownerItem = item.getOwnerItem();
 
-    	if (figure instanceof Table)
+    	if (ownerItem instanceof Table)
     	{
-    		ewin = new DataLabels(workspace, (Table)figure);
+    		ewin = new DataLabels(workspace, (Table)ownerItem);
 
     	}
-    	else if (figure instanceof FitPlot)
+    	else if (ownerItem instanceof FitPlot)
     	{
-    		ewin = new XYPlotView(workspace, (FitPlot)figure);
+    		ewin = new XYPlotView(workspace, (FitPlot)ownerItem);
     	}
-    	else if (figure instanceof Figure)
+    	else if (ownerItem instanceof Figure)
     	{
-    		ewin = new FigureView(workspace, (Figure)figure);
+    		ewin = new FigureView(workspace, (Figure)ownerItem);
     	}
 
     	if (ewin != null)
@@ -953,7 +953,7 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
 	 */
 	private boolean focusExistingWindow(Component2 item, boolean focus) {
 		boolean focusApplied = false;
-		Item figure = item.getOwnerItem();
+		Item ownerItem = item.getOwnerItem();
 
 	    JInternalFrame[] frames = desktop.getEditorFrames();
 	    for (JInternalFrame frame : frames)
@@ -968,7 +968,7 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
 	        Fitter ewin = iframeWrapper.getEditor();
 	        if (ewin != null)
 	        {
-	        	if (ewin.getCurve().equals(figure))
+	        	if (ewin.getCurve().equals(ownerItem))
 	        	{
 	        		// The item's window is already open. Put it in front
 	        		try
@@ -1002,7 +1002,7 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
     public void closeWindowsFor(Collection items)
     {
         // Collect the items together with everything below them
-        HashSet itemAncestry = new HashSet();
+        HashSet affected = new HashSet();
 
         // Collects every component in each removed item's subtree.
         for (Object item1 : items) {
@@ -1010,7 +1010,7 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
 
             for (Iterator iter = item.treeIterator(); iter.hasNext();) {
                 Component2 child = (Component2) iter.next();
-                itemAncestry.add(child);
+                affected.add(child);
             }
         }
 
@@ -1024,7 +1024,7 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
             // visited yet.
             PropertiesWindow win = (PropertiesWindow) openWindows.get(i);
 
-            if (itemAncestry.contains(win.getEditedObject()))
+            if (affected.contains(win.getEditedObject()))
             {
                 openWindows.remove(i);
                 win.setVisible(false);
@@ -1037,7 +1037,7 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
         for (JInternalFrame figFrame : figFrames)
         {
             // Editor frames are matched by their edited item.
-            if (itemAncestry.contains(((EditorFrame) figFrame).getEditor().getCurve()))
+            if (affected.contains(((EditorFrame) figFrame).getEditor().getCurve()))
             {
                 desktop.removeFrame((EditorFrame) figFrame);
             }
@@ -1052,9 +1052,9 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
         // Internal frames, aka Graphic Editors.
         JInternalFrame[] frames = desktop.getEditorFrames();
         // Exact match on the edited item. Returns null when no editor shows it.
-        for (JInternalFrame frame1 : frames)
+        for (JInternalFrame frame : frames)
         {
-            Fitter ewin = ((EditorFrame) frame1).getEditor();
+            Fitter ewin = ((EditorFrame) frame).getEditor();
             if (ewin.getCurve().equals(view))
                 return ewin;
         }
