@@ -122,13 +122,13 @@ public class DeletionPlanner {
   
   // Drops the nodes that have an ancestor among the collected nodes.
   
-  private List excludeCollected(List a) {
-    List b = new ArrayList(a.size());
-    for (Iterator i = a.iterator(); i.hasNext();) {
+  private List excludeCollected(List nodes) {
+    List kept = new ArrayList(nodes.size());
+    for (Iterator i = nodes.iterator(); i.hasNext();) {
       ModelNode node = (ModelNode)i.next();
-      if (!hasAncestorIn(node, collected)) b.add(node);
+      if (!hasAncestorIn(node, collected)) kept.add(node);
     }
-    return b;
+    return kept;
   }
   
   /**
@@ -185,29 +185,29 @@ public class DeletionPlanner {
    * selection itself, and whole containers are included only when deleteWhole is set.
    */
   private CompoundCommand buildDeleteCommand(boolean dependencyOnly, String name) {
-    List action = new ArrayList();
-    if (!dependencyOnly) action.addAll(items);
-    action.addAll(leaves);
-    action.addAll(curves);
-    action.addAll(containers);
-    if (deleteWhole) action.addAll(wholeContainers);
+    List toDelete = new ArrayList();
+    if (!dependencyOnly) toDelete.addAll(items);
+    toDelete.addAll(leaves);
+    toDelete.addAll(curves);
+    toDelete.addAll(containers);
+    if (deleteWhole) toDelete.addAll(wholeContainers);
     CompoundCommand command = new CompoundCommand(name);
     
-    CompoundCommand cellDeletes = buildCellDeletes();
-    if (!cellDeletes.isEmpty()) command.add(cellDeletes);
+    CompoundCommand evaluatorRemovals = buildEvaluatorRemovals();
+    if (!evaluatorRemovals.isEmpty()) command.add(evaluatorRemovals);
     
-    command.add(buildDeleteAction(action,false));
+    command.add(buildDeleteAction(toDelete,false));
     return command;
   }
 
   /**
    * Each non-null column of a collected evaluator gets a SetColumnEvaluator command.
    */
-  private CompoundCommand buildCellDeletes() {
+  private CompoundCommand buildEvaluatorRemovals() {
     CompoundCommand command = new CompoundCommand("Deleting");
     for (Iterator i = functions.iterator(); i.hasNext();) {
-      Evaluator e = (Evaluator)i.next();
-      for (Iterator j = e.getColumns().iterator(); j.hasNext();) {
+      Evaluator evaluator = (Evaluator)i.next();
+      for (Iterator j = evaluator.getColumns().iterator(); j.hasNext();) {
         Column column = (Column)j.next();
         if (column != null) command.add(new SetColumnEvaluator(column));
       }
@@ -269,13 +269,13 @@ public class DeletionPlanner {
       Item parent = (Item)i.next();
       Set set = (Set)map.get(parent);
       
-      List l = new ArrayList(set.size());
+      List indexList = new ArrayList(set.size());
       for (int j = 0; j < parent.getChildCount(); j += 1) {
-        if (set.contains(parent.getChild(j))) l.add(j);
+        if (set.contains(parent.getChild(j))) indexList.add(j);
       }
-      int[] indices = new int[l.size()];
+      int[] indices = new int[indexList.size()];
       for (int j = 0; j < indices.length; j += 1)
-        indices[j] = (Integer)l.get(j);
+        indices[j] = (Integer)indexList.get(j);
       
       command.add(new RemoveCellsCommand(parent, indices, nested));
     }
@@ -287,13 +287,13 @@ public class DeletionPlanner {
    * both kept, and an empty list gives an empty list.
    */
   public static List excludeChildren(List items) {
-    Set r = new HashSet(items.size());
-    r.addAll(items);
+    Set all = new HashSet(items.size());
+    all.addAll(items);
 
     List copyList = new ArrayList(items.size());
     for (Iterator i = items.iterator(); i.hasNext();) {
       Item item = (Item)i.next();
-      if (!hasAncestorIn(item,r)) copyList.add(item);
+      if (!hasAncestorIn(item,all)) copyList.add(item);
     }
     return copyList;
   }
