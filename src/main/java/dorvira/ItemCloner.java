@@ -35,9 +35,9 @@ public class ItemCloner {
       Item copy = cloner.getCopy(o);
       copy.setName("Copy of " + o.getName());
     }
-    CompoundCommand other = cloner.createCopyCommand(items);
+    CompoundCommand command = cloner.createCopyCommand(items);
     // An empty command is not executed.
-    if (other.size() > 0) other.execute();
+    if (command.size() > 0) command.execute();
     if (items.size() == 1) {
       Item active = cloner.getCopy((Item) items.get(0)).getRootProject().getActiveItem();
       if (active != null && active.getEnclosingSection() != null) active.getEnclosingSection()
@@ -69,8 +69,8 @@ public class ItemCloner {
     CompoundCommand command = new CompoundCommand("Creating a Copy");
 
     // The baseline-column command is added ahead of the per-container commands.
-    CompoundCommand other = collectBaselineColumns(copies);
-    if (!other.isEmpty()) command.add(other);
+    CompoundCommand baselineCommand = collectBaselineColumns(copies);
+    if (!baselineCommand.isEmpty()) command.add(baselineCommand);
 
     // HashMap iteration, so the order of the per-container commands is not defined.
     for (Object o : sectionMap.keySet()) {
@@ -95,14 +95,14 @@ public class ItemCloner {
    */
   public Command insertItemsAt(Item to, int index, List items) {
     List filtered = DeletionPlanner.excludeChildren(items);
-    ColumnCommand myCommand = new ColumnCommand(to, index, filtered);
-    CompoundCommand other = collectBaselineColumns(filtered);
-    if (other.isEmpty())
-      return myCommand;
+    ColumnCommand columnCommand = new ColumnCommand(to, index, filtered);
+    CompoundCommand baselineCommand = collectBaselineColumns(filtered);
+    if (baselineCommand.isEmpty())
+      return columnCommand;
     else {
       CompoundCommand command = new CompoundCommand("Adding components");
-      command.add(other);
-      command.add(myCommand);
+      command.add(baselineCommand);
+      command.add(columnCommand);
       return command;
     }
   }
@@ -175,13 +175,13 @@ public class ItemCloner {
     return copy;
   }
 
-  private static CompoundCommand collectBaselineColumns(Collection cclist) {
+  private static CompoundCommand collectBaselineColumns(Collection items) {
     // For every curve component depending on one of the items, a baseline
     // column is replaced by a copy that is added to the data table; the
     // commands adding those copies are bundled in the returned command.
     CompoundCommand command = new CompoundCommand(
         "Adding Data-Baseline Columns for cloned Fit Plots");
-    for (Object o : cclist) {
+    for (Object o : items) {
       Item item = (Item) o;
       // A copied fit plot is checked as well as the fit plots depending on the item.
       List deps = new ArrayList(Collections.singletonList(item));
@@ -357,8 +357,8 @@ public class ItemCloner {
                 FitEvaluator fitEvaluator = (FitEvaluator) evaluator;
                 ArrayList copyParameters = new ArrayList();
                 ArrayList parameters = fitEvaluator.getParameters();
-                for (Object c1 : parameters) {
-                  FitParameter parameter = (FitParameter) c1;
+                for (Object o : parameters) {
+                  FitParameter parameter = (FitParameter) o;
                   copyParameters.add(new FitParameter(
                       ((Column) getCopyOrSelf(parameter.getXColumn())),
                       (Column) getCopyOrSelf(parameter.getYColumn()),
@@ -415,8 +415,8 @@ public class ItemCloner {
   private void remapSeries() {
     Set variables = new HashSet();
     Map<CurveSource, CurveSource> map = new HashMap<>();
-    for (Object o3 : copies.keySet()) {
-      Item item = (Item) o3;
+    for (Object o : copies.keySet()) {
+      Item item = (Item) o;
       if (item instanceof FitCurve) {
         FitCurve fitCurve = (FitCurve) item;
         if ((!(fitCurve instanceof LinkedCurve)) &&
@@ -439,8 +439,8 @@ public class ItemCloner {
     List newList = new ArrayList();
     Map<CurveSource, CurveSource> map = new HashMap<>();
     Set variables = new HashSet();
-    for (Object cc2 : curveList) {
-      FitCurve item = (FitCurve) cc2;
+    for (Object o : curveList) {
+      FitCurve item = (FitCurve) o;
       Variable[] pars = item.getModel().getParameters();
       for (Variable par : pars) variables.add(par); // find all parameters
       FitCurve copy = item.copy();
