@@ -76,8 +76,7 @@ public class ItemCloner {
     for (Object o : sectionMap.keySet()) {
       Item key = (Item) o;
       List list = (List) sectionMap.get(key);
-      ColumnCommand command2 = new ColumnCommand(key, list);
-      command.add(command2);
+      command.add(new ColumnCommand(key, list));
     }
     return command;
   }
