@@ -11,13 +11,13 @@ class ItemSelectionAction implements ActionListener
     ItemSelectionAction(SymbolPreview preview, Environment anEnvironment, SelectionEntry aSelection)
     {
         this.preview = preview;
-        this.owner = anEnvironment;
-        this.item = aSelection;
+        this.environment = anEnvironment;
+        this.selection = aSelection;
     }
 
     final SymbolPreview preview;
-    final Environment owner;
-    final SelectionEntry item;
+    final Environment environment;
+    final SelectionEntry selection;
 
     /**
      * On each click of the preview, passes the stored entry to the environment's selection
@@ -25,7 +25,7 @@ class ItemSelectionAction implements ActionListener
      */
     public void actionPerformed(ActionEvent e)
     {
-        owner.getSelectionManager().handleSelection(item);
+        environment.getSelectionManager().handleSelection(selection);
     }
 
 }
