@@ -551,8 +551,7 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
      */
     public ContainerComponent getSelectedFolder()
     {
-        ContainerComponent match = getFolderOf(tree.getSelectedComponent());
-        return match;
+        return getFolderOf(tree.getSelectedComponent());
     }
 
     /**
