@@ -56,8 +56,8 @@ public class FitPanel extends JPanel implements FitPlotListener, CurveListener, 
         curveTable = table(CURVE_COLUMNS);
         parameterTable = table(PARAMETER_COLUMNS);
         statisticsTable = table(STATISTICS_COLUMNS);
-        integralsBox = new JCheckBox("Show Integrals", plot.isAutoRange());
-        meanBox = new JCheckBox("Show Mean and Std. Dev.", plot.isShowResiduals());
+        integralsBox = new JCheckBox("Show Integrals", plot.isShowIntegrals());
+        meanBox = new JCheckBox("Show Mean and Std. Dev.", plot.isShowMeanAndStdDev());
         relativeBox = new JCheckBox("Relative Integrals", plot.isNormalized());
         JPanel controls = new JPanel(new GridLayout(0, 2));
         JButton[] buttons = { addButton, removeButton, fitAllButton, fitCurveButton, stopButton, residualsButton,
@@ -99,11 +99,11 @@ public class FitPanel extends JPanel implements FitPlotListener, CurveListener, 
         });
         // the plot's view follows what it shows of the intervals
         integralsBox.addActionListener(e -> {
-            plot.setAutoRange(integralsBox.isSelected());
+            plot.setShowIntegrals(integralsBox.isSelected());
             plot.getSumFit().notifyChanged();
         });
         meanBox.addActionListener(e -> {
-            plot.setShowResiduals(meanBox.isSelected());
+            plot.setShowMeanAndStdDev(meanBox.isSelected());
             plot.getSumFit().notifyChanged();
         });
         relativeBox.addActionListener(e -> {

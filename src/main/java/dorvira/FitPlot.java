@@ -36,9 +36,9 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
 
     private double normalizeScale = 1.0;
 
-    private boolean autoRange = false;
+    private boolean showIntegrals = false;
 
-    private boolean showResiduals = false;
+    private boolean showMeanAndStdDev = false;
 
     long lastUpdateTime = 0;
 
@@ -597,21 +597,21 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
         recalculate();
     }
 
-    public boolean isAutoRange() {
-        return autoRange;
+    public boolean isShowIntegrals() {
+        return showIntegrals;
     }
 
-    public void setAutoRange(boolean autoRange) {
-        // No recomputation happens here. This flag and showResiduals only store the value.
-        this.autoRange = autoRange;
+    public void setShowIntegrals(boolean showIntegrals) {
+        // No recomputation happens here. This flag and showMeanAndStdDev only store the value.
+        this.showIntegrals = showIntegrals;
     }
 
-    public boolean isShowResiduals() {
-        return showResiduals;
+    public boolean isShowMeanAndStdDev() {
+        return showMeanAndStdDev;
     }
 
-    public void setShowResiduals(boolean showResiduals) {
-        this.showResiduals = showResiduals;
+    public void setShowMeanAndStdDev(boolean showMeanAndStdDev) {
+        this.showMeanAndStdDev = showMeanAndStdDev;
     }
 
     public void refreshFit() {
@@ -1036,8 +1036,8 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
         // Each setter recomputes, so the statistics match the copied flag and scale.
         fitPlot.setNormalized(isNormalized());
         fitPlot.setNormalizeScale(getNormalizeScale());
-        fitPlot.setAutoRange(isAutoRange());
-        fitPlot.setShowResiduals(isShowResiduals());
+        fitPlot.setShowIntegrals(isShowIntegrals());
+        fitPlot.setShowMeanAndStdDev(isShowMeanAndStdDev());
 
         fitPlot.getDataCurve().getStyle().copyFrom(getDataCurve().getStyle());
         fitPlot.getSumCurve().getStyle().copyFrom(getSumCurve().getStyle());

@@ -275,8 +275,8 @@ public class ProjectFile {
         plot.getSumCurve().setShown(bool(g, "showFitSum"));
         plot.setNormalized(bool(g, "integralRelative"));
         plot.setNormalizeScale(Double.parseDouble(g.getAttribute("minIntegralValue")));
-        plot.setAutoRange(bool(g, "showIntegrals"));
-        plot.setShowResiduals(bool(g, "showMeanAndStdDev"));
+        plot.setShowIntegrals(bool(g, "showIntegrals"));
+        plot.setShowMeanAndStdDev(bool(g, "showMeanAndStdDev"));
         TemplateXml.readUnits((Element) children(g, "Canvas").get(0), plot.getPageProperties());
         List styles = children(g, "Style");
         TemplateXml.readCurveStyle((Element) styles.get(0), plot.getDataCurve().getStyle());

@@ -304,8 +304,8 @@ class XmlWriter {
                 "\" showFitSum=\"" + graph.getSumCurve().isShown() +
                 "\" integralRelative=\"" + graph.isNormalized() +
                 "\" minIntegralValue=\"" + graph.getNormalizeScale() +
-                "\" showIntegrals=\"" + graph.isAutoRange() +
-                "\" showMeanAndStdDev=\"" + graph.isShowResiduals() + "\">\n");
+                "\" showIntegrals=\"" + graph.isShowIntegrals() +
+                "\" showMeanAndStdDev=\"" + graph.isShowMeanAndStdDev() + "\">\n");
         writer.write("      <Column name=\"x\" " + columnRef(graph.getDataX()) + "/>\n");
         writer.write("      <Column name=\"y\" " + columnRef(graph.getDataY()) + "/>\n");
         writer.write("      <Column name=\"ySubtr\" " + columnRef(graph.getBaselineY()) + "/>\n");

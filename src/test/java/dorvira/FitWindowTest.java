@@ -182,7 +182,7 @@ class FitWindowTest {
 			assertSame(t.getColumn(1), plot.getDataX());
 			d.controls.integralsBox.doClick();
 			d.controls.meanBox.doClick();
-			assertTrue(plot.isAutoRange() && plot.isShowResiduals());
+			assertTrue(plot.isShowIntegrals() && plot.isShowMeanAndStdDev());
 			d.dispose();
 		});
 	}
