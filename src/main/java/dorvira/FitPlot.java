@@ -28,7 +28,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
 
     private final ArrayList listeners = new ArrayList();
 
-    private PlotReference viewListener;
+    private PlotReference plotReference;
 
     private DataPoint fitRange;
 
@@ -116,7 +116,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
             // "A-Baseline".
             baselineYColumn.setName(yColumn.getName() + "-Baseline");
         }
-        viewListener = new PlotReference(this);
+        plotReference = new PlotReference(this);
 
         // setup the primary data set
         this.yColumn = yColumn;
@@ -222,7 +222,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
      */
     private void updateFitHandle() {
         if (getBaselineY() != null) {
-            getBaselineY().setReference(getParent() != null ? viewListener : null);
+            getBaselineY().setReference(getParent() != null ? plotReference : null);
         }
     }
 
@@ -282,8 +282,8 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
         style.setFont("r_title_font", defaultFont + " 16");
     }
 
-    public PlotReference getViewListener() {
-        return viewListener;
+    public PlotReference getPlotReference() {
+        return plotReference;
     }
 
     /**
@@ -346,7 +346,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
     public void onDataValuesChanged(DataSet ds, Column col) {
         // A refit happens only when the plot or its view is displayed and the changed column is
         // the data's x or y. Other columns skip it, but listeners are notified either way.
-        if ((isDisplayed() || viewListener.isDisplayed())
+        if ((isDisplayed() || plotReference.isDisplayed())
             && ds.equals(dataSet)
             && (dataSet.getX().equals(col) || dataSet.getY().equals(col))) {
             refreshFit();

@@ -205,7 +205,7 @@ public class ItemCloner {
             command.add(new ColumnCommand(table, copyc));
           }
           else {
-            c.setReference(((FitPlot) o2).getViewListener());
+            c.setReference(((FitPlot) o2).getPlotReference());
           }
         }
       }
