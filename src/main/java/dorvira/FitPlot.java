@@ -145,7 +145,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
                 dataSet.getMaxX());
         // The call runs only now because getBaselineY returns null until baselineDataSet is
         // assigned.
-        updateFitHandle();
+        updateBaselineReference();
 
         // create the baseline data curve
         dataCurve = new DataCurve(baselineDataSet);
@@ -213,14 +213,14 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
 
     public void addPlotItem(Curve comp) {
         super.addComponent(comp);
-        updateFitHandle();
+        updateBaselineReference();
     }
 
     /**
      * The baseline column holds the view reference only while this plot has a parent; otherwise
      * the reference is cleared.
      */
-    private void updateFitHandle() {
+    private void updateBaselineReference() {
         if (getBaselineY() != null) {
             getBaselineY().setReference(getParent() != null ? plotReference : null);
         }
