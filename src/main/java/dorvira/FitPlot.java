@@ -435,10 +435,10 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
                     int samples = 1;
                     double prevXi = xColumn.getValue(start);
                     double prevYi = yData[start];
-                    // Despite the name, xSum accumulates y values, the weights. Each sum keeps a
+                    // ySum accumulates y values, the weights. Each sum keeps a
                     // companion term that holds the low-order bits lost at each addition.
-                    double xSum = prevYi;
-                    double xCompSum = 0.0;
+                    double ySum = prevYi;
+                    double yCompSum = 0.0;
                     double xyCompSum = 0.0;
                     double xySum = prevXi * prevYi;
                     double xyCompSumNew;
@@ -467,10 +467,10 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
                                 sumDx2 = sumDx2New;
                             }
 
-                            double xCompSumNew = xCompSum + Yi;
-                            double xSumNew = xSum + xCompSumNew;
-                            xCompSum = xCompSumNew - (xSumNew - xSum);
-                            xSum = xSumNew;
+                            double yCompSumNew = yCompSum + Yi;
+                            double ySumNew = ySum + yCompSumNew;
+                            yCompSum = yCompSumNew - (ySumNew - ySum);
+                            ySum = ySumNew;
 
                             xyCompSumNew = xyCompSum + (Xi * Yi);
                             xySumNew = xySum + xyCompSumNew;
@@ -491,7 +491,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
 
                     // The mean is Σx·y / Σy. For x = 1, 2 with y = 1, 3 it is (1+6)/4 = 1.75. A
                     // zero total weight makes it non-finite.
-                    double xMean = xySum / xSum;
+                    double xMean = xySum / ySum;
                     double xVarSum = 0.0d;
                     double xVarCompSum = 0.0d;
                     double xSkewSum = 0.0d;
@@ -522,9 +522,9 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
                         }
                     }
 
-                    double var = xVarSum / xSum;
-                    double skew = xSkewSum / xSum;
-                    double kurtosis = xKurtosisSum / xSum;
+                    double var = xVarSum / ySum;
+                    double skew = xSkewSum / ySum;
+                    double kurtosis = xKurtosisSum / ySum;
                     double n = samples;
                     range.setMean(xMean);
                     // The factor n/(n-1) uses the sample count, not the weight total. n = 1 makes
@@ -536,7 +536,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
                     // The kurtosis is corrected by (n+1), -3(n-1) and (n-1)/((n-2)(n-3)).
                     double k1 = (kurtosis / (var * var)) * (n + 1.0) - 3.0 * (n - 1);
                     range.setKurtosis(k1 * ((n - 1) / ((n - 2) * (n - 3))));
-                    range.setTotal(xSum);
+                    range.setTotal(ySum);
                     range.setArea(area);
                     range.setSampleCount(samples);
 
