@@ -964,11 +964,10 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
         FitCallback callback) {
 
         CurveFitter fitter = environment.getFitters().createFitter(this);
-        FitPlot fitPlot = this;
 
         // The stop flag is cleared before starting, so a task stopped earlier can run again.
         task.setStopped(false);
-        Thread thread = new FitWorker(this, fitter, fit, task, callback, fitPlot);
+        Thread thread = new FitWorker(this, fitter, fit, task, callback, this);
         thread.setPriority(Thread.MIN_PRIORITY);
         thread.setName("Fit Thread");
         thread.setUncaughtExceptionHandler(
