@@ -125,7 +125,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
         this.yColumn.addChild(this);
         dataSet = new DataSet("<Data>", xColumn, yColumn, errorColumn1, errorColumn2, errorColumn3, errorColumn4, startSample, numSamples, minX, maxX);
         DataCurve primaryDataCurve = new DataCurve(dataSet);
-        primaryDataCurve.attachTo((Curve) axes);
+        primaryDataCurve.attachTo(axes);
         // This reads dataSet's range, so it must run after dataSet is built.
         updateFitRange();
 
