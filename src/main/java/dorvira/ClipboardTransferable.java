@@ -79,7 +79,7 @@ public class ClipboardTransferable implements Transferable {
                     }
                     // Each pair of backslashes becomes a line break. For example, a\\b becomes the
                     // lines "a" and "b".
-                    buf.append(curve.getProperty((Object) "text").replace("\\\\", "\n"));  // EOL exchange
+                    buf.append(curve.getProperty("text").replace("\\\\", "\n"));  // EOL exchange
                     // Concattenate text for drawing recreation
                     if (rtext.length() > 0) {
                         rtext.append("\n");

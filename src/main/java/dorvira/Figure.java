@@ -122,7 +122,7 @@ public final class Figure extends PlotBase {
         for (CurveEvent mc : (List<CurveEvent>)pc) {
             if (mc instanceof DataCurve) {
                 if (((DataCurve)mc).getDataSet().getLinked() != null) {
-                    title = ((DataCurve)mc).getDataSet().getLinked().getPlotProperties().get((Object) "b_title_text");
+                    title = ((DataCurve)mc).getDataSet().getLinked().getPlotProperties().get("b_title_text");
                 }
                 else {
                     title = ((DataCurve)mc).getDataSet().getX().getTitle();
@@ -132,7 +132,7 @@ public final class Figure extends PlotBase {
                 }
             }
             else if (mc instanceof FitCurve) {
-                title = ((FitCurve)mc).getModel().getLinked().getPlotProperties().get((Object) "b_title_text");
+                title = ((FitCurve)mc).getModel().getLinked().getPlotProperties().get("b_title_text");
             }
             if (title.length() != 0) {
                 return title;
@@ -150,7 +150,7 @@ public final class Figure extends PlotBase {
             if (mc instanceof DataCurve) {
 
                 if (((DataCurve)mc).getDataSet().getLinked() != null) {
-                    title = ((DataCurve)mc).getDataSet().getLinked().getPlotProperties().get((Object) "l_title_text");
+                    title = ((DataCurve)mc).getDataSet().getLinked().getPlotProperties().get("l_title_text");
                 }
                 else {
                     title = ((DataCurve)mc).getDataSet().getY().getTitle();
@@ -160,7 +160,7 @@ public final class Figure extends PlotBase {
                 }
             }
             else if (mc instanceof FitCurve) {
-                title = ((FitCurve)mc).getModel().getLinked().getPlotProperties().get((Object) "l_title_text");
+                title = ((FitCurve)mc).getModel().getLinked().getPlotProperties().get("l_title_text");
             }
             if (title.length() != 0) {
                 return title;
