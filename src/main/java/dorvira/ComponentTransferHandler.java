@@ -516,7 +516,7 @@ public class ComponentTransferHandler extends TransferHandler {
 		List pasteableComponents = new ArrayList();
 		for (Object c: components) {
 			if (c instanceof Table) {
-				pasteableComponents.add((Table) c);
+				pasteableComponents.add(c);
 			}
 		}
 		// Only Table components count, the project's own (not the clipboard's copies, which are in
