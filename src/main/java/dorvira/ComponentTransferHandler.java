@@ -342,25 +342,25 @@ public class ComponentTransferHandler extends TransferHandler {
 		 * Everything is cloned up front; the pasted trees and their
 		 * links are then built from those clones.
 		 */
-		Map<ComponentHandle, List> srcComponents = new HashMap();
+		Map<ComponentHandle, List> copiesByHandle = new HashMap();
 		for (Curve component: (List<Curve>) copiedComponents) {
 			// Copies are grouped by the handle the destination links to them through. Copies with
 			// no such handle are not inserted.
-			Curve srcTree = copyTree(data, dest.getComponent(), copier, component);
-			if (srcTree != null) {
+			Curve copiedTree = copyTree(data, dest.getComponent(), copier, component);
+			if (copiedTree != null) {
 				linkCopies(component, copier, data, dest.getComponent());
-				ComponentHandle handle = dest.getComponent().createHandle(srcTree);
+				ComponentHandle handle = dest.getComponent().createHandle(copiedTree);
 				if (handle != null) {
-					List components = srcComponents.get(handle);
+					List components = copiesByHandle.get(handle);
 					if (components == null) {
 						components = new ArrayList();
-						srcComponents.put(handle, components);
+						copiesByHandle.put(handle, components);
 					}
-					components.add(srcTree);
+					components.add(copiedTree);
 				}
 			}
 		}
-		if (srcComponents.isEmpty()) {
+		if (copiesByHandle.isEmpty()) {
 			return new NoOpNode(dest.getComponent());
 		} else {
 			CompoundCommand command = new CompoundCommand("Pasting");
@@ -376,10 +376,10 @@ public class ComponentTransferHandler extends TransferHandler {
 				List toCopy = copier.getCopies(dependents);
 				command.add(copier.insertItems(options, toCopy));
 			}
-			for (ComponentHandle h: srcComponents.keySet()) {
+			for (ComponentHandle h: copiesByHandle.keySet()) {
 				// A negative handle index means append.
 				int insertPoint = h.getIndex() >= 0 ? h.getIndex() : h.getComponent().getChildCount();
-				command.add(copier.insertItemsAt((Item) h.getComponent(), insertPoint, filterForPaste(srcComponents.get(h))));
+				command.add(copier.insertItemsAt((Item) h.getComponent(), insertPoint, filterForPaste(copiesByHandle.get(h))));
 			}
 			return command;
 		}
