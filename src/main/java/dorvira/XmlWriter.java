@@ -597,8 +597,8 @@ class XmlWriter {
         writer.write("        </Palette>\n");
     }
 
-    private static void writePaletteColor(Writer writer, PaletteColor color, String place) throws IOException {
-        writer.write("          <Color level=\"" + place + "\" r=\"" + Double.toString(color.getRed()) +
+    private static void writePaletteColor(Writer writer, PaletteColor color, String level) throws IOException {
+        writer.write("          <Color level=\"" + level + "\" r=\"" + Double.toString(color.getRed()) +
                 "\" g=\"" + Double.toString(color.getGreen()) + "\" b=\"" + Double.toString(color.getBlue()) +
                 "\" a=\"" + Double.toString(color.getAlpha()) + "\"/>\n");
     }
