@@ -567,18 +567,18 @@ class XmlWriter {
         return "plotNum=\"" + ((Integer) plotIndex.get(plot)).intValue() + "\"";
     }
 
-    protected static void writeAttributes(Writer writer, String tagName, PlotCopy plot) throws IOException {
-        writeElement(writer, tagName, plot, true);
+    protected static void writeAttributes(Writer writer, String tagName, PlotCopy properties) throws IOException {
+        writeElement(writer, tagName, properties, true);
     }
 
     /**
      * With empty false the start tag is left open, and the caller must write the matching end tag
      * after any children, as writeDrawing does.
      */
-    protected static void writeElement(Writer writer, String tagName, PlotCopy plot, boolean empty) throws IOException {
+    protected static void writeElement(Writer writer, String tagName, PlotCopy properties, boolean empty) throws IOException {
         writer.write("    <" + tagName);
-        for (String name : (Set<String>) plot.keySet()) {
-            writer.write(" " + name + "=\"" + XmlEscaper.escape(plot.getProperty(name)) + "\"");
+        for (String name : (Set<String>) properties.keySet()) {
+            writer.write(" " + name + "=\"" + XmlEscaper.escape(properties.getProperty(name)) + "\"");
         }
         writer.write(empty? "/>\n" : ">\n");
     }
