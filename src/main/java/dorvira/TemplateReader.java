@@ -32,8 +32,7 @@ public class TemplateReader extends TemplateIO {
         try {
             try {       // try treat as zip file
                 zf = new ZipFile(file);
-                ZipEntry ze;
-                ze = zf.getEntry("template.xml");
+                ZipEntry ze = zf.getEntry("template.xml");
                 if (ze == null) {
                     throw new Exception("Cannot find Template XML");
                 }
@@ -97,8 +96,7 @@ public class TemplateReader extends TemplateIO {
         ColorMap palette;
         try {
             zf = new ZipFile(file);
-            ZipEntry ze;
-            ze = zf.getEntry("palette.xml");
+            ZipEntry ze = zf.getEntry("palette.xml");
             if (ze == null) {
                 throw new Exception("Cannot find Palette XML");
             }

@@ -41,8 +41,7 @@ class XmlWriter {
 
     // Top-level folders become data sets; loose items are gathered into a group of the root folder.
     private void groupItems() {
-        ItemGroup group;
-        group = null;
+        ItemGroup group = null;
         // Each folder at the root becomes its own data set holding the folder's children, and it
         // resets the loose-item group. Loose items after it therefore start a new root group. For
         // root children [table A, figure F, folder D, figure G], items becomes [group{A, F},
@@ -128,8 +127,7 @@ class XmlWriter {
     }
 
     void writeZipEntry(ZipOutputStream zip) throws IOException {
-        ZipEntry entry;
-        entry = new ZipEntry("project.xml");
+        ZipEntry entry = new ZipEntry("project.xml");
         entry.setMethod(ZipEntry.DEFLATED);
         zip.putNextEntry(entry);
         Writer writer = new OutputStreamWriter(zip, Charset.forName("UTF-8"));
