@@ -28,7 +28,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
 
     private final ArrayList listeners = new ArrayList();
 
-    private PlotReference viewListener;
+    private PlotReference plotReference;
 
     private DataPoint fitRange;
 
@@ -36,9 +36,9 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
 
     private double normalizeScale = 1.0;
 
-    private boolean autoRange = false;
+    private boolean showIntegrals = false;
 
-    private boolean showResiduals = false;
+    private boolean showMeanAndStdDev = false;
 
     long lastUpdateTime = 0;
 
@@ -116,7 +116,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
             // "A-Baseline".
             baselineYColumn.setName(yColumn.getName() + "-Baseline");
         }
-        viewListener = new PlotReference(this);
+        plotReference = new PlotReference(this);
 
         // setup the primary data set
         this.yColumn = yColumn;
@@ -125,7 +125,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
         this.yColumn.addChild(this);
         dataSet = new DataSet("<Data>", xColumn, yColumn, errorColumn1, errorColumn2, errorColumn3, errorColumn4, startSample, numSamples, minX, maxX);
         DataCurve primaryDataCurve = new DataCurve(dataSet);
-        primaryDataCurve.attachTo((Curve) axes);
+        primaryDataCurve.attachTo(axes);
         // This reads dataSet's range, so it must run after dataSet is built.
         updateFitRange();
 
@@ -145,7 +145,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
                 dataSet.getMaxX());
         // The call runs only now because getBaselineY returns null until baselineDataSet is
         // assigned.
-        updateFitHandle();
+        updateBaselineReference();
 
         // create the baseline data curve
         dataCurve = new DataCurve(baselineDataSet);
@@ -213,16 +213,16 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
 
     public void addPlotItem(Curve comp) {
         super.addComponent(comp);
-        updateFitHandle();
+        updateBaselineReference();
     }
 
     /**
      * The baseline column holds the view reference only while this plot has a parent; otherwise
      * the reference is cleared.
      */
-    private void updateFitHandle() {
+    private void updateBaselineReference() {
         if (getBaselineY() != null) {
-            getBaselineY().setReference(getParent() != null ? viewListener : null);
+            getBaselineY().setReference(getParent() != null ? plotReference : null);
         }
     }
 
@@ -282,8 +282,8 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
         style.setFont("r_title_font", defaultFont + " 16");
     }
 
-    public PlotReference getViewListener() {
-        return viewListener;
+    public PlotReference getPlotReference() {
+        return plotReference;
     }
 
     /**
@@ -346,7 +346,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
     public void onDataValuesChanged(DataSet ds, Column col) {
         // A refit happens only when the plot or its view is displayed and the changed column is
         // the data's x or y. Other columns skip it, but listeners are notified either way.
-        if ((isDisplayed() || viewListener.isDisplayed())
+        if ((isDisplayed() || plotReference.isDisplayed())
             && ds.equals(dataSet)
             && (dataSet.getX().equals(col) || dataSet.getY().equals(col))) {
             refreshFit();
@@ -435,10 +435,10 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
                     int samples = 1;
                     double prevXi = xColumn.getValue(start);
                     double prevYi = yData[start];
-                    // Despite the name, xSum accumulates y values, the weights. Each sum keeps a
+                    // ySum accumulates y values, the weights. Each sum keeps a
                     // companion term that holds the low-order bits lost at each addition.
-                    double xSum = prevYi;
-                    double xCompSum = 0.0;
+                    double ySum = prevYi;
+                    double yCompSum = 0.0;
                     double xyCompSum = 0.0;
                     double xySum = prevXi * prevYi;
                     double xyCompSumNew;
@@ -467,10 +467,10 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
                                 sumDx2 = sumDx2New;
                             }
 
-                            double xCompSumNew = xCompSum + Yi;
-                            double xSumNew = xSum + xCompSumNew;
-                            xCompSum = xCompSumNew - (xSumNew - xSum);
-                            xSum = xSumNew;
+                            double yCompSumNew = yCompSum + Yi;
+                            double ySumNew = ySum + yCompSumNew;
+                            yCompSum = yCompSumNew - (ySumNew - ySum);
+                            ySum = ySumNew;
 
                             xyCompSumNew = xyCompSum + (Xi * Yi);
                             xySumNew = xySum + xyCompSumNew;
@@ -491,7 +491,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
 
                     // The mean is Σx·y / Σy. For x = 1, 2 with y = 1, 3 it is (1+6)/4 = 1.75. A
                     // zero total weight makes it non-finite.
-                    double xMean = xySum / xSum;
+                    double xMean = xySum / ySum;
                     double xVarSum = 0.0d;
                     double xVarCompSum = 0.0d;
                     double xSkewSum = 0.0d;
@@ -522,9 +522,9 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
                         }
                     }
 
-                    double var = xVarSum / xSum;
-                    double skew = xSkewSum / xSum;
-                    double kurtosis = xKurtosisSum / xSum;
+                    double var = xVarSum / ySum;
+                    double skew = xSkewSum / ySum;
+                    double kurtosis = xKurtosisSum / ySum;
                     double n = samples;
                     range.setMean(xMean);
                     // The factor n/(n-1) uses the sample count, not the weight total. n = 1 makes
@@ -536,7 +536,7 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
                     // The kurtosis is corrected by (n+1), -3(n-1) and (n-1)/((n-2)(n-3)).
                     double k1 = (kurtosis / (var * var)) * (n + 1.0) - 3.0 * (n - 1);
                     range.setKurtosis(k1 * ((n - 1) / ((n - 2) * (n - 3))));
-                    range.setTotal(xSum);
+                    range.setTotal(ySum);
                     range.setArea(area);
                     range.setSampleCount(samples);
 
@@ -597,21 +597,21 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
         recalculate();
     }
 
-    public boolean isAutoRange() {
-        return autoRange;
+    public boolean isShowIntegrals() {
+        return showIntegrals;
     }
 
-    public void setAutoRange(boolean autoRange) {
-        // No recomputation happens here. This flag and showResiduals only store the value.
-        this.autoRange = autoRange;
+    public void setShowIntegrals(boolean showIntegrals) {
+        // No recomputation happens here. This flag and showMeanAndStdDev only store the value.
+        this.showIntegrals = showIntegrals;
     }
 
-    public boolean isShowResiduals() {
-        return showResiduals;
+    public boolean isShowMeanAndStdDev() {
+        return showMeanAndStdDev;
     }
 
-    public void setShowResiduals(boolean showResiduals) {
-        this.showResiduals = showResiduals;
+    public void setShowMeanAndStdDev(boolean showMeanAndStdDev) {
+        this.showMeanAndStdDev = showMeanAndStdDev;
     }
 
     public void refreshFit() {
@@ -964,11 +964,10 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
         FitCallback callback) {
 
         CurveFitter fitter = environment.getFitters().createFitter(this);
-        FitPlot fitPlot = this;
 
         // The stop flag is cleared before starting, so a task stopped earlier can run again.
         task.setStopped(false);
-        Thread thread = new FitWorker(this, fitter, fit, task, callback, fitPlot);
+        Thread thread = new FitWorker(this, fitter, fit, task, callback, this);
         thread.setPriority(Thread.MIN_PRIORITY);
         thread.setName("Fit Thread");
         thread.setUncaughtExceptionHandler(
@@ -1036,8 +1035,8 @@ public final class FitPlot extends PlotBase implements DataSetListener, CurveLis
         // Each setter recomputes, so the statistics match the copied flag and scale.
         fitPlot.setNormalized(isNormalized());
         fitPlot.setNormalizeScale(getNormalizeScale());
-        fitPlot.setAutoRange(isAutoRange());
-        fitPlot.setShowResiduals(isShowResiduals());
+        fitPlot.setShowIntegrals(isShowIntegrals());
+        fitPlot.setShowMeanAndStdDev(isShowMeanAndStdDev());
 
         fitPlot.getDataCurve().getStyle().copyFrom(getDataCurve().getStyle());
         fitPlot.getSumCurve().getStyle().copyFrom(getSumCurve().getStyle());

@@ -41,8 +41,7 @@ class XmlWriter {
 
     // Top-level folders become data sets; loose items are gathered into a group of the root folder.
     private void groupItems() {
-        ItemGroup group;
-        group = null;
+        ItemGroup group = null;
         // Each folder at the root becomes its own data set holding the folder's children, and it
         // resets the loose-item group. Loose items after it therefore start a new root group. For
         // root children [table A, figure F, folder D, figure G], items becomes [group{A, F},
@@ -128,8 +127,7 @@ class XmlWriter {
     }
 
     void writeZipEntry(ZipOutputStream zip) throws IOException {
-        ZipEntry entry;
-        entry = new ZipEntry("project.xml");
+        ZipEntry entry = new ZipEntry("project.xml");
         entry.setMethod(ZipEntry.DEFLATED);
         zip.putNextEntry(entry);
         Writer writer = new OutputStreamWriter(zip, Charset.forName("UTF-8"));
@@ -304,8 +302,8 @@ class XmlWriter {
                 "\" showFitSum=\"" + graph.getSumCurve().isShown() +
                 "\" integralRelative=\"" + graph.isNormalized() +
                 "\" minIntegralValue=\"" + graph.getNormalizeScale() +
-                "\" showIntegrals=\"" + graph.isAutoRange() +
-                "\" showMeanAndStdDev=\"" + graph.isShowResiduals() + "\">\n");
+                "\" showIntegrals=\"" + graph.isShowIntegrals() +
+                "\" showMeanAndStdDev=\"" + graph.isShowMeanAndStdDev() + "\">\n");
         writer.write("      <Column name=\"x\" " + columnRef(graph.getDataX()) + "/>\n");
         writer.write("      <Column name=\"y\" " + columnRef(graph.getDataY()) + "/>\n");
         writer.write("      <Column name=\"ySubtr\" " + columnRef(graph.getBaselineY()) + "/>\n");
@@ -567,18 +565,18 @@ class XmlWriter {
         return "plotNum=\"" + ((Integer) plotIndex.get(plot)).intValue() + "\"";
     }
 
-    protected static void writeAttributes(Writer writer, String tagName, PlotCopy plot) throws IOException {
-        writeElement(writer, tagName, plot, true);
+    protected static void writeAttributes(Writer writer, String tagName, PlotCopy properties) throws IOException {
+        writeElement(writer, tagName, properties, true);
     }
 
     /**
      * With empty false the start tag is left open, and the caller must write the matching end tag
      * after any children, as writeDrawing does.
      */
-    protected static void writeElement(Writer writer, String tagName, PlotCopy plot, boolean empty) throws IOException {
+    protected static void writeElement(Writer writer, String tagName, PlotCopy properties, boolean empty) throws IOException {
         writer.write("    <" + tagName);
-        for (String name : (Set<String>) plot.keySet()) {
-            writer.write(" " + name + "=\"" + XmlEscaper.escape(plot.getProperty(name)) + "\"");
+        for (String name : (Set<String>) properties.keySet()) {
+            writer.write(" " + name + "=\"" + XmlEscaper.escape(properties.getProperty(name)) + "\"");
         }
         writer.write(empty? "/>\n" : ">\n");
     }
@@ -597,8 +595,8 @@ class XmlWriter {
         writer.write("        </Palette>\n");
     }
 
-    private static void writePaletteColor(Writer writer, PaletteColor color, String place) throws IOException {
-        writer.write("          <Color level=\"" + place + "\" r=\"" + Double.toString(color.getRed()) +
+    private static void writePaletteColor(Writer writer, PaletteColor color, String level) throws IOException {
+        writer.write("          <Color level=\"" + level + "\" r=\"" + Double.toString(color.getRed()) +
                 "\" g=\"" + Double.toString(color.getGreen()) + "\" b=\"" + Double.toString(color.getBlue()) +
                 "\" a=\"" + Double.toString(color.getAlpha()) + "\"/>\n");
     }
