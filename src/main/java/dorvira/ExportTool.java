@@ -91,7 +91,7 @@ public class ExportTool extends JPanel implements ContainerListener, PropertyLis
             FitPlot fitPlot = (FitPlot) plot;
             graph.setStyle(fitPlot.getSumFit());
             // the intervals of a fit plot's view can be edited; their integrals, means and spreads show as the plot says
-            graph.nothing(true);
+            graph.setIntervalsVisible(true);
             graph.getActiveCanvas().setInteractive(fitPlot.isAutoRange());
             graph.getActiveCanvas().setNeedsRedraw(fitPlot.isShowResiduals());
         }

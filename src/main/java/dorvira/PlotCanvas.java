@@ -525,12 +525,12 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         highlightColor = new Color(col.getRed(), col.getGreen(), col.getBlue(), 60);
     }
     
-    public boolean isFirstCanvasLocked() {
+    public boolean isIntervalsVisible() {
         return ((PlotCanvas2) canvases.get(0)).isIntervalsVisible();
     }
     
-    public void nothing(boolean b) {
-        ((PlotCanvas2) canvases.get(0)).setIntervalsVisible(b);
+    public void setIntervalsVisible(boolean visible) {
+        ((PlotCanvas2) canvases.get(0)).setIntervalsVisible(visible);
     }
 
     public void setStyleOnFirst(Fit style) {
