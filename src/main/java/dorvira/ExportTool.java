@@ -89,7 +89,7 @@ public class ExportTool extends JPanel implements ContainerListener, PropertyLis
         if (graph.getCanvasCount() > 0) graph.setActiveCanvas(axes >= 0 && axes < graph.getCanvasCount() ? axes : 0);
         if (plot instanceof FitPlot && graph.getCanvasCount() > 0) {
             FitPlot fitPlot = (FitPlot) plot;
-            graph.setStyle(fitPlot.getSumFit());
+            graph.setFit(fitPlot.getSumFit());
             // the intervals of a fit plot's view can be edited; their integrals, means and spreads show as the plot says
             graph.setIntervalsVisible(true);
             graph.getActiveCanvas().setInteractive(fitPlot.isAutoRange());

@@ -512,12 +512,12 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         return canvases.size();
     }
     
-    public Fit getStyle(){
+    public Fit getFit(){
         return ((PlotCanvas2) canvases.get(0)).getSelection();
     }
 
-    public void setStyle(Fit  pstyle){
-        ((PlotCanvas2) canvases.get(0)).setSelection(pstyle);
+    public void setFit(Fit fit){
+        ((PlotCanvas2) canvases.get(0)).setSelection(fit);
     }
 
     public void setHighlightColor(Color col){
@@ -533,8 +533,8 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         ((PlotCanvas2) canvases.get(0)).setIntervalsVisible(visible);
     }
 
-    public void setStyleOnFirst(Fit style) {
-        ((PlotCanvas2) canvases.get(0)).setVisibilityFilter(style);
+    public void setVisibilityFilter(Fit filter) {
+        ((PlotCanvas2) canvases.get(0)).setVisibilityFilter(filter);
     }
     
     @Override
