@@ -62,7 +62,7 @@ class MouseHandler implements MouseListener, MouseMotionListener, MouseWheelList
         Cursor cursor = toolCursor(canvas.getEditMode());
         if (hit instanceof HandleHit) {
             cursor = Cursor.getPredefinedCursor(((HandleHit) hit).getEntity().getHandleCursor(((HandleHit) hit).index));
-        } else if (canvas.getStyleAt(canvas.mousePoint)) {
+        } else if (canvas.isOnIntervalEdge(canvas.mousePoint)) {
             cursor = Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR);
         } else if (canvas.getActiveCanvas().findMarkerAt(canvas.mousePoint) != null) {
             cursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);

@@ -1623,11 +1623,11 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         return getSelectedSelectables().size();
     }
     
-    public DataPoint getSelectedStyle(Point pl){
+    public DataPoint getIntervalAt(Point pl){
         return getActiveCanvas().findIntervalAt(pl);
     }
 
-    public boolean getStyleAt(Point pl){
+    public boolean isOnIntervalEdge(Point pl){
         return getActiveCanvas().findIntervalEdgeAt(pl) != null;
     }
 
