@@ -628,7 +628,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         return (PlotCanvas2) canvases.get(activeCanvasIndex);
     }
     
-    public PixelOffset entityAt(Point dloc) {
+    public PixelOffset pointToData(Point dloc) {
         PlotCanvas2 canvas = this.getActiveCanvas();
         if (canvas != null) {
             return canvas.pointToData(dloc);
@@ -927,12 +927,12 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
             gp.lineTo(cx, cy + gap);
             gg.draw(gp);
 
-            PixelOffset loc00 = this.entityAt(new Point(selectionRect.x, selectionRect.y));
-            PixelOffset loc11 = this.entityAt(new Point(selectionRect.x + selectionRect.width, 
+            PixelOffset loc00 = this.pointToData(new Point(selectionRect.x, selectionRect.y));
+            PixelOffset loc11 = this.pointToData(new Point(selectionRect.x + selectionRect.width, 
                         selectionRect.y + selectionRect.height));
             // This point lies one pixel inside the corner, so dloc - loc00 is the page size of one
             // pixel. It is passed as the second argument to format.
-            PixelOffset dloc = this.entityAt(new Point(selectionRect.x + 1, 
+            PixelOffset dloc = this.pointToData(new Point(selectionRect.x + 1, 
                         selectionRect.y + 1));
             if (docContext != null) {
                 if (loc00 != null && dloc != null && loc11 != null) {
