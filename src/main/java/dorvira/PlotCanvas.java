@@ -661,7 +661,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         viewState.cursorVisible = visible;
     }
     
-    public void setCrosshairEnabled(boolean enabled) {
+    public void setPickMode(boolean enabled) {
         viewState.pickMode = enabled;
     }
     
@@ -672,7 +672,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         return hoveredTarget.getCurve();
     }
     
-    public DataSet getHoveredHandle() {
+    public DataSet getHoveredDataSet() {
         if (hoveredTarget == null) {
             return null;
         }
