@@ -193,10 +193,10 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
     }
     
     /**
-     * Gathers every series of every canvas in canvas order. When only is true, series that are not
+     * Gathers every series of every canvas in canvas order. When selectableOnly is true, series that are not
      * selectable are skipped. No selection filter is applied here.
      */
-    private ArrayList collectSelected(boolean only)
+    private ArrayList collectSeries(boolean selectableOnly)
     {
         ArrayList marked = new ArrayList();
         Iterator it = this.canvases.iterator();
@@ -204,7 +204,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
             List series = ((PlotCanvas2) it.next()).getDocument().getSeries();
             for (Iterator it2 = series.iterator(); it2.hasNext();) {
                 CurveEvent ce = (CurveEvent) it2.next();
-                if (only && !ce.isSelectable()) {
+                if (selectableOnly && !ce.isSelectable()) {
                     continue;
                 }
                 marked.add(ce);
@@ -221,7 +221,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
      */
     void selectNext(boolean sh)
     {
-        ArrayList marked = this.collectSelected(true);
+        ArrayList marked = this.collectSeries(true);
         if (marked.size() < 1) return;
         
         this.clearAllFlags();
@@ -262,7 +262,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
      */
     void selectPrevious(boolean sh)
     {
-        ArrayList marked = this.collectSelected(true);
+        ArrayList marked = this.collectSeries(true);
         if (marked.size() < 1) return;
 
         this.clearAllFlags();
@@ -1725,7 +1725,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
     public void clearSelectionFlags()
     {
         boolean repaint = false;
-        ArrayList marked = this.collectSelected(false);
+        ArrayList marked = this.collectSeries(false);
         Iterator it = marked.iterator();
         while (it.hasNext()) {
             CurveEvent ce = (CurveEvent) it.next();
@@ -1824,7 +1824,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         plotItem.setSelected(false);
 
         if (plotItem instanceof LegendItem) {
-            ArrayList selectFlags = this.collectSelected(true);
+            ArrayList selectFlags = this.collectSeries(true);
             // deselect points underlying the legend text when deselected:
             Iterator it = selectFlags.iterator();
             while (it.hasNext()) {
