@@ -217,9 +217,9 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
      * Moves the selection to the next selectable series across all canvases, wrapping from the
      * last one to the first. The backward scan picks the highest-index selected series as the
      * current one. When none is selected, current stays -1 and the first series is selected. When
-     * sh is true, the other selected series stay selected.
+     * keepOthers is true, the other selected series stay selected.
      */
-    void selectNext(boolean sh)
+    void selectNext(boolean keepOthers)
     {
         ArrayList marked = this.collectSeries(true);
         if (marked.size() < 1) return;
@@ -237,7 +237,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
                 if (ce.isSelected() && current < 0) {
                     current = last;
                 }
-                if (!sh) {
+                if (!keepOthers) {
                     ce.setSelected(false);
                 }
             }
@@ -258,9 +258,9 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
     /**
      * Moves the selection to the previous selectable series. The forward scan picks the
      * lowest-index selected series, and it wraps to the last one. When none is selected, the last
-     * series is selected. When sh is true, the other selections are kept.
+     * series is selected. When keepOthers is true, the other selections are kept.
      */
-    void selectPrevious(boolean sh)
+    void selectPrevious(boolean keepOthers)
     {
         ArrayList marked = this.collectSeries(true);
         if (marked.size() < 1) return;
@@ -278,7 +278,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
             if (ce.isSelected() && current < 0) {
                 current = index;
             }
-            if (!sh) {
+            if (!keepOthers) {
                 ce.setSelected(false);
             }
         }
