@@ -100,7 +100,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
     private boolean preferFit = false;
 
     private Dimension cachedViewSize = null;
-    private Dimension cachedPageSize = null;
+    private Dimension cachedVisibleSize = null;
     
     private static final Color selectionFill = new Color(0.1f, 0.3f, 0.7f, 0.2f);
     private static final Color selectionStroke = new Color(0f, 0.6f, 1f, 0.9f);
@@ -1051,7 +1051,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         if (cachedViewSize == null 
                 || buffer == null 
                 || !viewSize.equals(cachedViewSize)) {
-            if (buffer == null || !visibleSize.equals(cachedPageSize)) {
+            if (buffer == null || !visibleSize.equals(cachedVisibleSize)) {
                 if (buffer != null) {
                     buffer.flush();
                 }
@@ -1066,7 +1066,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
             }
             this.bufferDirty = true;
             cachedViewSize = viewSize;
-            cachedPageSize = visibleSize;
+            cachedVisibleSize = visibleSize;
         }
 
         if (this.bufferDirty) {
