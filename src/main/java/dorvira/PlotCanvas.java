@@ -1112,8 +1112,8 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
                 printChoice = 1;
             }
             else if (printChoice < 0) {
-                String[] prch_rot = new String[] {"Scale Image", "Print Cropped", "Cancel Printing"};
-                String[] prch_unrot = new String[] {"Scale Image", "Rotate", "Print Cropped", "Cancel Printing"};
+                String[] withoutRotate = new String[] {"Scale Image", "Print Cropped", "Cancel Printing"};
+                String[] withRotate = new String[] {"Scale Image", "Rotate", "Print Cropped", "Cancel Printing"};
                 int u = Application.getPreferences().getInt("units", 0);
                 String pageSize = 
                         NumberFormatter.getInstance().format(Units.UNIT_FACTORS[u] * page.getWidth()) + 
@@ -1133,8 +1133,8 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
                     SwingUtilities.invokeAndWait(
                         new PrintChoiceDialog(this, pageSize, paperSize,
                                               rotated,
-                                              prch_unrot,
-                                              prch_rot));
+                                              withRotate,
+                                              withoutRotate));
                 }
                 catch(Exception e) {
                 }
