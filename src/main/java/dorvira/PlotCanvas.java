@@ -825,9 +825,9 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         // draw decoration graphics:
         it = entities.iterator();
         while (it.hasNext()) {
-            PlotColors ma = (PlotColors) it.next();
-            if (ma.isSelected()) {
-                ma.paintDecoration(ggc);
+            PlotColors entity = (PlotColors) it.next();
+            if (entity.isSelected()) {
+                entity.paintDecoration(ggc);
             }
         }
         it = this.canvases.iterator();
@@ -841,10 +841,10 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
             this.focusedEntity.paintHighlight(ggc);
         }
         else if (this.hoveredTarget != null) {
-            PlotColors ma = this.findLegendItem(this.hoveredTarget.getCurve());
+            PlotColors legendItem = this.findLegendItem(this.hoveredTarget.getCurve());
             // do not highlight selected entities:
-            if (ma != null && !ma.isSelected()) {
-                ma.paintHighlight(ggc);
+            if (legendItem != null && !legendItem.isSelected()) {
+                legendItem.paintHighlight(ggc);
             }
         }
         ggc.dispose();
@@ -879,14 +879,14 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
                     this.hoveredTarget.getDataSet() != null)
             {
                 PlotCanvas2 canvas = this.hoveredTarget.getCanvas(); 
-                DataCurve plot = (DataCurve) this.hoveredTarget.getCurve();
-                DataSet handles = this.hoveredTarget.getDataSet();
+                DataCurve curve = (DataCurve) this.hoveredTarget.getCurve();
+                DataSet dataSet = this.hoveredTarget.getDataSet();
                 int index = this.hoveredTarget.getIndex();           
                 if (canvas != null) {
                     // The marker sits on the hovered data point shifted by the curve style's
                     // xshift and yshift.
-                    double xx = handles.getX(index) + plot.getStyle().getDouble("xshift");
-                    double yy = handles.getY(index) + plot.getStyle().getDouble("yshift");
+                    double xx = dataSet.getX(index) + curve.getStyle().getDouble("xshift");
+                    double yy = dataSet.getY(index) + curve.getStyle().getDouble("yshift");
                     this.paintStickSight(gg, canvas.xToPixel(xx), canvas.yToPixel(yy));
                 }
             }
