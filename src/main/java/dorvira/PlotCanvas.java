@@ -1786,14 +1786,14 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         // select corresponding data curve for selectable legend item:        
         if (plotItem instanceof LegendItem) {
             for (int no = 0; no < canvases.size(); no++) {
-                PlotCanvas2 paneI = (PlotCanvas2) this.canvases.get(no);
-                List points = paneI.getDocument().getSeries();
-                for (Iterator pti = points.iterator(); pti.hasNext();) {
-                    CurveEvent p = (CurveEvent) pti.next();
-                    if (p.equals(((LegendItem)plotItem).getSeries())) {
-                        this.fireNodeChanged(paneI.getDocument());
-                        if (!p.isSelected()) {
-                            p.setSelected(true);
+                PlotCanvas2 canvas = (PlotCanvas2) this.canvases.get(no);
+                List series = canvas.getDocument().getSeries();
+                for (Iterator pti = series.iterator(); pti.hasNext();) {
+                    CurveEvent ce = (CurveEvent) pti.next();
+                    if (ce.equals(((LegendItem)plotItem).getSeries())) {
+                        this.fireNodeChanged(canvas.getDocument());
+                        if (!ce.isSelected()) {
+                            ce.setSelected(true);
                             fireChanged();
                         }
                     }
@@ -1824,9 +1824,9 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         plotItem.setSelected(false);
 
         if (plotItem instanceof LegendItem) {
-            ArrayList selectFlags = this.collectSeries(true);
+            ArrayList series = this.collectSeries(true);
             // deselect points underlying the legend text when deselected:
-            Iterator it = selectFlags.iterator();
+            Iterator it = series.iterator();
             while (it.hasNext()) {
                 CurveEvent ce = (CurveEvent) it.next();
                 if (ce.equals(((LegendItem)plotItem).getSeries())) {
