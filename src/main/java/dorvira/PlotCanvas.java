@@ -1724,22 +1724,22 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
      */
     public void clearSelectionFlags()
     {
-        boolean repaint = false;
+        boolean changed = false;
         ArrayList marked = this.collectSeries(false);
         Iterator it = marked.iterator();
         while (it.hasNext()) {
             CurveEvent ce = (CurveEvent) it.next();
             if (ce.isSelected()) {
-                repaint = true;
+                changed = true;
                 ce.setSelected(false);                
             }
             if (ce instanceof FitCurve && ((FitCurve) ce).isMarked()) {
-                repaint = true;
+                changed = true;
                 ((FitCurve) ce).setMarked(false);                
             }
         }
         
-        if (repaint) {
+        if (changed) {
             this.fireChanged();
         }
     }
@@ -1990,8 +1990,8 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
                     }
                 }
                 else {
-                    DeletionPlanner dcom = new DeletionPlanner(Collections.singletonList(item.getItem()));
-                    dcom.planDelete().execute();
+                    DeletionPlanner dplan = new DeletionPlanner(Collections.singletonList(item.getItem()));
+                    dplan.planDelete().execute();
                 }
             }
             else if (!newTxt.equals(oldTxt) || 
