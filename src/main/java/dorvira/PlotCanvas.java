@@ -139,10 +139,10 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         this.document = document;
         this.page = document.getUnits();
         this.entities = new EntityTree(docContext, page, viewport);
-        Graph ugraph = new Graph();
-        GraphView uview = new GraphView(docContext, this, ugraph, viewport);
+        Graph emptyGraph = new Graph();
+        GraphView emptyView = new GraphView(docContext, this, emptyGraph, viewport);
         // Built on an empty graph. getActiveCanvas returns it while no canvases exist.
-        this.defaultCanvas = new PlotCanvas2(docContext, this, ugraph, uview);
+        this.defaultCanvas = new PlotCanvas2(docContext, this, emptyGraph, emptyView);
         this.setOpaque(true);
         // The null layout lets the text editor be placed with setBounds.
         this.setLayout(null);
