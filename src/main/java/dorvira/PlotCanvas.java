@@ -863,7 +863,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
                  && mousePoint.y <= viewSize.height // stay within the page
                 ) 
             {
-                Graphics g_ = (Graphics2D) gg.create();
+                Graphics g_ = gg.create();
                 g_.setColor(darkGray);
                 // XOR mode keeps the crosshair visible on any background.
                 g_.setXORMode(Color.white);
