@@ -431,8 +431,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
      */
     private PlotColors createEntity(Component2 component) {
         if (component instanceof Graph) {
-            PlotColors entity = new GraphView(this.docContext, this, (Graph) component, viewport);
-            return entity;
+            return new GraphView(this.docContext, this, (Graph) component, viewport);
         }
         if (component instanceof ArrowLine) {
             ArrowLine item = (ArrowLine) component;
@@ -1570,8 +1569,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
     
     @Override
     public ComponentHandle getDropHandle(TransferHandler.DropLocation dloc) {
-        ComponentHandle cph = new ComponentHandle(document, document.getChildCount());
-        return cph;
+        return new ComponentHandle(document, document.getChildCount());
     }
     
     /**
@@ -1925,8 +1923,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
     
     private int countSelectedEntities()
     {
-        List list = getSelectedEntities();
-        return list.size();
+        return getSelectedEntities().size();
     }
 
     /**
