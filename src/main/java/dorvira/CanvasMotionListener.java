@@ -4,7 +4,6 @@ import java.awt.Cursor;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionListener;
-import java.awt.geom.Point2D;
 
 //---------------------------------------------------------------------------
 class CanvasMotionListener implements MouseMotionListener {
@@ -41,7 +40,7 @@ class CanvasMotionListener implements MouseMotionListener {
         Point pt = panel.toLogical(me.getPoint());
             
         // Show a text cursor while over a text item.
-        if (panel.indexAt((Point2D) pt) >= 0) {
+        if (panel.indexAt(pt) >= 0) {
             panel.setCursor(Cursor.getPredefinedCursor(Cursor.TEXT_CURSOR));
         } else {
             panel.setCursor(Cursor.getDefaultCursor());

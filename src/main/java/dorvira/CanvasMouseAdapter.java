@@ -3,7 +3,6 @@ package dorvira;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
-import java.awt.geom.Point2D;
 
 //---------------------------------------------------------------------------
 class CanvasMouseAdapter implements MouseListener
@@ -25,7 +24,7 @@ class CanvasMouseAdapter implements MouseListener
         Point pt = panel.toLogical(e.getPoint());
             
         // Did mouse go down over a text item?
-        if (panel.indexAt((Point2D) pt) < 0) {
+        if (panel.indexAt(pt) < 0) {
             e.consume();
             panel.clearSelection();
             return;
@@ -64,7 +63,7 @@ class CanvasMouseAdapter implements MouseListener
         // Did mouse go down over a text glyph?
         //
         if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 1 &&
-            panel.indexAt((Point2D) pt) >= 0) {
+            panel.indexAt(pt) >= 0) {
             panel.moveCaretTo(pt);
             Point cell = panel.nearestCell(pt);
             if (cell != null) {
