@@ -27,8 +27,7 @@ class CanvasMotionListener implements MouseMotionListener {
         panel.moveCaretTo(pt);
         Point cell = panel.nearestCell(pt);
         if (cell != null) {
-            int cursor = panel.controller.toTextIndex(cell.x, cell.y);
-            panel.cursor = cursor;
+            panel.cursor = panel.controller.toTextIndex(cell.x, cell.y);
             panel.repaint();
         }
     }

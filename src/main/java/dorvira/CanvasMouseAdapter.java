@@ -67,8 +67,7 @@ class CanvasMouseAdapter implements MouseListener
             panel.moveCaretTo(pt);
             Point cell = panel.nearestCell(pt);
             if (cell != null) {
-                int cursor = panel.controller.toTextIndex(cell.x, cell.y);
-                panel.anchor = panel.cursor = cursor;
+                panel.anchor = panel.cursor = panel.controller.toTextIndex(cell.x, cell.y);
             }
             panel.updateCaret();
             panel.repaint();
