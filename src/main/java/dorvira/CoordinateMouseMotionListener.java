@@ -27,16 +27,16 @@ class CoordinateMouseMotionListener extends MouseMotionAdapter {
 
         // Для элемента легенды показываем кривую без значений точки
 
-        boolean animate = true;
+        boolean showValues = true;
 
-        // The legend is checked only when no curve is under the cursor. A legend hit sets animate
+        // The legend is checked only when no curve is under the cursor. A legend hit sets showValues
         // false, which drops the point values.
         if (curveEvent == null) {
-            PlotColors dataItem = plot.graph.getEntityHit(plot.graph.toDocPoint(e.getPoint()));
+            PlotColors entity = plot.graph.getEntityHit(plot.graph.toDocPoint(e.getPoint()));
 
-            if (dataItem instanceof LegendItem) {
-                curveEvent = ((LegendItem) dataItem).getSeries();
-                animate = false;
+            if (entity instanceof LegendItem) {
+                curveEvent = ((LegendItem) entity).getSeries();
+                showValues = false;
             }
         }
 
@@ -54,10 +54,10 @@ class CoordinateMouseMotionListener extends MouseMotionAdapter {
                 if (dataSet.getYColumn().getTitle().isEmpty()) {
                     text = plot.describe(dataSet.getXColumn().getName()) + " [" +
                         Column.getLabel(dataSet.getXColumn().getIndex()) + "; " + Column.getLabel(dataSet.getYColumn().getIndex()) + "]" +
-                        (animate ? "[" + (1 + index) + "] = (" +
+                        (showValues ? "[" + (1 + index) + "] = (" +
                         NumberFormatter.getInstance().format(dataSet.getX(index)) + "; " +
                         NumberFormatter.getInstance().format(dataSet.getY(index)) + ")" : "");
-                } else if (animate) {
+                } else if (showValues) {
                     text = "[" + (1 + index) + "] = (" +
                         NumberFormatter.getInstance().format(dataSet.getX(index)) + "; " +
                         NumberFormatter.getInstance().format(dataSet.getY(index)) + ")";
@@ -74,7 +74,7 @@ class CoordinateMouseMotionListener extends MouseMotionAdapter {
                     text = ((FitCurve) curveEvent).getLabel().getText();
                 }
 
-                if (animate) {
+                if (showValues) {
                     text += ": Y(" + NumberFormatter.getInstance().format(plot.graph.getHoverX());
                     text += ") = " + NumberFormatter.getInstance().format(plot.graph.getHoverY());
                 }
