@@ -139,12 +139,12 @@ class CoordinateMouseMotionListener extends MouseMotionAdapter {
             return;
         }
 
-        String xx = NumberParser.formatWithStep(dataPt1.getX(), dataPt2.getX() - dataPt1.getX());
-        String yy = NumberParser.formatWithStep(dataPt1.getY(), dataPt2.getY() - dataPt1.getY());
+        String xText = NumberParser.formatWithStep(dataPt1.getX(), dataPt2.getX() - dataPt1.getX());
+        String yText = NumberParser.formatWithStep(dataPt1.getY(), dataPt2.getY() - dataPt1.getY());
 
-        plot.statusBar.getReadout().setXText("x = " + xx);
-        plot.statusBar.getReadout().setYText("y = " + yy);
-        plot.statusBar.getReadout().setPointText("(" + xx + "; " + yy + ")");
+        plot.statusBar.getReadout().setXText("x = " + xText);
+        plot.statusBar.getReadout().setYText("y = " + yText);
+        plot.statusBar.getReadout().setPointText("(" + xText + "; " + yText + ")");
     }
 
     /**
