@@ -80,7 +80,7 @@ class CoordinateMouseMotionListener extends MouseMotionAdapter {
                 }
             } else if (curveEvent instanceof PlotItem) {
                 // Assumes a PlotItem's model is a DataSet2.
-                Table dataTable = ((DataSet2)((PlotItem)curveEvent).getModel()).getGrid();
+                Table dataTable = ((PlotItem)curveEvent).getModel().getGrid();
 
                 text = plot.describe(dataTable);
             }
