@@ -14,14 +14,14 @@ class XIndexComparator implements Comparator
         this.dataSet = dataSet;
     }
 
-    public int compareValues(Integer x1, Integer x2)
+    public int compareValues(Integer index1, Integer index2)
     {
-        return Double.compare(dataSet.getX(x1.intValue()), dataSet.getX(x2.intValue()));
+        return Double.compare(dataSet.getX(index1.intValue()), dataSet.getX(index2.intValue()));
     }
 
     @Override
-    public int compare(Object x1, Object x2)
+    public int compare(Object index1, Object index2)
     {
-        return compareValues((Integer) x1, (Integer) x2);
+        return compareValues((Integer) index1, (Integer) index2);
     }
 }

@@ -14,14 +14,14 @@ class YIndexComparator implements Comparator
         this.dataSet = dataSet;
     }
 
-    public int compareValues(Integer y1, Integer y2)
+    public int compareValues(Integer index1, Integer index2)
     {
-        return Double.compare(dataSet.getY(y1.intValue()), dataSet.getY(y2.intValue()));
+        return Double.compare(dataSet.getY(index1.intValue()), dataSet.getY(index2.intValue()));
     }
 
     @Override
-    public int compare(Object y1, Object y2)
+    public int compare(Object index1, Object index2)
     {
-        return compareValues((Integer) y1, (Integer) y2);
+        return compareValues((Integer) index1, (Integer) index2);
     }
 }
