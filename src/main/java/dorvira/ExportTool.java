@@ -377,7 +377,7 @@ public class ExportTool extends JPanel implements ContainerListener, PropertyLis
         addComponentListener(new ResizeListener(this));
         graph.addViewListener(this);
         // "+" zooms the axes in, as the toolbar's Zoom In
-        graph.registerKeyboardAction(new RefreshListener(this), KeyStroke.getKeyStroke('+'), WHEN_FOCUSED);
+        graph.registerKeyboardAction(new ZoomInKeyListener(this), KeyStroke.getKeyStroke('+'), WHEN_FOCUSED);
         graph.addModeListener(this);
         graph.addRepaintListener(this);
         modeChanged();

@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 /**
  * Bound to one plot at construction, so it zooms that plot in directly.
  */
-class RefreshListener implements ActionListener {
+class ZoomInKeyListener implements ActionListener {
     final ExportTool plot;
 
-    RefreshListener(ExportTool plot) {
+    ZoomInKeyListener(ExportTool plot) {
         this.plot = plot;
     }
 
