@@ -184,8 +184,8 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         if (this.countSelectedSelectables() > 0) {
             return false;
         }
-        for (PlotColors arrowItem : (List<PlotColors>) getSelectedEntities()) {
-            if (!(arrowItem instanceof LegendItem)) {
+        for (PlotColors entity : (List<PlotColors>) getSelectedEntities()) {
+            if (!(entity instanceof LegendItem)) {
                 return true;
             }
         }
