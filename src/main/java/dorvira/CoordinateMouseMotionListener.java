@@ -27,16 +27,16 @@ class CoordinateMouseMotionListener extends MouseMotionAdapter {
 
         // Для элемента легенды показываем кривую без значений точки
 
-        boolean animate = true;
+        boolean showValues = true;
 
-        // The legend is checked only when no curve is under the cursor. A legend hit sets animate
+        // The legend is checked only when no curve is under the cursor. A legend hit sets showValues
         // false, which drops the point values.
         if (curveEvent == null) {
-            PlotColors dataItem = plot.graph.getEntityHit(plot.graph.toDocPoint(e.getPoint()));
+            PlotColors entity = plot.graph.getEntityHit(plot.graph.toDocPoint(e.getPoint()));
 
-            if (dataItem instanceof LegendItem) {
-                curveEvent = ((LegendItem) dataItem).getSeries();
-                animate = false;
+            if (entity instanceof LegendItem) {
+                curveEvent = ((LegendItem) entity).getSeries();
+                showValues = false;
             }
         }
 
@@ -54,10 +54,10 @@ class CoordinateMouseMotionListener extends MouseMotionAdapter {
                 if (dataSet.getYColumn().getTitle().isEmpty()) {
                     text = plot.describe(dataSet.getXColumn().getName()) + " [" +
                         Column.getLabel(dataSet.getXColumn().getIndex()) + "; " + Column.getLabel(dataSet.getYColumn().getIndex()) + "]" +
-                        (animate ? "[" + (1 + index) + "] = (" +
+                        (showValues ? "[" + (1 + index) + "] = (" +
                         NumberFormatter.getInstance().format(dataSet.getX(index)) + "; " +
                         NumberFormatter.getInstance().format(dataSet.getY(index)) + ")" : "");
-                } else if (animate) {
+                } else if (showValues) {
                     text = "[" + (1 + index) + "] = (" +
                         NumberFormatter.getInstance().format(dataSet.getX(index)) + "; " +
                         NumberFormatter.getInstance().format(dataSet.getY(index)) + ")";
@@ -74,13 +74,13 @@ class CoordinateMouseMotionListener extends MouseMotionAdapter {
                     text = ((FitCurve) curveEvent).getLabel().getText();
                 }
 
-                if (animate) {
+                if (showValues) {
                     text += ": Y(" + NumberFormatter.getInstance().format(plot.graph.getHoverX());
                     text += ") = " + NumberFormatter.getInstance().format(plot.graph.getHoverY());
                 }
             } else if (curveEvent instanceof PlotItem) {
                 // Assumes a PlotItem's model is a DataSet2.
-                Table dataTable = ((DataSet2)((PlotItem)curveEvent).getModel()).getGrid();
+                Table dataTable = ((PlotItem)curveEvent).getModel().getGrid();
 
                 text = plot.describe(dataTable);
             }
@@ -139,12 +139,12 @@ class CoordinateMouseMotionListener extends MouseMotionAdapter {
             return;
         }
 
-        String xx = NumberParser.formatWithStep(dataPt1.getX(), dataPt2.getX() - dataPt1.getX());
-        String yy = NumberParser.formatWithStep(dataPt1.getY(), dataPt2.getY() - dataPt1.getY());
+        String xText = NumberParser.formatWithStep(dataPt1.getX(), dataPt2.getX() - dataPt1.getX());
+        String yText = NumberParser.formatWithStep(dataPt1.getY(), dataPt2.getY() - dataPt1.getY());
 
-        plot.statusBar.getReadout().setXText("x = " + xx);
-        plot.statusBar.getReadout().setYText("y = " + yy);
-        plot.statusBar.getReadout().setPointText("(" + xx + "; " + yy + ")");
+        plot.statusBar.getReadout().setXText("x = " + xText);
+        plot.statusBar.getReadout().setYText("y = " + yText);
+        plot.statusBar.getReadout().setPointText("(" + xText + "; " + yText + ")");
     }
 
     /**

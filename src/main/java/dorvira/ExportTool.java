@@ -89,9 +89,9 @@ public class ExportTool extends JPanel implements ContainerListener, PropertyLis
         if (graph.getCanvasCount() > 0) graph.setActiveCanvas(axes >= 0 && axes < graph.getCanvasCount() ? axes : 0);
         if (plot instanceof FitPlot && graph.getCanvasCount() > 0) {
             FitPlot fitPlot = (FitPlot) plot;
-            graph.setStyle(fitPlot.getSumFit());
+            graph.setFit(fitPlot.getSumFit());
             // the intervals of a fit plot's view can be edited; their integrals, means and spreads show as the plot says
-            graph.nothing(true);
+            graph.setIntervalsVisible(true);
             graph.getActiveCanvas().setInteractive(fitPlot.isShowIntegrals());
             graph.getActiveCanvas().setNeedsRedraw(fitPlot.isShowMeanAndStdDev());
         }
@@ -377,7 +377,7 @@ public class ExportTool extends JPanel implements ContainerListener, PropertyLis
         addComponentListener(new ResizeListener(this));
         graph.addViewListener(this);
         // "+" zooms the axes in, as the toolbar's Zoom In
-        graph.registerKeyboardAction(new RefreshListener(this), KeyStroke.getKeyStroke('+'), WHEN_FOCUSED);
+        graph.registerKeyboardAction(new ZoomInKeyListener(this), KeyStroke.getKeyStroke('+'), WHEN_FOCUSED);
         graph.addModeListener(this);
         graph.addRepaintListener(this);
         modeChanged();

@@ -100,7 +100,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
     private boolean preferFit = false;
 
     private Dimension cachedViewSize = null;
-    private Dimension cachedPageSize = null;
+    private Dimension cachedVisibleSize = null;
     
     private static final Color selectionFill = new Color(0.1f, 0.3f, 0.7f, 0.2f);
     private static final Color selectionStroke = new Color(0f, 0.6f, 1f, 0.9f);
@@ -139,10 +139,10 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         this.document = document;
         this.page = document.getUnits();
         this.entities = new EntityTree(docContext, page, viewport);
-        Graph ugraph = new Graph();
-        GraphView uview = new GraphView(docContext, this, ugraph, viewport);
+        Graph emptyGraph = new Graph();
+        GraphView emptyView = new GraphView(docContext, this, emptyGraph, viewport);
         // Built on an empty graph. getActiveCanvas returns it while no canvases exist.
-        this.defaultCanvas = new PlotCanvas2(docContext, this, ugraph, uview);
+        this.defaultCanvas = new PlotCanvas2(docContext, this, emptyGraph, emptyView);
         this.setOpaque(true);
         // The null layout lets the text editor be placed with setBounds.
         this.setLayout(null);
@@ -184,8 +184,8 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         if (this.countSelectedSelectables() > 0) {
             return false;
         }
-        for (PlotColors arrowItem : (List<PlotColors>) getSelectedEntities()) {
-            if (!(arrowItem instanceof LegendItem)) {
+        for (PlotColors entity : (List<PlotColors>) getSelectedEntities()) {
+            if (!(entity instanceof LegendItem)) {
                 return true;
             }
         }
@@ -193,10 +193,10 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
     }
     
     /**
-     * Gathers every series of every canvas in canvas order. When only is true, series that are not
+     * Gathers every series of every canvas in canvas order. When selectableOnly is true, series that are not
      * selectable are skipped. No selection filter is applied here.
      */
-    private ArrayList collectSelected(boolean only)
+    private ArrayList collectSeries(boolean selectableOnly)
     {
         ArrayList marked = new ArrayList();
         Iterator it = this.canvases.iterator();
@@ -204,7 +204,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
             List series = ((PlotCanvas2) it.next()).getDocument().getSeries();
             for (Iterator it2 = series.iterator(); it2.hasNext();) {
                 CurveEvent ce = (CurveEvent) it2.next();
-                if (only && !ce.isSelectable()) {
+                if (selectableOnly && !ce.isSelectable()) {
                     continue;
                 }
                 marked.add(ce);
@@ -217,11 +217,11 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
      * Moves the selection to the next selectable series across all canvases, wrapping from the
      * last one to the first. The backward scan picks the highest-index selected series as the
      * current one. When none is selected, current stays -1 and the first series is selected. When
-     * sh is true, the other selected series stay selected.
+     * keepOthers is true, the other selected series stay selected.
      */
-    void selectNext(boolean sh)
+    void selectNext(boolean keepOthers)
     {
-        ArrayList marked = this.collectSelected(true);
+        ArrayList marked = this.collectSeries(true);
         if (marked.size() < 1) return;
         
         this.clearAllFlags();
@@ -237,7 +237,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
                 if (ce.isSelected() && current < 0) {
                     current = last;
                 }
-                if (!sh) {
+                if (!keepOthers) {
                     ce.setSelected(false);
                 }
             }
@@ -258,11 +258,11 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
     /**
      * Moves the selection to the previous selectable series. The forward scan picks the
      * lowest-index selected series, and it wraps to the last one. When none is selected, the last
-     * series is selected. When sh is true, the other selections are kept.
+     * series is selected. When keepOthers is true, the other selections are kept.
      */
-    void selectPrevious(boolean sh)
+    void selectPrevious(boolean keepOthers)
     {
-        ArrayList marked = this.collectSelected(true);
+        ArrayList marked = this.collectSeries(true);
         if (marked.size() < 1) return;
 
         this.clearAllFlags();
@@ -278,7 +278,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
             if (ce.isSelected() && current < 0) {
                 current = index;
             }
-            if (!sh) {
+            if (!keepOthers) {
                 ce.setSelected(false);
             }
         }
@@ -431,8 +431,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
      */
     private PlotColors createEntity(Component2 component) {
         if (component instanceof Graph) {
-            PlotColors entity = new GraphView(this.docContext, this, (Graph) component, viewport);
-            return entity;
+            return new GraphView(this.docContext, this, (Graph) component, viewport);
         }
         if (component instanceof ArrowLine) {
             ArrowLine item = (ArrowLine) component;
@@ -512,12 +511,12 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         return canvases.size();
     }
     
-    public Fit getStyle(){
+    public Fit getFit(){
         return ((PlotCanvas2) canvases.get(0)).getSelection();
     }
 
-    public void setStyle(Fit  pstyle){
-        ((PlotCanvas2) canvases.get(0)).setSelection(pstyle);
+    public void setFit(Fit fit){
+        ((PlotCanvas2) canvases.get(0)).setSelection(fit);
     }
 
     public void setHighlightColor(Color col){
@@ -525,16 +524,16 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         highlightColor = new Color(col.getRed(), col.getGreen(), col.getBlue(), 60);
     }
     
-    public boolean isFirstCanvasLocked() {
+    public boolean isIntervalsVisible() {
         return ((PlotCanvas2) canvases.get(0)).isIntervalsVisible();
     }
     
-    public void nothing(boolean b) {
-        ((PlotCanvas2) canvases.get(0)).setIntervalsVisible(b);
+    public void setIntervalsVisible(boolean visible) {
+        ((PlotCanvas2) canvases.get(0)).setIntervalsVisible(visible);
     }
 
-    public void setStyleOnFirst(Fit style) {
-        ((PlotCanvas2) canvases.get(0)).setVisibilityFilter(style);
+    public void setVisibilityFilter(Fit filter) {
+        ((PlotCanvas2) canvases.get(0)).setVisibilityFilter(filter);
     }
     
     @Override
@@ -628,7 +627,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         return (PlotCanvas2) canvases.get(activeCanvasIndex);
     }
     
-    public PixelOffset entityAt(Point dloc) {
+    public PixelOffset pointToData(Point dloc) {
         PlotCanvas2 canvas = this.getActiveCanvas();
         if (canvas != null) {
             return canvas.pointToData(dloc);
@@ -661,7 +660,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         viewState.cursorVisible = visible;
     }
     
-    public void setCrosshairEnabled(boolean enabled) {
+    public void setPickMode(boolean enabled) {
         viewState.pickMode = enabled;
     }
     
@@ -672,7 +671,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         return hoveredTarget.getCurve();
     }
     
-    public DataSet getHoveredHandle() {
+    public DataSet getHoveredDataSet() {
         if (hoveredTarget == null) {
             return null;
         }
@@ -825,9 +824,9 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         // draw decoration graphics:
         it = entities.iterator();
         while (it.hasNext()) {
-            PlotColors ma = (PlotColors) it.next();
-            if (ma.isSelected()) {
-                ma.paintDecoration(ggc);
+            PlotColors entity = (PlotColors) it.next();
+            if (entity.isSelected()) {
+                entity.paintDecoration(ggc);
             }
         }
         it = this.canvases.iterator();
@@ -841,10 +840,10 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
             this.focusedEntity.paintHighlight(ggc);
         }
         else if (this.hoveredTarget != null) {
-            PlotColors ma = this.findLegendItem(this.hoveredTarget.getCurve());
+            PlotColors legendItem = this.findLegendItem(this.hoveredTarget.getCurve());
             // do not highlight selected entities:
-            if (ma != null && !ma.isSelected()) {
-                ma.paintHighlight(ggc);
+            if (legendItem != null && !legendItem.isSelected()) {
+                legendItem.paintHighlight(ggc);
             }
         }
         ggc.dispose();
@@ -863,7 +862,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
                  && mousePoint.y <= viewSize.height // stay within the page
                 ) 
             {
-                Graphics g_ = (Graphics2D) gg.create();
+                Graphics g_ = gg.create();
                 g_.setColor(darkGray);
                 // XOR mode keeps the crosshair visible on any background.
                 g_.setXORMode(Color.white);
@@ -879,14 +878,14 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
                     this.hoveredTarget.getDataSet() != null)
             {
                 PlotCanvas2 canvas = this.hoveredTarget.getCanvas(); 
-                DataCurve plot = (DataCurve) this.hoveredTarget.getCurve();
-                DataSet handles = this.hoveredTarget.getDataSet();
+                DataCurve curve = (DataCurve) this.hoveredTarget.getCurve();
+                DataSet dataSet = this.hoveredTarget.getDataSet();
                 int index = this.hoveredTarget.getIndex();           
                 if (canvas != null) {
                     // The marker sits on the hovered data point shifted by the curve style's
                     // xshift and yshift.
-                    double xx = handles.getX(index) + plot.getStyle().getDouble("xshift");
-                    double yy = handles.getY(index) + plot.getStyle().getDouble("yshift");
+                    double xx = dataSet.getX(index) + curve.getStyle().getDouble("xshift");
+                    double yy = dataSet.getY(index) + curve.getStyle().getDouble("yshift");
                     this.paintStickSight(gg, canvas.xToPixel(xx), canvas.yToPixel(yy));
                 }
             }
@@ -927,12 +926,12 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
             gp.lineTo(cx, cy + gap);
             gg.draw(gp);
 
-            PixelOffset loc00 = this.entityAt(new Point(selectionRect.x, selectionRect.y));
-            PixelOffset loc11 = this.entityAt(new Point(selectionRect.x + selectionRect.width, 
+            PixelOffset loc00 = this.pointToData(new Point(selectionRect.x, selectionRect.y));
+            PixelOffset loc11 = this.pointToData(new Point(selectionRect.x + selectionRect.width, 
                         selectionRect.y + selectionRect.height));
             // This point lies one pixel inside the corner, so dloc - loc00 is the page size of one
             // pixel. It is passed as the second argument to format.
-            PixelOffset dloc = this.entityAt(new Point(selectionRect.x + 1, 
+            PixelOffset dloc = this.pointToData(new Point(selectionRect.x + 1, 
                         selectionRect.y + 1));
             if (docContext != null) {
                 if (loc00 != null && dloc != null && loc11 != null) {
@@ -1051,7 +1050,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         if (cachedViewSize == null 
                 || buffer == null 
                 || !viewSize.equals(cachedViewSize)) {
-            if (buffer == null || !visibleSize.equals(cachedPageSize)) {
+            if (buffer == null || !visibleSize.equals(cachedVisibleSize)) {
                 if (buffer != null) {
                     buffer.flush();
                 }
@@ -1066,7 +1065,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
             }
             this.bufferDirty = true;
             cachedViewSize = viewSize;
-            cachedPageSize = visibleSize;
+            cachedVisibleSize = visibleSize;
         }
 
         if (this.bufferDirty) {
@@ -1112,8 +1111,8 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
                 printChoice = 1;
             }
             else if (printChoice < 0) {
-                String[] prch_rot = new String[] {"Scale Image", "Print Cropped", "Cancel Printing"};
-                String[] prch_unrot = new String[] {"Scale Image", "Rotate", "Print Cropped", "Cancel Printing"};
+                String[] withoutRotate = new String[] {"Scale Image", "Print Cropped", "Cancel Printing"};
+                String[] withRotate = new String[] {"Scale Image", "Rotate", "Print Cropped", "Cancel Printing"};
                 int u = Application.getPreferences().getInt("units", 0);
                 String pageSize = 
                         NumberFormatter.getInstance().format(Units.UNIT_FACTORS[u] * page.getWidth()) + 
@@ -1133,8 +1132,8 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
                     SwingUtilities.invokeAndWait(
                         new PrintChoiceDialog(this, pageSize, paperSize,
                                               rotated,
-                                              prch_unrot,
-                                              prch_rot));
+                                              withRotate,
+                                              withoutRotate));
                 }
                 catch(Exception e) {
                 }
@@ -1570,8 +1569,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
     
     @Override
     public ComponentHandle getDropHandle(TransferHandler.DropLocation dloc) {
-        ComponentHandle cph = new ComponentHandle(document, document.getChildCount());
-        return cph;
+        return new ComponentHandle(document, document.getChildCount());
     }
     
     /**
@@ -1623,11 +1621,11 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         return getSelectedSelectables().size();
     }
     
-    public DataPoint getSelectedStyle(Point pl){
+    public DataPoint getIntervalAt(Point pl){
         return getActiveCanvas().findIntervalAt(pl);
     }
 
-    public boolean getStyleAt(Point pl){
+    public boolean isOnIntervalEdge(Point pl){
         return getActiveCanvas().findIntervalEdgeAt(pl) != null;
     }
 
@@ -1724,22 +1722,22 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
      */
     public void clearSelectionFlags()
     {
-        boolean repaint = false;
-        ArrayList marked = this.collectSelected(false);
+        boolean changed = false;
+        ArrayList marked = this.collectSeries(false);
         Iterator it = marked.iterator();
         while (it.hasNext()) {
             CurveEvent ce = (CurveEvent) it.next();
             if (ce.isSelected()) {
-                repaint = true;
+                changed = true;
                 ce.setSelected(false);                
             }
             if (ce instanceof FitCurve && ((FitCurve) ce).isMarked()) {
-                repaint = true;
+                changed = true;
                 ((FitCurve) ce).setMarked(false);                
             }
         }
         
-        if (repaint) {
+        if (changed) {
             this.fireChanged();
         }
     }
@@ -1786,14 +1784,14 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         // select corresponding data curve for selectable legend item:        
         if (plotItem instanceof LegendItem) {
             for (int no = 0; no < canvases.size(); no++) {
-                PlotCanvas2 paneI = (PlotCanvas2) this.canvases.get(no);
-                List points = paneI.getDocument().getSeries();
-                for (Iterator pti = points.iterator(); pti.hasNext();) {
-                    CurveEvent p = (CurveEvent) pti.next();
-                    if (p.equals(((LegendItem)plotItem).getSeries())) {
-                        this.fireNodeChanged(paneI.getDocument());
-                        if (!p.isSelected()) {
-                            p.setSelected(true);
+                PlotCanvas2 canvas = (PlotCanvas2) this.canvases.get(no);
+                List series = canvas.getDocument().getSeries();
+                for (Iterator pti = series.iterator(); pti.hasNext();) {
+                    CurveEvent ce = (CurveEvent) pti.next();
+                    if (ce.equals(((LegendItem)plotItem).getSeries())) {
+                        this.fireNodeChanged(canvas.getDocument());
+                        if (!ce.isSelected()) {
+                            ce.setSelected(true);
                             fireChanged();
                         }
                     }
@@ -1824,9 +1822,9 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         plotItem.setSelected(false);
 
         if (plotItem instanceof LegendItem) {
-            ArrayList selectFlags = this.collectSelected(true);
+            ArrayList series = this.collectSeries(true);
             // deselect points underlying the legend text when deselected:
-            Iterator it = selectFlags.iterator();
+            Iterator it = series.iterator();
             while (it.hasNext()) {
                 CurveEvent ce = (CurveEvent) it.next();
                 if (ce.equals(((LegendItem)plotItem).getSeries())) {
@@ -1925,8 +1923,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
     
     private int countSelectedEntities()
     {
-        List list = getSelectedEntities();
-        return list.size();
+        return getSelectedEntities().size();
     }
 
     /**
@@ -1990,8 +1987,8 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
                     }
                 }
                 else {
-                    DeletionPlanner dcom = new DeletionPlanner(Collections.singletonList(item.getItem()));
-                    dcom.planDelete().execute();
+                    DeletionPlanner dplan = new DeletionPlanner(Collections.singletonList(item.getItem()));
+                    dplan.planDelete().execute();
                 }
             }
             else if (!newTxt.equals(oldTxt) || 
