@@ -129,7 +129,7 @@ public class PlotPropertiesDialog
         waterfallMenu.add(reverseOrderItem);
         resetShiftsItem.addActionListener(new ResetShiftsListener(this, fig));
         makeWaterfallItem.addActionListener(new MakeWaterfallListener(this, fig, env));
-        reverseOrderItem.addActionListener(new DeleteAllCurvesListener(this, fig));
+        reverseOrderItem.addActionListener(new ReverseCurvesOrderListener(this, fig));
         addButton.addActionListener(new AddMenuListener(this, fig));
         deleteButton.addActionListener(new DeleteAxesListener(this, fig));
         moveUpItem.addActionListener(new MoveCurvesUpListener(this));

@@ -3,13 +3,13 @@ package dorvira;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class DeleteAllCurvesListener
+class ReverseCurvesOrderListener
     implements ActionListener
 {
     final Figure figure;
     final PlotPropertiesDialog owner;
 
-    DeleteAllCurvesListener(PlotPropertiesDialog plotPropertiesDialog, Figure figure)
+    ReverseCurvesOrderListener(PlotPropertiesDialog plotPropertiesDialog, Figure figure)
     {
         owner = plotPropertiesDialog;
         this.figure = figure;
