@@ -39,7 +39,7 @@ public class ColorMapImageRenderer implements PropertyListener, DataChangeListen
         this.settings = settings;
         this.viewState = viewState;
         this.item = item;
-        dataSet = (DataSet2) item.getDataSet();
+        dataSet = item.getDataSet();
         
         this.item.getDataSet().addDataChangeListener(this);
         this.item.getConfig().addPropertyListener(this);
@@ -257,7 +257,7 @@ public class ColorMapImageRenderer implements PropertyListener, DataChangeListen
         // When image_interpolation is off, the default interpolator is used whatever
         // image_interpolation_type says.
         Interpolator interpolator = interpolate ? 
-            InterpolatorFactory.getInstance().create(item.getConfig().get((Object) "image_interpolation_type")) :
+            InterpolatorFactory.getInstance().create(item.getConfig().get("image_interpolation_type")) :
             InterpolatorFactory.getInstance().createDefault();
                 
         // Coordinates in sorted order, matching the cache columns and rows.
@@ -355,13 +355,13 @@ public class ColorMapImageRenderer implements PropertyListener, DataChangeListen
      */
     private static double[][] computeValues(PlotItem item, int[] xs, int[] ys)
     {
-        DataSet2 data = (DataSet2) item.getDataSet();
+        DataSet2 data = item.getDataSet();
                 
         int width = xs.length;
         int height = ys.length;
         
         ValueRange range = item.getValueRange();        
-        ScaleMapping mapping = ScaleMappingFactory.getInstance().create(item.getConfig().get((Object) "color_data_scale_type"));
+        ScaleMapping mapping = ScaleMappingFactory.getInstance().create(item.getConfig().get("color_data_scale_type"));
 
         double min = mapping.scale(range.getMin());
         double span = mapping.scale(range.getMax()) - mapping.scale(range.getMin());

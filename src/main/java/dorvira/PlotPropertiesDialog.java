@@ -283,7 +283,7 @@ public class PlotPropertiesDialog
     {
         List curves = figure.getSeries(selectedAxesIndex);
         CurveEvent curve = (CurveEvent) curves.get(curveTable.getSelectedRow());
-        getController().getSelection().select((Object) curve);
+        getController().getSelection().select(curve);
     }
 
     /**

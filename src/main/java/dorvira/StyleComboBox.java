@@ -49,11 +49,11 @@ public class StyleComboBox extends JComboBox
 
       for (Object itemObject : items)
          {
-         // Every item must be a DataCurve that is also a CurveEvent, otherwise the casts throw.
+         // Every item must be a DataCurve, otherwise the cast throws.
          DataCurve item = (DataCurve)itemObject;
          selects.add (item);
          addItem (item);
-         icons.add (createIcon ((CurveEvent)item));
+         icons.add (createIcon (item));
          }
       if (includeNone)
          {
