@@ -1,5 +1,6 @@
 package dorvira;
 
+import java.awt.Cursor;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.geom.AffineTransform;
@@ -116,7 +117,7 @@ public class LineAnnotation extends PlotColors
 	@Override
 	public int getHandleCursor(int index)
 	{
-		return 13;
+		return Cursor.MOVE_CURSOR;
 	}
 
 	@Override
