@@ -381,10 +381,10 @@ public class PlotPropertiesDialog
      */
     void pasteCurves()
     {
-        ComponentTransferHandler th = (ComponentTransferHandler) curveTree.getTransferHandler();
-        ComponentTransferHandler th2 = (ComponentTransferHandler) curveTable.getTransferHandler();
-        ClipboardTransferable data = th.buildTransferable(curveTree, false);
-        th2.paste(data.getTransferObject(),
+        ComponentTransferHandler treeHandler = (ComponentTransferHandler) curveTree.getTransferHandler();
+        ComponentTransferHandler tableHandler = (ComponentTransferHandler) curveTable.getTransferHandler();
+        ClipboardTransferable data = treeHandler.buildTransferable(curveTree, false);
+        tableHandler.paste(data.getTransferObject(),
             Collections.singletonList(new ComponentHandle(figure.getGraph())));
     }
 
@@ -451,7 +451,7 @@ public class PlotPropertiesDialog
     }
 
     @Override
-    public void curveChanged(CurveEvent ie, int kind)
+    public void curveChanged(CurveEvent event, int kind)
     {
         // Every kind except 4 rebuilds the table, and that rebuild already re-syncs selection.
         // ignoreCurveEvents only suppresses the extra sync below.
