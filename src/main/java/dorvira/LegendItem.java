@@ -112,7 +112,7 @@ public class LegendItem extends PlotColors
 	}
 
 	@Override
-	protected void paintContent(Graphics2D g2d, ViewState arg2)
+	protected void paintContent(Graphics2D g2d, ViewState state)
 	{
 		// Draw on a copy so that the stroke, color and transform changes stay out of the caller's
 		// context; the copy is disposed at the end.
@@ -195,14 +195,14 @@ public class LegendItem extends PlotColors
 	}
 
 	@Override
-	public DragAction createHandleDrag(Iterable drawing, int p, Point mark, boolean hv, boolean f, boolean wp)
+	public DragAction createHandleDrag(Iterable elements, int index, Point pt, boolean shiftDown, boolean controlDown, boolean forceFit)
 	{
 		// A legend entry has no resize handles.
 		return null;
 	}
 
 	@Override
-	public DragAction createMoveDrag(Iterable drawing, PixelOffset delta, boolean snapToObjects, PixelOffset start)
+	public DragAction createMoveDrag(Iterable elements, PixelOffset delta, boolean snapToObjects, PixelOffset start)
 	{
 		// Compute delta relative to pan/zoom
 		double dx = (delta.x) / getView().getScaleX();

@@ -127,29 +127,29 @@ public class LineAnnotation extends PlotColors
 	}
 
 	@Override
-	public DragAction createHandleDrag(Iterable drawing, int p, Point mark, boolean hv, boolean f, boolean wp)
+	public DragAction createHandleDrag(Iterable elements, int index, Point pt, boolean shiftDown, boolean controlDown, boolean forceFit)
 	{
 		SnapGuide dragGuideX = null;
 		SnapGuide dragGuideY = null;
 		// p2 and q keep the unsnapped position in plot units. The drag action receives that
 		// position, while the edit uses the snapped one.
-		double pa = mark.x / getView().getScaleX();
-		double qa = mark.y / getView().getScaleY();
+		double pa = pt.x / getView().getScaleX();
+		double qa = pt.y / getView().getScaleY();
 		double p2 = pa;
 		double q = qa;
 		double x, y, w, h;
-		if (hv)
+		if (shiftDown)
 		{ 
 			// Search for snap positions
-			dragGuideX = findXGuide(drawing,pa);
+			dragGuideX = findXGuide(elements,pa);
 			if (dragGuideX != null) pa = dragGuideX.getPosition();
-			dragGuideY = findYGuide(drawing,qa);
+			dragGuideY = findYGuide(elements,qa);
 			if (dragGuideY != null) qa = dragGuideY.getPosition();
 		}
 		// X and Y are the grabbed point relative to the parent.
 		double X = pa - getParent().getX();
 		double Y = qa - getParent().getY();
-		if (p == 0)
+		if (index == 0)
 		{
 			// Move the start point
 			x = X; y = Y;
@@ -157,8 +157,8 @@ public class LineAnnotation extends PlotColors
 			// with the start moved to 14 give w = 16.
 			w = -X + getX() + getWidth();
 			h = -Y + getY() + getHeight();
-			// Setting f turns off the collapse and the diagonal squaring.
-			if (!f)
+			// Setting controlDown turns off the collapse and the diagonal squaring.
+			if (!controlDown)
 			{
 				// Without a snap guide, collapse a width too small to be visible
 				if (dragGuideX == null && Math.abs(w)*getView().getScaleX() < 8.0d)
@@ -190,7 +190,7 @@ public class LineAnnotation extends PlotColors
 			// Moving the end keeps the start fixed, so only w and h change.
 			w = X - getX();
 			h = Y - getY();
-			if (!f)
+			if (!controlDown)
 			{
 				// Without a snap guide, collapse a width too small to be visible
 				if (dragGuideX == null && Math.abs(w)*getView().getScaleX() < 8.0d)
@@ -229,7 +229,7 @@ public class LineAnnotation extends PlotColors
 	}
 
 	@Override
-	public DragAction createMoveDrag(Iterable drawing, PixelOffset delta, boolean snapToObjects, PixelOffset start)
+	public DragAction createMoveDrag(Iterable elements, PixelOffset delta, boolean snapToObjects, PixelOffset start)
 	{
 		SnapGuide dragGuideX = null;
 		SnapGuide dragGuideY = null;
@@ -243,7 +243,7 @@ public class LineAnnotation extends PlotColors
 		{
 			// Snap to other objects
 			// Search for snap positions
-			dragGuideX = findXGuide(drawing,x);
+			dragGuideX = findXGuide(elements,x);
 			if (dragGuideX != null)
 			{
 				// Snap to left boundary
@@ -253,7 +253,7 @@ public class LineAnnotation extends PlotColors
 			{
 				// The right end is tried only when the left end found no guide. With a negative w,
 				// this "right" end lies to the left.
-				dragGuideX = findXGuide(drawing,x+getWidth());
+				dragGuideX = findXGuide(elements,x+getWidth());
 				if (dragGuideX != null)
 				{
 					// Snap to right boundary
@@ -261,14 +261,14 @@ public class LineAnnotation extends PlotColors
 				}
 			}
 			// Idem for y
-			dragGuideY = findYGuide(drawing,y);
+			dragGuideY = findYGuide(elements,y);
 			if (dragGuideY != null)
 			{
 				y = dragGuideY.getPosition();
 			}
 			else
 			{
-				dragGuideY = findYGuide(drawing,y+getHeight());
+				dragGuideY = findYGuide(elements,y+getHeight());
 				if (dragGuideY != null)
 				{
 					y = dragGuideY.getPosition() - getHeight();
