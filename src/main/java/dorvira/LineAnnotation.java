@@ -131,12 +131,12 @@ public class LineAnnotation extends PlotColors
 	{
 		SnapGuide dragGuideX = null;
 		SnapGuide dragGuideY = null;
-		// p2 and q keep the unsnapped position in plot units. The drag action receives that
+		// unsnappedX and unsnappedY keep the unsnapped position in plot units. The drag action receives that
 		// position, while the edit uses the snapped one.
 		double pa = pt.x / getView().getScaleX();
 		double qa = pt.y / getView().getScaleY();
-		double p2 = pa;
-		double q = qa;
+		double unsnappedX = pa;
+		double unsnappedY = qa;
 		double x, y, w, h;
 		if (shiftDown)
 		{ 
@@ -223,8 +223,8 @@ public class LineAnnotation extends PlotColors
 		dragGuideX,
 		dragGuideY,
 		null, null,
-		p2 * getView().getScaleX(),
-		q * getView().getScaleY());
+		unsnappedX * getView().getScaleX(),
+		unsnappedY * getView().getScaleY());
 		return op;
 	}
 
