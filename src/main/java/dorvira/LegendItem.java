@@ -228,13 +228,12 @@ public class LegendItem extends PlotColors
 			propertyChange.apply();
 		}
 		Command changeSelected = EditFactory.createEdit(getKey(), getParent().getDrawing(), keys, values, "Move Legend");
-		DragAction op = new DragAction(this, changeSelected,
+		return new DragAction(this, changeSelected,
 		null,
 		null,
 		null, null,
 		dx * getView().getScaleX(),
 		dy * getView().getScaleY());
-		return op;
 	}
 
 	public CurveEvent getSeries(){

@@ -219,13 +219,12 @@ public class LineAnnotation extends PlotColors
 			propertyChange.apply();
 		}
 		Command changeDrawing = EditFactory.createEdit(getKey(), getDrawing(), keys, values, "Move Drawing");
-		DragAction op = new DragAction(this, changeDrawing,
+		return new DragAction(this, changeDrawing,
 		dragGuideX,
 		dragGuideY,
 		null, null,
 		unsnappedX * getView().getScaleX(),
 		unsnappedY * getView().getScaleY());
-		return op;
 	}
 
 	@Override
@@ -292,12 +291,11 @@ public class LineAnnotation extends PlotColors
 			propertyChange.apply();
 		}
 		Command changeSelected = EditFactory.createEdit(getKey(), getDrawing(), keys, values, "Move Drawing");
-		DragAction op = new DragAction(this, changeSelected,
+		return new DragAction(this, changeSelected,
 		dragGuideX,
 		dragGuideY,
 		null, null,
 		pa * getView().getScaleX(),
 	    qa * getView().getScaleY());
-		return op;
 	}
 }
