@@ -54,7 +54,7 @@ public class ShapeDrawing extends PlotColors
         double h = getDrawing().getNumber("h");
         double width = getDrawing().getNumber("width", 1);
         // True when the shape is not filled, which is when the inner hole is cut out.
-        boolean fill = !isFilled();
+        boolean hollow = !isFilled();
         // Half the line width plus 5 pixels, in drawing units. For example, width 2 at scaleX 2
         // gives 1 + 2.5 = 3.5.
         double outset = width/2 + 5.0/getPlotContext().getScaleX(); // pixel search
@@ -63,7 +63,7 @@ public class ShapeDrawing extends PlotColors
         if ("rect".equals(getDrawing().getType()) || "image".equals(getDrawing().getType())) {
             outer = new Rectangle2D.Double(-outset, -outset, 
                     w + outset + outset, h + outset + outset);
-            if (fill) {
+            if (hollow) {
                 // The hole is shrunk by outset on every side, so the hit band is 2*outset wide,
                 // centred on the outline.
                 inner = new Rectangle2D.Double(
@@ -73,7 +73,7 @@ public class ShapeDrawing extends PlotColors
         } else if ("ellipse".equals(getDrawing().getType())) {
             outer = new Ellipse2D.Double(-outset, -outset, 
                     w + outset + outset, h + outset + outset);
-            if (fill) {
+            if (hollow) {
                 inner = new Ellipse2D.Double(
                         outset, outset, 
                         w - outset - outset, h - outset - outset);
@@ -82,12 +82,12 @@ public class ShapeDrawing extends PlotColors
 
         // Transform to the object's space.
         Shape s = getTransform().createTransformedShape(outer);
-        if (fill) {
+        if (hollow) {
             inner = getTransform().createTransformedShape(inner);
         }
 
         // With a hole, a point hits only between the grown and shrunk outlines.
-        if (fill) {
+        if (hollow) {
             return s.contains(pt) && !inner.contains(pt);
         }
         return s.contains(pt);
