@@ -248,7 +248,7 @@ public class ShapeDrawing extends PlotColors
         SnapGuide guideX = null;
         SnapGuide guideY = null;
         SnapGuide guideX2 = null;
-        SnapGuide guideX3 = null;
+        SnapGuide guideY2 = null;
         
         // Steps apply right to left. The pointer is unscaled to drawing units, then rotated by
         // -rotation about the centre, so the resize runs on the unrotated shape.
@@ -305,9 +305,9 @@ public class ShapeDrawing extends PlotColors
             edit.apply();
         }
         
-        // guideX2 and guideX3 are always null here. The drag offset is returned in pixels.
+        // guideX2 and guideY2 are always null here. The drag offset is returned in pixels.
         return new DragAction(this, EditFactory.create(getName(), getDrawing(), names, vals, "Resize Drawing"),
-            guideX, guideY, guideX2, guideX3, 
+            guideX, guideY, guideX2, guideY2, 
             offset.getX()*getPlotContext().getScaleX(), offset.getY()*getPlotContext().getScaleY());
     }
 
