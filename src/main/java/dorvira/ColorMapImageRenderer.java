@@ -200,18 +200,18 @@ public class ColorMapImageRenderer implements PropertyListener, DataChangeListen
         }
         
         // When not zoomed, the region is also limited to the context's area at pixel scale.
-        Bounds ci = isZoomed() ? viewBounds : viewBounds.intersect(context.getTransform().scale(getScale(), getScale()));
+        Bounds clip = isZoomed() ? viewBounds : viewBounds.intersect(context.getTransform().scale(getScale(), getScale()));
 
-        if (ci.getWidth() == 0 || ci.getHeight() == 0)
+        if (clip.getWidth() == 0 || clip.getHeight() == 0)
         {
             return;
         }
                 
         // The clip becomes offsets inside screenBounds, measured from its left and bottom edges.
-        double left = (Math.round(ci.getX1()) - screenBounds.getX1());
-        double bottom = (screenBounds.getY2() - Math.round(ci.getY2()));
-        double right = (Math.round(ci.getX2()) - screenBounds.getX1());
-        double top = (screenBounds.getY2() - Math.round(ci.getY1()));
+        double left = (Math.round(clip.getX1()) - screenBounds.getX1());
+        double bottom = (screenBounds.getY2() - Math.round(clip.getY2()));
+        double right = (Math.round(clip.getX2()) - screenBounds.getX1());
+        double top = (screenBounds.getY2() - Math.round(clip.getY1()));
 
         // On a reversed axis the offsets are mirrored; e.g. width 100 with left 10 and right 30
         // becomes left 70 and right 90.
@@ -229,20 +229,20 @@ public class ColorMapImageRenderer implements PropertyListener, DataChangeListen
             bottom = swap;            
         }
 
-        Bounds ci1 = new Bounds(left, bottom, right, top);
+        Bounds imageClip = new Bounds(left, bottom, right, top);
 
-        LongBounds cj = new LongBounds(Math.round(ci1.getX1()), Math.round(ci1.getY1()), Math.round(ci1.getX2()), Math.round(ci1.getY2()));
+        LongBounds pixelClip = new LongBounds(Math.round(imageClip.getX1()), Math.round(imageClip.getY1()), Math.round(imageClip.getX2()), Math.round(imageClip.getY2()));
 
-        // ce holds the fraction lost by rounding and is passed on with cj1.
-        PixelOffset ce = new PixelOffset(ci1.getX1() - cj.getX1(), ci1.getY1() - cj.getY1());
+        // shift holds the fraction lost by rounding and is passed on with area.
+        PixelOffset shift = new PixelOffset(imageClip.getX1() - pixelClip.getX1(), imageClip.getY1() - pixelClip.getY1());
 
-        // Clamps to the last pixel index with the fraction taken off; e.g. width 100 and ce.x 0.2
+        // Clamps to the last pixel index with the fraction taken off; e.g. width 100 and shift.x 0.2
         // give (long) 99.3 = 99.
-        LongBounds cj1 = cj.intersect(new LongBounds(0, 0, (long) (screenBounds.getWidth() - 1d + 0.5d - ce.x), (long) (screenBounds.getHeight() - 1d + 0.5d - ce.y)));
+        LongBounds area = pixelClip.intersect(new LongBounds(0, 0, (long) (screenBounds.getWidth() - 1d + 0.5d - shift.x), (long) (screenBounds.getHeight() - 1d + 0.5d - shift.y)));
 
         // The cache is built only after this check, so an item with no visible pixels does no
         // value work.
-        if (cj1.getX2() - cj1.getX1() < 0 || cj1.getY2() - cj1.getY1() < 0)
+        if (area.getX2() - area.getX1() < 0 || area.getY2() - area.getY1() < 0)
         {
             return;
         }
@@ -275,7 +275,7 @@ public class ColorMapImageRenderer implements PropertyListener, DataChangeListen
         }
         
         double[][] result = 
-            new ImageInterpolator(interpolator).interpolate(cache, xItems, yItems, new Dimensions(screenBounds.getWidth(), screenBounds.getHeight()), cj1, ce);
+            new ImageInterpolator(interpolator).interpolate(cache, xItems, yItems, new Dimensions(screenBounds.getWidth(), screenBounds.getHeight()), area, shift);
                 
         // toImage reads values[0], so an empty result has to stop here.
         if (result.length == 0 || result[0].length == 0)
@@ -291,7 +291,7 @@ public class ColorMapImageRenderer implements PropertyListener, DataChangeListen
         // when interpolation is on and the palette is smooth.
         if (isZoomedFree())
         {
-            AffineTransform original = AffineTransform.getTranslateInstance(ci.getX1() / getScale(), ci.getY1() / getScale());
+            AffineTransform original = AffineTransform.getTranslateInstance(clip.getX1() / getScale(), clip.getY1() / getScale());
             original.scale(1 / getScale(), 1 / getScale());
             
             drawWithVectorHints(g2, image, original, interpolate && item.getPalette().isSmooth());
@@ -303,8 +303,8 @@ public class ColorMapImageRenderer implements PropertyListener, DataChangeListen
                 g2.scale(1 / getScale(), 1 / getScale());
             }
             
-            // ci is in scaled pixels, which matches g2 after the 1/scale scaling.
-            g2.drawImage(image, (int) Math.round(ci.getX1()), (int) Math.round(ci.getY1()), null);
+            // clip is in scaled pixels, which matches g2 after the 1/scale scaling.
+            g2.drawImage(image, (int) Math.round(clip.getX1()), (int) Math.round(clip.getY1()), null);
         }
         
         g2.dispose();            
