@@ -1,5 +1,6 @@
 package dorvira;
 
+import java.awt.Cursor;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.geom.AffineTransform;
@@ -116,7 +117,7 @@ public class LineAnnotation extends PlotColors
 	@Override
 	public int getHandleCursor(int index)
 	{
-		return 13;
+		return Cursor.MOVE_CURSOR;
 	}
 
 	@Override
@@ -126,29 +127,29 @@ public class LineAnnotation extends PlotColors
 	}
 
 	@Override
-	public DragAction createHandleDrag(Iterable drawing, int p, Point mark, boolean hv, boolean f, boolean wp)
+	public DragAction createHandleDrag(Iterable elements, int index, Point pt, boolean shiftDown, boolean controlDown, boolean forceFit)
 	{
 		SnapGuide dragGuideX = null;
 		SnapGuide dragGuideY = null;
-		// p2 and q keep the unsnapped position in plot units. The drag action receives that
+		// unsnappedX and unsnappedY keep the unsnapped position in plot units. The drag action receives that
 		// position, while the edit uses the snapped one.
-		double pa = mark.x / getView().getScaleX();
-		double qa = mark.y / getView().getScaleY();
-		double p2 = pa;
-		double q = qa;
+		double pa = pt.x / getView().getScaleX();
+		double qa = pt.y / getView().getScaleY();
+		double unsnappedX = pa;
+		double unsnappedY = qa;
 		double x, y, w, h;
-		if (hv)
+		if (shiftDown)
 		{ 
 			// Search for snap positions
-			dragGuideX = findXGuide(drawing,pa);
+			dragGuideX = findXGuide(elements,pa);
 			if (dragGuideX != null) pa = dragGuideX.getPosition();
-			dragGuideY = findYGuide(drawing,qa);
+			dragGuideY = findYGuide(elements,qa);
 			if (dragGuideY != null) qa = dragGuideY.getPosition();
 		}
 		// X and Y are the grabbed point relative to the parent.
 		double X = pa - getParent().getX();
 		double Y = qa - getParent().getY();
-		if (p == 0)
+		if (index == 0)
 		{
 			// Move the start point
 			x = X; y = Y;
@@ -156,8 +157,8 @@ public class LineAnnotation extends PlotColors
 			// with the start moved to 14 give w = 16.
 			w = -X + getX() + getWidth();
 			h = -Y + getY() + getHeight();
-			// Setting f turns off the collapse and the diagonal squaring.
-			if (!f)
+			// Setting controlDown turns off the collapse and the diagonal squaring.
+			if (!controlDown)
 			{
 				// Without a snap guide, collapse a width too small to be visible
 				if (dragGuideX == null && Math.abs(w)*getView().getScaleX() < 8.0d)
@@ -189,7 +190,7 @@ public class LineAnnotation extends PlotColors
 			// Moving the end keeps the start fixed, so only w and h change.
 			w = X - getX();
 			h = Y - getY();
-			if (!f)
+			if (!controlDown)
 			{
 				// Without a snap guide, collapse a width too small to be visible
 				if (dragGuideX == null && Math.abs(w)*getView().getScaleX() < 8.0d)
@@ -218,17 +219,16 @@ public class LineAnnotation extends PlotColors
 			propertyChange.apply();
 		}
 		Command changeDrawing = EditFactory.createEdit(getKey(), getDrawing(), keys, values, "Move Drawing");
-		DragAction op = new DragAction(this, changeDrawing,
+		return new DragAction(this, changeDrawing,
 		dragGuideX,
 		dragGuideY,
 		null, null,
-		p2 * getView().getScaleX(),
-		q * getView().getScaleY());
-		return op;
+		unsnappedX * getView().getScaleX(),
+		unsnappedY * getView().getScaleY());
 	}
 
 	@Override
-	public DragAction createMoveDrag(Iterable drawing, PixelOffset delta, boolean snapToObjects, PixelOffset start)
+	public DragAction createMoveDrag(Iterable elements, PixelOffset delta, boolean snapToObjects, PixelOffset start)
 	{
 		SnapGuide dragGuideX = null;
 		SnapGuide dragGuideY = null;
@@ -242,7 +242,7 @@ public class LineAnnotation extends PlotColors
 		{
 			// Snap to other objects
 			// Search for snap positions
-			dragGuideX = findXGuide(drawing,x);
+			dragGuideX = findXGuide(elements,x);
 			if (dragGuideX != null)
 			{
 				// Snap to left boundary
@@ -252,7 +252,7 @@ public class LineAnnotation extends PlotColors
 			{
 				// The right end is tried only when the left end found no guide. With a negative w,
 				// this "right" end lies to the left.
-				dragGuideX = findXGuide(drawing,x+getWidth());
+				dragGuideX = findXGuide(elements,x+getWidth());
 				if (dragGuideX != null)
 				{
 					// Snap to right boundary
@@ -260,14 +260,14 @@ public class LineAnnotation extends PlotColors
 				}
 			}
 			// Idem for y
-			dragGuideY = findYGuide(drawing,y);
+			dragGuideY = findYGuide(elements,y);
 			if (dragGuideY != null)
 			{
 				y = dragGuideY.getPosition();
 			}
 			else
 			{
-				dragGuideY = findYGuide(drawing,y+getHeight());
+				dragGuideY = findYGuide(elements,y+getHeight());
 				if (dragGuideY != null)
 				{
 					y = dragGuideY.getPosition() - getHeight();
@@ -291,12 +291,11 @@ public class LineAnnotation extends PlotColors
 			propertyChange.apply();
 		}
 		Command changeSelected = EditFactory.createEdit(getKey(), getDrawing(), keys, values, "Move Drawing");
-		DragAction op = new DragAction(this, changeSelected,
+		return new DragAction(this, changeSelected,
 		dragGuideX,
 		dragGuideY,
 		null, null,
 		pa * getView().getScaleX(),
 	    qa * getView().getScaleY());
-		return op;
 	}
 }

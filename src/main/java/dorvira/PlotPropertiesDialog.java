@@ -129,7 +129,7 @@ public class PlotPropertiesDialog
         waterfallMenu.add(reverseOrderItem);
         resetShiftsItem.addActionListener(new ResetShiftsListener(this, fig));
         makeWaterfallItem.addActionListener(new MakeWaterfallListener(this, fig, env));
-        reverseOrderItem.addActionListener(new DeleteAllCurvesListener(this, fig));
+        reverseOrderItem.addActionListener(new ReverseCurvesOrderListener(this, fig));
         addButton.addActionListener(new AddMenuListener(this, fig));
         deleteButton.addActionListener(new DeleteAxesListener(this, fig));
         moveUpItem.addActionListener(new MoveCurvesUpListener(this));
@@ -283,7 +283,7 @@ public class PlotPropertiesDialog
     {
         List curves = figure.getSeries(selectedAxesIndex);
         CurveEvent curve = (CurveEvent) curves.get(curveTable.getSelectedRow());
-        getController().getSelection().select((Object) curve);
+        getController().getSelection().select(curve);
     }
 
     /**
@@ -381,10 +381,10 @@ public class PlotPropertiesDialog
      */
     void pasteCurves()
     {
-        ComponentTransferHandler th = (ComponentTransferHandler) curveTree.getTransferHandler();
-        ComponentTransferHandler th2 = (ComponentTransferHandler) curveTable.getTransferHandler();
-        ClipboardTransferable data = th.buildTransferable(curveTree, false);
-        th2.paste(data.getTransferObject(),
+        ComponentTransferHandler treeHandler = (ComponentTransferHandler) curveTree.getTransferHandler();
+        ComponentTransferHandler tableHandler = (ComponentTransferHandler) curveTable.getTransferHandler();
+        ClipboardTransferable data = treeHandler.buildTransferable(curveTree, false);
+        tableHandler.paste(data.getTransferObject(),
             Collections.singletonList(new ComponentHandle(figure.getGraph())));
     }
 
@@ -451,7 +451,7 @@ public class PlotPropertiesDialog
     }
 
     @Override
-    public void curveChanged(CurveEvent ie, int kind)
+    public void curveChanged(CurveEvent event, int kind)
     {
         // Every kind except 4 rebuilds the table, and that rebuild already re-syncs selection.
         // ignoreCurveEvents only suppresses the extra sync below.
