@@ -16,7 +16,7 @@ public class BottomReperLabelListener implements TextPainter {
     }
 
     @Override
-    public void drawText(String text, Font font, String format, Color color) {
+    public void applyText(String text, Font font, String format, Color color) {
         CompoundCommand command = new CompoundCommand("Text Editing");
         command.add(TitleSpecImpl.edit(renderer, "", "h_reper_label1" + index, text));
         command.add(TitleSpecImpl.edit(renderer, "", "h_reper_label1_format" + index, format));

@@ -1999,7 +1999,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
                     !newFont.equals(oldFont) ||
                     !newColor.equals(oldColor)) {
                 if (item.getTextTarget() != null) {
-                    item.getTextTarget().drawText(newTxt, newFont, newFormat, newColor);
+                    item.getTextTarget().applyText(newTxt, newFont, newFormat, newColor);
                     if (!oldFont.equals(newFont) || !oldColor.equals(newColor)) {
                         CompoundCommand style = new CompoundCommand("Text Style Editing");
                         style.add(new PropertyChangeEdit(item.getItem(), "font", FontFormat.format(newFont)));

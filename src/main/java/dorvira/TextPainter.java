@@ -5,5 +5,5 @@ import java.awt.Font;
 
 //---------------------------------------------------------------------------
 public interface TextPainter {
-    void drawText(String text, Font f, String wrapMode, Color color);
+    void applyText(String text, Font f, String format, Color color);
 }

@@ -46,7 +46,7 @@ public class TitleSpecImpl implements PlotDataSource, TextPainter {
     }
 
     @Override
-    public void drawText(String text, Font font, String format, Color color) {
+    public void applyText(String text, Font font, String format, Color color) {
         CompoundCommand command = new CompoundCommand("Text Editing");
         command.add(edit(renderer, "", key + "_text", text));
         command.add(edit(renderer, "", key + "_font", FontFormat.format(font)));
