@@ -6,7 +6,7 @@ import java.awt.Font;
 /**
  * Takes an edit of the bottom label of reference line index into h_reper_label1<index> and its format.
  */
-public class BottomReperLabelListener implements TextPainter {
+public class BottomReperLabelListener implements TextTarget {
     final AxisRenderer renderer;
     final int index;
 

@@ -6,7 +6,7 @@ import java.awt.Font;
 /**
  * Takes an edit of the left label of reference line index into v_reper_label1<index> and its format.
  */
-public class LeftReperLabelListener implements TextPainter {
+public class LeftReperLabelListener implements TextTarget {
     final AxisRenderer renderer;
     final int index;
 

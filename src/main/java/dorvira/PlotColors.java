@@ -37,7 +37,7 @@ public abstract class PlotColors {
     private boolean visible = true;
     private boolean filled = true;
     private PlotDataSource handler;
-    private TextPainter textTarget;
+    private TextTarget textTarget;
 
     public PlotColors(Environment env, ArrowLine drawing, PlotContext view) {
         this.env = env;
@@ -283,11 +283,11 @@ public abstract class PlotColors {
     }
 
     /** Where an edited text goes, for the texts a plot makes; null when it goes to its drawing. */
-    public TextPainter getTextTarget() {
+    public TextTarget getTextTarget() {
         return textTarget;
     }
 
-    public void addListener(TextPainter target) {
+    public void addListener(TextTarget target) {
         this.textTarget = target;
     }
 

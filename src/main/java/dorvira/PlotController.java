@@ -51,7 +51,7 @@ public class PlotController extends PlotColors implements Repaintable {
     /** What deletes or opens the text: the setting of the plot it shows; edits go there too when it takes them. */
     public void setLabelSpec(PlotDataSource spec) {
         addListener(spec);
-        if (spec instanceof TextPainter) addListener((TextPainter) spec);
+        if (spec instanceof TextTarget) addListener((TextTarget) spec);
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.awt.Font;
 /**
  * Takes an edit of the right label of reference line index into v_reper_label2<index> and its format.
  */
-public class RightReperLabelListener implements TextPainter {
+public class RightReperLabelListener implements TextTarget {
     final AxisRenderer renderer;
     final int index;
 

@@ -7,7 +7,7 @@ import java.awt.Font;
  * Stands behind a title of an axes (key "title", "b_title"...): deleting it turns it off, an edit
  * of it goes to the key's _text, _font, _format and _color settings.
  */
-public class TitleSpecImpl implements PlotDataSource, TextPainter {
+public class TitleSpecImpl implements PlotDataSource, TextTarget {
     final AxisRenderer renderer;
     final String key;
 

@@ -6,7 +6,7 @@ import java.awt.Font;
 /**
  * Takes an edit of the top label of reference line index into h_reper_label2<index> and its format.
  */
-public class TopReperLabelListener implements TextPainter {
+public class TopReperLabelListener implements TextTarget {
     final AxisRenderer renderer;
     final int index;
 

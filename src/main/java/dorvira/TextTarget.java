@@ -4,6 +4,6 @@ import java.awt.Color;
 import java.awt.Font;
 
 //---------------------------------------------------------------------------
-public interface TextPainter {
+public interface TextTarget {
     void applyText(String text, Font f, String format, Color color);
 }
