@@ -68,14 +68,14 @@ class TextTransferHandler extends TransferHandler {
             if (t == null) {
                 return false;
             }
-            FontSupport trans = null;
-            String stringTrans = null;
+            FontSupport richText = null;
+            String plainText = null;
             // The item flavour is preferred because it keeps fonts. Plain strings are inserted in
             // the controller's default font.
             if (t.isDataFlavorSupported(ItemTransferable.FLAVOR)) {
-                trans = (FontSupport) t.getTransferData(ItemTransferable.FLAVOR);
+                richText = (FontSupport) t.getTransferData(ItemTransferable.FLAVOR);
             } else {
-                stringTrans = t.getTransferData(DataFlavor.stringFlavor).toString();
+                plainText = t.getTransferData(DataFlavor.stringFlavor).toString();
             }
             int position;
             // A drop is inserted where it lands. A non-empty selection is replaced by the pasted
@@ -90,15 +90,15 @@ class TextTransferHandler extends TransferHandler {
                 position = panel.caretIndex();
             }
             Point caretPos;
-            if (trans != null) {
-                panel.controller.document.insert(position, trans.getContent());
+            if (richText != null) {
+                panel.controller.document.insert(position, richText.getContent());
                 panel.controller.refreshAll();
                 // The caret ends just after the inserted content.
-                caretPos = panel.controller.positionOf(position + trans.length());
+                caretPos = panel.controller.positionOf(position + richText.length());
             } else {
-                panel.controller.document.insert(position, stringTrans, panel.controller.defaultFont);
+                panel.controller.document.insert(position, plainText, panel.controller.defaultFont);
                 panel.controller.refreshAll();
-                caretPos = panel.controller.positionOf(position + stringTrans.length());
+                caretPos = panel.controller.positionOf(position + plainText.length());
             }
             panel.caretX = caretPos.x;
             panel.caretY = caretPos.y;
