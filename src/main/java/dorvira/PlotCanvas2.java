@@ -70,7 +70,7 @@ public final class PlotCanvas2 implements PlotSettings {
 
 	void selectIndex(int index) {
 		PlotBase plotBase = document.getModel();
-		ElementHandle handle = canvasHost.getRegistry().find((Object) plotBase);
+		ElementHandle handle = canvasHost.getRegistry().find(plotBase);
 		// Negative indices and handles that are not SelectableHandle are ignored.
 		if (handle instanceof SelectableHandle && index >= 0) {
 			((SelectableHandle) handle).select(index);
@@ -79,7 +79,7 @@ public final class PlotCanvas2 implements PlotSettings {
 
 	void clearSelection() {
 		PlotBase plotBase = document.getModel();
-		ElementHandle handle = canvasHost.getRegistry().find((Object) plotBase);
+		ElementHandle handle = canvasHost.getRegistry().find(plotBase);
 		if (handle instanceof SelectableHandle) {
 			((SelectableHandle) handle).clear();
 		}
