@@ -176,9 +176,9 @@ public final class PlotCanvas2 implements PlotSettings {
 	}
 
 	public void resetView() {
-		Bounds view = document.getBounds();
-		setDataRange(view.getMinX(), view.getMinY(), view.getMaxX(),
-				view.getMaxY());
+		Bounds bounds = document.getBounds();
+		setDataRange(bounds.getMinX(), bounds.getMinY(), bounds.getMaxX(),
+				bounds.getMaxY());
 	}
 
 	private static double finiteOrMax(double value) {
