@@ -378,9 +378,9 @@ public final class PlotCanvas2 implements PlotSettings {
 		// Curves up to the last selected one are painted before the grid and the rest after it, so
 		// the grid sits between them. Ticks come last.
 		paintFill(g, dim);
-		paintBelowCursor(g, dim);
-		paintAntialiasedLayer(g, dim);
-		paintAboveCursor(g, dim);
+		paintCurvesBelowGrid(g, dim);
+		paintGrids(g, dim);
+		paintCurvesAboveGrid(g, dim);
 		Graphics2D g1 = (Graphics2D) g.create();
 		if (options.crispAxes) {
 			g1.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
@@ -411,7 +411,7 @@ public final class PlotCanvas2 implements PlotSettings {
 		g2.dispose();
 	}
 
-	private void paintAntialiasedLayer(Graphics2D g, Dimension dim) {
+	private void paintGrids(Graphics2D g, Dimension dim) {
 		Graphics2D g1 = (Graphics2D) g.create();
 		if (options.crispAxes) {
 			g1.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
@@ -530,14 +530,14 @@ public final class PlotCanvas2 implements PlotSettings {
 		g.fill(arc);
 	}
 
-	private void paintBelowCursor(Graphics2D g, Dimension dim) {
+	private void paintCurvesBelowGrid(Graphics2D g, Dimension dim) {
 		int maxIndex = findLastSelectedIndex();
 		if (maxIndex >= 0) {
 			paintRange(g, dim, 0, maxIndex);
 		}
 	}
 
-	private void paintAboveCursor(Graphics2D g, Dimension dim) {
+	private void paintCurvesAboveGrid(Graphics2D g, Dimension dim) {
 		// With no selected curve the index is -1, so everything is painted here. An empty list
 		// paints nothing.
 		int minIndex = Math.max(findLastSelectedIndex() + 1, 0);
