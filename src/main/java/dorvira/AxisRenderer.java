@@ -496,7 +496,7 @@ public class AxisRenderer
 
                 // Mean and spread lines are skipped when the value is NaN or infinite, since such
                 // a value has no place on the axis.
-                if(chartModel.isNeedsRedraw() && !Double.isNaN(range.getMean()) && !Double.isInfinite(range.getMean()))
+                if(chartModel.isMeansVisible() && !Double.isNaN(range.getMean()) && !Double.isInfinite(range.getMean()))
                 {
                     double meanX = mapX(range.getMean());
 
@@ -531,7 +531,7 @@ public class AxisRenderer
 
                 // A label is placed only when its value is a number and both range edges fall
                 // horizontally inside the plot bounds.
-                if(chartModel.isInteractive() && !Double.isNaN(range.getArea())
+                if(chartModel.isIntegralsVisible() && !Double.isNaN(range.getArea())
                         && left >= getBounds().getMinX() && left <= getBounds().getMaxX()
                         && right >= getBounds().getMinX() && right <= getBounds().getMaxX())
                 {

@@ -92,8 +92,8 @@ public class ExportTool extends JPanel implements ContainerListener, PropertyLis
             graph.setStyle(fitPlot.getSumFit());
             // the intervals of a fit plot's view can be edited; their integrals, means and spreads show as the plot says
             graph.nothing(true);
-            graph.getActiveCanvas().setInteractive(fitPlot.isAutoRange());
-            graph.getActiveCanvas().setNeedsRedraw(fitPlot.isShowResiduals());
+            graph.getActiveCanvas().setIntegralsVisible(fitPlot.isAutoRange());
+            graph.getActiveCanvas().setMeansVisible(fitPlot.isShowResiduals());
         }
     }
 

@@ -42,8 +42,8 @@ public final class PlotCanvas2 implements PlotSettings {
 	private Fit selection = null;
 	private Fit visibilityFilter = null;
 	private boolean intervalsVisible = false;
-	private boolean interactive = false;
-	private boolean needsRedraw = false;
+	private boolean integralsVisible = false;
+	private boolean meansVisible = false;
 
 	private Bounds viewBounds = new Bounds(0, 0, 100, 100);
 	private Bounds dataBounds = new Bounds(0, 0, 1, 1);
@@ -1725,20 +1725,20 @@ public final class PlotCanvas2 implements PlotSettings {
 		this.intervalsVisible = visible;
 	}
 
-	public void setInteractive(boolean interactive) {
-		this.interactive = interactive;
+	public void setIntegralsVisible(boolean integralsVisible) {
+		this.integralsVisible = integralsVisible;
 	}
 
-	public void setNeedsRedraw(boolean needsRedraw) {
-		this.needsRedraw = needsRedraw;
+	public void setMeansVisible(boolean meansVisible) {
+		this.meansVisible = meansVisible;
 	}
 
-	public boolean isInteractive() {
-		return interactive;
+	public boolean isIntegralsVisible() {
+		return integralsVisible;
 	}
 
-	public boolean isNeedsRedraw() {
-		return needsRedraw;
+	public boolean isMeansVisible() {
+		return meansVisible;
 	}
 
 	public int getXType() {
