@@ -839,20 +839,20 @@ public final class PlotCanvas2 implements PlotSettings {
 							Integer.MIN_VALUE, Integer.MAX_VALUE,
 							Integer.MAX_VALUE, width, 128);
 					int i0 = first, i1 = first;
-					boolean point_mode = shadow || visibilityFilter == null
+					boolean segmentVisible = shadow || visibilityFilter == null
 							|| visibilityFilter.contains(data.getX(first)
 									+ xshift);
 					int n = 0;
 					for (int j = first; j < data.getCount(); j++) {
 						double x = data.getX(j) + xshift;
 						double y = data.getY(j) + yshift;
-						boolean point_mode1 = shadow
+						boolean pointVisible = shadow
 								|| visibilityFilter == null
 								|| visibilityFilter.contains(x);
 						if (!Double.isNaN(x) && !Double.isNaN(y)) {
-							if (point_mode != point_mode1) {
+							if (segmentVisible != pointVisible) {
 								// visibility changes: close the current area and start a new one
-								if (!point_mode) {
+								if (!segmentVisible) {
 									if (n == 0) {
 										i0 = j;
 										shape.moveTo(xToPixel(x), yToPixel(y));
@@ -896,14 +896,14 @@ public final class PlotCanvas2 implements PlotSettings {
 									default:
 										break;
 									}
-									g1.setColor(point_mode ? fillAlphaColor
+									g1.setColor(segmentVisible ? fillAlphaColor
 											: altFillColor);
 									g1.fill(shape.getFillPath());
 								}
 								shape.endSegment();
 								// Entering a hidden stretch starts the new segment at the last
 								// drawn point, so the two colours join without a gap.
-								if (!point_mode1 && point != null) {
+								if (!pointVisible && point != null) {
 									shape.moveTo(point.getX(), point.getY());
 									n = 1;
 									i0 = j - 1;
@@ -912,10 +912,10 @@ public final class PlotCanvas2 implements PlotSettings {
 									i0 = j - 1;
 								}
 								// Stepping j back makes the same point run again under the new
-								// mode, so it also opens the next area. On that pass point_mode
-								// equals point_mode1 and the plain branch is taken.
+								// mode, so it also opens the next area. On that pass segmentVisible
+								// equals pointVisible and the plain branch is taken.
 								j--;
-								point_mode = point_mode1;
+								segmentVisible = pointVisible;
 							} else {
 								if (n == 0) {
 									i0 = j;
@@ -954,7 +954,7 @@ public final class PlotCanvas2 implements PlotSettings {
 							default:
 								break;
 							}
-							g1.setColor(point_mode ? fillAlphaColor
+							g1.setColor(segmentVisible ? fillAlphaColor
 									: altFillColor);
 							g1.fill(shape.getFillPath());
 							shape.endSegment();
@@ -992,7 +992,7 @@ public final class PlotCanvas2 implements PlotSettings {
 						default:
 							break;
 						}
-						g1.setColor(point_mode ? fillAlphaColor : altFillColor);
+						g1.setColor(segmentVisible ? fillAlphaColor : altFillColor);
 						g1.fill(shape.getFillPath());
 					}
 				}
@@ -1008,18 +1008,18 @@ public final class PlotCanvas2 implements PlotSettings {
 					g1.setStroke(new BasicStroke(width, errBarEndStyle,
 							segmEndStyle, 10.f, style.dashPattern(width), 0.f));
 				}
-				boolean point_mode = shadow || visibilityFilter == null
+				boolean segmentVisible = shadow || visibilityFilter == null
 						|| visibilityFilter.contains(data.getX(first) + xshift);
 				int n = 0;
 				for (int j = first; j < data.getCount(); j++) {
 					double x = data.getX(j) + xshift;
 					double y = data.getY(j) + yshift;
-					boolean point_mode1 = shadow || visibilityFilter == null
+					boolean pointVisible = shadow || visibilityFilter == null
 							|| visibilityFilter.contains(x);
 					if (x == x && y == y) {
-						if (point_mode != point_mode1) {
+						if (segmentVisible != pointVisible) {
 							// visibility changes: draw the current part and continue from its last point
-							if (!point_mode) {
+							if (!segmentVisible) {
 								if (n == 0) {
 									lineShape.moveTo(xToPixel(x), yToPixel(y));
 								} else {
@@ -1027,21 +1027,21 @@ public final class PlotCanvas2 implements PlotSettings {
 								}
 								n++;
 							}
-							g1.setColor(point_mode ? lineColor : altLineColor);
+							g1.setColor(segmentVisible ? lineColor : altLineColor);
 							g1.draw(lineShape.getLinePath());
 							PixelOffset point = lineShape.getLastPoint();
 							lineShape.endSegment();
 							// Same rule as for the fill: the next part starts at the last point
 							// when entering a hidden stretch, and j-- replays the switching point
 							// under the new colour.
-							if (!point_mode1 && point != null) {
+							if (!pointVisible && point != null) {
 								lineShape.moveTo(point.getX(), point.getY());
 								n = 1;
 							} else {
 								n = 0;
 							}
 							j--;
-							point_mode = point_mode1;
+							segmentVisible = pointVisible;
 						} else {
 							if (n == 0) {
 								lineShape.moveTo(xToPixel(x), yToPixel(y));
@@ -1050,7 +1050,7 @@ public final class PlotCanvas2 implements PlotSettings {
 							}
 							// draw long paths in chunks
 							if (++n >= drawPathThreshold) {
-								g1.setColor(point_mode ? lineColor
+								g1.setColor(segmentVisible ? lineColor
 										: altLineColor);
 								g1.draw(lineShape.getLinePath());
 								lineShape.endSegment();
@@ -1059,13 +1059,13 @@ public final class PlotCanvas2 implements PlotSettings {
 							}
 						}
 					} else if (n > 0 && style.getBool("connect_break")) {
-						g1.setColor(point_mode ? lineColor : altLineColor);
+						g1.setColor(segmentVisible ? lineColor : altLineColor);
 						g1.draw(lineShape.getLinePath());
 						lineShape.endSegment();
 						n = 0;
 					}
 				}
-				g1.setColor(point_mode ? lineColor : altLineColor);
+				g1.setColor(segmentVisible ? lineColor : altLineColor);
 				g1.draw(lineShape.getLinePath());
 			}
 		}
@@ -1149,13 +1149,13 @@ public final class PlotCanvas2 implements PlotSettings {
 				}
 				double xp = xToPixel(x);
 				double yp = yToPixel(y);
-				boolean point_mode1 = shadow || visibilityFilter == null
+				boolean pointVisible = shadow || visibilityFilter == null
 						|| visibilityFilter.contains(x);
 				if (drop_v) {
 					path.reset();
 					path.moveTo(xp, yp);
 					path.lineTo(xp, ybottom);
-					if (point_mode1) {
+					if (pointVisible) {
 						g1.setColor(drop_v_color);
 					} else {
 						g1.setColor(drop_v_color1);
@@ -1167,7 +1167,7 @@ public final class PlotCanvas2 implements PlotSettings {
 					path.reset();
 					path.moveTo(xp, yp);
 					path.lineTo(xright, yp);
-					if (point_mode1) {
+					if (pointVisible) {
 						g1.setColor(drop_h_color);
 					} else {
 						g1.setColor(drop_h_color1);
@@ -1176,7 +1176,7 @@ public final class PlotCanvas2 implements PlotSettings {
 					g1.draw(path);
 				}
 				if (err_x) {
-					if (point_mode1) {
+					if (pointVisible) {
 						g1.setColor(err_x_color);
 					} else {
 						g1.setColor(err_x_color1);
@@ -1208,7 +1208,7 @@ public final class PlotCanvas2 implements PlotSettings {
 					}
 				}
 				if (err_y) {
-					if (point_mode1) {
+					if (pointVisible) {
 						g1.setColor(err_y_color);
 					} else {
 						g1.setColor(err_y_color1);
@@ -1299,18 +1299,18 @@ public final class PlotCanvas2 implements PlotSettings {
 			}
 			double xp = xToPixel(x);
 			double yp = yToPixel(y);
-			boolean point_mode = shadow || visibilityFilter == null
+			boolean pointVisible = shadow || visibilityFilter == null
 					|| visibilityFilter.contains(x);
 			// Markers are culled by pixel position with the half-image margin above.
 			if (xp > xleft && xp < xright && yp > ytop && yp < ybottom) {
 				if (options.cachedMarkers) {
-					g.drawImage(point_mode ? image : image1,
+					g.drawImage(pointVisible ? image : image1,
 							(int) Math.round(xp - image_size / 2),
 							(int) Math.round(yp - image_size / 2),
 							image_size, image_size, null);
 				} else {
 					MarkerPainter.drawMarker(g, xp, yp, style,
-							marker_size, marker_width, point_mode);
+							marker_size, marker_width, pointVisible);
 				}
 			}
 		}
