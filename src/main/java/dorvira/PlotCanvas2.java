@@ -1081,14 +1081,14 @@ public final class PlotCanvas2 implements PlotSettings {
 				: style.getColor("dropv_color"));
 		Color drop_h_color = (line && style.getBool("droph_auto_color") ? auto_color
 				: style.getColor("droph_color"));
-		Color drop_v_color1 = MarkerPainter.toAltColor(drop_v_color);
-		Color drop_h_color1 = MarkerPainter.toAltColor(drop_h_color);
+		Color drop_v_alt_color = MarkerPainter.toAltColor(drop_v_color);
+		Color drop_h_alt_color = MarkerPainter.toAltColor(drop_h_color);
 		Color err_x_color = (line && style.getBool("errx_auto_color") ? auto_color
 				: style.getColor("errx_color"));
 		Color err_y_color = (line && style.getBool("erry_auto_color") ? auto_color
 				: style.getColor("erry_color"));
-		Color err_x_color1 = MarkerPainter.toAltColor(err_x_color);
-		Color err_y_color1 = MarkerPainter.toAltColor(err_y_color);
+		Color err_x_alt_color = MarkerPainter.toAltColor(err_x_color);
+		Color err_y_alt_color = MarkerPainter.toAltColor(err_y_color);
 		BasicStroke drop_v_stroke, drop_h_stroke;
 		double drop_v_width = this.view.toViewX(dim, style
 				.getDouble("dropv_width"));
@@ -1158,7 +1158,7 @@ public final class PlotCanvas2 implements PlotSettings {
 					if (pointVisible) {
 						g1.setColor(drop_v_color);
 					} else {
-						g1.setColor(drop_v_color1);
+						g1.setColor(drop_v_alt_color);
 					}
 					g1.setStroke(drop_v_stroke);
 					g1.draw(path);
@@ -1170,7 +1170,7 @@ public final class PlotCanvas2 implements PlotSettings {
 					if (pointVisible) {
 						g1.setColor(drop_h_color);
 					} else {
-						g1.setColor(drop_h_color1);
+						g1.setColor(drop_h_alt_color);
 					}
 					g1.setStroke(drop_h_stroke);
 					g1.draw(path);
@@ -1179,7 +1179,7 @@ public final class PlotCanvas2 implements PlotSettings {
 					if (pointVisible) {
 						g1.setColor(err_x_color);
 					} else {
-						g1.setColor(err_x_color1);
+						g1.setColor(err_x_alt_color);
 					}
 					g1.setStroke(err_x_stroke);
 					double errx;
@@ -1211,7 +1211,7 @@ public final class PlotCanvas2 implements PlotSettings {
 					if (pointVisible) {
 						g1.setColor(err_y_color);
 					} else {
-						g1.setColor(err_y_color1);
+						g1.setColor(err_y_alt_color);
 					}
 					g1.setStroke(err_y_stroke);
 					double erry;
@@ -1264,7 +1264,7 @@ public final class PlotCanvas2 implements PlotSettings {
 		double xright = getViewBounds().getMaxX() + half_image_size;
 		double ytop = getViewBounds().getMinY() - half_image_size;
 		double ybottom = getViewBounds().getMaxY() + half_image_size;
-		BufferedImage image = null, image1 = null;
+		BufferedImage image = null, alt_image = null;
 		if (options.cachedMarkers) {
 			// pre-render the visible and the filtered-out marker once
 			image = new BufferedImage((int) Math.ceil(image_size
@@ -1280,16 +1280,16 @@ public final class PlotCanvas2 implements PlotSettings {
 			MarkerPainter.drawMarker(image_g, image_size / 2,
 					image_size / 2, style, marker_size, marker_width, true);
 			image_g.dispose();
-			image1 = new BufferedImage((int) Math.ceil(image_size
+			alt_image = new BufferedImage((int) Math.ceil(image_size
 					* options.markerScaleX), (int) Math.ceil(image_size
 					* options.markerScaleY), BufferedImage.TYPE_INT_ARGB);
-			Graphics2D image1_g = image1.createGraphics();
-			image1_g.scale(options.markerScaleX, options.markerScaleY);
-			image1_g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+			Graphics2D alt_image_g = alt_image.createGraphics();
+			alt_image_g.scale(options.markerScaleX, options.markerScaleY);
+			alt_image_g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 					RenderingHints.VALUE_ANTIALIAS_ON);
-			MarkerPainter.drawMarker(image1_g, image_size / 2,
+			MarkerPainter.drawMarker(alt_image_g, image_size / 2,
 					image_size / 2, style, marker_size, marker_width, false);
-			image1_g.dispose();
+			alt_image_g.dispose();
 		}
 		for (int j = 0; j < data.getCount(); j += every) {
 			double x = data.getX(j) + xshift;
@@ -1304,7 +1304,7 @@ public final class PlotCanvas2 implements PlotSettings {
 			// Markers are culled by pixel position with the half-image margin above.
 			if (xp > xleft && xp < xright && yp > ytop && yp < ybottom) {
 				if (options.cachedMarkers) {
-					g.drawImage(pointVisible ? image : image1,
+					g.drawImage(pointVisible ? image : alt_image,
 							(int) Math.round(xp - image_size / 2),
 							(int) Math.round(yp - image_size / 2),
 							image_size, image_size, null);
