@@ -1516,7 +1516,7 @@ public final class PlotCanvas2 implements PlotSettings {
 		if (!getViewBounds().contains(mouseLocation)) {
 			return null;
 		}
-		ArrayList<NearestHit> pp = new ArrayList<NearestHit>();
+		ArrayList<NearestHit> hits = new ArrayList<NearestHit>();
 		for (int i = 0; i < document.getCurves().size(); i++) {
 			CurveEvent curve = document.getCurves().get(i);
 			if (!(curve.isVisible())) {
@@ -1524,14 +1524,14 @@ public final class PlotCanvas2 implements PlotSettings {
 			}
 			NearestHit result = findNearest(curve, mouseLocation);
 			if (result != null) {
-				pp.add(result);
+				hits.add(result);
 			}
 		}
 		NearestHit nearest = null;
 		// Candidate distances are squared pixels, so 25 means 5 pixels. Using <= lets the later
 		// curve win a tie.
 		double dmin = 25;
-		for (NearestHit p : pp) {
+		for (NearestHit p : hits) {
 			if (!p.getItem().isEditable()) {
 				continue;
 			}
@@ -1542,7 +1542,7 @@ public final class PlotCanvas2 implements PlotSettings {
 		}
 		NearestHit nearestNonEditable = null;
 		dmin = 25;
-		for (NearestHit p : pp) {
+		for (NearestHit p : hits) {
 			if (p.getItem().isEditable()) {
 				continue;
 			}
