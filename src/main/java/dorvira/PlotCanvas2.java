@@ -1688,8 +1688,7 @@ public final class PlotCanvas2 implements PlotSettings {
 
 	private NearestHit findNearestOnLabel(PlotItem series,
 			Point mouseLocation) {
-		ColorMapImageRenderer l = layerRenderer.get(series);
-		Bounds r = l.getBounds();
+		Bounds r = layerRenderer.get(series).getBounds();
 		double dx = Math.abs(mouseLocation.x - r.getCenterX())
 		- r.getWidth() / 2;
 		dx = Math.max(dx, 0);
