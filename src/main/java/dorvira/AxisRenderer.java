@@ -189,7 +189,7 @@ public class AxisRenderer
     private void updateLegendEntries()
     {
         int index = 0;
-        for(CurveEvent curve : (List<CurveEvent>) dataSource.getCurves())
+        for(CurveEvent curve : dataSource.getCurves())
         {
             if(!(curve instanceof PlotItem) || !curve.getProperties().getBoolean("show_legend"))
                 continue;
@@ -264,7 +264,7 @@ public class AxisRenderer
     private List buildLegendItems(FontRenderContext context)
     {
         List entries = new ArrayList();
-        for(CurveEvent curve : (List<CurveEvent>) dataSource.getCurves())
+        for(CurveEvent curve : dataSource.getCurves())
         {
             // Hidden curves and curves with no data points get no entry, so count can be zero even
             // when curves exist.
@@ -468,7 +468,7 @@ public class AxisRenderer
 
         if(fit != null)
         {
-            for(DataPoint range : (List<DataPoint>) fit.getRanges())
+            for(DataPoint range : fit.getRanges())
             {
                 double startX = mapX(range.getStart());
                 double endX = mapX(range.getEnd());
