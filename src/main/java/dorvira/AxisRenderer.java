@@ -456,11 +456,11 @@ public class AxisRenderer
     public void paintIntervals(Graphics2D graphics, Dimension paintBounds, Fit fit, Color interiorColor, Color errorColor)
     {
         Graphics2D g2 = (Graphics2D) graphics.create();
-        // indices holds, for each label row, the canvas-normalised x where that row's last label
+        // rowEnds holds, for each label row, the canvas-normalised x where that row's last label
         // ends. It starts with one row ending at 0.0, so a first label with a positive x lands in
         // row 0.
-        List indices = new ArrayList();
-        indices.add(0.0);
+        List rowEnds = new ArrayList();
+        rowEnds.add(0.0);
         // labelHeight comes from the most recently placed label. The first label is created with a
         // row offset of 0 and then repositioned once its height is known.
         double labelHeight = 0.0;
@@ -540,7 +540,7 @@ public class AxisRenderer
 
                     // first row whose occupied extent ends left of this label
                     int slot = 0;
-                    while(slot < indices.size() && (double) indices.get(slot) >= labelX)
+                    while(slot < rowEnds.size() && (double) rowEnds.get(slot) >= labelX)
                         slot++;
 
                     PlotController label = createIntegralLabel(usedCount, g2.getFontRenderContext(), labelText,
@@ -554,10 +554,10 @@ public class AxisRenderer
                     // The row's end moves to the label's right edge plus half a line height of
                     // gap. When every existing row reaches past labelX, a new row is appended.
                     double labelRight = label.getWidth() + label.getLineHeight() / 2.0;
-                    if(slot >= indices.size())
-                        indices.add(labelX + labelRight);
+                    if(slot >= rowEnds.size())
+                        rowEnds.add(labelX + labelRight);
                     else
-                        indices.set(slot, labelX + labelRight);
+                        rowEnds.set(slot, labelX + labelRight);
                     usedCount++;
                 }
             }
