@@ -898,17 +898,17 @@ public class AxisRenderer
         // An empty format means the label carries no ranges when the number has no exponent.
         String format = "";
         String processed = text.replace('E', 'e');
-        int csPos = processed.indexOf('e');
+        int expPos = processed.indexOf('e');
         // Same power-of-ten rewrite as formatLabelText, but with no prefix offset and no special
         // case for a mantissa of 1. Example: "1.5E-3" with mult "x" becomes "1.5x10" followed by
         // the two exponent characters, and the range "6-7-p" covers those two.
-        if(csPos > 0)
+        if(expPos > 0)
         {
             String mult = Application.getPreferences().getString("mult");
             if(!FontSupport.canDisplayText(context, font, mult))
                 mult = "x";
-            processed = processed.substring(0, csPos) + mult + "10" + processed.substring(csPos + 1);
-            format += (csPos + 2 + mult.length()) + "-" + (processed.length() - 1) + "-p";
+            processed = processed.substring(0, expPos) + mult + "10" + processed.substring(expPos + 1);
+            format += (expPos + 2 + mult.length()) + "-" + (processed.length() - 1) + "-p";
         }
 
         ((ElementProperties) label.getProperties()).putValue("format", format);
@@ -1026,10 +1026,10 @@ public class AxisRenderer
         boolean plusOne = processed.startsWith("1e");
         boolean negatedOne = processed.startsWith("-1e");
 
-        int csPos = processed.indexOf('e');
-        // csPos > 0 requires at least one mantissa character. A string starting with 'e', or with
+        int expPos = processed.indexOf('e');
+        // expPos > 0 requires at least one mantissa character. A string starting with 'e', or with
         // no 'e', is left as it is and gets no range.
-        if(csPos > 0)
+        if(expPos > 0)
         {
             String mult = Application.getPreferences().getString("mult");
             // Falls back to a plain "x" when the label font has no glyph for the configured sign.
@@ -1037,11 +1037,11 @@ public class AxisRenderer
             if(!FontSupport.canDisplayText(context, font, mult))
                 mult = "x";
             if(plusOne)
-                processed = "10" + processed.substring(csPos + 1);
+                processed = "10" + processed.substring(expPos + 1);
             else if(negatedOne)
-                processed = "-10" + processed.substring(csPos + 1);
+                processed = "-10" + processed.substring(expPos + 1);
             else
-                processed = processed.substring(0, csPos) + mult + "10" + processed.substring(csPos + 1);
+                processed = processed.substring(0, expPos) + mult + "10" + processed.substring(expPos + 1);
 
             // A format passed in by the caller is kept, and the exponent range is appended after a
             // space.
@@ -1054,7 +1054,7 @@ public class AxisRenderer
             else if(negatedOne)
                 format += (prefix.length() + 3) + "-" + (prefix.length() + processed.length() - 1) + "-p";
             else
-                format += (prefix.length() + csPos + 2 + mult.length()) + "-" + (prefix.length() + processed.length() - 1) + "-p";
+                format += (prefix.length() + expPos + 2 + mult.length()) + "-" + (prefix.length() + processed.length() - 1) + "-p";
         }
 
         // Runs after the offsets are computed. Replacing '-' with U+2212 swaps one character for
