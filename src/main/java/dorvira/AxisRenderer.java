@@ -315,8 +315,8 @@ public class AxisRenderer
                 Arrays.fill(rowHeights, 0.0f);
                 double[] rowDescents = new double[rows];
                 Arrays.fill(rowDescents, 0.0f);
-                double[] rowWidths = new double[rows];
-                Arrays.fill(rowWidths, 0.0f);
+                double[] rowAdvances = new double[rows];
+                Arrays.fill(rowAdvances, 0.0f);
 
                 for(int i = 0; i < count; i++)
                 {
@@ -330,11 +330,11 @@ public class AxisRenderer
                     // Per-row advance: the entry height plus the last line's ascent, the leading,
                     // and the extra spacing from legend_interline. An interline of 1.0 adds
                     // nothing.
-                    double entryWidth = entryHeight + label.getLineAscent(label.getLineCount() - 1)
+                    double entryAdvance = entryHeight + label.getLineAscent(label.getLineCount() - 1)
                             + label.getLeading() + label.getLineSpacing() * (interline - 1.0);
                     double entryDescent = label.getDescent();
                     rowHeights[row] = Math.max(rowHeights[row], entryHeight);
-                    rowWidths[row] = Math.max(rowWidths[row], entryWidth);
+                    rowAdvances[row] = Math.max(rowAdvances[row], entryAdvance);
                     rowDescents[row] = Math.max(rowDescents[row], entryDescent);
                 }
 
@@ -373,7 +373,7 @@ public class AxisRenderer
                 double[] yPos = new double[rows + 1];
                 yPos[0] = marginBottom;
                 for(int i = 1; i < rows + 1; i++)
-                    yPos[i] = yPos[i - 1] + rowWidths[i - 1];
+                    yPos[i] = yPos[i - 1] + rowAdvances[i - 1];
 
                 if(!styleProperties.getBoolean("legend_manual_pos"))
                 {
