@@ -41,7 +41,7 @@ public class AxisRenderer
     final PlotProperties styleProperties;
     private final PlotSettings plotFrame;
     private final ViewState renderFlags;
-    private final Graph dataSource;
+    private final Graph document;
     private final PlotColors elementRegistry;
 
     /**
@@ -89,7 +89,7 @@ public class AxisRenderer
         this.plotLayout = chartModel.getView();
         this.styleProperties = chartModel.getSettings();
         this.renderFlags = chartModel.getOptions();
-        this.dataSource = chartModel.getDocument();
+        this.document = chartModel.getDocument();
         this.elementRegistry = chartModel.getEventSource();
         initAxes();
         initTitlesAndLabels();
@@ -189,7 +189,7 @@ public class AxisRenderer
     private void updateLegendEntries()
     {
         int index = 0;
-        for(CurveEvent curve : dataSource.getCurves())
+        for(CurveEvent curve : document.getCurves())
         {
             if(!(curve instanceof PlotItem) || !curve.getProperties().getBoolean("show_legend"))
                 continue;
@@ -209,7 +209,7 @@ public class AxisRenderer
             {
                 marker = new LegendItem(chartContext, new ElementProperties("rect", curve.getProperties(),
                         "legend_").build(), plotLayout.getViewportBridge());
-                marker.getProperties().setParent((PropertyParent) dataSource);
+                marker.getProperties().setParent((PropertyParent) document);
                 if(index < legendEntries.size())
                     legendEntries.set(index, marker);
                 else
@@ -264,7 +264,7 @@ public class AxisRenderer
     private List buildLegendItems(FontRenderContext context)
     {
         List entries = new ArrayList();
-        for(CurveEvent curve : dataSource.getCurves())
+        for(CurveEvent curve : document.getCurves())
         {
             // Hidden curves and curves with no data points get no entry, so count can be zero even
             // when curves exist.
@@ -285,7 +285,7 @@ public class AxisRenderer
     private void layoutLegend(FontRenderContext context)
     {
         int count = 0;
-        if(styleProperties.getBoolean("legend") && dataSource.getCurves().size() > 0)
+        if(styleProperties.getBoolean("legend") && document.getCurves().size() > 0)
         {
             ((ElementProperties) legendBox.getProperties()).setUpdating(false);
             List entries = buildLegendItems(context);
@@ -644,7 +644,7 @@ public class AxisRenderer
                     legendBox = new ShapeDrawing(chartContext,
                             new ElementProperties("rect", styleProperties, "legend_").build(),
                             plotLayout.getViewportBridge());
-                    legendBox.getProperties().setParent((PropertyParent) dataSource);
+                    legendBox.getProperties().setParent((PropertyParent) document);
                     elementRegistry.register(legendBox);
                     legendBox.setFilled(false);
                     legendBox.setAutoPositioning(true);
@@ -833,7 +833,7 @@ public class AxisRenderer
                 element = new PlotController(chartContext, ArrowLine.create(
                         new ElementProperties("text", styleProperties, prefix),
                         0), plotLayout.getViewportBridge(), renderFlags);
-                element.getProperties().setParent((PropertyParent) dataSource);
+                element.getProperties().setParent((PropertyParent) document);
                 elementRegistry.register(element);
             }
             element.refresh();
@@ -855,7 +855,7 @@ public class AxisRenderer
         if(group == null)
         {
             ArrowLine drawing = new ArrowLine("rect");
-            drawing.setParent((PropertyParent) dataSource);
+            drawing.setParent((PropertyParent) document);
             group = new LabelGroup(chartContext, drawing, plotLayout.getViewportBridge());
             elementRegistry.register(group);
         }
