@@ -41,7 +41,7 @@ public class AxisRenderer
     final PlotProperties styleProperties;
     private final PlotSettings plotFrame;
     private final ViewState renderFlags;
-    private final Graph dataSource;
+    private final Graph document;
     private final PlotColors elementRegistry;
 
     /**
@@ -89,7 +89,7 @@ public class AxisRenderer
         this.plotLayout = chartModel.getView();
         this.styleProperties = chartModel.getSettings();
         this.renderFlags = chartModel.getOptions();
-        this.dataSource = chartModel.getDocument();
+        this.document = chartModel.getDocument();
         this.elementRegistry = chartModel.getEventSource();
         initAxes();
         initTitlesAndLabels();
@@ -189,7 +189,7 @@ public class AxisRenderer
     private void updateLegendEntries()
     {
         int index = 0;
-        for(CurveEvent curve : (List<CurveEvent>) dataSource.getCurves())
+        for(CurveEvent curve : document.getCurves())
         {
             if(!(curve instanceof PlotItem) || !curve.getProperties().getBoolean("show_legend"))
                 continue;
@@ -209,7 +209,7 @@ public class AxisRenderer
             {
                 marker = new LegendItem(chartContext, new ElementProperties("rect", curve.getProperties(),
                         "legend_").build(), plotLayout.getViewportBridge());
-                marker.getProperties().setParent((PropertyParent) dataSource);
+                marker.getProperties().setParent((PropertyParent) document);
                 if(index < legendEntries.size())
                     legendEntries.set(index, marker);
                 else
@@ -264,7 +264,7 @@ public class AxisRenderer
     private List buildLegendItems(FontRenderContext context)
     {
         List entries = new ArrayList();
-        for(CurveEvent curve : (List<CurveEvent>) dataSource.getCurves())
+        for(CurveEvent curve : document.getCurves())
         {
             // Hidden curves and curves with no data points get no entry, so count can be zero even
             // when curves exist.
@@ -285,7 +285,7 @@ public class AxisRenderer
     private void layoutLegend(FontRenderContext context)
     {
         int count = 0;
-        if(styleProperties.getBoolean("legend") && dataSource.getCurves().size() > 0)
+        if(styleProperties.getBoolean("legend") && document.getCurves().size() > 0)
         {
             ((ElementProperties) legendBox.getProperties()).setUpdating(false);
             List entries = buildLegendItems(context);
@@ -315,8 +315,8 @@ public class AxisRenderer
                 Arrays.fill(rowHeights, 0.0f);
                 double[] rowDescents = new double[rows];
                 Arrays.fill(rowDescents, 0.0f);
-                double[] rowWidths = new double[rows];
-                Arrays.fill(rowWidths, 0.0f);
+                double[] rowAdvances = new double[rows];
+                Arrays.fill(rowAdvances, 0.0f);
 
                 for(int i = 0; i < count; i++)
                 {
@@ -330,11 +330,11 @@ public class AxisRenderer
                     // Per-row advance: the entry height plus the last line's ascent, the leading,
                     // and the extra spacing from legend_interline. An interline of 1.0 adds
                     // nothing.
-                    double entryWidth = entryHeight + label.getLineAscent(label.getLineCount() - 1)
+                    double entryAdvance = entryHeight + label.getLineAscent(label.getLineCount() - 1)
                             + label.getLeading() + label.getLineSpacing() * (interline - 1.0);
                     double entryDescent = label.getDescent();
                     rowHeights[row] = Math.max(rowHeights[row], entryHeight);
-                    rowWidths[row] = Math.max(rowWidths[row], entryWidth);
+                    rowAdvances[row] = Math.max(rowAdvances[row], entryAdvance);
                     rowDescents[row] = Math.max(rowDescents[row], entryDescent);
                 }
 
@@ -373,7 +373,7 @@ public class AxisRenderer
                 double[] yPos = new double[rows + 1];
                 yPos[0] = marginBottom;
                 for(int i = 1; i < rows + 1; i++)
-                    yPos[i] = yPos[i - 1] + rowWidths[i - 1];
+                    yPos[i] = yPos[i - 1] + rowAdvances[i - 1];
 
                 if(!styleProperties.getBoolean("legend_manual_pos"))
                 {
@@ -456,11 +456,11 @@ public class AxisRenderer
     public void paintIntervals(Graphics2D graphics, Dimension paintBounds, Fit fit, Color interiorColor, Color errorColor)
     {
         Graphics2D g2 = (Graphics2D) graphics.create();
-        // indices holds, for each label row, the canvas-normalised x where that row's last label
+        // rowEnds holds, for each label row, the canvas-normalised x where that row's last label
         // ends. It starts with one row ending at 0.0, so a first label with a positive x lands in
         // row 0.
-        List indices = new ArrayList();
-        indices.add(0.0);
+        List rowEnds = new ArrayList();
+        rowEnds.add(0.0);
         // labelHeight comes from the most recently placed label. The first label is created with a
         // row offset of 0 and then repositioned once its height is known.
         double labelHeight = 0.0;
@@ -468,7 +468,7 @@ public class AxisRenderer
 
         if(fit != null)
         {
-            for(DataPoint range : (List<DataPoint>) fit.getRanges())
+            for(DataPoint range : fit.getRanges())
             {
                 double startX = mapX(range.getStart());
                 double endX = mapX(range.getEnd());
@@ -496,7 +496,7 @@ public class AxisRenderer
 
                 // Mean and spread lines are skipped when the value is NaN or infinite, since such
                 // a value has no place on the axis.
-                if(chartModel.isNeedsRedraw() && !Double.isNaN(range.getMean()) && !Double.isInfinite(range.getMean()))
+                if(chartModel.isMeansVisible() && !Double.isNaN(range.getMean()) && !Double.isInfinite(range.getMean()))
                 {
                     double meanX = mapX(range.getMean());
 
@@ -531,7 +531,7 @@ public class AxisRenderer
 
                 // A label is placed only when its value is a number and both range edges fall
                 // horizontally inside the plot bounds.
-                if(chartModel.isInteractive() && !Double.isNaN(range.getArea())
+                if(chartModel.isIntegralsVisible() && !Double.isNaN(range.getArea())
                         && left >= getBounds().getMinX() && left <= getBounds().getMaxX()
                         && right >= getBounds().getMinX() && right <= getBounds().getMaxX())
                 {
@@ -540,7 +540,7 @@ public class AxisRenderer
 
                     // first row whose occupied extent ends left of this label
                     int slot = 0;
-                    while(slot < indices.size() && (double) indices.get(slot) >= labelX)
+                    while(slot < rowEnds.size() && (double) rowEnds.get(slot) >= labelX)
                         slot++;
 
                     PlotController label = createIntegralLabel(usedCount, g2.getFontRenderContext(), labelText,
@@ -554,10 +554,10 @@ public class AxisRenderer
                     // The row's end moves to the label's right edge plus half a line height of
                     // gap. When every existing row reaches past labelX, a new row is appended.
                     double labelRight = label.getWidth() + label.getLineHeight() / 2.0;
-                    if(slot >= indices.size())
-                        indices.add(labelX + labelRight);
+                    if(slot >= rowEnds.size())
+                        rowEnds.add(labelX + labelRight);
                     else
-                        indices.set(slot, labelX + labelRight);
+                        rowEnds.set(slot, labelX + labelRight);
                     usedCount++;
                 }
             }
@@ -644,7 +644,7 @@ public class AxisRenderer
                     legendBox = new ShapeDrawing(chartContext,
                             new ElementProperties("rect", styleProperties, "legend_").build(),
                             plotLayout.getViewportBridge());
-                    legendBox.getProperties().setParent((PropertyParent) dataSource);
+                    legendBox.getProperties().setParent((PropertyParent) document);
                     elementRegistry.register(legendBox);
                     legendBox.setFilled(false);
                     legendBox.setAutoPositioning(true);
@@ -833,7 +833,7 @@ public class AxisRenderer
                 element = new PlotController(chartContext, ArrowLine.create(
                         new ElementProperties("text", styleProperties, prefix),
                         0), plotLayout.getViewportBridge(), renderFlags);
-                element.getProperties().setParent((PropertyParent) dataSource);
+                element.getProperties().setParent((PropertyParent) document);
                 elementRegistry.register(element);
             }
             element.refresh();
@@ -855,7 +855,7 @@ public class AxisRenderer
         if(group == null)
         {
             ArrowLine drawing = new ArrowLine("rect");
-            drawing.setParent((PropertyParent) dataSource);
+            drawing.setParent((PropertyParent) document);
             group = new LabelGroup(chartContext, drawing, plotLayout.getViewportBridge());
             elementRegistry.register(group);
         }
@@ -898,17 +898,17 @@ public class AxisRenderer
         // An empty format means the label carries no ranges when the number has no exponent.
         String format = "";
         String processed = text.replace('E', 'e');
-        int csPos = processed.indexOf('e');
+        int expPos = processed.indexOf('e');
         // Same power-of-ten rewrite as formatLabelText, but with no prefix offset and no special
         // case for a mantissa of 1. Example: "1.5E-3" with mult "x" becomes "1.5x10" followed by
         // the two exponent characters, and the range "6-7-p" covers those two.
-        if(csPos > 0)
+        if(expPos > 0)
         {
             String mult = Application.getPreferences().getString("mult");
             if(!FontSupport.canDisplayText(context, font, mult))
                 mult = "x";
-            processed = processed.substring(0, csPos) + mult + "10" + processed.substring(csPos + 1);
-            format += (csPos + 2 + mult.length()) + "-" + (processed.length() - 1) + "-p";
+            processed = processed.substring(0, expPos) + mult + "10" + processed.substring(expPos + 1);
+            format += (expPos + 2 + mult.length()) + "-" + (processed.length() - 1) + "-p";
         }
 
         ((ElementProperties) label.getProperties()).putValue("format", format);
@@ -1026,10 +1026,10 @@ public class AxisRenderer
         boolean plusOne = processed.startsWith("1e");
         boolean negatedOne = processed.startsWith("-1e");
 
-        int csPos = processed.indexOf('e');
-        // csPos > 0 requires at least one mantissa character. A string starting with 'e', or with
+        int expPos = processed.indexOf('e');
+        // expPos > 0 requires at least one mantissa character. A string starting with 'e', or with
         // no 'e', is left as it is and gets no range.
-        if(csPos > 0)
+        if(expPos > 0)
         {
             String mult = Application.getPreferences().getString("mult");
             // Falls back to a plain "x" when the label font has no glyph for the configured sign.
@@ -1037,11 +1037,11 @@ public class AxisRenderer
             if(!FontSupport.canDisplayText(context, font, mult))
                 mult = "x";
             if(plusOne)
-                processed = "10" + processed.substring(csPos + 1);
+                processed = "10" + processed.substring(expPos + 1);
             else if(negatedOne)
-                processed = "-10" + processed.substring(csPos + 1);
+                processed = "-10" + processed.substring(expPos + 1);
             else
-                processed = processed.substring(0, csPos) + mult + "10" + processed.substring(csPos + 1);
+                processed = processed.substring(0, expPos) + mult + "10" + processed.substring(expPos + 1);
 
             // A format passed in by the caller is kept, and the exponent range is appended after a
             // space.
@@ -1054,7 +1054,7 @@ public class AxisRenderer
             else if(negatedOne)
                 format += (prefix.length() + 3) + "-" + (prefix.length() + processed.length() - 1) + "-p";
             else
-                format += (prefix.length() + csPos + 2 + mult.length()) + "-" + (prefix.length() + processed.length() - 1) + "-p";
+                format += (prefix.length() + expPos + 2 + mult.length()) + "-" + (prefix.length() + processed.length() - 1) + "-p";
         }
 
         // Runs after the offsets are computed. Replacing '-' with U+2212 swaps one character for

@@ -92,8 +92,8 @@ public class ExportTool extends JPanel implements ContainerListener, PropertyLis
             graph.setFit(fitPlot.getSumFit());
             // the intervals of a fit plot's view can be edited; their integrals, means and spreads show as the plot says
             graph.setIntervalsVisible(true);
-            graph.getActiveCanvas().setInteractive(fitPlot.isShowIntegrals());
-            graph.getActiveCanvas().setNeedsRedraw(fitPlot.isShowMeanAndStdDev());
+            graph.getActiveCanvas().setIntegralsVisible(fitPlot.isShowIntegrals());
+            graph.getActiveCanvas().setMeansVisible(fitPlot.isShowMeanAndStdDev());
         }
     }
 

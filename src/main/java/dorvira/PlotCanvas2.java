@@ -42,8 +42,8 @@ public final class PlotCanvas2 implements PlotSettings {
 	private Fit selection = null;
 	private Fit visibilityFilter = null;
 	private boolean intervalsVisible = false;
-	private boolean interactive = false;
-	private boolean needsRedraw = false;
+	private boolean integralsVisible = false;
+	private boolean meansVisible = false;
 
 	private Bounds viewBounds = new Bounds(0, 0, 100, 100);
 	private Bounds dataBounds = new Bounds(0, 0, 1, 1);
@@ -70,7 +70,7 @@ public final class PlotCanvas2 implements PlotSettings {
 
 	void selectIndex(int index) {
 		PlotBase plotBase = document.getModel();
-		ElementHandle handle = canvasHost.getRegistry().find((Object) plotBase);
+		ElementHandle handle = canvasHost.getRegistry().find(plotBase);
 		// Negative indices and handles that are not SelectableHandle are ignored.
 		if (handle instanceof SelectableHandle && index >= 0) {
 			((SelectableHandle) handle).select(index);
@@ -79,7 +79,7 @@ public final class PlotCanvas2 implements PlotSettings {
 
 	void clearSelection() {
 		PlotBase plotBase = document.getModel();
-		ElementHandle handle = canvasHost.getRegistry().find((Object) plotBase);
+		ElementHandle handle = canvasHost.getRegistry().find(plotBase);
 		if (handle instanceof SelectableHandle) {
 			((SelectableHandle) handle).clear();
 		}
@@ -176,9 +176,9 @@ public final class PlotCanvas2 implements PlotSettings {
 	}
 
 	public void resetView() {
-		Bounds view = document.getBounds();
-		setDataRange(view.getMinX(), view.getMinY(), view.getMaxX(),
-				view.getMaxY());
+		Bounds bounds = document.getBounds();
+		setDataRange(bounds.getMinX(), bounds.getMinY(), bounds.getMaxX(),
+				bounds.getMaxY());
 	}
 
 	private static double finiteOrMax(double value) {
@@ -378,9 +378,9 @@ public final class PlotCanvas2 implements PlotSettings {
 		// Curves up to the last selected one are painted before the grid and the rest after it, so
 		// the grid sits between them. Ticks come last.
 		paintFill(g, dim);
-		paintBelowCursor(g, dim);
-		paintAntialiasedLayer(g, dim);
-		paintAboveCursor(g, dim);
+		paintCurvesBelowGrid(g, dim);
+		paintGrids(g, dim);
+		paintCurvesAboveGrid(g, dim);
 		Graphics2D g1 = (Graphics2D) g.create();
 		if (options.crispAxes) {
 			g1.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
@@ -411,7 +411,7 @@ public final class PlotCanvas2 implements PlotSettings {
 		g2.dispose();
 	}
 
-	private void paintAntialiasedLayer(Graphics2D g, Dimension dim) {
+	private void paintGrids(Graphics2D g, Dimension dim) {
 		Graphics2D g1 = (Graphics2D) g.create();
 		if (options.crispAxes) {
 			g1.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
@@ -530,14 +530,14 @@ public final class PlotCanvas2 implements PlotSettings {
 		g.fill(arc);
 	}
 
-	private void paintBelowCursor(Graphics2D g, Dimension dim) {
+	private void paintCurvesBelowGrid(Graphics2D g, Dimension dim) {
 		int maxIndex = findLastSelectedIndex();
 		if (maxIndex >= 0) {
 			paintRange(g, dim, 0, maxIndex);
 		}
 	}
 
-	private void paintAboveCursor(Graphics2D g, Dimension dim) {
+	private void paintCurvesAboveGrid(Graphics2D g, Dimension dim) {
 		// With no selected curve the index is -1, so everything is painted here. An empty list
 		// paints nothing.
 		int minIndex = Math.max(findLastSelectedIndex() + 1, 0);
@@ -839,20 +839,20 @@ public final class PlotCanvas2 implements PlotSettings {
 							Integer.MIN_VALUE, Integer.MAX_VALUE,
 							Integer.MAX_VALUE, width, 128);
 					int i0 = first, i1 = first;
-					boolean point_mode = shadow || visibilityFilter == null
+					boolean segmentVisible = shadow || visibilityFilter == null
 							|| visibilityFilter.contains(data.getX(first)
 									+ xshift);
 					int n = 0;
 					for (int j = first; j < data.getCount(); j++) {
 						double x = data.getX(j) + xshift;
 						double y = data.getY(j) + yshift;
-						boolean point_mode1 = shadow
+						boolean pointVisible = shadow
 								|| visibilityFilter == null
 								|| visibilityFilter.contains(x);
 						if (!Double.isNaN(x) && !Double.isNaN(y)) {
-							if (point_mode != point_mode1) {
+							if (segmentVisible != pointVisible) {
 								// visibility changes: close the current area and start a new one
-								if (!point_mode) {
+								if (!segmentVisible) {
 									if (n == 0) {
 										i0 = j;
 										shape.moveTo(xToPixel(x), yToPixel(y));
@@ -896,14 +896,14 @@ public final class PlotCanvas2 implements PlotSettings {
 									default:
 										break;
 									}
-									g1.setColor(point_mode ? fillAlphaColor
+									g1.setColor(segmentVisible ? fillAlphaColor
 											: altFillColor);
 									g1.fill(shape.getFillPath());
 								}
 								shape.endSegment();
 								// Entering a hidden stretch starts the new segment at the last
 								// drawn point, so the two colours join without a gap.
-								if (!point_mode1 && point != null) {
+								if (!pointVisible && point != null) {
 									shape.moveTo(point.getX(), point.getY());
 									n = 1;
 									i0 = j - 1;
@@ -912,10 +912,10 @@ public final class PlotCanvas2 implements PlotSettings {
 									i0 = j - 1;
 								}
 								// Stepping j back makes the same point run again under the new
-								// mode, so it also opens the next area. On that pass point_mode
-								// equals point_mode1 and the plain branch is taken.
+								// mode, so it also opens the next area. On that pass segmentVisible
+								// equals pointVisible and the plain branch is taken.
 								j--;
-								point_mode = point_mode1;
+								segmentVisible = pointVisible;
 							} else {
 								if (n == 0) {
 									i0 = j;
@@ -954,7 +954,7 @@ public final class PlotCanvas2 implements PlotSettings {
 							default:
 								break;
 							}
-							g1.setColor(point_mode ? fillAlphaColor
+							g1.setColor(segmentVisible ? fillAlphaColor
 									: altFillColor);
 							g1.fill(shape.getFillPath());
 							shape.endSegment();
@@ -992,7 +992,7 @@ public final class PlotCanvas2 implements PlotSettings {
 						default:
 							break;
 						}
-						g1.setColor(point_mode ? fillAlphaColor : altFillColor);
+						g1.setColor(segmentVisible ? fillAlphaColor : altFillColor);
 						g1.fill(shape.getFillPath());
 					}
 				}
@@ -1008,18 +1008,18 @@ public final class PlotCanvas2 implements PlotSettings {
 					g1.setStroke(new BasicStroke(width, errBarEndStyle,
 							segmEndStyle, 10.f, style.dashPattern(width), 0.f));
 				}
-				boolean point_mode = shadow || visibilityFilter == null
+				boolean segmentVisible = shadow || visibilityFilter == null
 						|| visibilityFilter.contains(data.getX(first) + xshift);
 				int n = 0;
 				for (int j = first; j < data.getCount(); j++) {
 					double x = data.getX(j) + xshift;
 					double y = data.getY(j) + yshift;
-					boolean point_mode1 = shadow || visibilityFilter == null
+					boolean pointVisible = shadow || visibilityFilter == null
 							|| visibilityFilter.contains(x);
 					if (x == x && y == y) {
-						if (point_mode != point_mode1) {
+						if (segmentVisible != pointVisible) {
 							// visibility changes: draw the current part and continue from its last point
-							if (!point_mode) {
+							if (!segmentVisible) {
 								if (n == 0) {
 									lineShape.moveTo(xToPixel(x), yToPixel(y));
 								} else {
@@ -1027,21 +1027,21 @@ public final class PlotCanvas2 implements PlotSettings {
 								}
 								n++;
 							}
-							g1.setColor(point_mode ? lineColor : altLineColor);
+							g1.setColor(segmentVisible ? lineColor : altLineColor);
 							g1.draw(lineShape.getLinePath());
 							PixelOffset point = lineShape.getLastPoint();
 							lineShape.endSegment();
 							// Same rule as for the fill: the next part starts at the last point
 							// when entering a hidden stretch, and j-- replays the switching point
 							// under the new colour.
-							if (!point_mode1 && point != null) {
+							if (!pointVisible && point != null) {
 								lineShape.moveTo(point.getX(), point.getY());
 								n = 1;
 							} else {
 								n = 0;
 							}
 							j--;
-							point_mode = point_mode1;
+							segmentVisible = pointVisible;
 						} else {
 							if (n == 0) {
 								lineShape.moveTo(xToPixel(x), yToPixel(y));
@@ -1050,7 +1050,7 @@ public final class PlotCanvas2 implements PlotSettings {
 							}
 							// draw long paths in chunks
 							if (++n >= drawPathThreshold) {
-								g1.setColor(point_mode ? lineColor
+								g1.setColor(segmentVisible ? lineColor
 										: altLineColor);
 								g1.draw(lineShape.getLinePath());
 								lineShape.endSegment();
@@ -1059,13 +1059,13 @@ public final class PlotCanvas2 implements PlotSettings {
 							}
 						}
 					} else if (n > 0 && style.getBool("connect_break")) {
-						g1.setColor(point_mode ? lineColor : altLineColor);
+						g1.setColor(segmentVisible ? lineColor : altLineColor);
 						g1.draw(lineShape.getLinePath());
 						lineShape.endSegment();
 						n = 0;
 					}
 				}
-				g1.setColor(point_mode ? lineColor : altLineColor);
+				g1.setColor(segmentVisible ? lineColor : altLineColor);
 				g1.draw(lineShape.getLinePath());
 			}
 		}
@@ -1081,14 +1081,14 @@ public final class PlotCanvas2 implements PlotSettings {
 				: style.getColor("dropv_color"));
 		Color drop_h_color = (line && style.getBool("droph_auto_color") ? auto_color
 				: style.getColor("droph_color"));
-		Color drop_v_color1 = MarkerPainter.toAltColor(drop_v_color);
-		Color drop_h_color1 = MarkerPainter.toAltColor(drop_h_color);
+		Color drop_v_alt_color = MarkerPainter.toAltColor(drop_v_color);
+		Color drop_h_alt_color = MarkerPainter.toAltColor(drop_h_color);
 		Color err_x_color = (line && style.getBool("errx_auto_color") ? auto_color
 				: style.getColor("errx_color"));
 		Color err_y_color = (line && style.getBool("erry_auto_color") ? auto_color
 				: style.getColor("erry_color"));
-		Color err_x_color1 = MarkerPainter.toAltColor(err_x_color);
-		Color err_y_color1 = MarkerPainter.toAltColor(err_y_color);
+		Color err_x_alt_color = MarkerPainter.toAltColor(err_x_color);
+		Color err_y_alt_color = MarkerPainter.toAltColor(err_y_color);
 		BasicStroke drop_v_stroke, drop_h_stroke;
 		double drop_v_width = this.view.toViewX(dim, style
 				.getDouble("dropv_width"));
@@ -1149,16 +1149,16 @@ public final class PlotCanvas2 implements PlotSettings {
 				}
 				double xp = xToPixel(x);
 				double yp = yToPixel(y);
-				boolean point_mode1 = shadow || visibilityFilter == null
+				boolean pointVisible = shadow || visibilityFilter == null
 						|| visibilityFilter.contains(x);
 				if (drop_v) {
 					path.reset();
 					path.moveTo(xp, yp);
 					path.lineTo(xp, ybottom);
-					if (point_mode1) {
+					if (pointVisible) {
 						g1.setColor(drop_v_color);
 					} else {
-						g1.setColor(drop_v_color1);
+						g1.setColor(drop_v_alt_color);
 					}
 					g1.setStroke(drop_v_stroke);
 					g1.draw(path);
@@ -1167,19 +1167,19 @@ public final class PlotCanvas2 implements PlotSettings {
 					path.reset();
 					path.moveTo(xp, yp);
 					path.lineTo(xright, yp);
-					if (point_mode1) {
+					if (pointVisible) {
 						g1.setColor(drop_h_color);
 					} else {
-						g1.setColor(drop_h_color1);
+						g1.setColor(drop_h_alt_color);
 					}
 					g1.setStroke(drop_h_stroke);
 					g1.draw(path);
 				}
 				if (err_x) {
-					if (point_mode1) {
+					if (pointVisible) {
 						g1.setColor(err_x_color);
 					} else {
-						g1.setColor(err_x_color1);
+						g1.setColor(err_x_alt_color);
 					}
 					g1.setStroke(err_x_stroke);
 					double errx;
@@ -1208,10 +1208,10 @@ public final class PlotCanvas2 implements PlotSettings {
 					}
 				}
 				if (err_y) {
-					if (point_mode1) {
+					if (pointVisible) {
 						g1.setColor(err_y_color);
 					} else {
-						g1.setColor(err_y_color1);
+						g1.setColor(err_y_alt_color);
 					}
 					g1.setStroke(err_y_stroke);
 					double erry;
@@ -1264,7 +1264,7 @@ public final class PlotCanvas2 implements PlotSettings {
 		double xright = getViewBounds().getMaxX() + half_image_size;
 		double ytop = getViewBounds().getMinY() - half_image_size;
 		double ybottom = getViewBounds().getMaxY() + half_image_size;
-		BufferedImage image = null, image1 = null;
+		BufferedImage image = null, alt_image = null;
 		if (options.cachedMarkers) {
 			// pre-render the visible and the filtered-out marker once
 			image = new BufferedImage((int) Math.ceil(image_size
@@ -1280,16 +1280,16 @@ public final class PlotCanvas2 implements PlotSettings {
 			MarkerPainter.drawMarker(image_g, image_size / 2,
 					image_size / 2, style, marker_size, marker_width, true);
 			image_g.dispose();
-			image1 = new BufferedImage((int) Math.ceil(image_size
+			alt_image = new BufferedImage((int) Math.ceil(image_size
 					* options.markerScaleX), (int) Math.ceil(image_size
 					* options.markerScaleY), BufferedImage.TYPE_INT_ARGB);
-			Graphics2D image1_g = image1.createGraphics();
-			image1_g.scale(options.markerScaleX, options.markerScaleY);
-			image1_g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+			Graphics2D alt_image_g = alt_image.createGraphics();
+			alt_image_g.scale(options.markerScaleX, options.markerScaleY);
+			alt_image_g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 					RenderingHints.VALUE_ANTIALIAS_ON);
-			MarkerPainter.drawMarker(image1_g, image_size / 2,
+			MarkerPainter.drawMarker(alt_image_g, image_size / 2,
 					image_size / 2, style, marker_size, marker_width, false);
-			image1_g.dispose();
+			alt_image_g.dispose();
 		}
 		for (int j = 0; j < data.getCount(); j += every) {
 			double x = data.getX(j) + xshift;
@@ -1299,18 +1299,18 @@ public final class PlotCanvas2 implements PlotSettings {
 			}
 			double xp = xToPixel(x);
 			double yp = yToPixel(y);
-			boolean point_mode = shadow || visibilityFilter == null
+			boolean pointVisible = shadow || visibilityFilter == null
 					|| visibilityFilter.contains(x);
 			// Markers are culled by pixel position with the half-image margin above.
 			if (xp > xleft && xp < xright && yp > ytop && yp < ybottom) {
 				if (options.cachedMarkers) {
-					g.drawImage(point_mode ? image : image1,
+					g.drawImage(pointVisible ? image : alt_image,
 							(int) Math.round(xp - image_size / 2),
 							(int) Math.round(yp - image_size / 2),
 							image_size, image_size, null);
 				} else {
 					MarkerPainter.drawMarker(g, xp, yp, style,
-							marker_size, marker_width, point_mode);
+							marker_size, marker_width, pointVisible);
 				}
 			}
 		}
@@ -1516,7 +1516,7 @@ public final class PlotCanvas2 implements PlotSettings {
 		if (!getViewBounds().contains(mouseLocation)) {
 			return null;
 		}
-		ArrayList<NearestHit> pp = new ArrayList<NearestHit>();
+		ArrayList<NearestHit> hits = new ArrayList<NearestHit>();
 		for (int i = 0; i < document.getCurves().size(); i++) {
 			CurveEvent curve = document.getCurves().get(i);
 			if (!(curve.isVisible())) {
@@ -1524,14 +1524,14 @@ public final class PlotCanvas2 implements PlotSettings {
 			}
 			NearestHit result = findNearest(curve, mouseLocation);
 			if (result != null) {
-				pp.add(result);
+				hits.add(result);
 			}
 		}
 		NearestHit nearest = null;
 		// Candidate distances are squared pixels, so 25 means 5 pixels. Using <= lets the later
 		// curve win a tie.
 		double dmin = 25;
-		for (NearestHit p : pp) {
+		for (NearestHit p : hits) {
 			if (!p.getItem().isEditable()) {
 				continue;
 			}
@@ -1542,7 +1542,7 @@ public final class PlotCanvas2 implements PlotSettings {
 		}
 		NearestHit nearestNonEditable = null;
 		dmin = 25;
-		for (NearestHit p : pp) {
+		for (NearestHit p : hits) {
 			if (p.getItem().isEditable()) {
 				continue;
 			}
@@ -1688,8 +1688,7 @@ public final class PlotCanvas2 implements PlotSettings {
 
 	private NearestHit findNearestOnLabel(PlotItem series,
 			Point mouseLocation) {
-		ColorMapImageRenderer l = layerRenderer.get(series);
-		Bounds r = l.getBounds();
+		Bounds r = layerRenderer.get(series).getBounds();
 		double dx = Math.abs(mouseLocation.x - r.getCenterX())
 		- r.getWidth() / 2;
 		dx = Math.max(dx, 0);
@@ -1725,20 +1724,20 @@ public final class PlotCanvas2 implements PlotSettings {
 		this.intervalsVisible = visible;
 	}
 
-	public void setInteractive(boolean interactive) {
-		this.interactive = interactive;
+	public void setIntegralsVisible(boolean integralsVisible) {
+		this.integralsVisible = integralsVisible;
 	}
 
-	public void setNeedsRedraw(boolean needsRedraw) {
-		this.needsRedraw = needsRedraw;
+	public void setMeansVisible(boolean meansVisible) {
+		this.meansVisible = meansVisible;
 	}
 
-	public boolean isInteractive() {
-		return interactive;
+	public boolean isIntegralsVisible() {
+		return integralsVisible;
 	}
 
-	public boolean isNeedsRedraw() {
-		return needsRedraw;
+	public boolean isMeansVisible() {
+		return meansVisible;
 	}
 
 	public int getXType() {

@@ -6,7 +6,7 @@ import java.awt.Font;
 /**
  * Takes an edit of the right label of reference line index into v_reper_label2<index> and its format.
  */
-public class RightReperLabelListener implements TextPainter {
+public class RightReperLabelListener implements TextTarget {
     final AxisRenderer renderer;
     final int index;
 
@@ -16,7 +16,7 @@ public class RightReperLabelListener implements TextPainter {
     }
 
     @Override
-    public void drawText(String text, Font font, String format, Color color) {
+    public void applyText(String text, Font font, String format, Color color) {
         CompoundCommand command = new CompoundCommand("Text Editing");
         command.add(TitleSpecImpl.edit(renderer, "", "v_reper_label2" + index, text));
         command.add(TitleSpecImpl.edit(renderer, "", "v_reper_label2_format" + index, format));

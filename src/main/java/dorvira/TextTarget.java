@@ -4,6 +4,6 @@ import java.awt.Color;
 import java.awt.Font;
 
 //---------------------------------------------------------------------------
-public interface TextPainter {
-    void drawText(String text, Font f, String wrapMode, Color color);
+public interface TextTarget {
+    void applyText(String text, Font f, String format, Color color);
 }
