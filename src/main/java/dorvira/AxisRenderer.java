@@ -37,7 +37,7 @@ public class AxisRenderer
 
     final Environment chartContext;
     private final PlotCanvas plotLayout;
-    final PlotCanvas2 chartModel;
+    final AxesCanvas chartModel;
     final PlotProperties styleProperties;
     private final PlotSettings plotFrame;
     private final ViewState renderFlags;
@@ -81,7 +81,7 @@ public class AxisRenderer
      * All collaborators come from the one model. The axes are built before the title and label
      * specs.
      */
-    public AxisRenderer(PlotCanvas2 chartModel)
+    public AxisRenderer(AxesCanvas chartModel)
     {
         this.chartModel = chartModel;
         this.plotFrame = chartModel;

@@ -121,7 +121,7 @@ class CoordinateMouseMotionListener extends MouseMotionAdapter {
         // (10,5) with offset (100,40) gives (110,45).
         Point graphPt = new Point(point.x + plot.graph.getOrigin().x,
             point.y + plot.graph.getOrigin().y);
-        PlotCanvas2 canvas = plot.graph.getActiveCanvas();
+        AxesCanvas canvas = plot.graph.getActiveCanvas();
 
         if (canvas == null || !canvas.containsPoint(graphPt)) {
             clearReadout();

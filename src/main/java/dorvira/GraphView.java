@@ -8,14 +8,14 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * An axes on a plot page: paints its graph through its PlotCanvas2, holds the titles, labels and
+ * An axes on a plot page: paints its graph through its AxesCanvas, holds the titles, labels and
  * legend the graph makes (register), and tells its SourceChangeListeners when the graph, its
  * settings, its curves or their data change. EventSource is its other name.
  */
 public class GraphView extends PlotColors implements ContainerListener, CurveListener, PropertyListener, DataChangeListener {
     private final PlotCanvas view;
     private final Graph graph;
-    private final PlotCanvas2 canvas;
+    private final AxesCanvas canvas;
     private final List listeners = new ArrayList();
     private final List curves = new ArrayList();
 
@@ -26,10 +26,10 @@ public class GraphView extends PlotColors implements ContainerListener, CurveLis
         graph.addListener(this);
         graph.getProperties().addPropertyListener(this);
         listenToCurves();
-        canvas = new PlotCanvas2(env, view, graph, this);
+        canvas = new AxesCanvas(env, view, graph, this);
     }
 
-    public PlotCanvas2 getCanvas() {
+    public AxesCanvas getCanvas() {
         return canvas;
     }
 

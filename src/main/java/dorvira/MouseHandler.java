@@ -33,7 +33,7 @@ class MouseHandler implements MouseListener, MouseMotionListener, MouseWheelList
     /** Where the drag began and was last, in view pixels; null when none is under way. */
     private Point pressPoint, lastPoint;
     /** The axes a drag pans, or null. */
-    private PlotCanvas2 panned;
+    private AxesCanvas panned;
     /** The interval edge a drag moves, and the interval shown meanwhile. */
     private IntervalEdgeHit edge;
     private DataPoint shownRange;
@@ -89,7 +89,7 @@ class MouseHandler implements MouseListener, MouseMotionListener, MouseWheelList
         canvas.requestFocusInWindow();
         handlePoint(e.getPoint());
         Point p = canvas.mousePoint;
-        PlotCanvas2 axes = canvas.canvasAt(p);
+        AxesCanvas axes = canvas.canvasAt(p);
         if (axes != null && axes != canvas.getActiveCanvas()) canvas.setActiveCanvas(canvas.canvases.indexOf(axes));
         pressPoint = lastPoint = p;
         int mode = canvas.getEditMode();
@@ -187,7 +187,7 @@ class MouseHandler implements MouseListener, MouseMotionListener, MouseWheelList
         if (pressPoint == null) return;
         Point p = canvas.toDocPoint(e.getPoint());
         boolean moved = !p.equals(pressPoint);
-        PlotCanvas2 active = canvas.getActiveCanvas();
+        AxesCanvas active = canvas.getActiveCanvas();
         History history = active.getCanvasHost().getHistory();
         if (dragged != null) {
             canvas.guideLines.clear();
@@ -266,7 +266,7 @@ class MouseHandler implements MouseListener, MouseMotionListener, MouseWheelList
     @Override
     public void mouseWheelMoved(MouseWheelEvent e) {
         handlePoint(e.getPoint());
-        PlotCanvas2 axes = canvas.canvasAt(canvas.mousePoint);
+        AxesCanvas axes = canvas.canvasAt(canvas.mousePoint);
         if (axes == null || !canvas.isPannable()) return;
         double k = Math.pow(ExportTool.ZOOM_STEP, -e.getWheelRotation());
         PixelOffset at = axes.pointToData(canvas.mousePoint);

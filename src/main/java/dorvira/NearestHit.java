@@ -5,12 +5,12 @@ package dorvira;
  * function or colour map, at squared pixel distance. HoverTarget is its other name.
  */
 public class NearestHit extends HitResult {
-    private final PlotCanvas2 canvas;
+    private final AxesCanvas canvas;
     private final CurveEvent curve;
     private final int index;
     private final double x, y, distance;
 
-    public NearestHit(PlotCanvas2 canvas, CurveEvent curve, int index, double distance) {
+    public NearestHit(AxesCanvas canvas, CurveEvent curve, int index, double distance) {
         this.canvas = canvas;
         this.curve = curve;
         this.index = index;
@@ -19,7 +19,7 @@ public class NearestHit extends HitResult {
         this.distance = distance;
     }
 
-    public NearestHit(PlotCanvas2 canvas, CurveEvent curve, double x, double y, double distance) {
+    public NearestHit(AxesCanvas canvas, CurveEvent curve, double x, double y, double distance) {
         this.canvas = canvas;
         this.curve = curve;
         this.index = -1;
@@ -28,7 +28,7 @@ public class NearestHit extends HitResult {
         this.distance = distance;
     }
 
-    public PlotCanvas2 getCanvas() { return canvas; }
+    public AxesCanvas getCanvas() { return canvas; }
     public CurveEvent getCurve() { return curve; }
     public CurveEvent getItem() { return curve; }
     public int getIndex() { return index; }

@@ -60,7 +60,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
     EntityTree entities;
     List canvases = new ArrayList(4);
     
-    private final PlotCanvas2 defaultCanvas;
+    private final AxesCanvas defaultCanvas;
     
     List guideLines = new ArrayList(); // snapping lines    
     PlotContext viewport = new ToolBridge(this);
@@ -142,7 +142,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         Graph emptyGraph = new Graph();
         GraphView emptyView = new GraphView(docContext, this, emptyGraph, viewport);
         // Built on an empty graph. getActiveCanvas returns it while no canvases exist.
-        this.defaultCanvas = new PlotCanvas2(docContext, this, emptyGraph, emptyView);
+        this.defaultCanvas = new AxesCanvas(docContext, this, emptyGraph, emptyView);
         this.setOpaque(true);
         // The null layout lets the text editor be placed with setBounds.
         this.setLayout(null);
@@ -201,7 +201,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         ArrayList marked = new ArrayList();
         Iterator it = this.canvases.iterator();
         while (it.hasNext()) {
-            List series = ((PlotCanvas2) it.next()).getDocument().getSeries();
+            List series = ((AxesCanvas) it.next()).getDocument().getSeries();
             for (Iterator it2 = series.iterator(); it2.hasNext();) {
                 CurveEvent ce = (CurveEvent) it2.next();
                 if (selectableOnly && !ce.isSelectable()) {
@@ -504,7 +504,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
      * throws IndexOutOfBoundsException on an empty list.
      */
     public PlotProperties getCanvasSettings(){
-        return ((PlotCanvas2) canvases.get(0)).getDocument().getProperties();
+        return ((AxesCanvas) canvases.get(0)).getDocument().getProperties();
     }
     
     public int getCanvasCount() {
@@ -512,11 +512,11 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
     }
     
     public Fit getFit(){
-        return ((PlotCanvas2) canvases.get(0)).getSelection();
+        return ((AxesCanvas) canvases.get(0)).getSelection();
     }
 
     public void setFit(Fit fit){
-        ((PlotCanvas2) canvases.get(0)).setSelection(fit);
+        ((AxesCanvas) canvases.get(0)).setSelection(fit);
     }
 
     public void setHighlightColor(Color col){
@@ -525,15 +525,15 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
     }
     
     public boolean isIntervalsVisible() {
-        return ((PlotCanvas2) canvases.get(0)).isIntervalsVisible();
+        return ((AxesCanvas) canvases.get(0)).isIntervalsVisible();
     }
     
     public void setIntervalsVisible(boolean visible) {
-        ((PlotCanvas2) canvases.get(0)).setIntervalsVisible(visible);
+        ((AxesCanvas) canvases.get(0)).setIntervalsVisible(visible);
     }
 
     public void setVisibilityFilter(Fit filter) {
-        ((PlotCanvas2) canvases.get(0)).setVisibilityFilter(filter);
+        ((AxesCanvas) canvases.get(0)).setVisibilityFilter(filter);
     }
     
     @Override
@@ -620,15 +620,15 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
     /**
      * Falls back to defaultCanvas when the document has no graphs.
      */
-    public PlotCanvas2 getActiveCanvas() {
+    public AxesCanvas getActiveCanvas() {
         if (canvases.isEmpty()) {
             return this.defaultCanvas;
         }
-        return (PlotCanvas2) canvases.get(activeCanvasIndex);
+        return (AxesCanvas) canvases.get(activeCanvasIndex);
     }
     
     public PixelOffset pointToData(Point dloc) {
-        PlotCanvas2 canvas = this.getActiveCanvas();
+        AxesCanvas canvas = this.getActiveCanvas();
         if (canvas != null) {
             return canvas.pointToData(dloc);
         }
@@ -641,17 +641,17 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
      */
     public int canvasIndexAt(Point pl) {
         for (int index = canvases.size()-1; index >= 0; index--) {
-            if (((PlotCanvas2) canvases.get(index)).getViewBounds().contains(pl)) {
+            if (((AxesCanvas) canvases.get(index)).getViewBounds().contains(pl)) {
                 return index;
             }
         }
         return -1;
     }
     
-    PlotCanvas2 canvasAt(Point pl) {
+    AxesCanvas canvasAt(Point pl) {
         int index = canvasIndexAt(pl);
         if (index >= 0) {
-            return  (PlotCanvas2) canvases.get(index);
+            return  (AxesCanvas) canvases.get(index);
         }
         return null;
     }
@@ -718,7 +718,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         this.rebuildCanvases();
         Iterator it = this.canvases.iterator();
         while (it.hasNext()) {
-            PlotCanvas2 canvas = (PlotCanvas2) it.next();
+            AxesCanvas canvas = (AxesCanvas) it.next();
             canvas.loadTypes();
             canvas.loadBounds();
         }
@@ -831,7 +831,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         }
         it = this.canvases.iterator();
         while (it.hasNext()) {
-            PlotCanvas2 canvas = (PlotCanvas2) it.next();
+            AxesCanvas canvas = (AxesCanvas) it.next();
             canvas.paintOverlay(ggc);
         }
         // A focused entity is highlighted only when it is not selected. Otherwise the legend item
@@ -877,7 +877,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
                     this.hoveredTarget != null &&
                     this.hoveredTarget.getDataSet() != null)
             {
-                PlotCanvas2 canvas = this.hoveredTarget.getCanvas(); 
+                AxesCanvas canvas = this.hoveredTarget.getCanvas(); 
                 DataCurve curve = (DataCurve) this.hoveredTarget.getCurve();
                 DataSet dataSet = this.hoveredTarget.getDataSet();
                 int index = this.hoveredTarget.getIndex();           
@@ -1213,7 +1213,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         // regenerate plot views:
         Iterator it = this.canvases.iterator();
         while (it.hasNext()) {
-            ((PlotCanvas2) it.next()).updateViewBounds(this.viewSize);
+            ((AxesCanvas) it.next()).updateViewBounds(this.viewSize);
         }
     }
     
@@ -1255,7 +1255,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         lastViewSize = newViewSize;
         Iterator it = canvases.iterator();
         while (it.hasNext()) {
-            PlotCanvas2 canvas = (PlotCanvas2) it.next();
+            AxesCanvas canvas = (AxesCanvas) it.next();
             canvas.updateViewBounds(newViewSize);
         }        
         // fill the page if needed:
@@ -1287,7 +1287,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         // pass the page dimensions to the views:
         Iterator itx = this.canvases.iterator();
         while (itx.hasNext()) {
-            ((PlotCanvas2) itx.next()).updateViewBounds(this.viewSize);
+            ((AxesCanvas) itx.next()).updateViewBounds(this.viewSize);
         }
         this.drawing = false;
         // notify if the selection changed:
@@ -1312,7 +1312,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         this.buffer = null;
         Iterator it = this.canvases.iterator();
         while (it.hasNext()) {
-            PlotCanvas2 canvas = (PlotCanvas2) it.next();
+            AxesCanvas canvas = (AxesCanvas) it.next();
             canvas.repaint();
         }
         canvases.clear();
@@ -1328,17 +1328,17 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         int active = 0;
         Iterator it = this.canvases.iterator();
         while (it.hasNext()) {
-            PlotCanvas2 canvas = (PlotCanvas2) it.next();
+            AxesCanvas canvas = (AxesCanvas) it.next();
             if (canvas.getEventSource().isSelected()) active++;
         }
         // move a single graph selection to the newly activated canvas:
-        boolean moveSelection = (active == 1 && ((PlotCanvas2) canvases.get(this.activeCanvasIndex)).getEventSource().isSelected());
+        boolean moveSelection = (active == 1 && ((AxesCanvas) canvases.get(this.activeCanvasIndex)).getEventSource().isSelected());
         if (moveSelection && !inChangeEvent) {
-            this.deselectEntity(((PlotCanvas2) canvases.get(this.activeCanvasIndex)).getEventSource());
+            this.deselectEntity(((AxesCanvas) canvases.get(this.activeCanvasIndex)).getEventSource());
         }
         this.activeCanvasIndex = canvasNo;        
         if (moveSelection && !inChangeEvent) {
-            this.selectEntity(((PlotCanvas2) canvases.get(this.activeCanvasIndex)).getEventSource());
+            this.selectEntity(((AxesCanvas) canvases.get(this.activeCanvasIndex)).getEventSource());
         }
         
         this.fireSelectionChanged();        
@@ -1604,7 +1604,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         List series = new ArrayList();
         Iterator it = this.canvases.iterator();
         while (it.hasNext()) {
-            PlotCanvas2 canvas = (PlotCanvas2) it.next();
+            AxesCanvas canvas = (AxesCanvas) it.next();
             List lseries = canvas.getDocument().getSeries();
             Iterator itcv = lseries.iterator();
             while (itcv.hasNext()) {
@@ -1784,7 +1784,7 @@ public final class PlotCanvas extends JPanel implements Printable, ComponentSele
         // select corresponding data curve for selectable legend item:        
         if (plotItem instanceof LegendItem) {
             for (int no = 0; no < canvases.size(); no++) {
-                PlotCanvas2 canvas = (PlotCanvas2) this.canvases.get(no);
+                AxesCanvas canvas = (AxesCanvas) this.canvases.get(no);
                 List series = canvas.getDocument().getSeries();
                 for (Iterator pti = series.iterator(); pti.hasNext();) {
                     CurveEvent ce = (CurveEvent) pti.next();

@@ -4,9 +4,9 @@ package dorvira;
  * Redraws a graph's page when what the graph shows changes (GraphView.addListener).
  */
 public class SourceChangeListener {
-    final PlotCanvas2 canvas;
+    final AxesCanvas canvas;
 
-    public SourceChangeListener(PlotCanvas2 canvas) {
+    public SourceChangeListener(AxesCanvas canvas) {
         this.canvas = canvas;
     }
 

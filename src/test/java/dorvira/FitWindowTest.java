@@ -269,7 +269,7 @@ class FitWindowTest {
 	/** The pixels of the view's plot that pass test, in the column of data x. */
 	int column(double x, IntPredicate test) throws Exception {
 		BufferedImage image = paintView("fit-intervals");
-		PlotCanvas2 axes = ((XYPlotView) w.activeView).getPlot().getCanvas().getActiveCanvas();
+		AxesCanvas axes = ((XYPlotView) w.activeView).getPlot().getCanvas().getActiveCanvas();
 		return PlotViewTest.within(image, new Rectangle((int) Math.round(axes.xToPixel(x)) - 1, 0, 3, image.getHeight()), test);
 	}
 
@@ -298,7 +298,7 @@ class FitWindowTest {
 	@Test
 	void newColumnsSetAxesAndLabel() throws Exception {
 		createTwoPeaks();
-		PlotCanvas2 axes = ((XYPlotView) w.activeView).getPlot().getCanvas().getActiveCanvas();
+		AxesCanvas axes = ((XYPlotView) w.activeView).getPlot().getCanvas().getActiveCanvas();
 		TableEditorTest.answer(w.xAxisItem::doClick, c -> Running.find(c, ColumnComboBox.class).selectColumn(t.getColumn(2)));
 		paintView("fit-new-x");
 		assertEquals(4.5, axes.getDataBounds().getMaxX(), 1e-9);

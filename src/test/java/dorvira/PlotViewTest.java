@@ -51,7 +51,7 @@ class PlotViewTest {
 
     /** True when a pixel within 2 of the page pixel of data (x, y) in the active axes passes test. */
     static boolean at(BufferedImage image, ExportTool tool, double x, double y, IntPredicate test) {
-        PlotCanvas2 axes = tool.getCanvas().getActiveCanvas();
+        AxesCanvas axes = tool.getCanvas().getActiveCanvas();
         return within(image, new Rectangle((int) Math.round(axes.xToPixel(x)) - 2, (int) Math.round(axes.yToPixel(y)) - 2, 5, 5), test) > 0;
     }
 
@@ -101,7 +101,7 @@ class PlotViewTest {
             assertTrue(at(image, tool, 15, 22.5, red));
             assertTrue(at(image, tool, 5, 15, blue));
             // the frame of the axes, tick labels, the titles and a legend with both swatches
-            PlotCanvas2 axes = tool.getCanvas().getActiveCanvas();
+            AxesCanvas axes = tool.getCanvas().getActiveCanvas();
             assertTrue(within(image, new Rectangle((int) axes.getViewBounds().getMinX() - 1, 200, 3, 1), rgb -> (rgb & 255) < 160) > 0);
             assertTrue(texts(tool).containsAll(java.util.Arrays.asList("0", "5", "10", "15", "20", "20 values")), texts(tool).toString());
             Rectangle legend = null;
@@ -141,7 +141,7 @@ class PlotViewTest {
             BufferedImage image = paint(frame, tool, "fitplot");
             assertTrue(at(image, tool, 10, 10, blue));
             // the dotted red sum of the curves along y = 20
-            PlotCanvas2 axes = tool.getCanvas().getActiveCanvas();
+            AxesCanvas axes = tool.getCanvas().getActiveCanvas();
             Bounds area = axes.getViewBounds();
             int y = (int) Math.round(axes.yToPixel(20));
             IntPredicate reddish = rgb -> (rgb >> 16 & 255) - (rgb >> 8 & 255) > 40 && (rgb >> 16 & 255) - (rgb & 255) > 30;

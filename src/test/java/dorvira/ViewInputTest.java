@@ -53,7 +53,7 @@ class ViewInputTest {
         for (int i = 0; i < 2; i++) WorkspaceTest.edt(() -> tool.getCanvas().paintImmediately(tool.getCanvas().getBounds()));
     }
 
-    static PlotCanvas2 axes() {
+    static AxesCanvas axes() {
         return tool.getCanvas().getActiveCanvas();
     }
 

@@ -17,7 +17,7 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 
-public final class PlotCanvas2 implements PlotSettings {
+public final class AxesCanvas implements PlotSettings {
 
 	private static final Color highlightColor = new Color(0.3f, 0.4f, 0.6f,
 			0.9f);
@@ -51,7 +51,7 @@ public final class PlotCanvas2 implements PlotSettings {
 	final GraphView eventSource;
 	private final ColorMapRendererCache layerRenderer;
 
-	public PlotCanvas2(Environment chartContext, PlotCanvas view,
+	public AxesCanvas(Environment chartContext, PlotCanvas view,
 			Graph document, GraphView eventSource) {
 		this.canvasHost = chartContext;
 		this.view = view;
