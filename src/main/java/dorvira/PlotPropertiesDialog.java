@@ -549,7 +549,7 @@ public class PlotPropertiesDialog
     }
 
     /**
-     * unregisterListeners must visit the same components from componentIterator, or the dialog
+     * unregisterListeners must visit the same components from treeIterator, or the dialog
      * stays registered on some of them.
      */
     private void registerListeners()
@@ -659,7 +659,7 @@ public class PlotPropertiesDialog
     public void onItemsAdded(ItemsEvent e)
     {
         // Each item in the event is treated as a parent, and every component from its
-        // componentIterator is attached. The refresh runs once after the loop.
+        // treeIterator is attached. The refresh runs once after the loop.
         for (Curve parent : (List<Curve>) e.getItems())
         {
             Iterator itr = parent.treeIterator();

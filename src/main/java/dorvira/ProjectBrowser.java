@@ -454,7 +454,7 @@ public class ProjectBrowser extends JPanel implements WorkspaceListener
                     user = itemLink.getOwnerItem();
                 }
             }
-            // Skips nulls, entries already listed, and users that DeletionPlanner.isContainedIn
+            // Skips nulls, entries already listed, and users that DeletionPlanner.hasAncestorIn
             // places within link itself.
             if (user != null && !added.contains(user) && !DeletionPlanner.hasAncestorIn((ModelNode) user, Collections.singletonList(link)))
             {
